@@ -1,0 +1,7 @@
+package app.billing;
+
+/**
+ * Has no members.
+ */
+public class BillingPlaceholder {
+}

@@ -1,0 +1,26 @@
+package app.billing
+
+/**
+ * Simple registry of change listeners.
+ */
+object ListenerRegistry {
+    private val listeners = mutableListOf<Listener>()
+
+    fun addListener(listener: ListenerRegistry.Listener) {
+        listeners.add(listener)
+    }
+
+    fun removeListener(listener: ListenerRegistry.Listener) {
+        val index = listeners.indexOf(listener)
+        if (index >= 0) {
+            listeners.removeAt(index)
+        }
+    }
+
+    /**
+     * Basic callback interface for listeners.
+     */
+    interface Listener {
+        fun onChanged()
+    }
+}

@@ -1,0 +1,37 @@
+package app.billing;
+
+import android.util.Log;
+
+import com.android.billingclient.api.Purchase;
+
+/**
+ * Acknowledgement callback for purchases found while restoring. Code 0 means success.
+ */
+public final class RestoredPurchaseAcknowledger implements b.c.a.a.b_2 {
+
+   public final Purchase purchase;
+   public final BillingManager billingManager;
+
+   public RestoredPurchaseAcknowledger(Purchase purchase, BillingManager billingManager) {
+      this.purchase = purchase;
+      this.billingManager = billingManager;
+   }
+   @Override
+   public final void a(b.c.a.a.g_2 billingResult) {
+      Purchase purchase = this.purchase;
+      BillingManager billingManager = this.billingManager;
+      h.k.b.d_2.e(purchase, "$purchase");
+      h.k.b.d_2.e(billingManager, "this$0");
+      h.k.b.d_2.e(billingResult, "billingResult");
+      if (billingResult.a == 0) {
+         Log.i("BillingManager", "purchase with order id (" + purchase.a() + ") and sku (" + purchase.c() + ") successfully acknowledged (restored).");
+         // Recorded as handled only on success.
+         billingManager.handledPurchases.add(purchase);
+         billingManager.acknowledgeListener.onRestoredAcknowledged(purchase, billingResult);
+      } else {
+         Log.w("BillingManager", "purchase with order id (" + purchase.a() + ") and sku (" + purchase.c() + ") isn't acknowledged successfully (restored).");
+      }
+      // Called on both outcomes, so the manager always finishes with this purchase.
+      billingManager.onPurchaseHandled(purchase);
+   }
+}

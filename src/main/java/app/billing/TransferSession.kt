@@ -1,0 +1,32 @@
+package app.billing
+
+import android.content.Context
+
+abstract class TransferSession(
+    var context: Context,
+    var keepAlive: Boolean
+) {
+    var connected = false
+    var finished = false
+    var name = ""
+    var index = -1
+    var startTime = 0L
+    var lastTimestamp = 0L
+    var flags = 0
+    lateinit var transport: TransferClient
+    lateinit var loadingStateInfo: LoadingState
+
+    /**
+     * Calls repeating the current index are ignored, so observers hear state 3 once per file.
+     * loadingStateInfo must be set before the first call.
+     */
+    fun setCurrentFile(index: Int, name: String) {
+        if (this.index != index) {
+            this.name = name
+            this.index = index
+            loadingStateInfo.currentName = name
+            loadingStateInfo.progress = index
+            loadingStateInfo.setState(3)
+        }
+    }
+}

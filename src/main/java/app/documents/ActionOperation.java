@@ -1,0 +1,10 @@
+package app.documents;
+
+/**
+ * Stored by ordinal in saved actions; only append new members.
+ */
+public enum ActionOperation {
+    EXECUTE,
+    UPLOAD,
+    DOWNLOAD
+}

@@ -1,0 +1,105 @@
+package app.model.service;
+
+import android.text.TextUtils;
+
+import app.util3.Crypto;
+
+import java.io.IOException;
+import java.io.Serializable;
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+import java.security.spec.InvalidKeySpecException;
+import java.security.spec.InvalidParameterSpecException;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
+
+import org.xmlpull.v1.XmlSerializer;
+
+/**
+ * Telnet settings; all fields are optional and left out of output when empty.
+ */
+public class TelnetService implements ServiceSettings, Serializable, Cloneable {
+    private static final String INDENT = "        ";
+
+    public String login;
+    public String password;
+    public String prompt;
+
+    @Override
+    public String toLogString(String cryptKey) {
+        StringBuilder res = new StringBuilder();
+        if (login != null && !login.isEmpty()) {
+            res.append(",,,\"").append("Login").append("\",\"").append(login).append("\"\n");
+        }
+        if (password != null && !password.isEmpty()) {
+            res.append(",,,\"").append("Password").append("\",\"").append(password).append("\"\n");
+        }
+        if (prompt != null && !prompt.isEmpty()) {
+            res.append(",,,\"").append("Prompt").append("\",\"").append(prompt).append("\"\n");
+        }
+        return res.toString();
+    }
+
+    @Override
+    public ServiceSettings cloneSettings() throws CloneNotSupportedException {
+        return (ServiceSettings) super.clone();
+    }
+
+    @Override
+    public String toText(String cryptKey) {
+        StringBuilder res = new StringBuilder();
+        if (login != null && !login.isEmpty()) {
+            res.append(INDENT).append("Login: ").append(login).append("\n");
+        }
+        if (password != null && !password.isEmpty()) {
+            res.append(INDENT).append("Password: ").append(password).append("\n");
+        }
+        if (prompt != null && !prompt.isEmpty()) {
+            res.append(INDENT).append("Prompt: ").append(prompt).append("\n");
+        }
+        return res.toString();
+    }
+
+    @Override
+    public String toHtml(String cryptKey) {
+        StringBuilder res = new StringBuilder();
+        if (login != null && !login.isEmpty()) {
+            res.append("<tr><td colspan=\"3\"></td><td>").append("Login").append(":</td><td>").append(TextUtils.htmlEncode(login)).append("</td></tr>\n");
+        }
+        if (password != null && !password.isEmpty()) {
+            res.append("<tr><td colspan=\"3\"></td><td>").append("Password").append(":</td><td>").append(TextUtils.htmlEncode(password)).append("</td></tr>\n");
+        }
+        if (prompt != null && !prompt.isEmpty()) {
+            res.append("<tr><td colspan=\"3\"></td><td>").append("Prompt").append(":</td><td>").append(TextUtils.htmlEncode(prompt)).append("</td></tr>\n");
+        }
+        return res.toString();
+    }
+
+    @Override
+    public void writeXml(XmlSerializer serializer, String cryptKey) throws IOException, InvalidKeyException,
+            NoSuchAlgorithmException, InvalidKeySpecException, InvalidParameterSpecException,
+            BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+        serializer.attribute(null, "xsi:type", "TELNETServiceViewModel");
+        if (login != null) {
+            serializer.startTag(null, "Login").text(Crypto.encrypt(login, cryptKey)).endTag(null, "Login");
+        }
+        if (password != null) {
+            serializer.startTag(null, "EncryptedPassword").text(Crypto.encrypt(password, cryptKey)).endTag(null, "EncryptedPassword");
+        }
+        if (prompt != null) {
+            serializer.startTag(null, "Prompt").text(prompt).endTag(null, "Prompt");
+        }
+    }
+
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        return super.clone();
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return true;
+    }
+}

@@ -1,0 +1,27 @@
+package app.rating;
+
+import android.content.DialogInterface;
+
+import app.text.listener.BillingCallback;
+
+/**
+ * The cancel button reports onConnected to the dialog's listener.
+ */
+public final class CancelListener implements DialogInterface.OnClickListener {
+    public final RatingDialog dialog;
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        RatingDialog ratingDialog = this.dialog;
+        int value = RatingDialog.value;
+        BillingCallback listener = ratingDialog.getListener();
+        // Nothing happens when the dialog has no listener set.
+        if (listener != null) {
+            listener.onConnected();
+        }
+    }
+
+    public CancelListener(RatingDialog ratingDialog) {
+        this.dialog = ratingDialog;
+    }
+}

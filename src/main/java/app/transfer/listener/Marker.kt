@@ -1,0 +1,6 @@
+package app.transfer.listener
+
+/**
+ * Marker interface without members
+ */
+interface Marker

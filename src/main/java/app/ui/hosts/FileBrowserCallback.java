@@ -1,0 +1,48 @@
+package app.ui.hosts;
+
+import android.view.View;
+
+import app.action.ui.FileListAdapter;
+import app.billing.DirectoryListing;
+import app.billing.TransferClient;
+import app.util.dialog.SimpleDialog;
+
+/**
+ * Shows a directory listing in the file browser, or the error, and restores the list view in
+ * either case.
+ */
+class FileBrowserCallback implements TransferClient.ListCallback {
+    final FtpFragment fragment;
+
+    public FileBrowserCallback(FtpFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onDirectoryListed(DirectoryListing listing) {
+        fragment.progressBar.setVisibility(View.GONE);
+        fragment.recyclerView.setVisibility(View.VISIBLE);
+        // The listing is stored on the transport so later operations can use the last shown
+        // directory.
+        fragment.transport.lastContainer = listing;
+        fragment.pathView.setText(listing.getCurrentDir());
+        // The adapter is created once and then reused with new files, which keeps its sort
+        // settings.
+        if (fragment.adapter == null) {
+            fragment.adapter = new FileListAdapter(
+                    fragment.getActivity(),
+                    listing.getFiles(),
+                    FtpFragment.newAdapterListener(fragment));
+        } else {
+            fragment.adapter.setFiles(listing.getFiles());
+        }
+        fragment.recyclerView.setAdapter(fragment.adapter);
+    }
+
+    @Override
+    public void onFailure(String error) {
+        fragment.progressBar.setVisibility(View.GONE);
+        fragment.recyclerView.setVisibility(View.VISIBLE);
+        SimpleDialog.showMessage(fragment.getActivity(), error);
+    }
+}

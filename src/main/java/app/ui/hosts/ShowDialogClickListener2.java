@@ -1,0 +1,27 @@
+package app.ui.hosts;
+
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+
+import app.billing.PermissionHelper;
+
+/**
+ * Asks for storage permission before key selection; nothing happens if the fragment is detached.
+ */
+public final class ShowDialogClickListener2 implements View.OnClickListener {
+    public final ConfirmDialog fragment;
+
+    public ShowDialogClickListener2(ConfirmDialog fragment) {
+
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        FragmentActivity it = fragment.getActivity();
+        if (it != null) {
+            PermissionHelper.requestStoragePermission(it, new KeyChooserCallback(fragment, false));
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package app.util3;
+
+import android.text.TextUtils;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import storage.state.StateMap;
+
+/**
+ * Keeps a running, timestamped text log plus the most recent raw line, and can be rebuilt from
+ * saved state.
+ */
+public class LogBuffer {
+    public static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm");
+    public StringBuilder buffer = new StringBuilder();
+    public String lastLine;
+
+    /**
+     * Restores "builder" and "lastLine" only when present and non-empty; otherwise the buffer
+     * starts empty and lastLine is "".
+     */
+    public LogBuffer(StateMap state) {
+        lastLine = "";
+        if (state.values.containsKey("builder") && !TextUtils.isEmpty(state.getString("builder"))) {
+            buffer.append(state.getString("builder"));
+        }
+        if (state.values.containsKey("lastLine") && !TextUtils.isEmpty(state.getString("lastLine"))) {
+            lastLine = state.getString("lastLine");
+        }
+    }
+
+    public void appendLine(String s) {
+        // Each entry is the minute-precision timestamp, a space, the text, then a newline.
+        buffer.append(dateFormat.format(new Date())).append(' ');
+        buffer.append(s).append('\n');
+        lastLine = s;
+    }
+
+    public LogBuffer() {
+    }
+}

@@ -1,0 +1,5 @@
+package com.alsarex.adminhands.events;
+
+//Object-free event "ExitActivityAttemptEvent"
+public class ExitActivityAttemptEvent {
+}

@@ -1,0 +1,8 @@
+package com.alsarex.adminhands.listeners;
+
+/**
+ * Called once saved actions have been restored.
+ */
+public interface RestoreActionsListener {
+    void restoredActions();
+}

@@ -1,0 +1,8 @@
+package com.alsarex.adminhands.listeners;
+
+/**
+ * Called once saved hosts have been restored.
+ */
+public interface RestoreHostsListener {
+    void restoredHosts();
+}

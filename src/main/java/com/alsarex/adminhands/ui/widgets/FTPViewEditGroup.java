@@ -1,0 +1,171 @@
+package com.alsarex.adminhands.ui.widgets;
+
+import app.core.shared.profiles.ConnectionProfile;
+import app.core.shared.profiles.IdentityStore;
+import app.core.shared.hosts.EditContext;
+import app.core.shared.hosts.Host;
+import app.core.shared.hosts.settings.FtpSettings;
+import app.core.shared.hosts.settings.HostSettings;
+import app.core.shared.ui.groups.HostViewGroup;
+
+import android.text.InputType;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.alsarex.adminhands.R;
+
+import java.util.List;
+
+/**
+ * Edit form for an FTP host. Fields are bound from the given view at construction, filled from
+ * host in populate, and read back into a new Host in buildHost.
+ */
+public class FTPViewEditGroup extends HostViewGroup {
+
+    @BindView(R.id.edit_ftp_port)
+    public EditText mPort;
+
+    @BindView(R.id.edit_ftp_login)
+    public EditText mLogin;
+
+    @BindView(R.id.edit_ftp_password)
+    public EditText mPassword;
+
+    @BindView(R.id.edit_ftp_passive)
+    public CheckBox mPassive;
+
+    @BindView(R.id.group_ftp)
+    public ViewGroup mRoot;
+
+    @BindView(R.id.chooseProfileFtp)
+    public Spinner mSpinnerChooseProfile;
+
+    @BindView(R.id.host_edit_users)
+    public LinearLayout mViewUsers;
+
+    public ConnectionProfile selectedProfile;
+
+    public FTPViewEditGroup(View view, EditContext editContext) {
+        super(editContext);
+        ButterKnife.bind(this, view);
+    }
+
+    /**
+     * An existing host fills the fields; with no host only the port gets its default, so login and
+     * password keep whatever the layout holds.
+     */
+    @Override
+    public void populate(ArrayAdapter adapter) {
+        if (host != null) {
+            // The cast assumes host.settings is an FtpSettings; any other settings type throws
+            // ClassCastException here.
+            FtpSettings settings = (FtpSettings) host.settings;
+            mLogin.setText(settings.login);
+            mPassword.setText(settings.password);
+            mPassive.setChecked(settings.passive);
+            String port = host.port;
+            // A null or empty stored port shows 21, the same default buildHost writes back.
+            if (port == null || port.isEmpty()) {
+                mPort.setText(String.valueOf(21));
+            } else {
+                mPort.setText(port);
+            }
+        } else {
+            mPort.setText(String.valueOf(21));
+        }
+
+        // The profile picker stays hidden unless an adapter is supplied.
+        mViewUsers.setVisibility(View.GONE);
+
+        if(adapter != null) {
+            mSpinnerChooseProfile.setAdapter(adapter);
+            mSpinnerChooseProfile.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+
+                @Override
+                public void onItemSelected(AdapterView<?> adapter, View view, int position, long arg3) {
+                    // Reads the spinner's own position rather than the callback argument; both
+                    // name the item just selected.
+                    int choice = mSpinnerChooseProfile.getSelectedItemPosition();
+                    selectProfile(choice);
+                }
+
+                @Override
+                public void onNothingSelected(AdapterView<?> arg0) {
+
+                }
+            });
+            mViewUsers.setVisibility(View.VISIBLE);
+        }
+    }
+
+    // The first spinner entry is not a profile, so profiles start at position 1.
+    void selectProfile(int position) {
+
+        List<ConnectionProfile> profiles = IdentityStore.Instance.profiles;
+        if (profiles == null) return;
+        // Position 0 is the placeholder entry, so 1 maps to profiles[0], 2 to profiles[1], and so
+        // on.
+        if (position <= 0) return;
+        position--;
+        if (position >= profiles.size()) return;
+        ConnectionProfile profile = IdentityStore.Instance.profiles.get(position);
+        selectedProfile = profile;
+        long profileId = profile.id;
+        // Empty profile values leave the typed login and password in place instead of clearing
+        // them.
+        if (!TextUtils.isEmpty(profile.password) && mPassword != null) {
+            mPassword.setText(profile.password);
+        }
+        if (!TextUtils.isEmpty(profile.login) && mLogin != null) {
+            mLogin.setText(profile.login);
+        }
+    }
+
+    @Override
+    public ViewGroup getRoot() {
+        return mRoot;
+    }
+
+    @Override
+    public Class<? extends HostSettings> getSettingsClass() {
+        return FtpSettings.class;
+    }
+
+    @Override
+    public void configureViews() {
+        super.configureViews();
+        // The tag flags this field for the base class configureViews; its meaning is set there.
+        mPassword.setTag(true);
+        mPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+    }
+
+    @Override
+    public Host buildHost() {
+        FtpSettings settings = new FtpSettings();
+        settings.login = mLogin.getText().toString();
+        settings.password = mPassword.getText().toString();
+        settings.passive = mPassive.isChecked();
+        String port = mPort.getText().toString();
+        // Only an empty port falls back to 21; any other text, numeric or not, is stored as typed.
+        if (port.isEmpty()) {
+            port = String.valueOf(21);
+        }
+
+        Host host = new Host();
+        host.protocol = "FTP";
+        host.port = port;
+        host.settings = settings;
+
+        return host;
+    }
+}

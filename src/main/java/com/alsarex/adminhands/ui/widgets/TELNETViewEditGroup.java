@@ -1,0 +1,84 @@
+package com.alsarex.adminhands.ui.widgets;
+
+import app.core.shared.hosts.EditContext;
+import app.core.shared.hosts.Host;
+import app.core.shared.hosts.settings.HostSettings;
+import app.core.shared.hosts.settings.TelnetSettings;
+import app.core.shared.ui.groups.HostViewGroup;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.alsarex.adminhands.R;
+
+/**
+ * Edit form for a Telnet host: only a port and a prompt, with no profile picker.
+ */
+public class TELNETViewEditGroup extends HostViewGroup {
+
+    @BindView(R.id.edit_telnet_port)
+    public EditText mPort;
+
+    @BindView(R.id.edit_telnet_prompt)
+    public EditText mPrompt;
+
+    @BindView(R.id.group_telnet)
+    public ViewGroup mRoot;
+
+    public TELNETViewEditGroup(View view, EditContext editContext) {
+        super(editContext);
+        ButterKnife.bind(this, view);
+    }
+
+    @Override
+    public void populate(ArrayAdapter adapter) {
+        if (host != null) {
+            // The cast assumes host.settings is a TelnetSettings; another settings type throws
+            // here.
+            TelnetSettings settings = (TelnetSettings) host.settings;
+            mPrompt.setText(settings.prompt);
+            String port = host.port;
+            // A null or empty stored port shows 23, matching the buildHost default.
+            if (port == null || port.isEmpty()) {
+                mPort.setText(String.valueOf(23));
+            } else {
+                mPort.setText(port);
+            }
+        } else {
+            mPort.setText(String.valueOf(23));
+        }
+    }
+
+    @Override
+    public ViewGroup getRoot() {
+        return mRoot;
+    }
+
+    @Override
+    public Class<? extends HostSettings> getSettingsClass() {
+        return TelnetSettings.class;
+    }
+
+    @Override
+    public Host buildHost() {
+        TelnetSettings settings = new TelnetSettings();
+        settings.prompt = mPrompt.getText().toString();
+        String port = mPort.getText().toString();
+        // Only an empty port falls back to 23; other text is stored as typed.
+        if (port.isEmpty()) {
+            port = String.valueOf(23);
+        }
+
+        Host host = new Host();
+        host.protocol = "TELNET";
+        host.port = port;
+        host.settings = settings;
+
+        return host;
+    }
+}
