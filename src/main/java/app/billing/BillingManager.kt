@@ -6,7 +6,7 @@ import android.util.Log
 import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientStateListener
-import app.billing3.BillingResult
+import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchasesUpdatedListener
 import com.android.billingclient.api.SkuDetails
@@ -24,15 +24,15 @@ class BillingManager
  */
 (context: Context,
  private val mBillingUpdatesListener: BillingUpdatesListener,
- private val mAcknowledgePurchaseResponseListener: AcknowledgeListener) : PurchasesUpdatedListener {
+ @JvmField val mAcknowledgePurchaseResponseListener: AcknowledgeListener) : PurchasesUpdatedListener {
 
-    private val mBillingClient: BillingClient
+    @JvmField val mBillingClient: BillingClient
     private var purchaseCallback: ResultCallback? = null
     // Whether the billing service is connected
     private var connected = false
 
     private val inAppPurchases = ArrayList<Purchase>()
-    private val handledPurchases = ArrayList<Purchase>()
+    @JvmField val handledPurchases = ArrayList<Purchase>()
     private val subsPurchases = ArrayList<Purchase>()
     private val processedPurchases = ArrayList<Purchase>()
 
@@ -99,7 +99,7 @@ class BillingManager
                             val params = AcknowledgePurchaseParams.newBuilder()
                                     .setPurchaseToken(purchase.purchaseToken)
                                     .build()
-                            mBillingClient.acknowledgePurchase(params, QueriedPurchaseAcknowledger(purchase, this@BillingManager))
+                            mBillingClient.acknowledgePurchase(params, RestoredPurchaseAcknowledger(purchase, this@BillingManager))
                         }
                     }
                 }
@@ -157,7 +157,7 @@ class BillingManager
         }
     }
 
-    private fun onPurchaseHandled(purchase: Purchase) {
+    fun onPurchaseHandled(purchase: Purchase) {
         processedPurchases.add(purchase)
 
         if (processedPurchases.size == inAppPurchases.size) {
@@ -253,7 +253,7 @@ class BillingManager
      * @param skus       The skus that we were querying for.
      * @param resultList Result of the query.
      */
-    private fun mapSkusToPrices(skus: List<String>, resultList: List<SkuDetails>): List<String> {
+    fun mapSkusToPrices(skus: List<String>, resultList: List<SkuDetails>): List<String> {
         val pricesList = ArrayList<String>()
 
         for (sku in skus) {

@@ -5,12 +5,13 @@ import android.content.Context
 import android.content.Intent
 import app.util.dialog.FileChooserDialog
 import app.util.dialog.RegexFileFilter
-import me.syvavik.ftpbot.R
+import com.alsarex.adminhands.R
 
 object FileChooser {
     /**
      * Set to true when the system document picker should be used instead of the built-in dialog.
      */
+    @JvmField
     var useDocumentPicker = true
 
     /**
@@ -38,12 +39,12 @@ object FileChooser {
         FileChooserDialog(FileChooserDialog.Options(context).apply {
             fileIconRes = R.drawable.ic_chooser_file
             directoryIconRes = R.drawable.ic_chooser_folder
-            setSelectDirectory(selectDirectory)
+            this.selectDirectory = selectDirectory
             if (selectDirectory) {
                 // In directory mode only entries whose names end in ".folder" pass this filter.
-                setFilter(RegexFileFilter(this, ".*\\.folder"))
+                filter = RegexFileFilter(this, ".*\\.folder")
             }
-            setCallback(callback)
+            this.callback = callback
         }).show()
     }
 }

@@ -8,7 +8,7 @@ import androidx.core.os.LocaleListCompat
 import java.util.Locale
 
 object LocaleHelper {
-    lateinit var prefs: SharedPreferences
+    var preferences: SharedPreferences? = null
 
     val LANGUAGES = arrayOf("en", "ru", "de", "es", "fr", "pt")
 
@@ -17,7 +17,7 @@ object LocaleHelper {
         get() {
             // -1 means no language has been stored yet; any other value must be a valid index into
             // LANGUAGES (0 to 5).
-            val index = prefs.getInt("app_language", -1)
+            val index = preferences!!.getInt("app_language", -1)
 
             var language: String
             if (index == -1) {

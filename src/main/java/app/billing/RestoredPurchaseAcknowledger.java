@@ -2,12 +2,14 @@ package app.billing;
 
 import android.util.Log;
 
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 
 /**
  * Acknowledgement callback for purchases found while restoring. Code 0 means success.
  */
-public final class RestoredPurchaseAcknowledger implements b.c.a.a.b_2 {
+public final class RestoredPurchaseAcknowledger implements AcknowledgePurchaseResponseListener {
 
    public final Purchase purchase;
    public final BillingManager billingManager;
@@ -17,19 +19,16 @@ public final class RestoredPurchaseAcknowledger implements b.c.a.a.b_2 {
       this.billingManager = billingManager;
    }
    @Override
-   public final void a(b.c.a.a.g_2 billingResult) {
+   public final void onAcknowledgePurchaseResponse(BillingResult billingResult) {
       Purchase purchase = this.purchase;
       BillingManager billingManager = this.billingManager;
-      h.k.b.d_2.e(purchase, "$purchase");
-      h.k.b.d_2.e(billingManager, "this$0");
-      h.k.b.d_2.e(billingResult, "billingResult");
-      if (billingResult.a == 0) {
-         Log.i("BillingManager", "purchase with order id (" + purchase.a() + ") and sku (" + purchase.c() + ") successfully acknowledged (restored).");
+      if (billingResult.getResponseCode() == 0) {
+         Log.i("BillingManager", "purchase with order id (" + purchase.getOrderId() + ") and sku (" + purchase.getSku() + ") successfully acknowledged (restored).");
          // Recorded as handled only on success.
          billingManager.handledPurchases.add(purchase);
-         billingManager.acknowledgeListener.onRestoredAcknowledged(purchase, billingResult);
+         billingManager.mAcknowledgePurchaseResponseListener.onPurchaseHandled(purchase, billingResult);
       } else {
-         Log.w("BillingManager", "purchase with order id (" + purchase.a() + ") and sku (" + purchase.c() + ") isn't acknowledged successfully (restored).");
+         Log.w("BillingManager", "purchase with order id (" + purchase.getOrderId() + ") and sku (" + purchase.getSku() + ") isn't acknowledged successfully (restored).");
       }
       // Called on both outcomes, so the manager always finishes with this purchase.
       billingManager.onPurchaseHandled(purchase);

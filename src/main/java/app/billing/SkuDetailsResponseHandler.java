@@ -1,11 +1,16 @@
 package app.billing;
 
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsResponseListener;
+
+import java.util.Collections;
 import java.util.List;
 
 /**
  * Turns a sku details reply into prices for the listener; every failure path ends in onQueryError.
  */
-public final class SkuDetailsResponseHandler implements b.c.a.a.k_2 {
+public final class SkuDetailsResponseHandler implements SkuDetailsResponseListener {
 
    public final List skus;
    public final BillingManager.SkuDetailsListener responseListener;
@@ -18,19 +23,16 @@ public final class SkuDetailsResponseHandler implements b.c.a.a.k_2 {
    }
 
    @Override
-   public final void a(b.c.a.a.g_2 billingResult, List list) {
+   public final void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> list) {
       BillingManager.SkuDetailsListener responseListener = this.responseListener;
       BillingManager billingManager = this.billingManager;
       List skus = this.skus;
-      h.k.b.d_2.e(responseListener, "$responseListener");
-      h.k.b.d_2.e(billingManager, "this$0");
-      h.k.b.d_2.e(skus, "$skus");
-      Integer valueOf = billingResult.a;
+      Integer valueOf = billingResult.getResponseCode();
       // Any nonzero code is passed on with its message, using a default text when the message is
       // null.
       if (valueOf == null || valueOf != 0) {
-         int responseCode = billingResult.a;
-         String str = billingResult.b;
+         int responseCode = billingResult.getResponseCode();
+         String str = billingResult.getDebugMessage();
          if (str == null) {
             str = "no error message given";
          }
@@ -46,13 +48,13 @@ public final class SkuDetailsResponseHandler implements b.c.a.a.k_2 {
       List priceList;
       try
       {
-         priceList = BillingManager.mapSkusToPrices(billingManager, skus, list);
+         priceList = billingManager.mapSkusToPrices(skus, list);
       }
       catch(Exception e)
       {
          // A mapping exception falls through to the empty-list check below and is reported as
          // error 6.
-         priceList = h.h.g_2.a_4;
+         priceList = Collections.emptyList();
       }
 
       if (priceList.isEmpty()) {

@@ -77,11 +77,11 @@ object PurchaseRouter {
             val intent = Intent(parentActivity, SubscriptionActivity::class.java)
             // Prices and the owned SKU are read at launch time and passed as extras. The
             // subscription screen shows these values, and they do not update while it is open.
-            intent.putExtra("monthly_price", ProductID.getMonthlyPrice())
-            intent.putExtra("semi_annual_price", ProductID.getSemiAnnualPrice())
-            intent.putExtra("annual_price", ProductID.getAnnualPrice())
-            intent.putExtra("forever_price", ProductID.getForeverPrice())
-            intent.putExtra("purchased_sku", ProductID.getOwnedSkuId())
+            intent.putExtra("monthly_price", ProductID.monthlyPrice)
+            intent.putExtra("semi_annual_price", ProductID.semiAnnualPrice)
+            intent.putExtra("annual_price", ProductID.annualPrice)
+            intent.putExtra("forever_price", ProductID.foreverPrice)
+            intent.putExtra("purchased_sku", ProductID.ownedSkuId)
             parentActivity.startActivity(intent)
         }
     }

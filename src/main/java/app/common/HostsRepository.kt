@@ -9,7 +9,7 @@ import app.callback.Dismissable
 import app.model2.GroupList
 import app.model2.Host
 import app.util3.Crypto
-import app.util3.PrefsHelper
+import app.util3.DialogHelper
 import java.io.File
 import java.nio.channels.FileChannel
 import java.util.concurrent.atomic.AtomicLong
@@ -19,6 +19,7 @@ import me.syvavik.common.logger.Logger
  * Process-wide holder of the loaded host model and the id counter shared by every caller.
  */
 object HostsRepository {
+  @JvmField
   var cachedModel: GroupList? = null
   val idCounter = AtomicLong()
 
@@ -56,13 +57,13 @@ object HostsRepository {
    * staying null.
    */
   class ModelCallbackAdapter(private val dismissable: Dismissable) : HostsListener {
-    override fun onLoaded(model: GroupList) {
+    override fun onSuccess(model: GroupList) {
       cachedModel = model
       dismissable.dismiss()
     }
 
     override fun onFailure(e: Exception) {
-      cachedModel = GroupList(groups = arrayListOf())
+      cachedModel = GroupList(arrayListOf())
       dismissable.dismiss()
     }
   }
@@ -90,6 +91,7 @@ object HostsRepository {
   /**
    * Overwrites destPath from position 0 with the whole hosts file through channels.
    */
+  @Throws(java.io.IOException::class)
   fun copyHostsTo(context: Context, destPath: String) {
     val hostsFileName = "${context.filesDir.absolutePath}/hosts.xml"
     val source = File(hostsFileName).inputStream().channel
@@ -104,7 +106,7 @@ object HostsRepository {
   }
 
   fun getPassword(context: Context): String {
-    return Crypto.decryptInternal(context, PrefsHelper.getString(context, "password"))
+    return Crypto.decryptWithAndroidId(context, DialogHelper.getStringPreference(context, "password"))
   }
 
   fun loadModel(context: Context, listener: HostsListener) {
@@ -132,7 +134,7 @@ object HostsRepository {
       Logger.error("Exception in encryptInternal (should never happen): $e")
       null
     }
-    PrefsHelper.putStringPreference(context, "password", p)
+    DialogHelper.putStringPreference(context, "password", p)
   }
 
   /**
@@ -160,14 +162,14 @@ object HostsRepository {
   class ListenerHandler(private val listener: HostsListener) : Handler() {
     override fun handleMessage(msg: Message) {
       when (msg.what) {
-        1 -> listener.onLoaded(msg.obj as GroupList)
+        1 -> listener.onSuccess(msg.obj as GroupList)
         2 -> listener.onFailure(msg.obj as Exception)
       }
     }
   }
 
   interface HostsListener {
-    fun onLoaded(model: GroupList)
+    fun onSuccess(model: GroupList)
     fun onFailure(e: Exception)
   }
 }

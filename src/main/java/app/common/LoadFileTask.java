@@ -38,10 +38,6 @@ public final class LoadFileTask implements Runnable {
         String password = this.password;
         Context context = this.context;
         Handler handler = this.handler;
-        h.k.b.d_2.e(fileName, "$fileName");
-        h.k.b.d_2.e(password, "$password");
-        h.k.b.d_2.e(context, "$context");
-        h.k.b.d_2.e(handler, "$handler");
         // Prepares a looper for this worker thread before anything below runs.
         Looper.prepare();
         try {
@@ -50,13 +46,12 @@ public final class LoadFileTask implements Runnable {
             newPullParser.setInput(new FileInputStream(file), "UTF-8");
             // Any parse or decryption failure throws here and lands in the catch, so nothing is
             // saved and only what 2 is sent.
-            GroupList parseResult = d.o.a0.a.w(newPullParser, password);
+            GroupList parseResult = GroupList.parse(newPullParser, password);
             IdentityModelSaver identityModelSaver = new IdentityModelSaver();
-            h.k.b.d_2.d(parseResult, "parseResult");
-            IdentityModelSaver.saveModels$default(identityModelSaver, context, parseResult, false, 4);
+            identityModelSaver.saveModels(context, parseResult);
             handler.sendMessage(handler.obtainMessage(1, parseResult));
         } catch (Exception e) {
-            Logger.warn(h.k.b.d_2.g("Unable to load file: ", e));
+            Logger.warn("Unable to load file: " + e);
             handler.sendMessage(handler.obtainMessage(2, e));
         }
     }

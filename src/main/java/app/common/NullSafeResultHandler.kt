@@ -11,7 +11,7 @@ import app.model2.GroupList
 class NullSafeResultHandler(private val listener: HostsListener?) : Handler() {
   override fun handleMessage(msg: Message) {
     when (msg.what) {
-      1 -> listener?.onLoaded(msg.obj as GroupList)
+      1 -> listener?.onSuccess(msg.obj as GroupList)
       2 -> listener?.onFailure(msg.obj as Exception)
     }
   }

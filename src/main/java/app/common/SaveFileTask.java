@@ -38,17 +38,13 @@ public final class SaveFileTask implements Runnable {
         String fileName = this.fileName;
         Handler handler = this.handler;
         GroupList model = this.model;
-        h.k.b.d_2.e(context, "$context");
-        h.k.b.d_2.e(fileName, "$fileName");
-        h.k.b.d_2.e(handler, "$handler");
-        h.k.b.d_2.e(model, "$model");
         // The password is read before the try, so a failure here is not turned into a what 2
         // message.
         HostsRepository hostsRepository = HostsRepository.INSTANCE;
         String password = hostsRepository.getPassword(context);
         try {
             Looper.prepare();
-            String tmpFileName = h.k.b.d_2.g(fileName, ".tmp");
+            String tmpFileName = fileName + ".tmp";
             // Holding the repository lock keeps two saves from writing the same temporary file at
             // once.
             synchronized (hostsRepository) {
@@ -70,7 +66,7 @@ public final class SaveFileTask implements Runnable {
                 handler.sendMessage(handler.obtainMessage(1, model));
             }
         } catch (Exception e) {
-            Logger.warn(h.k.b.d_2.g("Unable to save file: ", e));
+            Logger.warn("Unable to save file: " + e);
             handler.sendMessage(handler.obtainMessage(2, e));
         }
     }

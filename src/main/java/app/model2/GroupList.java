@@ -1,22 +1,32 @@
 package app.model2;
 
 import app.common.HostsRepository;
+import app.model.service.FtpService;
+import app.model.service.HttpService;
+import app.model.service.MySqlService;
+import app.model.service.TelnetService;
 import app.util3.Crypto;
 
 import java.io.IOException;
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.security.spec.InvalidKeySpecException;
 import java.security.spec.InvalidParameterSpecException;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
+import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlSerializer;
+
+import util.xml.parser.XmlParserUtils;
 
 /**
  * Root of the saved host list, written as ArrayOfGroupViewModel XML with addresses and credentials
@@ -117,5 +127,125 @@ public final class GroupList implements Serializable {
 
     public GroupList(List<HostGroup> list) {
         groups = list;
+    }
+
+    /**
+     * Reads what serialize writes. A wrong key fails in Crypto.decrypt with BadPaddingException.
+     */
+    public static GroupList parse(XmlPullParser parser, String cryptKey) throws Exception {
+        parser.nextTag();
+        parser.require(XmlPullParser.START_TAG, null, "ArrayOfGroupViewModel");
+        List<HostGroup> groups = new ArrayList<>();
+        while (parser.nextTag() == XmlPullParser.START_TAG) {
+            if (!parser.getName().equals("GroupViewModel")) {
+                XmlParserUtils.skip(parser);
+                continue;
+            }
+            HostGroup group = new HostGroup();
+            while (parser.nextTag() == XmlPullParser.START_TAG) {
+                String name = parser.getName();
+                if (name.equals("LastId")) {
+                    HostsRepository.INSTANCE.getIdCounter().set(Long.parseLong(XmlParserUtils.readTag(parser, name)));
+                } else if (name.equals("Hosts")) {
+                    while (parser.nextTag() == XmlPullParser.START_TAG) {
+                        group.hosts.add(parseHost(parser, cryptKey));
+                    }
+                } else if (name.equals("GroupName")) {
+                    group.name = XmlParserUtils.readTag(parser, name);
+                } else if (name.equals("GroupInformation")) {
+                    group.information = XmlParserUtils.readTag(parser, name);
+                } else if (name.equals("IsSelected")) {
+                    group.selected = XmlParserUtils.readTag(parser, name).equals("true");
+                } else if (name.equals("IsExpanded")) {
+                    group.expanded = XmlParserUtils.readTag(parser, name).equals("true");
+                } else {
+                    XmlParserUtils.skip(parser);
+                }
+            }
+            groups.add(group);
+        }
+        return new GroupList(groups);
+    }
+
+    private static Host parseHost(XmlPullParser parser, String cryptKey) throws Exception {
+        Host host = new Host();
+        host.services = new ArrayList<>();
+        while (parser.nextTag() == XmlPullParser.START_TAG) {
+            String name = parser.getName();
+            if (name.equals("ServiceTypes")) {
+                while (parser.nextTag() == XmlPullParser.START_TAG) {
+                    host.services.add(parseService(parser, cryptKey));
+                }
+            } else if (name.equals("Id")) {
+                host.id = Long.parseLong(XmlParserUtils.readTag(parser, name));
+            } else if (name.equals("HostName")) {
+                host.hostName = XmlParserUtils.readTag(parser, name);
+            } else if (name.equals("Address")) {
+                host.address = Crypto.decrypt(XmlParserUtils.readTag(parser, name), cryptKey);
+            } else if (name.equals("IsSelected")) {
+                host.selected = XmlParserUtils.readTag(parser, name).equals("true");
+            } else if (name.equals("IsChecked")) {
+                host.checked = XmlParserUtils.readTag(parser, name).equals("true");
+            } else if (name.equals("IsStatusUpdateTelnet")) {
+                host.statusUpdateTelnet = XmlParserUtils.readTag(parser, name).equals("true");
+            } else if (name.equals("StatusUpdateTelnetPort")) {
+                host.telnetPort = XmlParserUtils.readTag(parser, name);
+            } else if (name.equals("IsLocal")) {
+                host.local = XmlParserUtils.readTag(parser, name).equals("true");
+            } else {
+                XmlParserUtils.skip(parser);
+            }
+        }
+        return host;
+    }
+
+    private static ServiceEntry parseService(XmlPullParser parser, String cryptKey) throws Exception {
+        ServiceEntry service = new ServiceEntry();
+        while (parser.nextTag() == XmlPullParser.START_TAG) {
+            String name = parser.getName();
+            if (name.equals("SelectedServiceName")) {
+                service.selectedServiceName = XmlParserUtils.readTag(parser, name);
+            } else if (name.equals("Port")) {
+                service.port = XmlParserUtils.readTag(parser, name);
+            } else if (name.equals("SelectedServiceObject")) {
+                String type = parser.getAttributeValue(null, "xsi:type");
+                Map<String, String> fields = new HashMap<>();
+                while (parser.nextTag() == XmlPullParser.START_TAG) {
+                    fields.put(parser.getName(), XmlParserUtils.readTag(parser, parser.getName()));
+                }
+                String login = fields.containsKey("Login") ? Crypto.decrypt(fields.get("Login"), cryptKey) : null;
+                String password = fields.containsKey("EncryptedPassword") ? Crypto.decrypt(fields.get("EncryptedPassword"), cryptKey) : null;
+                if ("TELNETServiceViewModel".equals(type)) {
+                    TelnetService telnet = new TelnetService();
+                    telnet.login = login;
+                    telnet.password = password;
+                    telnet.prompt = fields.get("Prompt");
+                    service.settings = telnet;
+                } else if ("FTPServiceViewModel".equals(type)) {
+                    FtpService ftp = new FtpService();
+                    ftp.login = login;
+                    ftp.password = password;
+                    ftp.passiveMode = "true".equals(fields.get("PassiveMode"));
+                    ftp.defaultPath = fields.get("DefaultPath");
+                    service.settings = ftp;
+                } else if ("HTTPServiceViewModel".equals(type)) {
+                    HttpService http = new HttpService();
+                    http.login = login;
+                    http.password = password;
+                    http.isAuth = "true".equals(fields.get("IsAuth"));
+                    http.isPost = "true".equals(fields.get("IsPost"));
+                    service.settings = http;
+                } else if ("MySQLServiceViewModel".equals(type)) {
+                    MySqlService mysql = new MySqlService();
+                    mysql.login = login;
+                    mysql.password = password;
+                    mysql.database = fields.get("Database");
+                    service.settings = mysql;
+                }
+            } else {
+                XmlParserUtils.skip(parser);
+            }
+        }
+        return service;
     }
 }

@@ -12,6 +12,7 @@ public final class HostGroup implements Serializable {
     public String information;
     public boolean selected;
     public boolean expanded;
+    public boolean isDefault;
     public ArrayList<Host> hosts = new ArrayList<>();
 
     /**

@@ -44,20 +44,16 @@ import app.util.dialog.TextRadioResetListener;
 
 import app.util2.Helpers;
 
-import app.util3.ui.font.FontCache;
-import app.util3.menu.KeyMenuAdapter;
-import app.util3.menu.KeyMenuItem;
+import me.syvavik.common.helpers.typeface.CachedTypefaceFactory;
+import me.syvavik.common.helpers.typeface.TypefaceFactory;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.lang.reflect.Type;
 import java.util.List;
 
+import app.util.menu.KeyMenuAdapter;
+import app.util.menu.KeyMenuItem;
 import me.syvavik.common.ui.CustomSpinner;
-import me.syvavik.ftpbot.R;
+import com.alsarex.adminhands.R;
 
-import rx.Observable;
 
 final public class DialogHelper {
 
@@ -69,7 +65,7 @@ final public class DialogHelper {
 	private static final int H2_IDX = 1;
 	private static final int H3_IDX = 2;
 
-	public static void removeDefaultPreferences(Context context, String name) {
+	public static void removePreference(Context context, String name) {
 		final String packageName = context.getPackageName();
 		final SharedPreferences prefs = context.getSharedPreferences(packageName, Context.MODE_PRIVATE);
 		final SharedPreferences.Editor editor = prefs.edit();
@@ -79,19 +75,19 @@ final public class DialogHelper {
 		editor.apply();
 	}
 
-	public static boolean getBoolean(Context context, String name) {
+	public static boolean getBooleanPreference(Context context, String name) {
 		final String packageName = context.getPackageName();
 		final SharedPreferences prefs = context.getSharedPreferences(packageName, Context.MODE_PRIVATE);
 		return prefs.getBoolean(name, false);
 	}
 
-	public static boolean getBoolean(Context context, String name, boolean defaultValue) {
+	public static boolean getBooleanPreferenceOrDefault(Context context, String name, boolean defaultValue) {
 		final String packageName = context.getPackageName();
 		final SharedPreferences prefs = context.getSharedPreferences(packageName, Context.MODE_PRIVATE);
 		return prefs.getBoolean(name, defaultValue);
 	}
 
-	public static int getInt(Context context, String name, int defValue) {
+	public static int getIntPreference(Context context, String name, int defValue) {
 		final String packageName = context.getPackageName();
 		final SharedPreferences prefs = context.getSharedPreferences(packageName, Context.MODE_PRIVATE);
 		return prefs.getInt(name, defValue);
@@ -100,54 +96,54 @@ final public class DialogHelper {
 	/**
 	 * The first argument is the preference key and the second is the stored value.
 	 */
-	public static void putBoolean(Context context, String password, boolean saveLastPassword) {
+	public static void putBooleanPreference(Context context, String password, boolean saveLastPassword) {
 		final String packageName = context.getPackageName();
 		final SharedPreferences prefs = context.getSharedPreferences(packageName, Context.MODE_PRIVATE);
 		final SharedPreferences.Editor editor = prefs.edit();
 		editor.putBoolean(password, saveLastPassword).commit();
 	}
 
-	public static void putInt(Context context, String password, int spinner) {
+	public static void putIntPreference(Context context, String password, int spinner) {
 		final String packageName = context.getPackageName();
 		final SharedPreferences prefs = context.getSharedPreferences(packageName, Context.MODE_PRIVATE);
 		final SharedPreferences.Editor editor = prefs.edit();
 		editor.putInt(password, spinner).commit();
 	}
 
-	public static String getStoredString(Context context, String name) {
+	public static String getStringPreference(Context context, String name) {
 		final String packageName = context.getPackageName();
 		final SharedPreferences prefs = context.getSharedPreferences(packageName, Context.MODE_PRIVATE);
 		return prefs.getString(name, null);
 	}
 
-	public static void putString(Context context, String name, String value) {
+	public static void putStringPreference(Context context, String name, String value) {
 		final String packageName = context.getPackageName();
 		final SharedPreferences prefs = context.getSharedPreferences(packageName, Context.MODE_PRIVATE);
 		final SharedPreferences.Editor editor = prefs.edit();
 		editor.putString(name, value).commit();
 	}
 
-	public static boolean isFingerprintPermissionGranted(Context context)
+	public static boolean hasFingerprintPermission(Context context)
 	{
 		return ContextCompat.checkSelfPermission(context, Manifest.permission.USE_FINGERPRINT) ==
 				PackageManager.PERMISSION_GRANTED;
 	}
 
-	public static boolean hasFingerprintHw(Context context) {
+	public static boolean hasFingerprintHardware(Context context) {
 		// FingerprintManager exists only from API 23 (M), so older devices always report false.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			return false;
 		}
-		FingerprintManager fm = d.i.e.a.b_2.b(context);
+		FingerprintManager fm = context.getSystemService(FingerprintManager.class);
 		// A null manager is treated the same as missing hardware.
 		return fm != null && fm.isHardwareDetected();
 	}
 
-	public static boolean hasFingerprintKeys(Context context) {
+	public static boolean hasEnrolledFingerprints(Context context) {
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			return false;
 		}
-		FingerprintManager fm = d.i.e.a.b_2.b(context);
+		FingerprintManager fm = context.getSystemService(FingerprintManager.class);
 		return fm != null && fm.hasEnrolledFingerprints();
 	}
 
@@ -159,7 +155,7 @@ final public class DialogHelper {
 		Typeface oldTypeface = customFontTextView.getTypeface();
 		Context context = customFontTextView.getContext();
 		TypedArray typedArray = context.obtainStyledAttributes(attributeSet, FileDialogAttrs.themeAttrs, 0, 0);
-		FontCache fontCache = FontCache.getInstance(customFontTextView.getContext());
+		TypefaceFactory fontCache = CachedTypefaceFactory.getInstance(customFontTextView.getContext());
 
 		Typeface typeface;
 		// Index 0 of the styled attributes holds the font file name. A null or empty name falls
@@ -167,7 +163,7 @@ final public class DialogHelper {
 		String customFontFileName = typedArray.getString(H1_IDX);
 
 		if (!(customFontFileName == null || customFontFileName.isEmpty())) {
-			typeface = fontCache.getFont(customFontFileName);
+			typeface = fontCache.getTypefaceByFontName(customFontFileName);
 		} else {
 			typeface = Typeface.DEFAULT;
 		}
@@ -242,7 +238,7 @@ final public class DialogHelper {
 		}
 	}
 
-	public static void showPrivateKeyMenu(Context context, DialogListener listener) {
+	public static void showPrivateKeyMenu(Context context, ConfirmListener listener) {
 		final KeyMenuAdapter adapter = new KeyMenuAdapter(context);
 
 		String[] menuStrings = context.getResources().getStringArray(R.array.menu_key_select);
@@ -269,7 +265,7 @@ final public class DialogHelper {
 							  boolean isUid,
 							  String posBtn,
 							  String negBtn,
-							  ConfirmListener listener)
+							  DialogListener listener)
 	{
 		try {
 			final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context, R.style.AppTheme_MaterialDialog);
@@ -369,12 +365,12 @@ final public class DialogHelper {
 		}
 	}
 
-	public static void showFilePermissionsDialog(final Context context,
+	public static void showPermissionsDialog(final Context context,
 										String title,
 										String filePermissionString,
 										String posBtn,
 										String negBtn,
-										ConfirmListener listener)
+										DialogListener listener)
 	{
 		try {
 			final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context, R.style.AppTheme_MaterialDialog);
@@ -656,7 +652,7 @@ final public class DialogHelper {
 	}
 
 	@TargetApi(Build.VERSION_CODES.P)
-	public static void showBiometricAuth(BiometricPrompt biometricPrompt)
+	public static void showBiometricPrompt(BiometricPrompt biometricPrompt)
 	{
 		final CharSequence title = "Please authenticate";
 		final CharSequence negativeButtonText = "Cancel";
@@ -668,79 +664,5 @@ final public class DialogHelper {
 				.setNegativeButtonText(negativeButtonText)
 				.build();
 		biometricPrompt.authenticate(promptInfo);
-	}
-
-	/**
-	 * T is inferred as RuntimeException at the call site, so the compiler asks for no throws
-	 * clause. The cast is erased at runtime, so any Throwable, checked or not, leaves unchanged.
-	 * The return type only lets callers write "throw rethrowUnchecked(e)".
-	 */
-	@SuppressWarnings("unchecked")
-	private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable promptInfo)
-			throws T
-	{
-		// This is a neat generics based trick to throw a checked exception as unchecked
-		throw (T) promptInfo;
-	}
-
-	// reads the whole body into memory so that it can be consumed more than once
-	public static m.u.g_2 buffer(m.u.g_2 response)
-	{
-		try {
-			m.x.f_2 body = response.e;
-			// Returns the response unchanged when it has no body or its body is already the
-			// buffered type, so the stream is never read twice.
-			if (body == null || body instanceof m.x.d_2) {
-				return response;
-			}
-			String mediaType = body.a();
-			InputStream in = body.b();
-			try {
-				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-				// A null stream produces an empty byte array instead of failing.
-				if (in != null) {
-					// Reads in 4096-byte chunks until the stream reports end with -1.
-					byte[] buffer = new byte[4096];
-					int read;
-					while ((read = in.read(buffer)) != -1) {
-						bytes.write(buffer, 0, read);
-					}
-				}
-				byte[] data = bytes.toByteArray();
-				final m.x.d_2 buffered = new m.x.d_2(mediaType, data);
-				// Builds a new response with the same first four fields and the in-memory body in
-				// place of the streamed one.
-				return new m.u.g_2(response.a_4, response.b_4, response.c, response.d, buffered);
-			} finally {
-				// The stream is closed even when reading fails. An error on close is dropped so it
-				// cannot hide the result or the original exception.
-				if (in != null) {
-					try {
-						in.close();
-					} catch (IOException ignored) {
-					}
-				}
-			}
-		} catch (Throwable e) {
-			// Any failure, including IOException, is rethrown unchanged without wrapping.
-			throw rethrowUnchecked(e);
-		}
-	}
-
-	public static m.u.g_2 withoutBody(m.u.g_2 response, m.x.f_2 body)
-	{
-		// Copies the first four fields of the response and leaves the body slot null.
-		return new m.u.g_2(response.a_4, response.b_4, response.c, response.d, null);
-	}
-
-	@SuppressWarnings("unchecked")
-	public static Type getObservableGenericType(Type returnType, Class rawType) {
-		return m.q.e(returnType, rawType, Observable.class);
-	}
-
-	public static boolean isObservableClass(Class rawType)
-	{
-		// An identity check, so a subclass of Observable returns false.
-		return rawType == Observable.class;
 	}
 }

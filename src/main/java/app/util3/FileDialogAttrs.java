@@ -1,9 +1,11 @@
 package app.util3;
 
+import com.alsarex.adminhands.R;
+
 /**
  * Resource attribute ID arrays used for styling the file dialog.
  */
 public final class FileDialogAttrs {
-    public static final int[] styleableAttrs = {2130968989, 2130968990, 2130968991, 2130968993};
-    public static final int[] themeAttrs = {2130968973};
+    public static final int[] styleableAttrs = R.styleable.HeaderBar;
+    public static final int[] themeAttrs = R.styleable.RichTextView;
 }

@@ -48,7 +48,7 @@ public class ExportHostsListener implements FileChooserDialog.FileSelectionCallb
         } catch (IOException e) {
             // On failure nothing is deleted; the user sees a generic error dialog.
             Logger.warn("Error in copying while exporting: " + e);
-            DialogHelper.showMessageDialog(fragment.getActivity(), fragment.getString(R.string.error_unknown), fragment.getString(me.syvavik.ftpbot.R.string.ok));
+            DialogHelper.showMessageDialog(fragment.getActivity(), fragment.getString(R.string.error_unknown), fragment.getString(com.alsarex.adminhands.R.string.ok));
         }
     }
 }

@@ -6,7 +6,7 @@ import app.util.dialog.FileChooserDialog;
 import app.util.dialog.RegexFileFilter;
 import app.util.dialog.SimpleDialog;
 
-import me.syvavik.ftpbot.R;
+import com.alsarex.adminhands.R;
 
 /**
  * After confirmation, opens a directory chooser whose result goes to ExportHostsListener.

@@ -21,8 +21,8 @@ final class LoadSubscriptionsRunnable implements Runnable {
         // results on.
         SubsPricesListener subsListener = new SubsPricesListener(fragment, listener, progressDialog);
 
-        App.Companion.getApp().getBillingManager().querySkuDetails(
-                h.h.e_2.g(
+        App.getApp().billingManager.querySkuDetails(
+                java.util.Arrays.asList(
                         new String[]{
                                 "com.alsarex.adminhands_monthly",
                                 "com.alsarex.adminhands_semi_annual",

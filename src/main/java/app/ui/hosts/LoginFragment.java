@@ -17,14 +17,12 @@ import androidx.biometric.BiometricPrompt;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import app.collections.ListUtils;
 import app.common.HostsRepository;
 import app.model2.GroupList;
 import app.model2.Host;
 import app.model2.HostGroup;
 import app.util.dialog.SimpleDialog;
 import app.util3.DialogHelper;
-import app.util3.biometric.AuthenticationThread;
 
 import com.alsarex.adminhands.R;
 import com.alsarex.adminhands.ui.activities.HostsActivity;
@@ -32,6 +30,10 @@ import com.alsarex.adminhands.ui.activities.HostsActivity;
 import java.util.List;
 
 import javax.crypto.BadPaddingException;
+
+import kotlin.collections.CollectionsKt;
+
+import me.syvavik.common.helpers.BiometricUtils;
 
 /**
  * Asks for the master password; on first run the password entered becomes the stored one.
@@ -60,11 +62,11 @@ public class LoginFragment extends Fragment {
     public void checkPassword(String password) {
         // An empty password is rejected before any preference or repository access.
         if (TextUtils.isEmpty(password)) {
-            DialogHelper.showMessageDialog(getContext(), getString(R.string.error_password_empty), getString(me.syvavik.ftpbot.R.string.ok));
+            DialogHelper.showMessageDialog(getContext(), getString(R.string.error_password_empty), getString(com.alsarex.adminhands.R.string.ok));
             return;
         }
 
-        final SimpleDialog dialog = SimpleDialog.createMessage(getActivity(), getString(net.schmizz.sshj.R.string.loading));
+        final SimpleDialog dialog = SimpleDialog.createMessage(getActivity(), getString(com.alsarex.adminhands.R.string.loading));
         if (dialog != null) {
             dialog.show();
         }
@@ -80,16 +82,16 @@ public class LoginFragment extends Fragment {
             FragmentActivity activity = getActivity();
             // Seeds the first run with one example host in a single default group.
             Host host = new Host();
-            host.hostId = HostsRepository.generateId();
+            host.id = HostsRepository.nextId();
             host.hostName = "Example";
-            host.type = 1;
-            List hosts = ListUtils.newList(host);
+            host.index = 1;
+            List hosts = CollectionsKt.mutableListOf(host);
             HostGroup group = new HostGroup();
             group.name = "Default";
             group.isDefault = true;
             group.setHosts(hosts);
-            List groups = ListUtils.newList(group);
-            repo.saveHosts(activity, new GroupList(groups), new HostsRepository.HostsListener() {
+            List groups = CollectionsKt.mutableListOf(group);
+            repo.saveModel(activity, new GroupList(groups), new HostsRepository.HostsListener() {
                 @Override
                 public void onSuccess(GroupList model) {
                     if (dialog != null) {
@@ -108,7 +110,7 @@ public class LoginFragment extends Fragment {
                     FragmentActivity activity = getActivity();
                     if (activity != null) {
                         DialogHelper.showMessageDialog(activity, getString(R.string.error_unknown),
-                                getString(me.syvavik.ftpbot.R.string.ok));
+                                getString(com.alsarex.adminhands.R.string.ok));
                     }
                 }
             });
@@ -122,7 +124,7 @@ public class LoginFragment extends Fragment {
                     dialog.dismissSafely();
                 }
                 DialogHelper.showMessageDialog(getContext(), getString(R.string.error_incorrect_password),
-                        getString(me.syvavik.ftpbot.R.string.ok));
+                        getString(com.alsarex.adminhands.R.string.ok));
 
                 passwordEdit.setText("");
             } else {
@@ -132,7 +134,7 @@ public class LoginFragment extends Fragment {
                 if (activity == null) {
                     return;
                 }
-                repo.loadHosts(activity, new HostsRepository.HostsListener() {
+                repo.loadModel(activity, new HostsRepository.HostsListener() {
                     @Override
                     public void onSuccess(GroupList model) {
                         // The dialog is dismissed only while the fragment is still attached; the
@@ -153,7 +155,7 @@ public class LoginFragment extends Fragment {
                         // failure as an unreadable file.
                         DialogHelper.showMessageDialog(getActivity(),
                                 getString(exception instanceof BadPaddingException ? R.string.error_incorrect_password : R.string.error_incorrect_file),
-                                getString(me.syvavik.ftpbot.R.string.ok));
+                                getString(com.alsarex.adminhands.R.string.ok));
                     }
                 });
             }
@@ -189,14 +191,14 @@ public class LoginFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_login, container, false);
-        passwordEdit = view.findViewById(me.syvavik.ftpbot.R.id.password_edit);
+        passwordEdit = view.findViewById(com.alsarex.adminhands.R.id.password_edit);
         skipLoginCheck = view.findViewById(R.id.checkBoxDontAsk);
-        final TextView passwordText = view.findViewById(me.syvavik.ftpbot.R.id.password_text);
-        Button okButton = view.findViewById(me.syvavik.ftpbot.R.id.button_ok);
+        final TextView passwordText = view.findViewById(com.alsarex.adminhands.R.id.password_text);
+        Button okButton = view.findViewById(com.alsarex.adminhands.R.id.button_ok);
         final Button resetButton = view.findViewById(R.id.button_reset);
-        final AppCompatImageView passwordEditLock = view.findViewById(me.syvavik.ftpbot.R.id.password_edit_lock);
+        final AppCompatImageView passwordEditLock = view.findViewById(com.alsarex.adminhands.R.id.password_edit_lock);
 
-        okButton.setOnClickListener(new LoginOkClickListener(this));
+        okButton.setOnClickListener(new SearchClickListener(this));
         resetButton.setOnClickListener(new ResetPasswordClickListener(this));
         passwordEditLock.setOnClickListener(new PasswordLockClickListener(this));
 
@@ -224,7 +226,7 @@ public class LoginFragment extends Fragment {
         if (isFingerprintAuthAvailable) {
             BiometricCallback biometricCallback = new BiometricCallback(this);
             DialogHelper.showBiometricPrompt(new BiometricPrompt(this,
-                    new AuthenticationThread(),
+                    new BiometricUtils.MainThreadExecutor(),
                     biometricCallback));
         }
 

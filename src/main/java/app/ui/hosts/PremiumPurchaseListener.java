@@ -15,7 +15,7 @@ public final class PremiumPurchaseListener implements DialogInterface.OnClickLis
         PurchasesFragment.PurchaseClickListener listener = this.callback;
         Objects.requireNonNull(listener);
         try {
-            PurchasesFragment.startPurchase(listener.owner, "com.example.hostmanager.premium_features", 1003);
+            PurchasesFragment.startPurchase(listener.owner, "com.alsarex.adminhands.premium_features", 1003);
         } catch (Exception e) {
             String debugTag = PurchasesFragment.TAG;
             Log.e(PurchasesFragment.TAG, e.toString());

@@ -15,12 +15,12 @@ import com.alsarex.adminhands.common.ProductID;
 
 import app.util.dialog.SimpleDialog;
 import app.util3.DialogHelper;
-import app.util3.RecyclerItemTouchListener;
-import app.util3.menu.KeyMenuAdapter;
-import app.util3.menu.KeyMenuItem;
+import app.util.ItemClickListener;
+import app.util.menu.KeyMenuAdapter;
+import app.util.menu.KeyMenuItem;
 
 import me.syvavik.common.widgets.HeaderBar;
-import me.syvavik.ftpbot.R;
+import com.alsarex.adminhands.R;
 
 /**
  * Lists the in-app purchase options and reports the billing result to the user.
@@ -33,12 +33,12 @@ public class PurchasesFragment extends Fragment {
     KeyMenuAdapter adapter;
     RecyclerView.LayoutManager layoutManager;
 
-    private RecyclerItemTouchListener.ItemClickListener itemClickListener = new RecyclerItemTouchListener.ItemClickListener() {
+    private ItemClickListener.OnItemClickListener itemClickListener = new ItemClickListener.OnItemClickListener() {
         @Override
         public void onItemClick(View view, int position) {
             // Each row carries its own click listener, so the position must index the same list
             // the adapter shows.
-            adapter.items.get(position).listener.onClick(view);
+            adapter.getItem(position).getOnClickListener().onClick(view);
         }
     };
 
@@ -56,13 +56,13 @@ public class PurchasesFragment extends Fragment {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         recyclerView.setAdapter(adapter);
-        recyclerView.addOnItemTouchListener(new RecyclerItemTouchListener(getActivity(), itemClickListener));
+        recyclerView.addOnItemTouchListener(new ItemClickListener(getActivity(), itemClickListener));
 
         // Item order fixes the row positions that itemClickListener resolves: unlock hosts first,
         // premium second.
-        adapter.items.add(new KeyMenuItem(0, com.alsarex.adminhands.R.string.purchases_unlock_hosts_limit, unlockHostsListener));
+        adapter.addItem(new KeyMenuItem(0, com.alsarex.adminhands.R.string.purchases_unlock_hosts_limit, unlockHostsListener));
         adapter.notifyDataSetChanged();
-        adapter.items.add(new KeyMenuItem(0, com.alsarex.adminhands.R.string.purchases_unlock_premium_features, premiumListener));
+        adapter.addItem(new KeyMenuItem(0, com.alsarex.adminhands.R.string.purchases_unlock_premium_features, premiumListener));
         adapter.notifyDataSetChanged();
 
         return rootView;
@@ -82,7 +82,7 @@ public class PurchasesFragment extends Fragment {
      * Premium is bought only after the user confirms in a question dialog; declining just
      * dismisses it.
      */
-    View.OnClickListener premiumListener = new View.OnClickListener() {
+    View.OnClickListener premiumListener = new PurchaseClickListener(this) {
         @Override
         public void onClick(View view) {
             DialogHelper.showQuestionDialog(
@@ -127,6 +127,17 @@ public class PurchasesFragment extends Fragment {
             case 7:
                 SimpleDialog.showMessageResource(getActivity(), com.alsarex.adminhands.R.string.purchases_bought);
                 break;
+        }
+    }
+
+    /**
+     * A click on an item of this screen; owner is the screen that starts the purchase.
+     */
+    public abstract static class PurchaseClickListener implements View.OnClickListener {
+        public final PurchasesFragment owner;
+
+        public PurchaseClickListener(PurchasesFragment owner) {
+            this.owner = owner;
         }
     }
 }

@@ -19,6 +19,6 @@ public final class ShowSubsErrorRunnable implements Runnable {
     public final void run() {
         SubscriptionsFragment fragment = this.fragment;
         DialogHelper.showMessageDialog(fragment.getContext(), fragment.getString(R.string.loading_subs_error_text),
-                fragment.getContext() != null ? fragment.getContext().getString(me.syvavik.ftpbot.R.string.ok) : null);
+                fragment.getContext() != null ? fragment.getContext().getString(com.alsarex.adminhands.R.string.ok) : null);
     }
 }

@@ -25,7 +25,7 @@ class SubsPricesListener(
         fragment.annualPrice = prices[2]
         // The lifetime price is queried only after the subscriptions succeed. PricesLoadListener
         // then fills the labels and dismisses the dialog.
-        App.instance().billingManager.querySkuDetails(
+        App.app.billingManager.querySkuDetails(
             listOf("com.alsarex.adminhands.lifetime"), "inapp", pricesListener
         )
     }
@@ -35,7 +35,7 @@ class SubsPricesListener(
         // When detached there is no activity to show an error in, so the dialog is left alone.
         if (fragment.activity != null) {
             dialog.dismiss()
-            fragment.activity?.runOnUiThread(SubsLoadErrorRunnable(fragment))
+            fragment.activity?.runOnUiThread(ShowSubsErrorRunnable(fragment))
         }
     }
 }

@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import me.syvavik.common.widgets.HeaderBar
-import me.syvavik.ftpbot.R
+import com.alsarex.adminhands.R
 
 /**
  * The four radio buttons behave as one exclusive group managed by hand. selectedSku always matches
@@ -35,6 +35,7 @@ class SubscriptionsFragment : Fragment() {
     var semiAnnualPrice: String = ""
     var annualPrice: String = ""
     var foreverPrice: String = ""
+    @JvmField
     var purchasedSku = ""
     /**
      * Each branch unchecks the other three buttons, because the buttons are not grouped. It also

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.util.ItemClickListener;
 import app.util.menu.KeyMenuAdapter;
 import me.syvavik.common.widgets.HeaderBar;
-import me.syvavik.ftpbot.R;
+import com.alsarex.adminhands.R;
 
 /**
  * Builder for a dialog showing a menu list with a checkbox under it; built views stay reachable as
@@ -110,7 +110,7 @@ public class CheckboxMenuDialog extends AlertDialog.Builder {
     public ItemClickListener.OnItemClickListener itemListener = new ItemClickListener.OnItemClickListener() {
         @Override
         public void onItemClick(View view, int position) {
-            View.OnClickListener listener = params.items.entries.get(position).clickListener;
+            View.OnClickListener listener = params.items.getItem(position).getOnClickListener();
             listener.onClick(view);
             dialog.dismiss();
         }

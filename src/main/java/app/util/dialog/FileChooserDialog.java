@@ -28,7 +28,7 @@ import java.util.Collections;
 import java.util.List;
 
 import me.syvavik.common.logger.Logger;
-import me.syvavik.ftpbot.R;
+import com.alsarex.adminhands.R;
 
 @SuppressLint("ValidFragment")
 public class FileChooserDialog extends AlertDialog.Builder {

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import me.syvavik.ftpbot.R;
+import com.alsarex.adminhands.R;
 import app.util2.Helpers;
 
 /**

@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 
 import me.syvavik.common.logger.Logger;
-import me.syvavik.ftpbot.R;
+import com.alsarex.adminhands.R;
 
 /**
  * Builder for picking an integer in [minValue, maxValue] with a seek bar and a text field kept in

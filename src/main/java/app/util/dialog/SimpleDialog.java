@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import me.syvavik.common.logger.Logger;
-import me.syvavik.ftpbot.R;
+import com.alsarex.adminhands.R;
 
 /**
  * Builder for a message dialog with optional text input, progress bar and up to three buttons.

@@ -10,7 +10,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import me.syvavik.common.logger.Logger;
-import me.syvavik.ftpbot.R;
+import com.alsarex.adminhands.R;
 
 /**
  * Builder for choosing one item from a spinner, with a title and confirm/cancel buttons.

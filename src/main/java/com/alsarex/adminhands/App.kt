@@ -10,13 +10,13 @@ import androidx.multidex.MultiDexApplication
 
 import app.billing.BillingManager
 import app.billing2.PurchaseRouter
-import app.billing3.g_2
 import app.util3.DialogHelper
 import common.util.LifecycleHandler
 import app.util.dialog.SimpleDialog
-import common.util.logger.appender.LogcatAppender
+import me.syvavik.common.logger.appender.LogCatAppender
 
 import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import com.alsarex.adminhands.common.ProductID
 
@@ -37,7 +37,7 @@ class App : MultiDexApplication() {
         app = this
 
         // initiate logger
-        Logger.registerAppender(LogcatAppender())
+        Logger.registerAppender(LogCatAppender())
 
         // Activity lifecycle
         if (LifecycleHandler.instance == null) {
@@ -154,15 +154,15 @@ class App : MultiDexApplication() {
      */
     inner class AcknowledgeListener(val appContext: android.content.Context) : BillingManager.AcknowledgeListener {
         override fun onPurchaseHandled(purchase: Purchase,
-                                       billingResult: g_2) {
+                                       billingResult: BillingResult) {
             // A non-OK result stops here, so a failed restore never sets any purchase preference.
-            if (billingResult.a != BillingClient.BillingResponseCode.OK) {
+            if (billingResult.responseCode != BillingClient.BillingResponseCode.OK) {
                 Log.d(ACKNOWLEDGE_TAG,
                         StringBuilder("restored purchase with sku (").append(purchase.sku).append(
                                 ") is not successfully acknowledged, isAcknowledged (").append(
                                 purchase.isAcknowledged)
-                                .append("), code: ").append(billingResult.a).append(", errorInfo: ").append(
-                                billingResult.b).toString())
+                                .append("), code: ").append(billingResult.responseCode).append(", errorInfo: ").append(
+                                billingResult.debugMessage).toString())
                 return
             }
             // Only already acknowledged restored purchases are applied; unacknowledged ones are
@@ -211,16 +211,16 @@ class App : MultiDexApplication() {
         }
 
         override fun onPurchaseAcknowledged(purchase: Purchase,
-                                            billingResult: g_2) {
+                                            billingResult: BillingResult) {
 
             // On failure the purchase is not applied and no success message is shown.
-            if (billingResult.a != BillingClient.BillingResponseCode.OK) {
+            if (billingResult.responseCode != BillingClient.BillingResponseCode.OK) {
                 Log.d(ACKNOWLEDGE_TAG,
                         StringBuilder("purchase with sku (").append(purchase.sku).append(
                                 ") is not successfully acknowledged, isAcknowledged (").append(
                                 purchase.isAcknowledged)
-                                .append("), code: ").append(billingResult.a).append(", errorInfo: ").append(
-                                billingResult.b).toString())
+                                .append("), code: ").append(billingResult.responseCode).append(", errorInfo: ").append(
+                                billingResult.debugMessage).toString())
                 return
             }
             Log.d(ACKNOWLEDGE_TAG,

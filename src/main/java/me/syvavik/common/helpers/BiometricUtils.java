@@ -9,7 +9,7 @@ import android.os.CancellationSignal;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.biometrics.BiometricPrompt;
+import androidx.biometric.BiometricPrompt;
 import androidx.core.app.ActivityCompat;
 import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
 import androidx.fragment.app.FragmentActivity;
@@ -69,7 +69,7 @@ public class BiometricUtils {
     /**
      * Runs authentication callbacks on the main thread so they may touch views.
      */
-    static class MainThreadExecutor implements Executor {
+    public static class MainThreadExecutor implements Executor {
         private Handler handler = new Handler(Looper.getMainLooper());
 
         @Override

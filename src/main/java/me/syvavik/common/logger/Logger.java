@@ -6,9 +6,7 @@ import android.content.pm.PackageManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.util3.logging.LogConfig;
-import app.util3.logging.LogEvent;
-import app.util3.logging.appender.Appender;
+import me.syvavik.common.logger.appender.LogAppender;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -20,19 +18,19 @@ public final class Logger {
 
   private Logger() {}
 
-  private static final List<Appender> sAppenders = new ArrayList<Appender>();
+  private static final List<LogAppender> sAppenders = new ArrayList<LogAppender>();
   private static String sLogTag = "LOGGER";
 
   private static void log(
           final int level,
-          final List<Appender> appenders,
+          final List<LogAppender> appenders,
           final Object message) {
     log(level, appenders, message, null);
   }
 
   private static void log(
           final int level,
-          final List<Appender> appenders,
+          final List<LogAppender> appenders,
           final Object message,
           final Throwable throwable) {
     // getCaller returns null when no Logger frame is found, and the next line would then throw a
@@ -48,11 +46,11 @@ public final class Logger {
 
       final LogEvent lle = makeLogEvent(level, caller, message);
 
-      for (final Appender appender : appenders) {
+      for (final LogAppender appender : appenders) {
         // A non-null throwable sends the event through appendThrowable instead of append, for
         // every appender.
         if (throwable != null) {
-          appender.appendThrowable(lle, throwable);
+          appender.append(lle, throwable);
         }
         else {
           appender.append(lle);
@@ -69,13 +67,13 @@ public final class Logger {
   private static boolean isEnabled(Class<? extends Object> clazz, String methodName, int level) {
     Method callerMethod = getMethodByNameOrNull(clazz, methodName);
 
-    LogConfig methodConfig = null;
-    LogConfig classConfig = clazz.getAnnotation(LogConfig.class);
+    LogLevel methodConfig = null;
+    LogLevel classConfig = clazz.getAnnotation(LogLevel.class);
 
-    methodConfig = callerMethod != null ? callerMethod.getAnnotation(LogConfig.class) : null;
+    methodConfig = callerMethod != null ? callerMethod.getAnnotation(LogLevel.class) : null;
 
-    LogConfig[] configs = new LogConfig[] {classConfig, methodConfig};
-    for (LogConfig config : configs) {
+    LogLevel[] configs = new LogLevel[] {classConfig, methodConfig};
+    for (LogLevel config : configs) {
       if (config != null) {
         return level >= config.value();
       }
@@ -112,15 +110,13 @@ public final class Logger {
 
       final LogEvent.Builder builder = new LogEvent.Builder();
 
-      builder.level = level;
-      builder.tag = sLogTag;
-      builder.threadName = Thread.currentThread().getName();
-      builder.source = caller.getClassName();
-      builder.method = caller.getMethodName();
-      builder.lineNumber = caller.getLineNumber();
-      builder.message = String.valueOf(message);
+      builder.setLevel(level)
+          .setTag(sLogTag)
+          .setThreadName(Thread.currentThread().getName())
+          .loadInfo(caller)
+          .setMessage(String.valueOf(message));
 
-    return new LogEvent(builder, null);
+    return builder.build();
 
   }
 
@@ -128,7 +124,7 @@ public final class Logger {
    * Null and already registered appenders are ignored, so each appender receives an event at most
    * once.
    */
-  public static void registerAppender(final Appender appender) {
+  public static void registerAppender(final LogAppender appender) {
       if (appender == null || sAppenders.contains(appender)) return;
       sAppenders.add(appender);
   }

@@ -10,8 +10,8 @@ import com.alsarex.adminhands.common.BaseFragmentActivity;
 
 import app.util3.DialogHelper;
 import app.util3.LockMonitor;
-import app.util3.concurrent.PromptExecutor;
-import app.util3.security.PasswordDialog;
+
+import me.syvavik.common.helpers.BiometricUtils;
 
 import java.util.concurrent.Executor;
 
@@ -21,7 +21,7 @@ public abstract class ProtectedFragmentActivity extends BaseFragmentActivity {
    * Static, so one dialog is shared across all instances of this activity; dismissPassDialog
    * closes it whichever activity opened it.
    */
-  public static PasswordDialog currentDialog;
+  public static ReloginDialog currentDialog;
   public boolean reloginShown = false;
 
   public LockMonitor.Listener passListener = new LockMonitor.Listener() {
@@ -51,7 +51,7 @@ public abstract class ProtectedFragmentActivity extends BaseFragmentActivity {
 
   public final void askPass() {
     dismissPassDialog();
-    currentDialog = PasswordDialog.show(this);
+    currentDialog = ReloginDialog.show(this);
     reloginShown = true;
       // also offer biometric unlock when it is enabled and available
       if (DialogHelper
@@ -66,7 +66,7 @@ public abstract class ProtectedFragmentActivity extends BaseFragmentActivity {
           dismissPassDialog();
         }
       };
-      Executor executor = new PromptExecutor();
+      Executor executor = new BiometricUtils.MainThreadExecutor();
       DialogHelper.showBiometricPrompt(
           new BiometricPrompt(ProtectedFragmentActivity.this, executor, callback));
     }
@@ -99,7 +99,7 @@ public abstract class ProtectedFragmentActivity extends BaseFragmentActivity {
     // Replaces a visible dialog with a new one bound to this activity.
     if (currentDialog != null && currentDialog.isShowing()) {
       currentDialog.dismiss();
-      currentDialog = PasswordDialog.show(this);
+      currentDialog = ReloginDialog.show(this);
     }
   }
 

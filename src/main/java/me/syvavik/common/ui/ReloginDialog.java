@@ -9,10 +9,11 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import me.syvavik.common.CryptoHelper;
-import me.syvavik.common.R;
-import me.syvavik.common.dialogs.SimpleDialog;
-import me.syvavik.common.helpers.PrefsHelper;
+import app.util.dialog.SimpleDialog;
+import app.util3.Crypto;
+import app.util3.DialogHelper;
+
+import com.alsarex.adminhands.R;
 
 /**
  * A password prompt that can only be dismissed by entering the stored password.
@@ -24,12 +25,12 @@ public class ReloginDialog extends AlertDialog {
     Button mButtonOk;
 
     /**
-     * Returns null when the ASK_PSW_BG preference is off and no dialog is shown, so callers must
+     * Returns null when the askPasswordBg preference is off and no dialog is shown, so callers must
      * handle null.
      */
     public static ReloginDialog show(Context context) {
         ReloginDialog dialog = null;
-        if (PrefsHelper.getBoolean(context, PrefsHelper.Data.ASK_PSW_BG)) {
+        if (DialogHelper.getBooleanPreference(context, "askPasswordBg")) {
             dialog = new ReloginDialog(context);
             dialog.show();
         }
@@ -72,13 +73,13 @@ public class ReloginDialog extends AlertDialog {
                 String password = mPasswordEdit.getText().toString();
                 // An empty entry shows a message and leaves the dialog open.
                 if (password.length() == 0) {
-                    SimpleDialog.showMessage(getContext(), R.string.relogin_password_empty);
+                    SimpleDialog.showMessageResource(getContext(), R.string.relogin_password_empty);
                     return;
                 }
-                // The entry is compared with the stored password after decryptInternal. On a
+                // The entry is compared with the stored password after decryptWithAndroidId. On a
                 // mismatch the field is cleared and the dialog stays open.
-                if (!password.equals(CryptoHelper.decryptInternal(getContext(), PrefsHelper.getString(getContext(), PrefsHelper.Data.PASSWORD)))) {
-                    SimpleDialog.showMessage(getContext(), R.string.relogin_incorrect_password);
+                if (!password.equals(Crypto.decryptWithAndroidId(getContext(), DialogHelper.getStringPreference(getContext(), "password")))) {
+                    SimpleDialog.showMessageResource(getContext(), R.string.relogin_incorrect_password);
                     mPasswordEdit.setText("");
                     return;
                 }

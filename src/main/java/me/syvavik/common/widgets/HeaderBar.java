@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import app.util3.FileDialogAttrs;
 
-import me.syvavik.ftpbot.R;
+import com.alsarex.adminhands.R;
 
 public final class HeaderBar extends RelativeLayout {
 

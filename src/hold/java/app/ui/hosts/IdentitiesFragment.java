@@ -1,0 +1,364 @@
+package app.ui.hosts;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.util.Log;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.callback.Stoppable;
+import app.filter.ElevatingTouchCallbackD;
+import app.files.decoration.ItemSpacingDecoration;
+import app.identity.Identity;
+import app.identity.IdentityStore;
+import app.util2.Helpers;
+import app.util3.DialogHelper;
+
+import com.alsarex.adminhands.ui.activities.IdentityEditActivity;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.snackbar.Snackbar;
+import com.google.android.material.snackbar.SnackbarContentLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import me.syvavik.common.widgets.HeaderBar;
+import com.alsarex.adminhands.R;
+
+/**
+ * Lists saved identities, with swipe-left removal, undo, and a persisted store.
+ */
+public class IdentitiesFragment extends Fragment implements ElevatingTouchCallbackD.RemovalListener, Stoppable {
+
+    public static final int DEFAULT_VALUE = 0;
+
+    public HeaderBar headerBar;
+
+    public TextView emptyView;
+
+    public final Handler handler = new Handler();
+
+    public IdentitiesAdapter adapter;
+    public RecyclerView recyclerView;
+    public CoordinatorLayout coordinatorLayout;
+    public FloatingActionButton addButton;
+    public RecyclerView.n_2 itemDecoration;
+
+    public Identity removedIdentity;
+    public int removedIndex;
+
+    /**
+     * Rebuilds the list from IdentityStore; runs on resume once identities are loaded, and as the
+     * load callback.
+     */
+    @Override
+    public void stop() {
+        if (recyclerView != null) {
+            int smallSpacing = getResources().getDimensionPixelOffset(R.dimen.default_spacing_small);
+
+            LinearLayoutManager twoColumnLayoutManager = new LinearLayoutManager(RecyclerView.VERTICAL, false);
+            recyclerView.setLayoutManager(twoColumnLayoutManager);
+            adapter = new IdentitiesAdapter();
+            recyclerView.setAdapter(adapter);
+            // The decoration is added only once so spacing does not stack on every rebuild.
+            if (itemDecoration == null) {
+                itemDecoration = new ItemSpacingDecoration(smallSpacing);
+                recyclerView.addItemDecoration(itemDecoration);
+            }
+
+            // 4 == ItemTouchHelper.LEFT
+            ElevatingTouchCallbackD callback = new ElevatingTouchCallbackD(0, 4, this);
+            new d.s.b.o(callback).i(recyclerView);
+
+            RecyclerView rv = recyclerView;
+            rv.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(rv.getContext(), com.alsarex.adminhands.R.anim.layout_fall_down));
+            // Every rebuild replays the fall-down animation over the full list.
+            rv.getAdapter().a_4.b();
+            rv.scheduleLayoutAnimation();
+        }
+
+        addButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                final Intent intent = new Intent(getActivity(), IdentityEditActivity.class);
+                startActivity(intent);
+            }
+        });
+    }
+
+    /**
+     * Asks before removing the identity at position; "no" redraws the swiped row, "yes" removes it
+     * with an undo snackbar.
+     */
+    public final void confirmRemove(final int position)
+    {
+        DialogHelper.showConfirmDialog(getActivity(),
+                getString(com.alsarex.adminhands.R.string.identities_dialog_remove),
+                getString(R.string.yes),
+                getString(R.string.no),
+                new DialogInterface.OnClickListener()
+                {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which)
+                    {
+                        try
+                        {
+                            // The removed item and index are kept so the snackbar action can put
+                            // it back in place.
+                            removedIdentity = adapter.identities.get(position);
+                            removedIndex = position;
+
+                            adapter.removeItem(removedIndex);
+
+                            final Snackbar snackbar = Snackbar
+                                    .j(coordinatorLayout,
+                                            com.alsarex.adminhands.R.string.actions_action_removed,
+                                            Snackbar.LENGTH_LONG);
+                            snackbar.k(R.string.cancel,
+                                            new View.OnClickListener()
+                                            {
+                                                @Override
+                                                public void onClick(View view)
+                                                {
+                                                    // Cleared after one undo so a second tap cannot
+                                                    // insert it twice.
+                                                    if (removedIdentity != null)
+                                                    {
+                                                        List<Identity> identities = adapter.identities;
+                                                        // Only one removal is remembered; a later removal
+                                                        // replaces what undo restores.
+                                                        if (identities != null && removedIndex >= 0)
+                                                        {
+                                                            identities.add(removedIndex, removedIdentity);
+
+                                                            adapter.a_4.d(removedIndex, 1);
+
+                                                            if (adapter.identities.size() > 0)
+                                                            {
+                                                                emptyView.setVisibility(View.GONE);
+                                                                recyclerView.setVisibility(View.VISIBLE);
+                                                            }
+                                                        }
+                                                        removedIdentity = null;
+                                                    }
+                                                }
+                                            });
+
+                            TypedValue value = new TypedValue();
+                            // The action colour comes from the theme attribute so it follows the
+                            // current theme.
+                            getActivity().getTheme().resolveAttribute(R.attr.menuItemActionColorSelected, value, true);
+                            int textColor = value.data;
+
+                            ViewGroup snackView = snackbar.f;
+                            TextView snackBarAction = ((SnackbarContentLayout)snackView.getChildAt(0)).getActionView();
+                            snackBarAction.setTextColor(textColor);
+                            TextView tv = snackView.findViewById(R.id.snackbar_text);
+                            tv.setTextColor(getResources().getColor(R.color.app_grey));
+                            // Tapping anywhere on the snackbar dismisses it without undoing.
+                            snackbar.f.setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View view) {
+                                    snackbar.b(Snackbar.Callback.DISMISS_EVENT_MANUAL);
+                                }
+                            });
+                            snackbar.l();
+                        }
+                        catch (Exception e) {
+                            Log.e("IdentitiesFragment", e.toString());
+                        }
+
+                        dialog.dismiss();
+                    }
+                },
+                new DialogInterface.OnClickListener()
+                {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which)
+                    {
+                        if (adapter != null)
+                        {
+                            adapter.a_4.b();
+                        }
+                        dialog.dismiss();
+                    }
+                });
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater,
+                             ViewGroup container,
+                             Bundle savedInstanceState) {
+        View inflated = inflater.inflate(com.alsarex.adminhands.R.layout.fragment_identities, container, false);
+        headerBar = inflated.findViewById(com.alsarex.adminhands.R.id.headerBar);
+
+        emptyView = (TextView) inflated.findViewById(com.alsarex.adminhands.R.id.empty_view);
+        coordinatorLayout = (CoordinatorLayout) inflated.findViewById(com.alsarex.adminhands.R.id.fragment_identities);
+        addButton = (FloatingActionButton) inflated.findViewById(com.alsarex.adminhands.R.id.fab_add);
+        recyclerView = (RecyclerView) inflated.findViewById(com.alsarex.adminhands.R.id.identities);
+
+        return inflated;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+
+        // Drops pending handler posts so none run against views that no longer exist.
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
+    public void onPause() {
+        // The list edits the store's list directly, so saving on pause persists removals and
+        // undos.
+        IdentityStore store = IdentityStore.Instance;
+        if (store.identities != null) {
+            store.save(getActivity(), store.identities, null);
+        }
+
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        headerBar.setOnBackClickListener(new IdentitiesBackClickListener(this));
+
+        IdentityStore store = IdentityStore.Instance;
+        // Loads asynchronously the first time, with this fragment as the Stoppable callback;
+        // afterwards builds straight away.
+        if (store.identities == null) {
+            store.load(getActivity(), this);
+        } else {
+            stop();
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+
+        // Registers this fragment on start and unregisters on stop, so it is registered only while
+        // started.
+        f.a.a.a.q().d(this);
+    }
+
+    @Override
+    public void onStop() {
+        f.a.a.a.q().f(this);
+
+        super.onStop();
+    }
+
+    /**
+     * Backed by the store's list itself, not a copy, so changes here are what gets saved.
+     */
+    public class IdentitiesAdapter extends RecyclerView.g_2 {
+        public final List<Identity> identities;
+
+        public class IdentityViewHolder extends RecyclerView.b0 {
+            public TextView alias;
+            public TextView login;
+            public RelativeLayout foreground;
+            public RelativeLayout passContainer;
+            public RelativeLayout keyContainer;
+
+            public IdentityViewHolder(View view) {
+                super(view);
+                RelativeLayout background = (RelativeLayout) view.findViewById(com.alsarex.adminhands.R.id.view_background);
+                foreground = (RelativeLayout) view.findViewById(com.alsarex.adminhands.R.id.view_foreground);
+                alias = (TextView) view.findViewById(com.alsarex.adminhands.R.id.card_alias);
+                login = (TextView) view.findViewById(com.alsarex.adminhands.R.id.card_login);
+                TextView passKey = (TextView) view.findViewById(com.alsarex.adminhands.R.id.card_pass_key);
+                passContainer = (RelativeLayout) view.findViewById(com.alsarex.adminhands.R.id.cardContainerPass);
+                keyContainer = (RelativeLayout) view.findViewById(com.alsarex.adminhands.R.id.cardContainerKey);
+            }
+        }
+
+        public IdentitiesAdapter() {
+            List<Identity> loadedIdentities = IdentityStore.Instance.identities;
+            if (loadedIdentities != null) {
+                identities = loadedIdentities;
+            } else {
+                identities = new ArrayList<Identity>();
+            }
+            // Refers to fragment views, so it is only valid after onCreateView.
+            if (identities.size() > 0) {
+                emptyView.setVisibility(View.GONE);
+                recyclerView.setVisibility(View.VISIBLE);
+            } else {
+                emptyView.setVisibility(View.VISIBLE);
+                recyclerView.setVisibility(View.GONE);
+            }
+        }
+
+        @Override
+        public int a() {
+            return identities.size();
+        }
+
+        @Override
+        public RecyclerView.b0 f(ViewGroup viewGroup, int viewType) {
+            final View itemView = Helpers.inflateView(viewGroup, com.alsarex.adminhands.R.layout.row_item_identity, viewGroup, false);
+
+            return new IdentityViewHolder(itemView);
+        }
+
+        @Override
+        public void e(RecyclerView.b0 viewHolder, final int position) {
+            final IdentityViewHolder holder = ((IdentityViewHolder) viewHolder);
+            final Identity identity = identities.get(position);
+            // The alias row shows login and the login row shows password, as written here.
+            holder.alias.setText(identity.login);
+            holder.login.setText(identity.password);
+
+            if (!TextUtils.isEmpty(identity.passphrase)) {
+                holder.passContainer.setVisibility(View.VISIBLE);
+            } else {
+                holder.passContainer.setVisibility(View.GONE);
+            }
+
+            // The key row is shown only when keyPair.b is non-empty; a null keyPair throws.
+            if (!TextUtils.isEmpty(identity.keyPair.b)) {
+                holder.keyContainer.setVisibility(View.VISIBLE);
+            } else {
+                holder.keyContainer.setVisibility(View.GONE);
+            }
+
+            TypedValue value = new TypedValue();
+            getActivity().getTheme().resolveAttribute(R.attr.materialDialogTextColor, value, true);
+
+            holder.foreground.setOnClickListener(new IdentityEditClickListener(this, identity));
+            holder.foreground.setOnLongClickListener(new HostGroupLongClickListener(this, identity, position));
+        }
+
+        public void removeItem(int position) {
+            // Out-of-range positions are ignored, so a stale swipe cannot throw.
+            if (identities != null && identities.size() > 0 && position >= 0 && position < identities.size()) {
+                identities.remove(position);
+
+                a_4.e(position, 1);
+
+                if (identities.size() <= 0) {
+                    emptyView.setVisibility(View.VISIBLE);
+                    recyclerView.setVisibility(View.GONE);
+                }
+            }
+        }
+    }
+}
