@@ -1,0 +1,140 @@
+package com.alsarex.adminhands;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Drives the app as a person would: starts the manifest's launcher activity, types, taps, waits.
+ */
+public final class AppRun {
+    private AppRun() {
+    }
+
+    /** Clears what one process keeps in statics, as a new process would start without it. */
+    public static void endProcess() {
+        stack.clear();
+        common.util.LifecycleHandler.setInstance(null);
+        app.util3.LockMonitor.getInstance().listeners.clear();
+        app.common.HostsRepository.cachedModel = null;
+    }
+
+    public static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The activity that the manifest names as the launcher. */
+    public static Class<? extends Activity> launcher() throws ClassNotFoundException {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context().getPackageName());
+        ResolveInfo info = context().getPackageManager().resolveActivity(main, 0);
+        return Class.forName(info.activityInfo.name).asSubclass(Activity.class);
+    }
+
+    /** Starts the app from its launcher on a device that has an ANDROID_ID, as every device has. */
+    public static Activity start() throws ClassNotFoundException {
+        if (Settings.Secure.getString(context().getContentResolver(), Settings.Secure.ANDROID_ID) == null) {
+            Settings.Secure.putString(context().getContentResolver(), Settings.Secure.ANDROID_ID, "4f2a9c1d7e3b8a60");
+        }
+        return open(Robolectric.buildActivity(launcher()));
+    }
+
+    private static final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+
+    private static Activity open(ActivityController<? extends Activity> next) {
+        ActivityController<? extends Activity> top = stack.peek();
+        if (top != null) {
+            top.pause().stop();
+            if (top.get().isFinishing()) {
+                top.destroy();
+                stack.pop();
+            }
+        }
+        stack.push(next);
+        return next.setup().get();
+    }
+
+    /** Starts the activity that the given one asked for, as the system would. */
+    public static Activity follow(Activity from) throws ClassNotFoundException {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null) {
+            return null;
+        }
+        Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+        return open(Robolectric.buildActivity(type, next));
+    }
+
+    /** The person switches to another app and back. */
+    public static void leaveAndReturn() {
+        stack.peek().pause().stop();
+        stack.peek().restart().resume();
+        idle();
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    public static void tap(View view) {
+        view.performClick();
+        idle();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets worker threads post back to the main thread until the condition holds (10 s at most). */
+    public static boolean await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    /** The texts that a person sees on the screen, one view a line. */
+    public static String screen(View view) {
+        StringBuilder out = new StringBuilder();
+        dump(view, out);
+        return out.toString();
+    }
+
+    private static void dump(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            CharSequence shown = text.getText().length() > 0 ? text.getText() : text.getHint();
+            out.append(view.getClass().getSimpleName()).append(": ").append(shown == null ? "" : shown).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                dump(group.getChildAt(i), out);
+            }
+        }
+    }
+}
