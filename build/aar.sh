@@ -48,7 +48,7 @@ for a in "$T"/aar/main/*.aar; do
   mkdir -p "$d/res/values"
   { echo '<?xml version="1.0" encoding="utf-8"?>'; echo '<resources>'
     comm -23 <(grep -rhoE '@\+?id/[A-Za-z0-9_.]+' "$d/res" | sed 's#.*/##' | sort -u) \
-             <(cat "${vals[@]}" /dev/null | grep -oE 'type="id" name="[^"]+"' | sed 's/.*name="//; s/"$//' | sort -u) |
+             <(cat "${vals[@]}" /dev/null | grep -oE '<item [^>]*type="id"[^>]*>' | sed 's/.*name="\([^"]*\)".*/\1/' | sort -u) |
       sed 's#.*#  <item type="id" name="&"/>#'
     echo '</resources>'; } > "$d/res/values/aapt-ids.xml"
 done
