@@ -14,7 +14,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * One queued operation over a list of hosts; the per-host lists (buffers, statuses, progress,
@@ -35,38 +37,38 @@ public class Action {
      * Rebuilds an action from its stored form; throws JSONException when no stored host id matches
      * a host of the current groups.
      */
-    public Action(l.c.b_2 json)
+    public Action(JSONObject json) throws JSONException
     {
         // An action without a stored number takes a fresh id from the stack counter.
-        if (json.b_4.containsKey("number"))
-            number = json.h("number");
+        if (json.has("number"))
+            number = json.getLong("number");
         else
             number = ActionStack.nextId();
 
-        if (json.b_4.containsKey("settings")) {
-            l.c.b_2 settingsJson = json.g("settings");
+        if (json.has("settings")) {
+            JSONObject settingsJson = json.getJSONObject("settings");
             settings = new Bundle();
-            settings.putLong("actionId", settingsJson.h("stackActionN"));
+            settings.putLong("actionId", settingsJson.getLong("stackActionN"));
             // Protocol and operation are stored by ordinal, so reordering either enum changes what
             // saved actions mean; an out-of-range ordinal throws ArrayIndexOutOfBoundsException.
-            settings.putSerializable("protocol", Protocol.values()[settingsJson.e("protocolN")]);
-            settings.putInt("protocolN", settingsJson.e("protocolN"));
-            settings.putSerializable("operation", ActionOperation.values()[settingsJson.e("operationN")]);
-            settings.putInt("operationN", settingsJson.e("operationN"));
+            settings.putSerializable("protocol", Protocol.values()[settingsJson.getInt("protocolN")]);
+            settings.putInt("protocolN", settingsJson.getInt("protocolN"));
+            settings.putSerializable("operation", ActionOperation.values()[settingsJson.getInt("operationN")]);
+            settings.putInt("operationN", settingsJson.getInt("operationN"));
             // Missing optional strings become empty strings, so later readers never get null for
             // these keys.
-            if (settingsJson.b_4.containsKey("command")) {
-                settings.putString("command", settingsJson.i("command"));
+            if (settingsJson.has("command")) {
+                settings.putString("command", settingsJson.getString("command"));
             } else
                 settings.putString("command", "");
 
-            if (settingsJson.b_4.containsKey("selectedFile")) {
-                settings.putString("selectedFile", settingsJson.i("selectedFile"));
+            if (settingsJson.has("selectedFile")) {
+                settings.putString("selectedFile", settingsJson.getString("selectedFile"));
             } else
                 settings.putString("selectedFile", "");
 
-            if (settingsJson.b_4.containsKey("selectedFileUri")) {
-                settings.putString("selectedFileUri", settingsJson.i("selectedFileUri"));
+            if (settingsJson.has("selectedFileUri")) {
+                settings.putString("selectedFileUri", settingsJson.getString("selectedFileUri"));
             } else
                 settings.putString("selectedFileUri", "");
         } else
@@ -80,16 +82,16 @@ public class Action {
         progressList = new ArrayList<>();
         progressMaxList = new ArrayList<>();
 
-        if (json.b_4.containsKey("hostList")) {
-            l.c.a hostList = json.f("hostList");
-            for (int i = 0; i < hostList.d(); i++) {
-                hostIds.add(hostList.c(i));
+        if (json.has("hostList")) {
+            JSONArray hostList = json.getJSONArray("hostList");
+            for (int i = 0; i < hostList.length(); i++) {
+                hostIds.add(hostList.getLong(i));
             }
             // Resolve stored host ids against the hosts of the known groups
             List<Host> foundHosts = new ArrayList<>();
             // Hosts are looked up by id across all groups; ids with no match are dropped, so hosts
             // can end up shorter than hostIds and the per-host lists.
-            GroupList groupList = HostsRepository.groupList;
+            GroupList groupList = HostsRepository.cachedModel;
             if (groupList != null) {
                 for (Long hostId : hostIds) {
                     long id = hostId;
@@ -118,15 +120,15 @@ public class Action {
         if (hosts.size() <= 0)
             throw new JSONException("Size  of host list equal 0.");
 
-        l.c.a bufferList = json.f("bufferList");
-        for (int i = 0; i < bufferList.d(); i++) {
+        JSONArray bufferList = json.getJSONArray("bufferList");
+        for (int i = 0; i < bufferList.length(); i++) {
             LogBuffer buffer;
             try {
                 // Each buffer is stored as a JSON string, not a nested object, matching what
                 // toJson writes.
                 Object obj = bufferList.get(i);
                 if (obj instanceof String) {
-                    l.c.b_2 recoveredMessedLogBuffer = new l.c.b_2((String)obj);
+                    JSONObject recoveredMessedLogBuffer = new JSONObject((String)obj);
                     buffer = new LogBuffer(recoveredMessedLogBuffer);
                 } else {
                     throw new JSONException("JSONArray["+i+"] not a string.");
@@ -143,21 +145,21 @@ public class Action {
             buffers.add(buffer);
         }
 
-        l.c.a statusList = json.f("statusList");
-        for (int i = 0; i < statusList.d(); i++) {
+        JSONArray statusList = json.getJSONArray("statusList");
+        for (int i = 0; i < statusList.length(); i++) {
             // Statuses are stored by ordinal, so Status members must only be appended, never
             // reordered.
-            statuses.add(Action.Status.values()[statusList.a(i)]);
+            statuses.add(Action.Status.values()[statusList.getInt(i)]);
         }
 
-        l.c.a progressList = json.f("progressList");
-        for (int i = 0; i < progressList.d(); i++) {
-            this.progressList.add(progressList.c(i));
+        JSONArray progressList = json.getJSONArray("progressList");
+        for (int i = 0; i < progressList.length(); i++) {
+            this.progressList.add(progressList.getLong(i));
         }
 
-        l.c.a progressMaxList = json.f("progressMaxList");
-        for (int i = 0; i < progressMaxList.d(); i++) {
-            this.progressMaxList.add(progressMaxList.a(i));
+        JSONArray progressMaxList = json.getJSONArray("progressMaxList");
+        for (int i = 0; i < progressMaxList.length(); i++) {
+            this.progressMaxList.add(progressMaxList.getInt(i));
         }
     }
 
@@ -165,74 +167,74 @@ public class Action {
      * Writes the action in the form the JSON constructor reads; an empty settings object is
      * written when there are no settings.
      */
-    public l.c.b_2 toJson()
+    public JSONObject toJson() throws JSONException
     {
-        l.c.b_2 json = new l.c.b_2();
-        json.r("number", number);
+        JSONObject json = new JSONObject();
+        json.put("number", number);
 
-        l.c.b_2 settingsJson = new l.c.b_2();
+        JSONObject settingsJson = new JSONObject();
         if (settings != null && !settings.isEmpty()) {
             String command = settings.getString("command");
             if (!TextUtils.isEmpty(command))
-                settingsJson.r("command", command);
+                settingsJson.put("command", command);
 
             String selectedFile = settings.getString("selectedFile");
             if (!TextUtils.isEmpty(selectedFile))
-                settingsJson.r("selectedFile", new File(selectedFile).getName());
+                settingsJson.put("selectedFile", new File(selectedFile).getName());
 
             String selectedFileUri = settings.getString("selectedFileUri");
             if (!TextUtils.isEmpty(selectedFileUri))
-                settingsJson.r("selectedFileUri", selectedFileUri);
+                settingsJson.put("selectedFileUri", selectedFileUri);
 
-            settingsJson.r("protocolN", settings.getInt("protocolN"));
-            settingsJson.r("operationN", settings.getInt("operationN"));
-            settingsJson.r("stackActionN", settings.getLong("actionId"));
+            settingsJson.put("protocolN", settings.getInt("protocolN"));
+            settingsJson.put("operationN", settings.getInt("operationN"));
+            settingsJson.put("stackActionN", settings.getLong("actionId"));
         }
-        json.r("settings", settingsJson);
+        json.put("settings", settingsJson);
 
-        l.c.a hostListJson = new l.c.a();
+        JSONArray hostListJson = new JSONArray();
         // Refuses to save an action with no host ids; ActionStack.toJson logs and skips such
         // actions.
         if (hostIds.size() <= 0)
             throw new JSONException("Size of host list equal = 0;");
         for (int i = 0; i < hostIds.size(); i++) {
-            hostListJson.e(hostIds.get(i));
+            hostListJson.put(hostIds.get(i));
         }
-        json.r("hostList", hostListJson);
+        json.put("hostList", hostListJson);
 
-        l.c.a bufferList = new l.c.a();
+        JSONArray bufferList = new JSONArray();
         for (int i = 0; i < buffers.size(); i++) {
             LogBuffer buffer = buffers.get(i);
-            l.c.b_2 bufferObj = new l.c.b_2();
-            String builder = buffer.builder.toString();
+            JSONObject bufferObj = new JSONObject();
+            String builder = buffer.buffer.toString();
             // Empty lastLine and builder are left out, so an empty buffer is saved as "{}".
             if (!TextUtils.isEmpty(buffer.lastLine)) {
-                bufferObj.r("lastLine", buffer.lastLine);
+                bufferObj.put("lastLine", buffer.lastLine);
             }
             if (!TextUtils.isEmpty(builder)) {
-                bufferObj.r("builder", builder);
+                bufferObj.put("builder", builder);
             }
-            bufferList.e(bufferObj.toString());
+            bufferList.put(bufferObj.toString());
         }
-        json.r("bufferList", bufferList);
+        json.put("bufferList", bufferList);
 
-        l.c.a statusList = new l.c.a();
+        JSONArray statusList = new JSONArray();
         for (int i = 0; i < statuses.size(); i++) {
-            statusList.e(statuses.get(i).ordinal());
+            statusList.put(statuses.get(i).ordinal());
         }
-        json.r("statusList", statusList);
+        json.put("statusList", statusList);
 
-        l.c.a progressList = new l.c.a();
+        JSONArray progressList = new JSONArray();
         for (int i = 0; i < this.progressList.size(); i++) {
-            progressList.e(this.progressList.get(i));
+            progressList.put(this.progressList.get(i));
         }
-        json.r("progressList", progressList);
+        json.put("progressList", progressList);
 
-        l.c.a progressMaxList = new l.c.a();
+        JSONArray progressMaxList = new JSONArray();
         for (int i = 0; i < this.progressMaxList.size(); i++) {
-            progressMaxList.e(this.progressMaxList.get(i));
+            progressMaxList.put(this.progressMaxList.get(i));
         }
-        json.r("progressMaxList", progressMaxList);
+        json.put("progressMaxList", progressMaxList);
         return json;
     }
 

@@ -29,7 +29,9 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import me.syvavik.common.logger.Logger;
 
+import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Process-wide store of actions keyed by action number, saved to and loaded from actions.json in
@@ -80,45 +82,45 @@ public enum ActionStack {
         return sortedList;
     }
 
-    public String toJson() {
+    public String toJson() throws JSONException {
         if (actions == null)
             actions = new HashMap<>();
-        l.c.b_2 stackJson = new l.c.b_2();
-        l.c.a actionList = new l.c.a();
+        JSONObject stackJson = new JSONObject();
+        JSONArray actionList = new JSONArray();
         for (Map.Entry<Long, Action> entry : this.actions.entrySet()) {
             try {
-                actionList.e(entry.getValue().toJson());
+                actionList.put(entry.getValue().toJson());
             } catch (JSONException jsonE) {
                 Log.e("ActionsStack", "JSONObject without host list.");
             }
         }
-        stackJson.r("actions", actionList);
+        stackJson.put("actions", actionList);
         long id;
         synchronized (ActionStack.class) {
             id = idCounter.get();
         }
         // The counter is saved so that ids handed out after a reload do not repeat saved numbers.
-        stackJson.r("lastId", id);
+        stackJson.put("lastId", id);
         return stackJson.toString();
     }
 
-    public void fromJson(String json) {
+    public void fromJson(String json) throws JSONException {
         actions = new HashMap<>();
         Action action = null;
-        l.c.b_2 stackJson = new l.c.b_2(json);
-        if (stackJson.b_4.containsKey("lastId")) {
-            long id = stackJson.h("lastId");
+        JSONObject stackJson = new JSONObject(json);
+        if (stackJson.has("lastId")) {
+            long id = stackJson.getLong("lastId");
             synchronized (ActionStack.class) {
                 // Restores the counter before actions are rebuilt, so actions missing a number get
                 // ids past lastId.
                 idCounter.set(id);
             }
         }
-        if (stackJson.b_4.containsKey("actions")) {
-            l.c.a actionList = stackJson.f("actions");
-            for (int i = 0; i < actionList.d(); i++) {
+        if (stackJson.has("actions")) {
+            JSONArray actionList = stackJson.getJSONArray("actions");
+            for (int i = 0; i < actionList.length(); i++) {
                 try {
-                    action = new Action(actionList.b(i));
+                    action = new Action(actionList.getJSONObject(i));
                     actions.put(action.number, action);
                 } catch (JSONException jsonE) {
                     // Actions whose hosts cannot be resolved are dropped from the stack.
