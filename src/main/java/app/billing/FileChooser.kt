@@ -17,6 +17,7 @@ object FileChooser {
     /**
      * Returns true when at least one activity can handle the intent.
      */
+    @JvmStatic
     @SuppressLint("QueryPermissionsNeeded")
     fun hasActivityFor(context: Context, intent: Intent): Boolean {
         return context.packageManager.queryIntentActivities(intent, 0).isNotEmpty()
@@ -25,6 +26,7 @@ object FileChooser {
     /**
      * Checks only for an ACTION_OPEN_DOCUMENT handler that accepts any type.
      */
+    @JvmStatic
     fun isDocumentPickerMissing(context: Context): Boolean {
         var intent = Intent(Intent.ACTION_OPEN_DOCUMENT)
         intent.type = "*/*"

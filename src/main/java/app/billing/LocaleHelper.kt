@@ -8,11 +8,14 @@ import androidx.core.os.LocaleListCompat
 import java.util.Locale
 
 object LocaleHelper {
+    @JvmField
     var preferences: SharedPreferences? = null
 
+    @JvmField
     val LANGUAGES = arrayOf("en", "ru", "de", "es", "fr", "pt")
 
     // Stored language index, or the system language when it is supported, else English
+    @JvmStatic
     val language2: String
         get() {
             // -1 means no language has been stored yet; any other value must be a valid index into

@@ -28,6 +28,7 @@ object PurchaseRouter {
     /**
      * Premium features come with their own purchase, a subscription or the forever purchase
      */
+    @JvmStatic
     fun hasPremiumFeatures(context: Context): Boolean {
         // Any one of the three flags grants premium. The subscription and forever flags also grant
         // unlock, so these two checks overlap on those two.

@@ -156,6 +156,19 @@ object HostsRepository {
   }
 
   /**
+   * Adds imported groups to the loaded model, each host under a fresh id so none clashes with a
+   * host already there, and saves the result; the listener gets the merged model.
+   */
+  fun importGroups(context: Context, imported: GroupList, listener: HostsListener) {
+    val model = cachedModel ?: GroupList(arrayListOf())
+    imported.groups?.forEach { group ->
+      group.hosts?.forEach { host -> host.id = nextId() }
+      model.groups.add(group)
+    }
+    saveModel(context, model, listener)
+  }
+
+  /**
    * Message codes: 1 carries a GroupList (loaded), 2 carries an Exception (failure). Any other
    * code is ignored.
    */

@@ -248,4 +248,110 @@ public final class GroupList implements Serializable {
         }
         return service;
     }
+
+    /**
+     * Plain-text listing of every group, host and service, indented by level.
+     */
+    public String toTXT(String cryptKey) {
+        StringBuilder sb = new StringBuilder();
+        for (HostGroup group : groups) {
+            sb.append("Group: ").append(group.name).append("\n");
+            for (Host host : group.hosts) {
+                sb.append("  Model: ").append(host.hostName);
+                if (host.address != null && !host.address.isEmpty()) {
+                    sb.append(" (").append(host.address).append(" )");
+                }
+                sb.append('\n');
+                if (host.telnetPort != null && !host.telnetPort.isEmpty() && host.statusUpdateTelnet) {
+                    sb.append("  (refreshing status via TELNET, port ").append(host.telnetPort).append(")\n");
+                }
+                if (host.services == null) continue;
+                for (ServiceEntry service : host.services) {
+                    if (service.selectedServiceName == null) continue;
+                    sb.append("    ").append(service.selectedServiceName).append(":\n");
+                    if (service.port != null) {
+                        sb.append("        ").append("Port: ").append(service.port).append("\n");
+                    }
+                    if (service.settings != null) {
+                        sb.append(service.settings.toText(cryptKey));
+                    }
+                }
+            }
+        }
+        return sb.toString();
+    }
+
+    /**
+     * One five-column table: a row per group, host and service, then the service's settings rows.
+     */
+    public String toHTML(String cryptKey) {
+        StringBuilder sb = new StringBuilder();
+        sb.append("<table>");
+        for (HostGroup group : groups) {
+            sb.append("<tr><td colspan=\"5\">").append(group.name).append("</td></tr>\n");
+            for (Host host : group.hosts) {
+                sb.append("<tr><td></td><td>").append(host.hostName).append("</td><td>");
+                if (host.address != null && !host.address.isEmpty()) {
+                    sb.append(host.address);
+                }
+                sb.append("</td><td>");
+                if (host.telnetPort != null && !host.telnetPort.isEmpty() && host.statusUpdateTelnet) {
+                    sb.append("TELNET ").append(host.telnetPort);
+                } else {
+                    sb.append("ICMP");
+                }
+                sb.append("</td><td></td></tr>\n");
+                if (host.services == null) continue;
+                for (ServiceEntry service : host.services) {
+                    if (service.selectedServiceName == null) continue;
+                    sb.append("<tr><td colspan=\"2\"></td><td colspan=\"3\">").append(service.selectedServiceName).append("</td></tr>\n");
+                    if (service.port != null) {
+                        sb.append("<tr><td colspan=\"3\"></td><td>").append("Port:").append("</td><td>").append(service.port).append("</td></tr>\n");
+                    }
+                    if (service.settings != null) {
+                        sb.append(service.settings.toHtml(cryptKey));
+                    }
+                }
+            }
+            sb.append('\n');
+        }
+        sb.append("</table>");
+        return sb.toString();
+    }
+
+    /**
+     * Five quoted columns: group, host name, address, status method, then service settings rows.
+     */
+    public String toCSV(String cryptKey) {
+        StringBuilder sb = new StringBuilder();
+        for (HostGroup group : groups) {
+            sb.append('\"').append(group.name).append("\",,,,\n");
+            for (Host host : group.hosts) {
+                sb.append(',').append('\"').append(host.hostName).append("\",");
+                if (host.address != null && !host.address.isEmpty()) {
+                    sb.append('\"').append(host.address).append('\"');
+                }
+                sb.append(',');
+                if (host.telnetPort != null && !host.telnetPort.isEmpty() && host.statusUpdateTelnet) {
+                    sb.append("TELNET ").append(host.telnetPort);
+                } else {
+                    sb.append("ICMP");
+                }
+                sb.append(",\n");
+                if (host.services == null) continue;
+                for (ServiceEntry service : host.services) {
+                    if (service.selectedServiceName == null) continue;
+                    sb.append(",,\"").append(service.selectedServiceName).append("\",,\n");
+                    if (service.port != null) {
+                        sb.append(",,,\"Port\",\"").append(service.port).append("\"\n");
+                    }
+                    if (service.settings != null) {
+                        sb.append(service.settings.toLogString(cryptKey));
+                    }
+                }
+            }
+            sb.append('\n');
+        }
+        return sb.toString();
+    }
 }

@@ -49,6 +49,11 @@ public final class KeyMenuItem {
         mSubtitle = subtitle;
     }
 
+    public KeyMenuItem(int icon, String title, String subtitle, @NonNull View.OnClickListener listener) {
+        this(icon, title, listener);
+        mSubtitle = subtitle;
+    }
+
     public int getIcon() {
         return mIcon;
     }

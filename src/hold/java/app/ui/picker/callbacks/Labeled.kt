@@ -1,8 +1,0 @@
-package app.ui.picker.callbacks
-
-/**
- * Anything that exposes a display label as a string.
- */
-interface Labeled {
-    val label: String
-}
