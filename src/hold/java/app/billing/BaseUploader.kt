@@ -19,7 +19,11 @@ abstract class BaseUploader(context: Context, keepOpenUntilGone: Boolean) : Tran
     abstract fun needsUpload(index: Int): Boolean
     abstract fun getFileSize(index: Int): Long
 
+    @JvmField
     var fileCount = 0
+    /** Bytes of all the files, for the progress. */
+    @JvmField
+    var totalSize = 0L
     /**
      * Indices of files uploaded straight to their final name; cancelling passes them to
      * cancelUploading.
@@ -42,8 +46,8 @@ abstract class BaseUploader(context: Context, keepOpenUntilGone: Boolean) : Tran
         index = -1
         pendingIndices.clear()
         lastTimestamp = 0
-        loadingState.start(startTime, fileCount, 2)
-        loadingState.addObserver(object : StateObserver {
+        loadingState.start(totalSize, fileCount, 2)
+        loadingState.addObserver(object : StateObserver() {
             override fun onStateChanged(state: Int) {
                 when (state) {
                     // States 6 and 7 end the run, so the observer detaches itself.
@@ -82,13 +86,13 @@ abstract class BaseUploader(context: Context, keepOpenUntilGone: Boolean) : Tran
         })
     }
 
-    inner class ExistsCallback : TransferClient.ResultCallback {
+    inner class ExistsCallback : TransferClient.ResultCallback<Boolean> {
         var index = 0
 
-        override fun onSuccess(result: Any?) {
+        override fun onSuccess(result: Boolean?) {
             // True means the remote copy exists and has the same type; the result then depends on
             // needsUpload and the remembered pause flags.
-            when (result as Boolean) {
+            when (result == true) {
                 true -> when {
                     needsUpload(index) -> handleResult(index, 2)
                     // With no remembered choice the run moves to state 4 and waits for a decision.
@@ -135,7 +139,7 @@ abstract class BaseUploader(context: Context, keepOpenUntilGone: Boolean) : Tran
             // A temporary-name upload must replace the original: delete it first, then rename.
             if (resultCode == 1 && !keepAlive) {
                 val info = getFileInfo(fileIndex)
-                transport.deleteFilesByName(f.a.a.a.u(info), DeleteThenRenameCallback(info, RenameCallback(innerCallback)))
+                transport.deleteFilesByName(listOf(info), DeleteThenRenameCallback(info, RenameCallback(innerCallback)))
             }
             else innerCallback()
         }

@@ -14,19 +14,19 @@ abstract class TransferSession(
     var lastTimestamp = 0L
     var flags = 0
     lateinit var transport: TransferClient
-    lateinit var loadingStateInfo: LoadingState
+    lateinit var loadingState: LoadingState
 
     /**
      * Calls repeating the current index are ignored, so observers hear state 3 once per file.
-     * loadingStateInfo must be set before the first call.
+     * loadingState must be set before the first call.
      */
     fun setCurrentFile(index: Int, name: String) {
         if (this.index != index) {
             this.name = name
             this.index = index
-            loadingStateInfo.currentName = name
-            loadingStateInfo.progress = index
-            loadingStateInfo.setState(3)
+            loadingState.currentName = name
+            loadingState.progress = index
+            loadingState.setState(3)
         }
     }
 }

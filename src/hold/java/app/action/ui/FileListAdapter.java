@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.billing.FileEntry;
-import app.billing.FileType;
+import app.billing.DirectoryListing.FileEntry;
+import app.billing.DirectoryListing.FileType;
 import app.util2.Helpers;
 
 import com.google.firebase.crashlytics.CustomKeysAndValues;
@@ -162,7 +162,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * Binary units: 1536 gives "1.50 Kb". Sizes under 1 Kb still show in Kb, for example 512 gives
      * "0.50 Kb". Sizes of 1 Tb or more return an empty string.
      */
-    public final String formatSize(long size) {
+    public static String formatSize(long size) {
         float sizeInKb = 1024;
         float sizeInMb = sizeInKb * sizeInKb;
         float sizeInGb = sizeInMb * sizeInKb;

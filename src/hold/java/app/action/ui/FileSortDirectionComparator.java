@@ -1,6 +1,6 @@
 package app.action.ui;
 
-import app.billing.FileEntry;
+import app.billing.DirectoryListing.FileEntry;
 
 import java.util.Comparator;
 

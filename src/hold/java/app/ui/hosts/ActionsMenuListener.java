@@ -47,21 +47,18 @@ public final class ActionsMenuListener implements View.OnClickListener {
             menuAdapter = new KeyMenuAdapter(fragment.getActivity());
             // Each add is followed by a change notice so the menu list stays in step with its
             // items.
-            menuAdapter.items.add(
+            menuAdapter.addItem(
                     new KeyMenuItem(
                             0, R.string.ftp_action_ops_download,
                             new ProcessSelectedClickListener(fragment, selected)));
-            menuAdapter.a_4.b();
-            menuAdapter.items.add(
+            menuAdapter.addItem(
                     new KeyMenuItem(
                             0, R.string.ftp_action_ops_permissions,
                             new SetPermissionsClickListener(fragment, selected)));
-            menuAdapter.a_4.b();
-            menuAdapter.items.add(
+            menuAdapter.addItem(
                     new KeyMenuItem(
                             0, R.string.ftp_action_ops_delete,
                             new SelectedFilesClickListener(fragment, selected)));
-            menuAdapter.a_4.b();
         }
         params.items = menuAdapter;
         Helpers.showDialog(params);

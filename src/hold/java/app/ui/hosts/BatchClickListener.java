@@ -10,10 +10,10 @@ import app.billing.DirectoryListing;
  * Lets the user pick a local directory, then downloads the given files into it.
  */
 public final class BatchClickListener implements View.OnClickListener {
-    public final FilesFragment                  fragment;
+    public final FtpFragment                  fragment;
     public final List<DirectoryListing.FileEntry> files;
 
-    public BatchClickListener(FilesFragment fragment,
+    public BatchClickListener(FtpFragment fragment,
                               List<DirectoryListing.FileEntry> files)
     {
         this.fragment = fragment;

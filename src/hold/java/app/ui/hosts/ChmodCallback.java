@@ -1,13 +1,13 @@
 package app.ui.hosts;
 
-import f.a.a.a;
+import eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.billing.DirectoryListing;
 import app.billing.TransferClient;
-import app.util.events.EventMessage;
+import me.syvavik.common.messages.MessageUploadResponse;
 
 /**
  * Looks up the entry matching the browser's pending name and applies the octal mode given in path.
@@ -15,7 +15,7 @@ import app.util.events.EventMessage;
  * posts the done event.
  */
 public class ChmodCallback implements TransferClient.ListCallback {
-    public final FilesFragment browser;
+    public final FtpFragment browser;
 
     public final String path;
 
@@ -24,7 +24,7 @@ public class ChmodCallback implements TransferClient.ListCallback {
     @Override
     public void onFailure(String error) {
         // Failure posts event 0, while success paths post 100.
-        a.q().c(new EventMessage(0, true));
+        EventBus.getInstance().post(new MessageUploadResponse(0, true));
     }
 
     @Override
@@ -41,11 +41,11 @@ public class ChmodCallback implements TransferClient.ListCallback {
         if (!this.path.isEmpty()) {
             this.browser.transport.chmod(currentFiles, this.path, this.callback);
         } else {
-            a.q().c(new EventMessage(100, true));
+            EventBus.getInstance().post(new MessageUploadResponse(100, true));
         }
     }
 
-    public ChmodCallback(FilesFragment browser, String path, TransferClient.ListCallback callback) {
+    public ChmodCallback(FtpFragment browser, String path, TransferClient.ListCallback callback) {
         super();
         this.browser = browser;
         this.path = path;

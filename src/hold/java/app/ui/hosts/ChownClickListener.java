@@ -13,11 +13,11 @@ import me.syvavik.ftpbot.data.SshjFile;
  * Opens the group-owner dialog for one entry; the chosen group is applied to the whole files list.
  */
 public final class ChownClickListener implements View.OnClickListener {
-    public final FilesFragment         fragment;
+    public final FtpFragment         fragment;
     public final DirectoryListing.FileEntry     file;
     public final List<DirectoryListing.FileEntry> files;
 
-    public ChownClickListener(FilesFragment fragment,
+    public ChownClickListener(FtpFragment fragment,
                               DirectoryListing.FileEntry file,
                               List<DirectoryListing.FileEntry> files)
     {

@@ -6,9 +6,9 @@ import android.view.View;
  * Closes the hosting activity. Nothing happens once the fragment is detached.
  */
 public final class CloseClickListener implements View.OnClickListener {
-    public final FilesFragment fragment;
+    public final FtpFragment fragment;
 
-    public CloseClickListener(FilesFragment fragment) {
+    public CloseClickListener(FtpFragment fragment) {
         this.fragment = fragment;
     }
     @Override

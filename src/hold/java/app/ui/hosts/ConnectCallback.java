@@ -6,21 +6,21 @@ import app.billing.DirectoryListing;
  * When files are loaded, tells the owner fragment of the wrapped ChangeDirCallback to change to
  * the stored path.
  */
-public final class ConnectCallback implements FilesFragment.ListCallback {
-    public final FilesFragment.ChangeDirCallback callback;
+public final class ConnectCallback implements FtpFragment.ListCallback {
+    public final FtpFragment.ChangeDirCallback callback;
 
     public final String path;
 
     @Override
     public final void onFilesLoaded(DirectoryListing listing) {
-        FilesFragment.ChangeDirCallback callback = this.callback;
+        FtpFragment.ChangeDirCallback callback = this.callback;
         String path = this.path;
-        FilesFragment fragment = callback.owner;
-        int defaultMode = FilesFragment.DEFAULT_MODE;
+        FtpFragment fragment = callback.owner;
+        int defaultMode = FtpFragment.DEFAULT_MODE;
         fragment.changeDirectory(path);
     }
 
-    public ConnectCallback(FilesFragment.ChangeDirCallback callback, String path) {
+    public ConnectCallback(FtpFragment.ChangeDirCallback callback, String path) {
         super();
         this.callback = callback;
         this.path = path;

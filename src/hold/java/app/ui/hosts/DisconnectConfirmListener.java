@@ -12,9 +12,9 @@ import app.util.dialog.SimpleDialog;
  * terminal manager and closes the activity if attached.
  */
 public class DisconnectConfirmListener implements SimpleDialog.InputListener {
-    public final FilesFragment fragment;
+    public final FtpFragment fragment;
 
-    public DisconnectConfirmListener(FilesFragment fragment)
+    public DisconnectConfirmListener(FtpFragment fragment)
     {
         this.fragment = fragment;
     }
@@ -22,11 +22,11 @@ public class DisconnectConfirmListener implements SimpleDialog.InputListener {
     @Override
     public void onPositive(AlertDialog dialog, String input) {
         dialog.dismiss();
-        ConnectionRegistry.instance.remove(fragment.transport.getUniqueId());
+        ConnectionRegistry.INSTANCE.remove(fragment.transport.getUniqueId());
         fragment.transport.disconnect();
         TerminalManager manager = fragment.terminalManager;
         if (manager != null) {
-            manager.o();
+            manager.stopIfIdle();
         }
         if (fragment.getActivity() != null) {
             fragment.getActivity().finish();

@@ -13,15 +13,15 @@ import com.alsarex.adminhands.R;
  * Export runs into that path.
  */
 public final class DownloadPathCallback implements FileChooserDialog.FileSelectionCallback {
-    public final FilesFragment fragment;
+    public final FtpFragment fragment;
 
-    public DownloadPathCallback(FilesFragment fragment) {
+    public DownloadPathCallback(FtpFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public final void onFileSelected(String path) {
-        FilesFragment fragment = this.fragment;
+        FtpFragment fragment = this.fragment;
         List<DirectoryListing> pendingFiles = fragment.pendingFiles;
         // Does nothing if the fragment is detached or there are no pending files.
         if (fragment.getActivity() != null && pendingFiles != null) {

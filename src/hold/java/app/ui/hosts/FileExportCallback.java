@@ -14,11 +14,11 @@ import app.util.dialog.SimpleDialog;
  * together with targetFile.
  */
 public class FileExportCallback implements TransferClient.ListCallback {
-    public final FilesFragment fragment;
+    public final FtpFragment fragment;
     public final SimpleDialog progressDialog;
     public final File targetFile;
 
-    public FileExportCallback(FilesFragment fragment, SimpleDialog progressDialog, File targetFile) {
+    public FileExportCallback(FtpFragment fragment, SimpleDialog progressDialog, File targetFile) {
         this.fragment = fragment;
         this.progressDialog = progressDialog;
         this.targetFile = targetFile;
@@ -30,12 +30,12 @@ public class FileExportCallback implements TransferClient.ListCallback {
         if (fragment.getActivity() == null)
             return;
         progressDialog.dismissSafely();
-        List files = FilesFragment.reverseFiles(fragment, directoryListing);
+        List files = FtpFragment.reversedFiles(fragment, directoryListing);
         TerminalManager manager = fragment.terminalManager;
         // The transfer starts only when the terminal manager is ready. Otherwise the listing is
         // discarded without notice.
-        if (fragment.isManagerReady(manager)) {
-            manager.d(fragment.currentServer, this.targetFile, files);
+        if (fragment.startDownloadOperation(manager)) {
+            manager.startFileTransfer(fragment.transport, this.targetFile, files);
         }
     }
     @Override

@@ -20,11 +20,11 @@ import org.talrelix.service.TerminalManager;
  * Receives a remote directory listing and starts downloading its entries into toDir.
  */
 public class FileListCallback implements TransferClient.ListCallback {
-    public final FilesFragment browser;
+    public final FtpFragment browser;
     public final SimpleDialog progressDialog;
     public final Uri toDir;
 
-    public FileListCallback(FilesFragment browser, SimpleDialog progressDialog, Uri toDir) {
+    public FileListCallback(FtpFragment browser, SimpleDialog progressDialog, Uri toDir) {
         this.browser = browser;
         this.progressDialog = progressDialog;
         this.toDir = toDir;
@@ -37,7 +37,7 @@ public class FileListCallback implements TransferClient.ListCallback {
         if (this.browser.getActivity() != null) {
             this.progressDialog.dismissSafely();
             // The listing is passed through reverseFiles before the download starts.
-            List<DirectoryListing.FileEntry> reversedFiles = FilesFragment.reverseFiles(this.browser, listing);
+            List<DirectoryListing.FileEntry> reversedFiles = FtpFragment.reversedFiles(this.browser, listing);
             Uri targetDir = this.toDir;
             TerminalManager service = this.browser.terminalManager;
             // Starts only when the download operation is accepted for this service; otherwise the
@@ -48,10 +48,10 @@ public class FileListCallback implements TransferClient.ListCallback {
                 Intrinsics.checkNotNullParameter(transport, "transport");
                 Intrinsics.checkNotNullParameter(targetDir, "toDir");
                 Intrinsics.checkNotNullParameter(reversedFiles, "fileList");
-                service.u();
-                service.c = transport.getUniqueId();
+                service.registerLoadingListener();
+                service.transportId = transport.getUniqueId();
                 NetworkOperationsManager networkOps = NetworkOperationsManager.INSTANCE;
-                LoadingState loadingState = service.j();
+                LoadingState loadingState = service.getLoadingStateInfo();
                 Objects.requireNonNull(networkOps);
                 Intrinsics.checkNotNullParameter(transport, "transport");
                 Intrinsics.checkNotNullParameter(targetDir, "toDir");

@@ -10,7 +10,7 @@ import app.action.ui.FileListAdapter;
 import app.util.dialog.SimpleDialog;
 
 public class FileListCallback2 implements TransferClient.ListCallback {
-    public final FilesFragment browser;
+    public final FtpFragment browser;
 
     public final String path;
 
@@ -23,10 +23,10 @@ public class FileListCallback2 implements TransferClient.ListCallback {
             SimpleDialog.showMessage(this.browser.getActivity(), error);
             this.browser.progressBar.setVisibility(8);
         } else {
-            FilesFragment browser = this.browser;
+            FtpFragment browser = this.browser;
             String symLinkPath = this.path;
             KeyChangeCallback callback = new KeyChangeCallback(this, symLinkPath);
-            int defaultMode = FilesFragment.DEFAULT_MODE;
+            int defaultMode = FtpFragment.DEFAULT_MODE;
             browser.connectTransport(callback);
         }
     }
@@ -42,18 +42,18 @@ public class FileListCallback2 implements TransferClient.ListCallback {
         // The adapter is created once and reused afterwards. Later listings only replace its file
         // list.
         if (this.browser.adapter == null) {
-            FilesFragment browser1 = this.browser;
-            FilesFragment browser2 = this.browser;
+            FtpFragment browser1 = this.browser;
+            FtpFragment browser2 = this.browser;
             Activity activity = browser2.getActivity();
             List<DirectoryListing.FileEntry> files = listing.getFiles();
-            browser1.adapter = new FileListAdapter(activity, files, FilesFragment.newAdapterListener(browser2));
+            browser1.adapter = new FileListAdapter(activity, files, FtpFragment.newAdapterListener(browser2));
         } else {
             this.browser.adapter.setFiles(listing.getFiles());
         }
         this.browser.recyclerView.setAdapter(this.browser.adapter);
     }
 
-    public FileListCallback2(FilesFragment browser, String path) {
+    public FileListCallback2(FtpFragment browser, String path) {
         super();
         this.browser = browser;
         this.path = path;

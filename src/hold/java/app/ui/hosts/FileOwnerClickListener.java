@@ -15,11 +15,11 @@ import me.syvavik.ftpbot.data.SshjFile;
  * uid, so it must be one; the list goes to the dialog's confirm listener.
  */
 public final class FileOwnerClickListener implements View.OnClickListener {
-    public final FilesFragment fileBrowser;
+    public final FtpFragment fileBrowser;
     public final DirectoryListing.FileEntry fileEntry;
     public final List fileList;
 
-    public FileOwnerClickListener(FilesFragment fragment, DirectoryListing.FileEntry fileEntry, List list) {
+    public FileOwnerClickListener(FtpFragment fragment, DirectoryListing.FileEntry fileEntry, List list) {
         this.fileBrowser = fragment;
         this.fileEntry = fileEntry;
         this.fileList = list;

@@ -45,7 +45,7 @@ class FileScanRunnable implements Runnable {
             dirsQueue.add(new Pair<>(rootDocument.getUri(), rootFolderName));
             // The root folder itself is the first upload entry so the remote side creates it
             // before its contents.
-            filesList.add(new Pair<>(rootUri, new BaseUploader.UploadFileInfo(rootFolderName, rootDocument.l())));
+            filesList.add(new Pair<>(rootUri, new BaseUploader.UploadFileInfo(rootFolderName, rootDocument.length())));
             while (!dirsQueue.isEmpty()) {
                 Uri dirUri = dirsQueue.get(0).first;
                 String dirPath = dirsQueue.get(0).second;
@@ -76,13 +76,13 @@ class FileScanRunnable implements Runnable {
                         dirsQueue.add(new Pair<>(uri, path));
                         filesList.add(new Pair<>(uri, new BaseUploader.UploadFileInfo(
                                 Helpers.newBuilderTwo(dirPath, "/").append(document.getName()).toString(),
-                                document.l()
+                                document.length()
                         )));
                         continue;
                     }
                     filesList.add(new Pair<>(uri, new BaseUploader.UploadFileInfo(
                             Helpers.newBuilderTwo(dirPath, "/").append(file.getName()).toString(),
-                            file.l()
+                            file.length()
                     )));
                 }
             }

@@ -8,7 +8,7 @@ import app.billing.ListenerRegistry;
  * Finishes the files screen when the registry reports a change.
  */
 public final class FinishActivityCallback implements ListenerRegistry.Listener {
-    public final FilesFragment host;
+    public final FtpFragment host;
 
     @Override
     public final void onChanged() {
@@ -19,7 +19,7 @@ public final class FinishActivityCallback implements ListenerRegistry.Listener {
         }
     }
 
-    public FinishActivityCallback(FilesFragment filesFragment) {
+    public FinishActivityCallback(FtpFragment filesFragment) {
         this.host = filesFragment;
     }
 }

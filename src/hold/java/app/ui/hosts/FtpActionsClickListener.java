@@ -35,7 +35,7 @@ public final class FtpActionsClickListener implements View.OnClickListener {
         adapter.notifyDataSetChanged();
         adapter.items.add(new KeyMenuItem(0,
                 R.string.ftp_action_sort,
-                new SortClickListener(this.fragment)));
+                new ExportAllClickListener(this.fragment)));
         adapter.notifyDataSetChanged();
         adapter.items.add(new KeyMenuItem(0,
                 R.string.ftp_action_logs,

@@ -1,5 +1,6 @@
 package app.ui.hosts;
 
+import androidx.core.util.Pair;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ComponentName;
@@ -28,7 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.common.HostsRepository;
 import app.billing.BaseUploader;
 import app.billing.ConnectionRegistry;
-import app.billing.Credentials;
+import app.billing.Credentials2;
 import app.billing.DeleteCallback;
 import app.billing.DeleteStateHandler;
 import app.billing.DirectoryListing;
@@ -52,7 +53,7 @@ import app.util3.DialogHelper;
 import app.util3.LogBuffer;
 import app.util.dialog.FileChooserDialog;
 import app.util.dialog.SimpleDialog;
-import app.util.events.UploadRequestEvent;
+import me.syvavik.common.messages.MessageUpload;
 import app.util.menu.KeyMenuAdapter;
 import app.util.menu.KeyMenuItem;
 
@@ -64,7 +65,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import me.syvavik.common.widgets.HeaderBar;
-import me.syvavik.ftpbot.ConnectionType;
+import me.syvavik.common.helpers.TabProtocol;
 import com.alsarex.adminhands.R;
 import me.syvavik.ftpbot.activities.FileEditorActivity;
 import me.syvavik.ftpbot.dialogs.LoadDialog;
@@ -129,36 +130,36 @@ public class FtpFragment extends Fragment {
         @Override
         public void onServiceConnected(final ComponentName className, final IBinder service) {
             terminalManager = ((TerminalManager.TerminalBinder) service).getService();
-            terminalManager.w();
+            terminalManager.showNotification();
             serviceBound = true;
             TerminalManager tm = terminalManager;
             // Only reattach to an operation whose owner id matches this fragment's transport;
             // another connection's transfer gets no dialog here.
-            if (tm == null || tm.c != transportId) return;
-            LoadingState state = tm.j();
-            int stateId = state.state;
+            if (tm == null || tm.transportId != transportId) return;
+            LoadingState state = tm.getLoadingStateInfo();
+            int stateId = state.getState();
             //bind dialog
             final List<Integer> stateList = Arrays.asList(1, 2, 3, 4);
             // Skip if a dialog and listener are already attached, so a rebind does not stack a
             // second dialog or observer on the same state.
             if (!(loadDialog != null && stateListener != null) && stateList.contains(stateId)) {
-                int operationType = state.operationType;
+                int operationType = state.getTotalFiles();
                 // operationType 1 rebuilds a download dialog, 2 an upload dialog and 3 a delete
                 // dialog, matching what the other start paths create.
                 if (operationType == 1) {
                     TerminalManager manager = terminalManager;
                     if (manager != null) {
-                        operationState = manager.p();
+                        operationState = manager.getActiveSession();
                         LoadDialog dialog = createDownloadDialog();
                         loadDialog = dialog;
                         TerminalManager current = terminalManager;
                         if (current != null) {
-                            LoadingState currentState = current.j();
-                            dialog.setSumSize(currentState.totalSize);
-                            dialog.setTexts(currentState.fileName, currentState.fromPath, currentState.toPath);
-                            dialog.setProgress(currentState.progress, false);
+                            LoadingState currentState = current.getLoadingStateInfo();
+                            dialog.setSumSize(currentState.getTotalBytes());
+                            dialog.setTexts(currentState.getProgress(), currentState.getCurrentName(), currentState.getFileCount());
+                            dialog.setProgress(currentState.getBytesDone(), false);
                             dialog.show();
-                            if (currentState.state == 4) {
+                            if (currentState.getState() == 4) {
                                 dialog.showReplaceSkipElements();
                             }
                         }
@@ -169,7 +170,7 @@ public class FtpFragment extends Fragment {
                     if (manager != null) {
                         // The upload dialog is bound to the same operation state it controls, so
                         // its buttons act on the running upload.
-                        operationState = manager.r(manager.p);
+                        operationState = manager.getSessionFor(manager.getUseSecondSession());
                         LoadDialog dialog = createLoadDialog(R.string.ftp_uploading);
                         if (dialog != null) {
                             dialog.initButtonsClickListeners(operationState);
@@ -178,12 +179,12 @@ public class FtpFragment extends Fragment {
                         if (dialog != null) {
                             TerminalManager current = terminalManager;
                             if (current != null) {
-                                LoadingState currentState = current.j();
-                                dialog.setSumSize(currentState.totalSize);
-                                dialog.setTexts(currentState.fileName, currentState.fromPath, currentState.toPath);
-                                dialog.setProgress(currentState.progress, false);
+                                LoadingState currentState = current.getLoadingStateInfo();
+                                dialog.setSumSize(currentState.getTotalBytes());
+                                dialog.setTexts(currentState.getProgress(), currentState.getCurrentName(), currentState.getFileCount());
+                                dialog.setProgress(currentState.getBytesDone(), false);
                                 dialog.show();
-                                if (currentState.state == 4) {
+                                if (currentState.getState() == 4) {
                                     dialog.showReplaceSkipElements();
                                 }
                             }
@@ -192,7 +193,7 @@ public class FtpFragment extends Fragment {
                         // stateListener can still be removed in onStop.
                         TerminalManager current = terminalManager;
                         if (current != null) {
-                            LoadingState currentState = current.j();
+                            LoadingState currentState = current.getLoadingStateInfo();
                             ProgressUpdater updater = new ProgressUpdater(FtpFragment.this, currentState);
                             currentState.addObserver(updater);
                             stateListener = updater;
@@ -205,16 +206,16 @@ public class FtpFragment extends Fragment {
                         if (dialog != null) {
                             TerminalManager current = terminalManager;
                             if (current != null) {
-                                LoadingState currentState = current.j();
-                                dialog.setSumSize(currentState.totalSize);
-                                dialog.setTexts(currentState.fileName, currentState.fromPath, currentState.toPath);
-                                dialog.setProgress(currentState.progress, false);
+                                LoadingState currentState = current.getLoadingStateInfo();
+                                dialog.setSumSize(currentState.getTotalBytes());
+                                dialog.setTexts(currentState.getProgress(), currentState.getCurrentName(), currentState.getFileCount());
+                                dialog.setProgress(currentState.getBytesDone(), false);
                                 dialog.show();
                             }
                         }
                         TerminalManager current = terminalManager;
                         if (current != null) {
-                            LoadingState currentState = current.j();
+                            LoadingState currentState = current.getLoadingStateInfo();
                             ProgressUpdater2 updater = new ProgressUpdater2(FtpFragment.this, currentState);
                             currentState.addObserver(updater);
                             stateListener = updater;
@@ -260,7 +261,7 @@ public class FtpFragment extends Fragment {
         // changes.
         pendingName = entry.getName();
         pendingPermissions = entry.getPermissions();
-        tm.q(writeMethodFlag);
+        tm.initNetworkOperations(writeMethodFlag);
         loadDialog = createDownloadDialog();
         // pendingMode records how the download was started: 1 with useSudo, 2 without, 0 from
         // startDownloadOperation.
@@ -272,36 +273,36 @@ public class FtpFragment extends Fragment {
         // The observer must be attached before the transfer starts, or early state changes would
         // not reach the dialog.
         attachStateListener();
-        tm.d(transport, outputDir, fileList);
+        tm.startFileTransfer(transport, outputDir, fileList);
     }
 
     /**
      * Each pair holds a local file and the name to give it on the server. The lists are filled in
      * pair order, so index i of files and targetNames refers to the same upload.
      */
-    public final void uploadFiles(List<d.i.j.b_2<File, String>> files) {
+    public final void uploadFiles(List<Pair<File, String>> files) {
         TerminalManager tm = terminalManager;
         if (!startUploadOperation(tm, Boolean.FALSE)) return;
         TransferClient transferClient = transport;
-        tm.u();
+        tm.registerLoadingListener();
         // Marks the manager as owned by this transport. isTerminalBusy then reports busy until the
         // id is reset to -1.
-        tm.c = transferClient.getUniqueId();
-        LoadingState state = tm.j();
+        tm.transportId = transferClient.getUniqueId();
+        LoadingState state = tm.getLoadingStateInfo();
         FileUploader uploader = NetworkOperationsManager.e;
         // With no uploader or an empty list nothing is sent, but the dialog and ownership set
         // above stay in place.
         if (uploader == null || files.isEmpty()) return;
         ArrayList<File> localFiles = new ArrayList<>(files.size());
-        for (d.i.j.b_2<File, String> info : files) {
-            localFiles.add(info.a_4);
+        for (Pair<File, String> info : files) {
+            localFiles.add(info.first);
         }
         uploader.files = localFiles;
         ArrayList<String> targetNames = new ArrayList<>(files.size());
-        for (d.i.j.b_2<File, String> info : files) {
-            targetNames.add(info.b_4);
+        for (Pair<File, String> info : files) {
+            targetNames.add(info.second);
         }
-        uploader.targetNames = targetNames;
+        uploader.filePaths = targetNames;
         // Total bytes drive the progress bar; for example, files of 1200 and 800 bytes give 2000.
         long totalSize = 0L;
         for (File file : localFiles) {
@@ -309,42 +310,42 @@ public class FtpFragment extends Fragment {
         }
         uploader.totalSize = totalSize;
         uploader.fileCount = files.size();
-        uploader.prepare(transferClient, state);
+        uploader.start(transferClient, state);
         // Upload starts at index 0 and goes through the lists in order.
-        uploader.uploadFrom(0);
+        uploader.uploadFile(0);
     }
 
     /**
      * Same as uploadFiles, but sources are content URIs. Sizes come from the file info, because a
      * URI has no File.length().
      */
-    public final void uploadUris(List<d.i.j.b_2<Uri, BaseUploader.UploadFileInfo>> uris) {
+    public final void uploadUris(List<Pair<Uri, BaseUploader.UploadFileInfo>> uris) {
         TerminalManager tm = terminalManager;
         if (!startUploadOperation(tm, Boolean.TRUE)) return;
         TransferClient transferClient = transport;
-        tm.u();
-        tm.c = transferClient.getUniqueId();
-        LoadingState state = tm.j();
+        tm.registerLoadingListener();
+        tm.transportId = transferClient.getUniqueId();
+        LoadingState state = tm.getLoadingStateInfo();
         UriUploader uploader = NetworkOperationsManager.d;
         if (uploader == null || uris.isEmpty()) return;
         ArrayList<Uri> sourceUris = new ArrayList<>(uris.size());
-        for (d.i.j.b_2<Uri, BaseUploader.UploadFileInfo> info : uris) {
-            sourceUris.add(info.a_4);
+        for (Pair<Uri, BaseUploader.UploadFileInfo> info : uris) {
+            sourceUris.add(info.first);
         }
         uploader.uris = sourceUris;
         ArrayList<BaseUploader.UploadFileInfo> fileInfos = new ArrayList<>(uris.size());
-        for (d.i.j.b_2<Uri, BaseUploader.UploadFileInfo> info : uris) {
-            fileInfos.add(info.b_4);
+        for (Pair<Uri, BaseUploader.UploadFileInfo> info : uris) {
+            fileInfos.add(info.second);
         }
         uploader.fileInfos = fileInfos;
         long totalSize = 0L;
         for (BaseUploader.UploadFileInfo info : fileInfos) {
-            totalSize += info.size;
+            totalSize += info.getSize();
         }
         uploader.totalSize = totalSize;
         uploader.fileCount = sourceUris.size();
-        uploader.prepare(transferClient, state);
-        uploader.uploadFrom(0);
+        uploader.start(transferClient, state);
+        uploader.uploadFile(0);
     }
 
     /**
@@ -354,7 +355,7 @@ public class FtpFragment extends Fragment {
     public final void attachStateListener() {
         TerminalManager tm = terminalManager;
         if (tm == null) return;
-        final LoadingState loadingState = tm.j();
+        final LoadingState loadingState = tm.getLoadingStateInfo();
         StateObserver observer = new StateObserver() {
             @Override
             public void onStateChanged(int stateId) {
@@ -372,14 +373,14 @@ public class FtpFragment extends Fragment {
 
     public final ListenerRegistry.Listener transportListener = new FinishActivityCallback(this);
 
-    @b.k.b.h_2
-    public void getMessage(UploadRequestEvent messageEvent) {
+    @com.squareup.otto.Subscribe
+    public void getMessage(MessageUpload messageEvent) {
         if (messageEvent == null) {
             return;
         }
-        if (!TextUtils.isEmpty(messageEvent.sourcePath) && !TextUtils.isEmpty(messageEvent.targetPath)) {
-            final String sourcePath = messageEvent.sourcePath;
-            final String targetPath = messageEvent.targetPath;
+        if (!TextUtils.isEmpty(messageEvent.filePath) && !TextUtils.isEmpty(messageEvent.fileName)) {
+            final String sourcePath = messageEvent.filePath;
+            final String targetPath = messageEvent.fileName;
             // Uploads to a temporary name first and renames on success, so a failed upload does
             // not overwrite the target with a partial file.
             final String tempPath = targetPath + ".tmpXx8";
@@ -419,7 +420,7 @@ public class FtpFragment extends Fragment {
                 }
                 // For SFTP with a key, an auth failure is taken to mean a wrong key passphrase, so
                 // the user is asked again. The spinner stays until that retry ends.
-                if (error.equals("USERAUTH fail") && extras.get("type") == ConnectionType.SFTP && extras.containsKey("keyIdentity")) {
+                if (error.equals("USERAUTH fail") && extras.get("type") == TabProtocol.SFTP && extras.containsKey("keyIdentity")) {
                     SimpleDialog.showPasswordInput(getActivity(), R.string.ftp_key_password_incorrect, new KeyIdentityDialogListener(FtpFragment.this, error));
                 } else {
                     progressBar.setVisibility(View.GONE);
@@ -463,28 +464,28 @@ public class FtpFragment extends Fragment {
                 loadDialog = createLoadDialog(R.string.ftp_deleting);
                 TerminalManager current = terminalManager;
                 if (current != null) {
-                    LoadingState currentState = current.j();
+                    LoadingState currentState = current.getLoadingStateInfo();
                     ProgressUpdater2 updater = new ProgressUpdater2(FtpFragment.this, currentState);
                     currentState.addObserver(updater);
                     stateListener = updater;
                 }
                 TransferClient transferClient = transport;
-                tm.u();
-                tm.c = transferClient.getUniqueId();
-                LoadingState state = tm.j();
+                tm.registerLoadingListener();
+                tm.transportId = transferClient.getUniqueId();
+                LoadingState state = tm.getLoadingStateInfo();
                 FileDeleter deleter = (FileDeleter) NetworkOperationsManager.b.getValue();
                 deleter.transport = transferClient;
-                deleter.files = filesToDelete;
+                deleter.filesToDelete = filesToDelete;
                 deleter.deletingStateInfo = state;
-                deleter.callback = new DeleteCallback(deleter, filesToDelete);
-                deleter.cancelled = false;
+                deleter.transportOperation = new DeleteCallback(deleter, filesToDelete);
+                deleter.setCancelled(false);
                 // The total and count are both the number of entries, and 3 is the delete
                 // operation type checked on rebind.
-                state.reset(filesToDelete.size(), filesToDelete.size(), 3);
+                state.start(filesToDelete.size(), filesToDelete.size(), 3);
                 deleter.deletingStateInfo.addObserver(new DeleteStateHandler(deleter));
                 // Deleting starts at index 0; DeleteStateHandler reacts to state changes as it
                 // goes on.
-                deleter.deleteFrom(0);
+                deleter.deleteFileAt(0);
             }
 
             @Override
@@ -569,32 +570,24 @@ public class FtpFragment extends Fragment {
         KeyMenuAdapter adapter = new KeyMenuAdapter(fragment.getActivity());
         if (fileEntry.getType() != DirectoryListing.FileType.DIR) {
             KeyMenuItem item1 = new KeyMenuItem(0, R.string.ftp_action_ops_open, new SaveForOpenClickListener(fragment, fileEntry));
-            adapter.items.add(item1);
-            adapter.observable.notifyChanged();
+            adapter.addItem(item1);
             KeyMenuItem item2 = new KeyMenuItem(0, R.string.ftp_action_edit, new SaveDownloadClickListener(fragment, fileEntry));
-            adapter.items.add(item2);
-            adapter.observable.notifyChanged();
+            adapter.addItem(item2);
         }
         KeyMenuItem item3 = new KeyMenuItem(0, R.string.ftp_action_ops_download, new BatchClickListener(fragment, fileList));
-        adapter.items.add(item3);
-        adapter.observable.notifyChanged();
+        adapter.addItem(item3);
         KeyMenuItem item4 = new KeyMenuItem(0, R.string.ftp_action_ops_permissions, new PermissionsClickListener(fragment, fileEntry, fileList));
-        adapter.items.add(item4);
-        adapter.observable.notifyChanged();
+        adapter.addItem(item4);
         if (fragment.transport instanceof SFTPTransport) {
             KeyMenuItem item6 = new KeyMenuItem(0, R.string.ftp_action_ops_owner, new FileOwnerClickListener(fragment, fileEntry, fileList));
-            adapter.items.add(item6);
-            adapter.observable.notifyChanged();
+            adapter.addItem(item6);
             KeyMenuItem item7 = new KeyMenuItem(0, R.string.ftp_action_ops_group, new ChownClickListener(fragment, fileEntry, fileList));
-            adapter.items.add(item7);
-            adapter.observable.notifyChanged();
+            adapter.addItem(item7);
         }
         KeyMenuItem item8 = new KeyMenuItem(0, R.string.ftp_action_ops_rename, new RenameClickListener(fragment, fileEntry));
-        adapter.items.add(item8);
-        adapter.observable.notifyChanged();
+        adapter.addItem(item8);
         KeyMenuItem item9 = new KeyMenuItem(0, R.string.ftp_action_ops_delete, new ListClickListener(fragment, fileList));
-        adapter.items.add(item9);
-        adapter.observable.notifyChanged();
+        adapter.addItem(item9);
         return adapter;
     }
 
@@ -610,7 +603,7 @@ public class FtpFragment extends Fragment {
         try {
             mimeType = URLConnection.guessContentTypeFromName(path);
         } catch (Exception e) {
-            Log.e("FilesFragment", e.toString());
+            Log.e("FtpFragment", e.toString());
         }
         if (mimeType == null) {
             mimeType = "text/plain";
@@ -650,7 +643,7 @@ public class FtpFragment extends Fragment {
         try {
             mimeType = URLConnection.guessContentTypeFromName(path);
         } catch (Exception e) {
-            Log.e("FilesFragment", e.toString());
+            Log.e("FtpFragment", e.toString());
         }
         if (mimeType == null) {
             mimeType = "text/plain";
@@ -698,7 +691,7 @@ public class FtpFragment extends Fragment {
             progressBar.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
             Object type = extras.get("type");
-            boolean isFtp = type == ConnectionType.FTP;
+            boolean isFtp = type == TabProtocol.FTP;
             if (isFtp) {
                 FTPTransport ftpTransport = new FTPTransport(requireContext(), extras, new LogBuffer(), hostId);
                 this.transport = ftpTransport;
@@ -710,7 +703,7 @@ public class FtpFragment extends Fragment {
             // find it.
             ConnectionRegistry.connections.add(transport);
             transportId = transport.getUniqueId();
-            ConnectListener listener = new ConnectListener(this);
+            ContainerLoadListener listener = new ContainerLoadListener(this);
             connectTransport(listener);
         } else if (transport.lastContainer == null) {
             progressBar.setVisibility(View.VISIBLE);
@@ -769,11 +762,11 @@ public class FtpFragment extends Fragment {
                     }
                     intent.putExtra("login", sshService.login);
                     intent.putExtra("password", sshService.password);
-                    Credentials keyIdent = sshService.keyPair;
+                    Credentials2 keyIdent = sshService.keyPair;
                     if (keyIdent != null) {
                         intent.putExtra("keyIdentity", keyIdent);
                     }
-                    intent.putExtra("type", ConnectionType.SFTP);
+                    intent.putExtra("type", TabProtocol.SFTP);
                     intent.putExtra("checkExec", sshService.checkExec);
                 } else {
                     service = host.findService(FtpService.class);
@@ -786,7 +779,7 @@ public class FtpFragment extends Fragment {
                     intent.putExtra("login", ftpService.login);
                     intent.putExtra("password", ftpService.password);
                     intent.putExtra("isPassive", ftpService.passiveMode);
-                    intent.putExtra("type", ConnectionType.FTP);
+                    intent.putExtra("type", TabProtocol.FTP);
                 }
                 intent.putExtra("port", port);
                 intent.putExtra("host", host.address);
@@ -816,7 +809,7 @@ public class FtpFragment extends Fragment {
         quickSshButton = (ImageButton) rootView.findViewById(R.id.quick_ssh);
         separator = rootView.findViewById(R.id.action_sep3);
         menuButton = (ImageButton) rootView.findViewById(R.id.action_more);
-        quickSshButton.setOnClickListener(new HostConnectListener(this));
+        quickSshButton.setOnClickListener(new QuickSshClickListener(this));
         backButton.setOnClickListener(new ParentDirClickListener(this));
         refreshButton.setOnClickListener(new OpenRootClickListener(this));
         bulkButton.setOnClickListener(new ActionsMenuListener(this));
@@ -828,7 +821,7 @@ public class FtpFragment extends Fragment {
         toolbar.setActionButton(R.drawable.ic_action_disconnect, new ExitClickListener(this));
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        recyclerView.setItemAnimator(new d.s.b.k_2());
+        recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         initTransport();
         return rootView;
     }
@@ -845,7 +838,7 @@ public class FtpFragment extends Fragment {
         // Stays registered while waiting for the editor result, so uploads sent back from the
         // editor reach getMessage.
         if (!awaitingResult && !busRegistered) {
-            f.a.a.a.q().d(this);
+            eventbus.EventBus.getInstance().register(this);
             busRegistered = true;
         }
         if (transport instanceof SFTPTransport) {
@@ -867,7 +860,7 @@ public class FtpFragment extends Fragment {
     @Override
     public void onPause() {
         if (!awaitingResult) {
-            f.a.a.a.q().f(this);
+            eventbus.EventBus.getInstance().unregister(this);
             busRegistered = false;
         }
         // The dialog is dropped on pause; after rebinding, onServiceConnected builds a new one
@@ -884,7 +877,7 @@ public class FtpFragment extends Fragment {
         super.onStart();
         final Activity activity = getActivity();
         if (activity != null) {
-            TerminalManager.z(activity);
+            TerminalManager.startService(activity);
             Intent intent = new Intent(activity, TerminalManager.class);
             // Flag value 1 is BIND_AUTO_CREATE, so the service is created if needed; binding
             // finishes in onServiceConnected.
@@ -899,7 +892,7 @@ public class FtpFragment extends Fragment {
         if (activity != null && serviceBound) {
             // The observer is removed before unbinding, because the state outlives this fragment.
             if (stateListener != null && terminalManager != null) {
-                terminalManager.j().removeObserver(stateListener);
+                terminalManager.getLoadingStateInfo().removeObserver(stateListener);
             }
             activity.unbindService(serviceConnection);
             serviceBound = false;
@@ -912,8 +905,8 @@ public class FtpFragment extends Fragment {
             showUnavailableMessage();
             return false;
         }
-        tm.q(writeMethodFlag);
-        operationState = tm.p();
+        tm.initNetworkOperations(writeMethodFlag);
+        operationState = tm.getActiveSession();
         loadDialog = createDownloadDialog();
         pendingMode = 0;
         attachStateListener();
@@ -931,7 +924,7 @@ public class FtpFragment extends Fragment {
             showUnavailableMessage();
             return false;
         }
-        tm.q(writeMethodFlag);
+        tm.initNetworkOperations(writeMethodFlag);
         operationState = tm.r(flag);
         LoadDialog dialog = createLoadDialog(R.string.ftp_uploading);
         if (dialog != null) {
@@ -940,7 +933,7 @@ public class FtpFragment extends Fragment {
         loadDialog = dialog;
         TerminalManager current = terminalManager;
         if (current != null) {
-            LoadingState currentState = current.j();
+            LoadingState currentState = current.getLoadingStateInfo();
             ProgressUpdater updater = new ProgressUpdater(this, currentState);
             currentState.addObserver(updater);
             stateListener = updater;
@@ -1001,7 +994,7 @@ public class FtpFragment extends Fragment {
     public final boolean isTerminalBusy() {
         TerminalManager tm = terminalManager;
         if (tm == null) return true;
-        return tm.c != -1;
+        return tm.transportId != -1;
     }
 
     public static void changePermissions(FtpFragment fragment, final List<DirectoryListing.FileEntry> files, String spec) {
@@ -1073,7 +1066,7 @@ public class FtpFragment extends Fragment {
             // resolve; the user is asked to pick another folder.
             if (authority == null || !authority.equals("com.android.providers.downloads.documents") ||
                     path == null || !path.equals("/tree/downloads")) {
-                if (d.l.a.a.g(requireContext(), uri).h() == null) {
+                if (androidx.documentfile.provider.DocumentFile.fromTreeUri(requireContext(), uri).getName() == null) {
                     SimpleDialog.showMessageResource(getActivity(), R.string.choose_another_dir);
                     return;
                 }

@@ -30,14 +30,14 @@ public class GroupOwnerDialogListener implements DialogListener {
         String group = input.substring(1);
         boolean applyToSubfiles = prefix == '+';
         // Shows progress in place of the list until a callback finishes.
-        fragment.progressView.setVisibility(View.VISIBLE);
+        fragment.progressBar.setVisibility(View.VISIBLE);
         fragment.recyclerView.setVisibility(View.GONE);
         SFTPTransport transport = (SFTPTransport) fragment.transport;
         if (applyToSubfiles) {
             // Subfiles are listed first; the callback then sets the group on that expanded list.
-            transport.listSubfiles(files, new SubfilesListedCallback(fragment, group));
+            transport.listSubfiles(files, new SftpOwnerListener(fragment, group));
         } else {
-            ((SFTPTransport) fragment.transport).setGroupOwner(files, group, false, new GroupOwnerSetCallback(fragment));
+            ((SFTPTransport) fragment.transport).setGroupOwner(files, group, false, new FtpOwnerCallback(fragment));
         }
     }
 

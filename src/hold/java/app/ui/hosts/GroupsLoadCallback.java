@@ -21,7 +21,7 @@ public class GroupsLoadCallback implements TransferClient.ResultCallback {
 
     @Override
     public void onFailure(String message) {
-        Log.d("FilesFragment", message);
+        Log.d("FtpFragment", message);
     }
 
     @Override
@@ -29,6 +29,6 @@ public class GroupsLoadCallback implements TransferClient.ResultCallback {
         List groups = (List) tag;
         owner.fragment.execSuggestions = groups;
 
-        ConnectionRegistry.instance.setSuggestions(owner.fragment.transport.getUniqueId(), owner.fragment.execSuggestions);
+        ConnectionRegistry.INSTANCE.setSuggestions(owner.fragment.transport.getUniqueId(), owner.fragment.execSuggestions);
     }
 }

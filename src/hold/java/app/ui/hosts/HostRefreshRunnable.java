@@ -10,10 +10,10 @@ import app.util.dialog.SimpleDialog;
  * instead, so the waiter is still answered.
  */
 public final class HostRefreshRunnable implements Runnable {
-    public final FilesFragment fragment;
+    public final FtpFragment fragment;
     public final int requestId;
 
-    public HostRefreshRunnable(FilesFragment fragment, int requestId) {
+    public HostRefreshRunnable(FtpFragment fragment, int requestId) {
         this.fragment = fragment;
         this.requestId = requestId;
     }

@@ -10,11 +10,11 @@ import me.syvavik.ftpbot.dialogs.LoadDialog;
  * Any other code is ignored.
  */
 public final class LoadDialogUpdateRunnable implements Runnable {
-    public final FilesFragment.FileStateObserver listener;
+    public final FtpFragment.FileStateObserver listener;
     public final LoadingState state;
     public final int action;
 
-    public LoadDialogUpdateRunnable(FilesFragment.FileStateObserver listener, LoadingState state, int action) {
+    public LoadDialogUpdateRunnable(FtpFragment.FileStateObserver listener, LoadingState state, int action) {
         this.listener = listener;
         this.state = state;
         this.action = action;
@@ -22,12 +22,12 @@ public final class LoadDialogUpdateRunnable implements Runnable {
 
     @Override
     public final void run() {
-        FilesFragment fragment = listener.this$0;
+        FtpFragment fragment = listener.this$0;
         switch (action) {
             case 1: {
                 LoadDialog dialog = fragment.loadDialog;
                 if (dialog != null) {
-                    dialog.setSumSize(state.totalSize);
+                    dialog.setSumSize(state.getTotalBytes());
                     fragment.loadDialog.show();
                 }
                 break;
@@ -35,14 +35,14 @@ public final class LoadDialogUpdateRunnable implements Runnable {
             case 2: {
                 LoadDialog dialog = fragment.loadDialog;
                 if (dialog != null) {
-                    dialog.setProgress(state.progress, false);
+                    dialog.setProgress(state.getBytesDone(), false);
                 }
                 break;
             }
             case 3: {
                 LoadDialog dialog = fragment.loadDialog;
                 if (dialog != null) {
-                    dialog.setTexts(state.currentFile, state.sourcePath, state.targetPath);
+                    dialog.setTexts(state.getProgress(), state.getCurrentName(), state.getFileCount());
                 }
                 break;
             }

@@ -25,7 +25,7 @@ public final class LoadDialogUpdater implements Runnable {
         ProgressUpdater holder = this.holder;
         LoadingState update = this.update;
         int messageType = this.messageType;
-        FilesFragment fragment = holder.fragment;
+        FtpFragment fragment = holder.fragment;
         // Steps 1–4 act only while a dialog exists. Steps 5–7 also clear the current transfer and
         // detach the observer, so later messages reach nothing.
         switch (messageType) {
@@ -33,7 +33,7 @@ public final class LoadDialogUpdater implements Runnable {
                 {
                     LoadDialog dialog = fragment.loadDialog;
                     if (dialog != null) {
-                        dialog.setSumSize(update.totalSize);
+                        dialog.setSumSize(update.getTotalBytes());
                         // Read again from the fragment rather than from the local, which holds the
                         // same instance at this point.
                         fragment.loadDialog.show();
@@ -45,7 +45,7 @@ public final class LoadDialogUpdater implements Runnable {
                     LoadDialog dialog = fragment.loadDialog;
                     if (dialog != null) {
                         // Progress is set with false as its second argument on every update.
-                        dialog.setProgress(update.progress, false);
+                        dialog.setProgress(update.getBytesDone(), false);
                     }
                     break;
                 }
@@ -53,7 +53,7 @@ public final class LoadDialogUpdater implements Runnable {
                 {
                     LoadDialog dialog = fragment.loadDialog;
                     if (dialog != null) {
-                        dialog.setTexts(update.title, update.fromPath, update.toPath);
+                        dialog.setTexts(update.getProgress(), update.getCurrentName(), update.getFileCount());
                     }
                     break;
                 }
@@ -98,7 +98,7 @@ public final class LoadDialogUpdater implements Runnable {
                         fragment.loadDialog = null;
                     }
                     fragment.currentTransfer = null;
-                    String error = update.error;
+                    String error = update.getErrorMessage();
                     // An empty error text closes the dialog without any message; the error must
                     // not be null.
                     if (!error.isEmpty()) {

@@ -25,13 +25,13 @@ public final class LoadDialogUpdaterTask implements Runnable {
         ProgressUpdater2 owner = this.owner;
         LoadingState update = this.update;
         int messageType = this.messageType;
-        FilesFragment fragment = owner.fragment;
+        FtpFragment fragment = owner.fragment;
         switch (messageType) {
             case 1:
                 {
                     LoadDialog dialog = fragment.loadDialog;
                     if (dialog != null) {
-                        dialog.setSumSize(update.totalSize);
+                        dialog.setSumSize(update.getTotalBytes());
                         // Read again from the fragment; it is the same instance that was checked
                         // just above.
                         fragment.loadDialog.show();
@@ -42,7 +42,7 @@ public final class LoadDialogUpdaterTask implements Runnable {
                 {
                     LoadDialog dialog = fragment.loadDialog;
                     if (dialog != null) {
-                        dialog.setProgress(update.progress, false);
+                        dialog.setProgress(update.getBytesDone(), false);
                     }
                     break;
                 }
@@ -50,7 +50,7 @@ public final class LoadDialogUpdaterTask implements Runnable {
                 {
                     LoadDialog dialog = fragment.loadDialog;
                     if (dialog != null) {
-                        dialog.setTexts(update.title, update.fromPath, update.toPath);
+                        dialog.setTexts(update.getProgress(), update.getCurrentName(), update.getFileCount());
                     }
                     break;
                 }
@@ -87,7 +87,7 @@ public final class LoadDialogUpdaterTask implements Runnable {
                     // The directory reloads for every type 7 message, before the error is looked
                     // at.
                     fragment.loadDirectory(".");
-                    String error = update.error;
+                    String error = update.getErrorMessage();
                     // Exactly "Interrupted" starts a reconnect instead of an error dialog. An
                     // empty error shows nothing, and the error must not be null.
                     if (error.equals("Interrupted")) {

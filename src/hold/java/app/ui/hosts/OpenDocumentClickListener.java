@@ -12,15 +12,15 @@ import app.billing.FileChooser;
  * local file picking.
  */
 public final class OpenDocumentClickListener implements View.OnClickListener {
-    public final FilesFragment fragment;
+    public final FtpFragment fragment;
 
-    public OpenDocumentClickListener(FilesFragment fragment) {
+    public OpenDocumentClickListener(FtpFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public final void onClick(View view) {
-        FilesFragment fragment = this.fragment;
+        FtpFragment fragment = this.fragment;
         Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
         intent.putExtra("android.intent.extra.ALLOW_MULTIPLE", true);
         intent.addCategory("android.intent.category.OPENABLE");

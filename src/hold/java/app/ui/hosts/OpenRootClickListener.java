@@ -3,7 +3,7 @@ package app.ui.hosts;
 import android.view.View;
 
 public final class OpenRootClickListener implements View.OnClickListener {
-    public final FilesFragment browser;
+    public final FtpFragment browser;
 
     @Override
     public final void onClick(View view) {
@@ -11,7 +11,7 @@ public final class OpenRootClickListener implements View.OnClickListener {
         this.browser.changeDirectory(".");
     }
 
-    public OpenRootClickListener(FilesFragment browser) {
+    public OpenRootClickListener(FtpFragment browser) {
         super();
         this.browser = browser;
     }

@@ -14,11 +14,11 @@ import com.alsarex.adminhands.R;
  * applied to all of the entries.
  */
 public final class PermissionsClickListener implements View.OnClickListener {
-    public final FilesFragment fragment;
+    public final FtpFragment fragment;
     public final DirectoryListing.FileEntry fileInfo;
     public final List entries;
 
-    public PermissionsClickListener(FilesFragment fragment, DirectoryListing.FileEntry fileInfo, List entries) {
+    public PermissionsClickListener(FtpFragment fragment, DirectoryListing.FileEntry fileInfo, List entries) {
         this.fragment = fragment;
         this.fileInfo = fileInfo;
         this.entries = entries;

@@ -13,17 +13,17 @@ import com.alsarex.adminhands.R;
  * Downloads the selected entries, or shows a short toast when the list is empty.
  */
 public final class ProcessSelectedClickListener implements View.OnClickListener {
-    public final FilesFragment fragment;
+    public final FtpFragment fragment;
     public final List files;
 
-    public ProcessSelectedClickListener(FilesFragment fragment, List files) {
+    public ProcessSelectedClickListener(FtpFragment fragment, List files) {
         this.fragment = fragment;
         this.files = files;
     }
 
     @Override
     public final void onClick(View view) {
-        FilesFragment fragment = this.fragment;
+        FtpFragment fragment = this.fragment;
         List files = this.files;
         if (!files.isEmpty()) {
             fragment.downloadEntries(files);

@@ -10,10 +10,10 @@ import app.billing.StateObserver;
  * the fragment has no activity are dropped.
  */
 public class ProgressUpdater2 extends StateObserver {
-    public final FilesFragment fragment;
+    public final FtpFragment fragment;
     public final LoadingState update;
 
-    public ProgressUpdater2(FilesFragment owner, LoadingState update) {
+    public ProgressUpdater2(FtpFragment owner, LoadingState update) {
         this.fragment = owner;
         this.update = update;
     }

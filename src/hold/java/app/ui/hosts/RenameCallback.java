@@ -2,7 +2,7 @@ package app.ui.hosts;
 
 import app.billing.DirectoryListing;
 import app.billing.TransferClient;
-import app.events.EventMessage;
+import me.syvavik.common.messages.MessageUploadResponse;
 
 /**
  * Renames only after a directory listing has succeeded; a listing failure posts an error event
@@ -29,6 +29,6 @@ public class RenameCallback implements TransferClient.ListCallback {
     @Override // app.billing.TransferClient.ListCallback
     public void onFailure(String str) {
         // The failure message is dropped; only an error event is posted.
-        f.a.a.a.q().c(new EventMessage(0, true));
+        EventBus.getInstance().post(new MessageUploadResponse(0, true));
     }
 }

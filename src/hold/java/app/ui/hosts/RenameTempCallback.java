@@ -1,32 +1,32 @@
 package app.ui.hosts;
 
-import f.a.a.a;
+import eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.Objects;
 
 import app.billing.TransferClient;
-import app.util.events.EventMessage;
+import me.syvavik.common.messages.MessageUploadResponse;
 
 /**
  * After the upload finishes, deletes the target, renames the ".tmpXx8" file onto the path, and
  * then restores the saved permissions through ChmodCallback.
  */
 public class RenameTempCallback implements TransferClient.TransferListener {
-    public final FilesFragment browser;
+    public final FtpFragment browser;
 
     public final String path;
 
     @Override
     public void onFailure(String message) {
-        a.q().c(new EventMessage(0, true));
+        EventBus.getInstance().post(new MessageUploadResponse(0, true));
     }
 
     @Override
     public void onFinished() {
-        FilesFragment browser = this.browser;
+        FtpFragment browser = this.browser;
         String path = this.path;
-        int defaultMode = FilesFragment.DEFAULT_MODE;
+        int defaultMode = FtpFragment.DEFAULT_MODE;
         Objects.requireNonNull(browser);
 
         String pendingPath = path + ".tmpXx8";
@@ -71,10 +71,10 @@ public class RenameTempCallback implements TransferClient.TransferListener {
     public void onProgress(long progress, boolean isFinished) {
         // Progress is divided by 1000 before posting, and the false flag marks the event as not
         // finished.
-        a.q().c(new EventMessage((int) (progress / 1000), false));
+        EventBus.getInstance().post(new MessageUploadResponse((int) (progress / 1000), false));
     }
 
-    public RenameTempCallback(FilesFragment browser, String path) {
+    public RenameTempCallback(FtpFragment browser, String path) {
         this.browser = browser;
         this.path = path;
     }

@@ -1,12 +1,13 @@
 package app.ui.hosts;
 
+import androidx.core.util.Pair;
 import android.content.Context;
 import android.net.Uri;
 import android.widget.Toast;
 
 import com.alsarex.adminhands.App;
 
-import d.l.a.a;
+import androidx.documentfile.provider.DocumentFile;
 
 import app.billing.BaseUploader;
 
@@ -31,14 +32,14 @@ public final class SelectedFilesTask implements Runnable {
             if (context == null) {
                 return;
             }
-            a file = a.f(context, uri);
-            String name = file.h();
+            DocumentFile file = DocumentFile.fromSingleUri(context, uri);
+            String name = file.getName();
             // One unnamed file cancels the entire upload, not just that entry.
             if (name == null) {
                 Toast.makeText(App.app, "Some error occur when get the info about selected file(s) file name doesn't exist", Toast.LENGTH_LONG).show();
                 return;
             }
-            filesArray.add(new d.i.j.b_2(uri, new BaseUploader.UploadFileInfo(name, file.l())));
+            filesArray.add(new Pair(uri, new BaseUploader.UploadFileInfo(name, file.length())));
         }
         if (ftpFragment.getActivity() != null) {
             // Skipped if the activity is gone, so the gathered list is then dropped.

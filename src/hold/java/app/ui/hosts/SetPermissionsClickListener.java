@@ -15,17 +15,17 @@ import com.alsarex.adminhands.R;
  * selected.
  */
 public final class SetPermissionsClickListener implements View.OnClickListener {
-    public final FilesFragment fragment;
+    public final FtpFragment fragment;
     public final List files;
 
-    public SetPermissionsClickListener(FilesFragment fragment, List files) {
+    public SetPermissionsClickListener(FtpFragment fragment, List files) {
         this.fragment = fragment;
         this.files = files;
     }
 
     @Override
     public final void onClick(View view) {
-        FilesFragment fragment = this.fragment;
+        FtpFragment fragment = this.fragment;
         List files = this.files;
         if (files.isEmpty()) {
             // The 0 passed as duration is Toast.LENGTH_SHORT.

@@ -67,7 +67,7 @@ public class TerminalsFragment2 extends Fragment implements DragCallback.ItemMov
         // The list entry and the adapter notice must stay paired, or the RecyclerView state goes
         // out of step.
         adapter.items.remove(position);
-        adapter.a_4.e(position, 1);
+        adapter.first.e(position, 1);
         // The last removal switches to the empty view (0 = VISIBLE, 8 = GONE).
         if (adapter.items.size() <= 0) {
             emptyView.setVisibility(0);
@@ -109,7 +109,7 @@ public class TerminalsFragment2 extends Fragment implements DragCallback.ItemMov
                 com.alsarex.adminhands.R.anim.layout_fall_down);
         rv2.setLayoutAnimation(ac);
         // Full data change, so the fall-down layout animation plays over every item.
-        rv2.getAdapter().a_4.b();
+        rv2.getAdapter().first.b();
         rv2.scheduleLayoutAnimation();
     }
 
@@ -189,12 +189,12 @@ public class TerminalsFragment2 extends Fragment implements DragCallback.ItemMov
         super.onStart();
         // Registers with the bus while started; it is unregistered in onStop so no events arrive
         // while stopped.
-        f.a.a.a.q().d(this);
+        eventbus.EventBus.getInstance().register(this);
     }
 
     @Override
     public void onStop() {
-        f.a.a.a.q().f(this);
+        eventbus.EventBus.getInstance().unregister(this);
         super.onStop();
     }
 
@@ -212,7 +212,7 @@ public class TerminalsFragment2 extends Fragment implements DragCallback.ItemMov
          * hostId is found.
          */
         public TerminalsAdapter() {
-            ConnectionRegistry instance = ConnectionRegistry.instance;
+            ConnectionRegistry instance = ConnectionRegistry.INSTANCE;
             List<TransferClient> arrayList = ConnectionRegistry.connections;
             ArrayList<ConnectionInfo> list = new ArrayList<ConnectionInfo>();
             this.items = list;

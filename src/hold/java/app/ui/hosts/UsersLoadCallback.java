@@ -23,13 +23,13 @@ public class UsersLoadCallback implements TransferClient.ResultCallback {
 
     @Override
     public void onFailure(String e) {
-        Log.d("FilesFragment", e);
+        Log.d("FtpFragment", e);
         // Groups are still requested when users fail, so suggestions can fill even without a user
         // list.
         transport.getGroups(new TransferClient.ResultCallback() {
             @Override
             public void onFailure(String e) {
-                Log.d("FilesFragment", e);
+                Log.d("FtpFragment", e);
             }
 
             @Override
@@ -44,7 +44,7 @@ public class UsersLoadCallback implements TransferClient.ResultCallback {
     public void onSuccess(Object r) {
         List<String> result = (List<String>) r;
         fragment.execHistory = result;
-        ConnectionRegistry instance = ConnectionRegistry.instance;
+        ConnectionRegistry instance = ConnectionRegistry.INSTANCE;
         long uniqueId = fragment.transport.getUniqueId();
         // The id is cast to int, so two ids that differ only above 32 bits share one cache entry.
         ConnectionRegistry.usersByConnection.put((int) uniqueId, fragment.execHistory);

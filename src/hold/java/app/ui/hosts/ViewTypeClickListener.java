@@ -8,19 +8,19 @@ import app.action.ui.FileListAdapter;
  * Steps the file list to the next view type.
  */
 public final class ViewTypeClickListener implements View.OnClickListener {
-    public final FilesFragment fragment;
+    public final FtpFragment fragment;
 
-    public ViewTypeClickListener(FilesFragment fragment) {
+    public ViewTypeClickListener(FtpFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public final void onClick(View view) {
-        FilesFragment fragment = this.fragment;
+        FtpFragment fragment = this.fragment;
         FileListAdapter adapter = fragment.fileAdapter;
         if (adapter != null) {
             int ordinal = adapter.viewType.ordinal();
-            FilesFragment.ViewType[] values = FilesFragment.ViewType.values();
+            FtpFragment.ViewType[] values = FtpFragment.ViewType.values();
             // cycle to the next view type, wrapping around after the last one
             if (ordinal == 1) {
                 fragment.fileAdapter.viewType = values[0];

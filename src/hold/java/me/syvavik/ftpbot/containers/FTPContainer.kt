@@ -3,7 +3,7 @@ package me.syvavik.ftpbot.containers
 import app.billing.DirectoryListing
 import app.billing.DirectoryListing.FileEntry
 import app.billing.DirectoryListing.FileType
-import app.net.ftp.model.SettingsScreen
+import org.apache.commons.net.ftp.FTPFile
 
 import java.util.ArrayList
 import java.util.Date
@@ -16,10 +16,10 @@ class FTPContainer : DirectoryListing {
     private var mCurrentDir: String
     private var mFiles: MutableList<FileEntry>?
 
-    constructor(currentDir: String, files: List<SettingsScreen>) {
+    constructor(currentDir: String, files: List<FTPFile>) {
         mCurrentDir = currentDir
         this.mFiles = ArrayList<FileEntry>()
-        for (ftpFile: SettingsScreen in files) {
+        for (ftpFile: FTPFile in files) {
             // Every entry keeps its own name here; use the File(file, fileName) constructor when a
             // different display name is needed.
             this.mFiles!!.add(File(ftpFile))
@@ -44,15 +44,15 @@ class FTPContainer : DirectoryListing {
     }
 
     class File : FileEntry {
-        private var mFile: SettingsScreen?
+        private var mFile: FTPFile?
         private var mFileName: String
 
-        constructor(file: SettingsScreen) {
+        constructor(file: FTPFile) {
             mFile = file
             mFileName = file.name
         }
 
-        constructor(file: SettingsScreen, fileName: String) {
+        constructor(file: FTPFile, fileName: String) {
             mFile = file
             mFileName = fileName
         }
@@ -76,11 +76,19 @@ class FTPContainer : DirectoryListing {
         }
 
         override fun getPermissions(): String {
-            return mFile?.permissions ?: ""
+            val file = mFile ?: return ""
+            // the listing form, e.g. "drwxr-xr-x"
+            val sb = StringBuilder(if (file.isDirectory) "d" else if (file.isSymbolicLink) "l" else "-")
+            for (access in intArrayOf(FTPFile.USER_ACCESS, FTPFile.GROUP_ACCESS, FTPFile.WORLD_ACCESS)) {
+                sb.append(if (file.hasPermission(access, FTPFile.READ_PERMISSION)) 'r' else '-')
+                sb.append(if (file.hasPermission(access, FTPFile.WRITE_PERMISSION)) 'w' else '-')
+                sb.append(if (file.hasPermission(access, FTPFile.EXECUTE_PERMISSION)) 'x' else '-')
+            }
+            return sb.toString()
         }
 
         override fun getTimestamp(): Long {
-            val date: Date? = mFile?.date
+            val date: Date? = mFile?.timestamp?.time
             return if (date == null) -1 else date.time
         }
 

@@ -19,7 +19,7 @@ import androidx.appcompat.view.ContextThemeWrapper
 
 import app.util3.DialogHelper
 
-import lib.common.util.format.SizeFormatter
+import app.action.ui.FileListAdapter
 
 import kotlin.math.ceil
 
@@ -61,9 +61,9 @@ class LoadDialog(context: Context, private var mTextRes: Int, cancelListener: Ma
         val cancelButton = view.findViewById<Button>(R.id.button_cancel)
         cancelButton.setOnClickListener {
             val terminalManager: TerminalManager? =
-                (cancelListener as FtpHolderCallback).owner.terminalManager
+                (cancelListener as FtpHolderCallback).fragment.terminalManager
             if (terminalManager != null) {
-                terminalManager.j().d(5)
+                terminalManager.loadingStateInfo.setState(5)
             }
             dismiss()
         }
@@ -146,8 +146,8 @@ class LoadDialog(context: Context, private var mTextRes: Int, cancelListener: Ma
         // Progress is counted in thousands of bytes to match the max set in setSumSize and to keep
         // values inside Int.
         mProgress.progress = (transferred / 1000).toInt()
-        val transferredStr = SizeFormatter.format(transferred)
-        val sumStr = SizeFormatter.format(mMaxFilesSize)
+        val transferredStr = FileListAdapter.formatSize(transferred)
+        val sumStr = FileListAdapter.formatSize(mMaxFilesSize)
         // The text update is posted to the main looper so this method can be called from a
         // transfer thread.
         Handler(Looper.getMainLooper()).post {

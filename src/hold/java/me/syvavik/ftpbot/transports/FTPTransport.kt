@@ -14,27 +14,28 @@ import app.billing.DirectoryListing
 import app.billing.TransferClient
 import app.util3.DialogHelper
 import app.util3.LogBuffer
-import app.util3.transport.TransportType
-import b.d.a.a.f_2
-import b.d.a.a.g0
-import b.d.a.a.g_2
-import b.d.a.a.i_2
-import b.d.a.a.k_2
-import b.d.a.a.p
-import b.d.a.a.s
-import b.d.b.a.b_2
+import me.syvavik.common.helpers.TabProtocol
 import com.enterprisedt.net.ftp.FTPConnectionClosedException
 import com.enterprisedt.net.ftp.FTPException
 import com.enterprisedt.net.ftp.FTPTransferCancelledException
 import java.io.File
+import java.io.FileInputStream
+import java.io.FileOutputStream
 import java.io.FileNotFoundException
 import java.io.IOException
 import java.io.InputStream
+import java.io.InterruptedIOException
 import com.alsarex.adminhands.R
 import me.syvavik.ftpbot.containers.FTPContainer
+import org.apache.commons.net.ftp.FTP
+import org.apache.commons.net.ftp.FTPClient
+import org.apache.commons.net.ftp.FTPFile
+import org.apache.commons.net.ftp.FTPReply
+import org.apache.commons.net.io.CopyStreamEvent
+import org.apache.commons.net.io.CopyStreamListener
 
 class FTPTransport(private val context: Context, bundle: Bundle, appender: LogBuffer, transportId: Long) :
-        TransferClient(bundle, appender, transportId, TransportType.FTP) {
+        TransferClient(bundle, appender, transportId, TabProtocol.FTP) {
 
     companion object {
         const val HOST = "host"
@@ -47,11 +48,32 @@ class FTPTransport(private val context: Context, bundle: Bundle, appender: LogBu
         const val DEFAULT_PORT = 21
     }
 
-    val client = s()
+    val client = FTPClient()
     private var mIsPerformingAction = false
+    // set by interrupt(); the running transfer stops at its next block
+    @Volatile
+    private var mCancelled = false
+
+    /** The client answers a refused command with false: that becomes an FTPException with the reply. */
+    private fun check(ok: Boolean) {
+        if (!ok) throw FTPException(client.replyString?.trim() ?: "", client.replyCode.toString())
+    }
+
+    /** Progress of the running transfer; throws once interrupt() asked to stop. */
+    private fun progressListener(operation: TransferListener): CopyStreamListener {
+        mCancelled = false
+        return object : CopyStreamListener {
+            override fun bytesTransferred(event: CopyStreamEvent) {}
+
+            override fun bytesTransferred(totalTransferred: Long, bytesTransferred: Int, streamSize: Long) {
+                if (mCancelled) throw InterruptedIOException("Interrupted")
+                operation.onProgress(totalTransferred, true)
+            }
+        }
+    }
 
     override fun isConnected(): Boolean {
-        return client.p()
+        return client.isConnected
     }
 
     override fun connect(operation: ListCallback) {
@@ -63,14 +85,15 @@ class FTPTransport(private val context: Context, bundle: Bundle, appender: LogBu
     }
 
     override fun pwd(): String {
-        return client.o()
+        return client.printWorkingDirectory()
     }
 
     override fun disconnect() {
         val thread = Thread(Runnable {
             try {
-                if (client.p()) {
-                    client.j()
+                if (client.isConnected) {
+                    client.logout()
+                    client.disconnect()
                 }
             } catch (e: IOException) {
                 Log.e("FTPTransport", e.message ?: "disconnection error")
@@ -91,9 +114,9 @@ class FTPTransport(private val context: Context, bundle: Bundle, appender: LogBu
             mIsPerformingAction = false
             try {
                 // cancel all running transfers of the client
-                s.a_4.e(b_2.f, "cancelAllTransfers() called", null)
-                client.e.t_2 = true
-                g_2.d.e(b_2.d, "cancelTransfer() called", null)
+                Log.d(TAG, "cancelAllTransfers() called")
+                mCancelled = true
+                Log.d(TAG, "cancelTransfer() called")
                 buffer.appendLine("ABORT command successful.")
             } catch (e: IOException) {
                 buffer.appendLine(e.message)
@@ -145,7 +168,7 @@ class FTPTransport(private val context: Context, bundle: Bundle, appender: LogBu
      */
     private fun isOperationPossible(operation: FailureCallback): Boolean {
         if (mIsPerformingAction) return false
-        if (!client.p()) {
+        if (!client.isConnected) {
             buffer.appendLine("No connection or connection error.")
             operation.onFailure("No connection or connection error.")
             return false
@@ -171,7 +194,7 @@ class FTPTransport(private val context: Context, bundle: Bundle, appender: LogBu
                 flattenedFiles.addAll(listFiles(files, "."))
                 val directoryListing = FTPContainer(
                         flattenedFiles,
-                        client.o()
+                        client.printWorkingDirectory()
                 )
                 buffer.appendLine("LIST command successful.")
                 handler.sendMessage(
@@ -197,9 +220,9 @@ class FTPTransport(private val context: Context, bundle: Bundle, appender: LogBu
                     val command = if (isDir) "RMDIR " else "RM "
                     buffer.appendLine(command + fileInfo.name)
                     if (isDir) {
-                        client.g(fileInfo.name)
+                        check(client.removeDirectory(fileInfo.name))
                     } else {
-                        client.h(fileInfo.name)
+                        check(client.deleteFile(fileInfo.name))
                     }
                     buffer.appendLine(command + "command successful.")
                 }
@@ -224,9 +247,9 @@ class FTPTransport(private val context: Context, bundle: Bundle, appender: LogBu
                 for (f in fileInfos) {
                     try {
                         if (f.enabled) {
-                            client.g(f.name)
+                            check(client.removeDirectory(f.name))
                         } else {
-                            client.h(f.name)
+                            check(client.deleteFile(f.name))
                         }
                     } catch (e: Throwable) {
                     }
@@ -255,9 +278,9 @@ class FTPTransport(private val context: Context, bundle: Bundle, appender: LogBu
                 for (f in asNames) {
                     try {
                         if (f.enabled) {
-                            client.g(f.name)
+                            check(client.removeDirectory(f.name))
                         } else {
-                            client.h(f.name)
+                            check(client.deleteFile(f.name))
                         }
                     } catch (e: Throwable) {
                     }
@@ -312,9 +335,9 @@ class FTPTransport(private val context: Context, bundle: Bundle, appender: LogBu
                 val command = if (isDir) "RMDIR " else "RM "
                 buffer.appendLine(command + file.name)
                 if (isDir) {
-                    client.g(file.name)
+                    check(client.removeDirectory(file.name))
                 } else {
-                    client.h(file.name)
+                    check(client.deleteFile(file.name))
                 }
                 buffer.appendLine(command + "command successful.")
                 handler.sendMessage(
@@ -331,7 +354,7 @@ class FTPTransport(private val context: Context, bundle: Bundle, appender: LogBu
         val operationThread = OperationThread(getHandler(operation), object : Operation {
             override fun run(handler: Handler) {
                 buffer.appendLine("CWD: /$name")
-                client.a(name)
+                check(client.changeWorkingDirectory(name))
                 if (DialogHelper.getBooleanPreference(context, "rememberFtpPath")) {
                     savePath(context)
                 }
@@ -364,13 +387,8 @@ class FTPTransport(private val context: Context, bundle: Bundle, appender: LogBu
                     val command = String.format("site chmod %s %s", chmod, fileInfo.name)
                     // send the SITE command over the control channel and keep its reply
                     val result: String = synchronized(client) {
-                        val ftpClient = client.e
-                        ftpClient.e(true)
-                        val control = ftpClient.g
-                        control.q(command)
-                        val reply = control.g()
-                        ftpClient.U = reply
-                        reply.c
+                        client.sendCommand(command)
+                        client.replyString.trim()
                     }
                     // The reply is split on spaces and its first token is read as the code. For
                     // example, "200 SITE CHMOD command ok" gives 200.
@@ -405,7 +423,7 @@ class FTPTransport(private val context: Context, bundle: Bundle, appender: LogBu
             override fun run(handler: Handler) {
                 buffer.appendLine("RENAME $oldName to $newName")
                 synchronized(client) {
-                    client.e.J(oldName, newName)
+                    check(client.rename(oldName, newName))
                 }
                 buffer.appendLine("RENAME command successful.")
                 handler.sendMessage(
@@ -422,7 +440,7 @@ class FTPTransport(private val context: Context, bundle: Bundle, appender: LogBu
         val operationThread = OperationThread(getHandler(operation), object : Operation {
             override fun run(handler: Handler) {
                 buffer.appendLine("MKD $name")
-                client.f(name)
+                check(client.makeDirectory(name))
                 val directoryListing = container
                 buffer.appendLine("MKD command successful.")
                 handler.sendMessage(
@@ -463,11 +481,11 @@ class FTPTransport(private val context: Context, bundle: Bundle, appender: LogBu
         if (!parent.exists()) {
             parent.mkdirs()
         }
-        client.s(p.b)
+        client.setFileType(FTP.BINARY_FILE_TYPE)
         synchronized(client) {
-            client.l(target.path, remoteName, g0.a)
+            FileOutputStream(target).use { cancellable { check(client.retrieveFile(remoteName, it)) } }
         }
-        val replyCode = client.e.V.a_4
+        val replyCode = client.replyCode.toString()
         // Success is judged from the reply text, where any 2xx code counts. For example, "226"
         // gives true and "550" gives false.
         return replyCode.startsWith("2")
@@ -475,24 +493,8 @@ class FTPTransport(private val context: Context, bundle: Bundle, appender: LogBu
 
     override fun download(remoteName: String, toDir: String, fileType: DirectoryListing.FileType, operation: TransferListener) {
         if (!isOperationPossible(operation)) return
-        val listener = object : f_2 {
-            override fun downloadStarted(path: String, name: String) {}
-
-            override fun bytesTransferred(path: String, name: String, totalTransferred: Long) {
-                operation.onProgress(totalTransferred, true)
-            }
-
-            override fun downloadCompleted(path: String, name: String) {}
-
-            override fun uploadCompleted(path: String, name: String) {}
-
-            override fun uploadStarted(path: String, name: String) {}
-
-            override fun replyReceived(path: String, name: String) {}
-
-            override fun commandSent(path: String, name: String) {}
-        }
-        client.t(listener)
+        val listener = progressListener(operation)
+        client.copyStreamListener = listener
         val operationThread = OperationThread(getHandler(operation), object : Operation {
             override fun run(handler: Handler) {
                 if (fileType == DirectoryListing.FileType.FILE || fileType == DirectoryListing.FileType.SYMLINK) {
@@ -532,24 +534,8 @@ class FTPTransport(private val context: Context, bundle: Bundle, appender: LogBu
 
     override fun upload(fileName: String, asName: String, operation: TransferListener) {
         if (!isOperationPossible(operation)) return
-        val listener = object : f_2 {
-            override fun downloadStarted(path: String, name: String) {}
-
-            override fun bytesTransferred(path: String, name: String, totalTransferred: Long) {
-                operation.onProgress(totalTransferred, true)
-            }
-
-            override fun downloadCompleted(path: String, name: String) {}
-
-            override fun uploadCompleted(path: String, name: String) {}
-
-            override fun uploadStarted(path: String, name: String) {}
-
-            override fun replyReceived(path: String, name: String) {}
-
-            override fun commandSent(path: String, name: String) {}
-        }
-        client.t(listener)
+        val listener = progressListener(operation)
+        client.copyStreamListener = listener
         val operationThread = OperationThread(getHandler(operation), object : Operation {
             override fun run(handler: Handler) {
                 val file = File(fileName)
@@ -562,14 +548,14 @@ class FTPTransport(private val context: Context, bundle: Bundle, appender: LogBu
                 if (file.isFile) {
                     buffer.appendLine("UPLOAD $fileName as $dFile")
                     try {
-                        client.z(fileName, dFile)
+                        FileInputStream(fileName).use { cancellable { check(client.storeFile(dFile, it)) } }
                         buffer.appendLine("UPLOAD command successful.")
                     } catch (e: FTPTransferCancelledException) {
                         buffer.appendLine("UPLOAD command failure.")
                     }
                 } else {
                     buffer.appendLine("MKDIR $dFile")
-                    client.f(dFile)
+                    check(client.makeDirectory(dFile))
                     buffer.appendLine("MKDIR command successful.")
                 }
                 // As with downloads, a cleared flag means interrupt() ran during the transfer.
@@ -587,24 +573,8 @@ class FTPTransport(private val context: Context, bundle: Bundle, appender: LogBu
 
     override fun upload(src: Uri, context: Context, asName: String, operation: TransferListener) {
         if (!isOperationPossible(operation)) return
-        val listener = object : f_2 {
-            override fun downloadStarted(path: String, name: String) {}
-
-            override fun bytesTransferred(path: String, name: String, totalTransferred: Long) {
-                operation.onProgress(totalTransferred, true)
-            }
-
-            override fun downloadCompleted(path: String, name: String) {}
-
-            override fun uploadCompleted(path: String, name: String) {}
-
-            override fun uploadStarted(path: String, name: String) {}
-
-            override fun replyReceived(path: String, name: String) {}
-
-            override fun commandSent(path: String, name: String) {}
-        }
-        client.t(listener)
+        val listener = progressListener(operation)
+        client.copyStreamListener = listener
         val operationThread = OperationThread(getHandler(operation), object : Operation {
             override fun run(handler: Handler) {
                 // Non-file documents are treated as directories and created remotely under dFile.
@@ -615,14 +585,14 @@ class FTPTransport(private val context: Context, bundle: Bundle, appender: LogBu
                     buffer.appendLine("UPLOAD $fileName as $dFile")
                     val inputStream: InputStream? = context.contentResolver.openInputStream(src)
                     try {
-                        client.y(inputStream, dFile, g0.a)
+                        inputStream!!.use { cancellable { check(client.storeFile(dFile, it)) } }
                         buffer.appendLine("UPLOAD command successful.")
                     } catch (e: FTPTransferCancelledException) {
                         buffer.appendLine("UPLOAD command failure.")
                     }
                 } else {
                     buffer.appendLine("MKDIR $dFile")
-                    client.f(dFile)
+                    check(client.makeDirectory(dFile))
                     buffer.appendLine("MKDIR command successful.")
                 }
                 if (mIsPerformingAction) {
@@ -638,24 +608,8 @@ class FTPTransport(private val context: Context, bundle: Bundle, appender: LogBu
 
     override fun download(remoteName: String, asName: String?, toDir: Uri, context: Context, fileType: DirectoryListing.FileType, operation: TransferListener) {
         if (!isOperationPossible(operation)) return
-        val listener = object : f_2 {
-            override fun downloadStarted(path: String, name: String) {}
-
-            override fun bytesTransferred(path: String, name: String, totalTransferred: Long) {
-                operation.onProgress(totalTransferred, true)
-            }
-
-            override fun downloadCompleted(path: String, name: String) {}
-
-            override fun uploadCompleted(path: String, name: String) {}
-
-            override fun uploadStarted(path: String, name: String) {}
-
-            override fun replyReceived(path: String, name: String) {}
-
-            override fun commandSent(path: String, name: String) {}
-        }
-        client.t(listener)
+        val listener = progressListener(operation)
+        client.copyStreamListener = listener
         val operationThread = OperationThread(getHandler(operation), object : Operation {
             override fun run(handler: Handler) {
                 // Picks the deepest existing local directory along remoteName. The new file or
@@ -670,8 +624,8 @@ class FTPTransport(private val context: Context, bundle: Bundle, appender: LogBu
                         // "b.txt".
                         val newFile = currentDir.createFile("*/*", filename.split("/").last())!!
                         val outputStream = context.contentResolver.openOutputStream(newFile.uri)
-                        client.s(p.b)
-                        client.k(outputStream, remoteName)
+                        client.setFileType(FTP.BINARY_FILE_TYPE)
+                        outputStream!!.use { cancellable { check(client.retrieveFile(remoteName, it)) } }
                         buffer.appendLine("DOWNLOAD command successful.")
                     } catch (e: FTPTransferCancelledException) {
                         buffer.appendLine("DOWNLOAD command failure.")
@@ -755,7 +709,7 @@ class FTPTransport(private val context: Context, bundle: Bundle, appender: LogBu
                 var error = false
                 try {
                     exists = synchronized(client) {
-                        client.e.q(name)
+                        client.mlistFile(name) != null || client.listFiles(name).isNotEmpty()
                     }
                 } catch (e: Throwable) {
                     error = true
@@ -791,8 +745,8 @@ class FTPTransport(private val context: Context, bundle: Bundle, appender: LogBu
                 var error = false
                 try {
                     local = localFileIsDir(localUri)
-                    val fileList = client.i(remotePath)
-                    remote = fileList.firstOrNull()?.e == true
+                    val fileList = client.listFiles(remotePath)
+                    remote = fileList.firstOrNull()?.isDirectory == true
                 } catch (e: Exception) {
                     error = true
                 }
@@ -823,8 +777,8 @@ class FTPTransport(private val context: Context, bundle: Bundle, appender: LogBu
                 var error = false
                 try {
                     local = File(localPath).isDirectory
-                    val fileList = client.i(remotePath)
-                    remote = fileList.firstOrNull()?.e == true
+                    val fileList = client.listFiles(remotePath)
+                    remote = fileList.firstOrNull()?.isDirectory == true
                 } catch (e: Exception) {
                     error = true
                 }
@@ -856,12 +810,12 @@ class FTPTransport(private val context: Context, bundle: Bundle, appender: LogBu
         while (iterator.hasNext()) {
             val entry = iterator.next()
             if (entry.type === DirectoryListing.FileType.DIR) {
-                val recursiveListing = client.i("$currentPath/${entry.name}")
+                val recursiveListing = client.listFiles("$currentPath/${entry.name}")
                 val recursiveFiles = ArrayList<DirectoryListing.FileEntry>()
                 for (file in recursiveListing) {
                     // The "." and ".." entries are dropped. Without this the recursion would
                     // revisit the same directory, or its parent, with no end.
-                    if (file.g != "." && file.g != "..") {
+                    if (file.name != "." && file.name != "..") {
                         recursiveFiles.add(
                                 FTPContainer.File(file)
                         )
@@ -873,7 +827,7 @@ class FTPTransport(private val context: Context, bundle: Bundle, appender: LogBu
             // currentPath.
             result.add(
                     FTPContainer.File(
-                            entry.`object` as k_2,
+                            entry.`object` as FTPFile,
                             StringBuilder(currentPath)
                                     .append(File.separator)
                                     .append(entry.name)
@@ -890,15 +844,15 @@ class FTPTransport(private val context: Context, bundle: Bundle, appender: LogBu
      */
     private val container: DirectoryListing
         get() {
-            val files = client.i("")
-            val filteredFiles = ArrayList<k_2>()
+            val files = client.listFiles()
+            val filteredFiles = ArrayList<FTPFile>()
             files.forEach { file ->
-                if (showHidden || !file.g.startsWith(".")) {
+                if (showHidden || !file.name.startsWith(".")) {
                     filteredFiles.add(file)
                 }
             }
             val fileList = filteredFiles.toList()
-            return FTPContainer(client.o(), fileList)
+            return FTPContainer(client.printWorkingDirectory(), fileList)
         }
 
     /**
@@ -919,31 +873,21 @@ class FTPTransport(private val context: Context, bundle: Bundle, appender: LogBu
                 mHasDefaultPathError = false
                 // The setup and login are skipped when already connected. The transfer and mode
                 // settings below are applied on every call, and a listing is sent back.
-                if (!client.p()) {
-                    val encodingSettings = client.n().a
-                    synchronized(encodingSettings) {
-                        encodingSettings.b_4 = "UTF-8"
-                    }
+                if (!client.isConnected) {
+                    client.controlEncoding = "UTF-8"
+                    // hidden entries are listed too; showHidden filters them
+                    client.setListHiddenFiles(true)
                     buffer.appendLine("Connecting to $mHost:$mPort...")
-                    client.v(mHost)
-                    client.w(mPort)
-                    // With no login stored, the anonymous account is used with an empty password.
-                    // An empty stored login is still sent as is.
-                    if (mLogin == null) {
-                        client.x("anonymous")
-                        client.u("")
-                    } else {
-                        client.x(mLogin)
-                        client.u(mPassword)
-                    }
-                    val parsingSettings = client.n().a
-                    synchronized(parsingSettings) {
-                        parsingSettings.p_2 = false
-                    }
-                    client.e()
+                    client.connect(mHost, mPort)
+                    buffer.appendLine(client.replyString.trim())
+                    check(FTPReply.isPositiveCompletion(client.replyCode))
                     buffer.appendLine("Connected successfully.")
                     buffer.appendLine("Login attempt...")
-                    client.q()
+                    // With no login stored, the anonymous account is used with an empty password.
+                    // An empty stored login is still sent as is.
+                    val loggedIn = if (mLogin == null) client.login("anonymous", "") else client.login(mLogin, mPassword)
+                    buffer.appendLine(client.replyString.trim())
+                    check(loggedIn)
                     // A blank default path falls back to the remembered path, if that preference
                     // is on. A failure to change to an explicit default path does not abort the
                     // connection; it only sets mHasDefaultPathError.
@@ -951,21 +895,21 @@ class FTPTransport(private val context: Context, bundle: Bundle, appender: LogBu
                         if (DialogHelper.getBooleanPreference(context, "rememberFtpPath")) {
                             val path = savedPath(context)
                             if (!TextUtils.isEmpty(path)) {
-                                client.a(path)
+                                check(client.changeWorkingDirectory(path))
                             }
                         }
                     } else {
                         try {
-                            client.a(mDefaultPath)
+                            check(client.changeWorkingDirectory(mDefaultPath))
                         } catch (e: FTPException) {
-                            buffer.appendLine("Failed to cd by default path: " + e.a + " " + e.message)
+                            buffer.appendLine("Failed to cd by default path: " + e.replyCode.toString() + " " + e.message)
                             mHasDefaultPathError = true
                         } catch (e: Exception) {
                             buffer.appendLine("Failed to cd by default path: " + e.message)
                             mHasDefaultPathError = true
                         }
                     }
-                    if (client.p()) {
+                    if (client.isConnected) {
                         if (mLogin != null && mLogin.isNotEmpty()) {
                             buffer.appendLine("Authorized as $mLogin.")
                         } else {
@@ -977,19 +921,19 @@ class FTPTransport(private val context: Context, bundle: Bundle, appender: LogBu
                         return
                     }
                 }
-                client.s(p.b)
+                client.setFileType(FTP.BINARY_FILE_TYPE)
                 if (mIsPassive) {
-                    client.m().a(i_2.b)
+                    client.enterLocalPassiveMode()
                 } else {
-                    client.m().a(i_2.a)
+                    client.enterLocalActiveMode()
                 }
                 sendSuccess(container)
                 return
             } catch (e: IOException) {
                 buffer.appendLine(e.message)
-                if (client.p()) {
+                if (client.isConnected) {
                     try {
-                        client.j()
+                        client.disconnect()
                         buffer.appendLine("Disconnected.")
                     } catch (err: Exception) {
                     }
@@ -1000,9 +944,9 @@ class FTPTransport(private val context: Context, bundle: Bundle, appender: LogBu
                 return
             } catch (e: FTPException) {
                 buffer.appendLine(e.message)
-                if (client.p()) {
+                if (client.isConnected) {
                     try {
-                        client.j()
+                        client.disconnect()
                         buffer.appendLine("Disconnected.")
                     } catch (err: Exception) {
                     }
@@ -1041,7 +985,7 @@ class FTPTransport(private val context: Context, bundle: Bundle, appender: LogBu
             } catch (e: Exception) {
                 buffer.appendLine(e.message)
                 val msg = e.message ?: e.toString()
-                if (client.p()) {
+                if (client.isConnected) {
                     mHandler.sendMessage(
                             mHandler.obtainMessage(2, msg)
                     )
@@ -1061,10 +1005,27 @@ class FTPTransport(private val context: Context, bundle: Bundle, appender: LogBu
     override fun sendKeepAlive() {
         try {
             synchronized(client) {
-                client.e.B()
+                client.sendNoOp()
             }
         } catch (e: Throwable) {
             Log.e(TAG, e.toString())
+        }
+    }
+
+    /**
+     * Runs a transfer; when interrupt() stopped it, the server's answer to the broken transfer is
+     * read so the next command gets its own reply.
+     */
+    private fun cancellable(transfer: () -> Unit) {
+        try {
+            transfer()
+        } catch (e: IOException) {
+            if (!mCancelled) throw e
+            try {
+                client.completePendingCommand()
+            } catch (ignored: IOException) {
+            }
+            throw FTPTransferCancelledException()
         }
     }
 

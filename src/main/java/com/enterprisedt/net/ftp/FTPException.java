@@ -1,24 +1,10 @@
 package com.enterprisedt.net.ftp;
 
-import app.net.ftp.protocol.FtpReply;
-
 public class FTPException extends Exception {
   /**
    * -1 means no reply code, or one that could not be parsed as an integer.
    */
   public int replyCode = -1;
-
-
-  public FTPException(FtpReply pReply) {
-    super(pReply.replyText);
-    try{
-      // A non-numeric code such as "abc" becomes -1. A null code also throws NumberFormatException
-      // and ends up -1.
-      replyCode = Integer.parseInt(pReply.replyCode);
-    }
-    catch (NumberFormatException nfe){ replyCode = -1;}
-
-  }
 
 
   public FTPException(String message) {
