@@ -4,9 +4,11 @@ import android.util.SparseArray
 import java.util.concurrent.atomic.AtomicLong
 
 object ConnectionRegistry {
+    @JvmField
     val connections = ArrayList<TransferClient>()
     val pathsByKey = SparseArray<List<String>>()
     val secondaryPathsByKey = SparseArray<List<String>>()
+    @JvmField
     val nextId = AtomicLong()
 
     /**
@@ -44,6 +46,6 @@ object ConnectionRegistry {
      * Runs on the first access to this object. The listener is registered then, not at app start.
      */
     init {
-        ListenerRegistry.instance.addListener(disconnectAllListener)
+        ListenerRegistry.addListener(disconnectAllListener)
     }
 }

@@ -27,12 +27,12 @@ class FileUploader(context: Context, keepAlive: Boolean) : BaseUploader(context,
         callback.onProgress(0, false)
         val file = filePaths[index]
         setCurrentFile(index, file)
-        transport.existsFile(file, object : TransferClient.ResultCallback {
-            override fun onSuccess(input: Any?) {
+        transport.existsFile(file, object : TransferClient.ResultCallback<Boolean> {
+            override fun onSuccess(input: Boolean?) {
                 if (input as Boolean) {
                     // The file exists remotely, so the type check decides; the index is stored on
                     // the shared callback before the call.
-                    transport.fileTypesAreTheSame(files[index].absolutePath, file, existsCallback.also {it.fileIndex = index})
+                    transport.fileTypesAreTheSame(files[index].absolutePath, file, existsCallback.also {it.index = index})
                 } else {
                     handleResult(index, 0)
                 }

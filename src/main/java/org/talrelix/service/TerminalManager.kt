@@ -101,7 +101,7 @@ class TerminalManager : Service() {
     }
 
     // Updates the progress notification as the loading state changes
-    private val loadingStateObserver: StateObserver = object : StateObserver {
+    private val loadingStateObserver: StateObserver = object : StateObserver() {
         // States 6 and 7 end a transfer; on either of them the observer removes itself.
         private val endStates = Arrays.asList(6, 7)
 
@@ -171,7 +171,7 @@ class TerminalManager : Service() {
 
                                 val pendingResultIntent = PendingIntent.getActivity(
                                         this@TerminalManager,
-                                        0, resultIntent, 0
+                                        0, resultIntent, PendingIntent.FLAG_IMMUTABLE
                                 )
 
                                 builder.setContentIntent(pendingResultIntent)
@@ -206,7 +206,7 @@ class TerminalManager : Service() {
         // an equal PendingIntent.
         val closeServiceIntent = Intent(context, CloseServiceReceiver::class.java)
         closeServiceIntent.action = "stop_the_service"
-        val closeActionIntent = PendingIntent.getBroadcast(context, 0, closeServiceIntent, 0)
+        val closeActionIntent = PendingIntent.getBroadcast(context, 0, closeServiceIntent, PendingIntent.FLAG_IMMUTABLE)
         val closeText = getString(R.string.close_all_sessions)
         val closeAction = NotificationCompat.Action(R.drawable.button, closeText, closeActionIntent)
         builder.addAction(closeAction)
@@ -306,7 +306,8 @@ class TerminalManager : Service() {
     lateinit var prefs: SharedPreferences
         private set
 
-    internal val bridges = ArrayList<TerminalBridge>()
+    @JvmField
+    val bridges = ArrayList<TerminalBridge>()
     private val bridgesById = HashMap<Long, WeakReference<TerminalBridge>>()
     private val bridgesByHost = HashMap<HostBean, WeakReference<TerminalBridge>>()
     private val recentHosts = LinkedList<HostBean>()
@@ -374,7 +375,8 @@ class TerminalManager : Service() {
 
     private val binder = TerminalBinder()
 
-    private var transportId: Long = -1
+    @JvmField
+    var transportId: Long = -1
 
     /** Drops a bridge from the bridge lists once it has disconnected. */
     private val disconnectListener = BridgeDisconnectedListener { bridge ->
@@ -514,6 +516,13 @@ class TerminalManager : Service() {
                 }
                 stopSelf()
             }
+        }
+    }
+
+    /** Keeps a bridge whose network went away, to be restarted by reconnectPending. */
+    fun requestReconnect(bridge: TerminalBridge) {
+        synchronized(pendingReconnects) {
+            pendingReconnects.add(WeakReference(bridge))
         }
     }
 
@@ -734,7 +743,7 @@ class TerminalManager : Service() {
             resultIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
 
             val pendingResultIntent =
-                    PendingIntent.getActivity(this, 0, resultIntent, 0)
+                    PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_IMMUTABLE)
 
             builder.setContentIntent(pendingResultIntent)
         } catch (e: ClassNotFoundException) {
@@ -768,7 +777,7 @@ class TerminalManager : Service() {
         NetworkOperationsManager.initNetworkOperations(this, background)
     }
 
-    private fun registerLoadingListener() {
+    fun registerLoadingListener() {
         loadingStateInfo.addObserver(loadingStateObserver)
     }
 
@@ -798,16 +807,16 @@ class TerminalManager : Service() {
             // below throws.
             pubKey = when (publicKey) {
                 is RSAPublicKey -> {
-                    RSASHA1Verify.encodeSSHRSAPublicKey(keypair.public as RSAPublicKey)
+                    RSASHA1Verify.get().encodePublicKey(keypair.public as RSAPublicKey)
                 }
                 is DSAPublicKey -> {
-                    DSASHA1Verify.encodeSSHDSAPublicKey(keypair.public as DSAPublicKey)
+                    DSASHA1Verify.get().encodePublicKey(keypair.public as DSAPublicKey)
                 }
                 is ECPublicKey -> {
-                    ECDSASHA2Verify.encodeSSHECDSAPublicKey(keypair.public as ECPublicKey)
+                    ECDSASHA2Verify.getVerifierForKey(publicKey).encodePublicKey(publicKey)
                 }
                 is Ed25519PublicKey -> {
-                    Ed25519Verify.encodeSSHEd25519PublicKey(publicKey)
+                    Ed25519Verify.get().encodePublicKey(publicKey)
                 }
                 else -> null
             }
@@ -859,7 +868,7 @@ class TerminalManager : Service() {
                     val closeServiceIntent = Intent(this@TerminalManager, CancelLoadingReceiver::class.java)
                     closeServiceIntent.action = "cancel_loading"
                     val closeActionIntent =
-                            PendingIntent.getBroadcast(this@TerminalManager, 111, closeServiceIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+                            PendingIntent.getBroadcast(this@TerminalManager, 111, closeServiceIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
                     val cancelText = getString(com.alsarex.adminhands.R.string.cancel)
                     val cancelAction = NotificationCompat.Action.Builder(
                             com.alsarex.adminhands.R.drawable.ic_ac_stop, cancelText, closeActionIntent).build()
@@ -878,7 +887,7 @@ class TerminalManager : Service() {
                     val stackBuilder = TaskStackBuilder.create(this@TerminalManager)
                     stackBuilder.addNextIntentWithParentStack(resultIntent)
                     val pendingContentIntent =
-                            stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT)
+                            stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
                     notificationBuilder!!.setContentIntent(pendingContentIntent)
                 }
                 if (notificationBuilder != null) {
@@ -893,7 +902,9 @@ class TerminalManager : Service() {
         }.start()
     }
 
-    inner class TerminalBinder : Binder()
+    inner class TerminalBinder : Binder() {
+        fun getService(): TerminalManager = this@TerminalManager
+    }
 
     class BeepListener : MediaPlayer.OnCompletionListener {
         override fun onCompletion(mp: MediaPlayer) {

@@ -3,6 +3,7 @@ package app.billing
 import java.util.concurrent.CopyOnWriteArrayList
 
 class LoadingState {
+    @JvmField
     var state = 0
     val observers = CopyOnWriteArrayList<StateObserver>()
     val pendingStates = ArrayDeque<Int>()

@@ -3,7 +3,7 @@ package app.billing
 import android.content.Context
 import android.net.Uri
 import app.transfer.listener.ConnectionCallback
-import d.l.a.a
+import androidx.documentfile.provider.DocumentFile
 import java.io.File
 
 class FileDownloader(context: Context, keepAlive: Boolean) : TransferSession(context, keepAlive
@@ -58,18 +58,18 @@ class FileDownloader(context: Context, keepAlive: Boolean) : TransferSession(con
                 // replace the existing file with the downloaded .tmpXx8 file
                 if (!keepAlive){
                     val file = findFile(currentFile.name)
-                    if (file != null && file.d()) {
-                        file.c()
+                    if (file != null && file.exists()) {
+                        file.delete()
                     }
 
                     val tmp = findFile("${currentFile.name}.tmpXx8")
-                    if (tmp != null && tmp.d()) {
+                    if (tmp != null && tmp.exists()) {
                         // Renames to the last path segment only, because the temporary file sits
                         // in the same directory as the file it replaces.
-                        tmp.n(currentFile.name.split("/").last())
+                        tmp.renameTo(currentFile.name.split("/").last())
                         // The renamed file replaced a file the user already had, so it is recorded
                         // to be spared when a cancel deletes downloads.
-                        skippedUris.add(tmp.i())
+                        skippedUris.add(tmp.uri)
                     }
                 }
             }
@@ -77,7 +77,7 @@ class FileDownloader(context: Context, keepAlive: Boolean) : TransferSession(con
             if (action != 2) {
                 if (mode == 0) {
                     // add finished file to downloadedUris list for possible deletion, if the operation is canceled by the user
-                    val uri = findFile(name)?.i()
+                    val uri = findFile(name)?.uri
                     uri?.let { downloadedUris.add(it) }
                 }
             }
@@ -101,8 +101,8 @@ class FileDownloader(context: Context, keepAlive: Boolean) : TransferSession(con
         }
     }
 
-    class FileTypeCallback(private val f: DirectoryListing.FileEntry, private val downloader: FileDownloader, private val i: Int): TransferClient.ResultCallback {
-        override fun onSuccess(input: Any?) {
+    class FileTypeCallback(private val f: DirectoryListing.FileEntry, private val downloader: FileDownloader, private val i: Int): TransferClient.ResultCallback<Boolean> {
+        override fun onSuccess(input: Boolean?) {
             // True means a file with the same type already exists at the target, so the user has
             // to choose or a remembered choice applies.
             if (input as Boolean) {
@@ -132,17 +132,17 @@ class FileDownloader(context: Context, keepAlive: Boolean) : TransferSession(con
     }
 
     // looks up a path below toDir; the last part is created if it was not found
-    fun findFile(path: String): a? {
+    fun findFile(path: String): DocumentFile? {
         val parts = (if (path.startsWith("./")) path.substring(2) else path).split("/").toTypedArray()
 
-        var dir = a.g(context, toDir)
+        var dir = DocumentFile.fromTreeUri(context, toDir)!!
         var last = ""
         var found = false
         for (thisName in parts) {
             last = thisName
             found = false
-            for (f in dir.m()) {
-                if (f.h() == thisName) {
+            for (f in dir.listFiles()) {
+                if (f.name == thisName) {
                     // found is true only when the matched part is the last one; a match on a
                     // middle part just descends.
                     found = thisName == parts[parts.lastIndex]
@@ -165,9 +165,9 @@ class FileDownloader(context: Context, keepAlive: Boolean) : TransferSession(con
         // The entry to create takes its kind from the file at the current index, not from the path
         // argument.
         return if (fileList[index].type == DirectoryListing.FileType.DIR)
-            dir.a(last)
+            dir.createDirectory(last)
         else
-            dir.b("*/*", last)
+            dir.createFile("*/*", last)
     }
 
     fun start(transport: TransferClient, loadingState: LoadingState) {
@@ -218,7 +218,7 @@ class FileDownloader(context: Context, keepAlive: Boolean) : TransferSession(con
                                     "$name.tmpXx8"
                                 } else {
                                     name
-                                })?.i()
+                                })?.uri
                                 uri?.let { downloadedUris.add(it) }
                             }
                             transport.cancelDownloading(if (keepAlive) {
@@ -259,27 +259,27 @@ class FileDownloader(context: Context, keepAlive: Boolean) : TransferSession(con
         } else {
             // go through the parts of the file path hierarchy one by one
             val parts = (if (f.name.startsWith("./")) f.name.substring(2) else f.name).split("/").toTypedArray()
-            var dir = a.g(context, toDir)!!
+            var dir = DocumentFile.fromTreeUri(context, toDir)!!
             var existingFile: Uri? = null
             search@ for ((iPart, part) in parts.withIndex()) {
-                for (d in dir.m()) {
+                for (d in dir.listFiles()) {
                     // Entries that answer false are opened as trees of their own before their name
                     // is compared.
-                    if (!d.k()) {
+                    if (!d.isFile) {
                         // open the entry as a tree of its own
-                        val openedFile = a.g(context, d.i())!!
-                        if (openedFile.h() == part) {
+                        val openedFile = DocumentFile.fromTreeUri(context, d.uri)!!
+                        if (openedFile.name == part) {
                             if (iPart == parts.lastIndex) {
-                                existingFile = d.i()
+                                existingFile = d.uri
                                 break@search
                             }
                             dir = openedFile
                             break
                         }
-                    } else if (d.h() == part) {
+                    } else if (d.name == part) {
                         if (iPart == parts.lastIndex) {
                             // found the last part of the path
-                            existingFile = d.i()
+                            existingFile = d.uri
                             break@search
                         }
                         dir = d

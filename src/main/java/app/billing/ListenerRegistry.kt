@@ -17,6 +17,13 @@ object ListenerRegistry {
         }
     }
 
+    /** Tells every listener, on a copy of the list, so one may remove itself meanwhile. */
+    fun notifyChange() {
+        for (listener in ArrayList(listeners)) {
+            listener.onChanged()
+        }
+    }
+
     /**
      * Basic callback interface for listeners.
      */

@@ -2,6 +2,7 @@ package app.billing
 
 import android.content.Context
 import android.net.Uri
+import androidx.documentfile.provider.DocumentFile
 
 class UriUploader(context: Context, keepAlive: Boolean) : BaseUploader(context, keepAlive) {
     lateinit var uris: List<Uri>
@@ -14,10 +15,10 @@ class UriUploader(context: Context, keepAlive: Boolean) : BaseUploader(context, 
     override fun getFileInfo(idx: Int): TransferClient.NamedFlag = TransferClient.NamedFlag(fileInfos[idx].name,
         when (idx == 0) {
             true -> try {
-                d.l.a.a.g(context, uris[idx]).j()
+                DocumentFile.fromTreeUri(context, uris[idx])!!.isDirectory
             }
             catch (e: Exception) { false }
-            false -> !d.l.a.a.f(context, uris[idx]).k()
+            false -> !DocumentFile.fromSingleUri(context, uris[idx])!!.isFile
         })
 
     override fun getFileSize(index: Int): Long = fileInfos[index].size
@@ -25,7 +26,7 @@ class UriUploader(context: Context, keepAlive: Boolean) : BaseUploader(context, 
     /**
      * Upload is needed when the k() check on the local document is false.
      */
-    override fun needsUpload(index: Int): Boolean = !d.l.a.a.f(context, uris[index]).k()
+    override fun needsUpload(index: Int): Boolean = !DocumentFile.fromSingleUri(context, uris[index])!!.isFile
 
     override fun uploadFile(index: Int) {
         connected = false
@@ -36,8 +37,8 @@ class UriUploader(context: Context, keepAlive: Boolean) : BaseUploader(context, 
         setCurrentFile(index, name)
         // A missing remote file uploads directly with code 0; an existing one is compared by type
         // first; a failed check skips the file.
-        transport.existsFile(name, object : TransferClient.ResultCallback {
-            override fun onSuccess(result: Any?) {
+        transport.existsFile(name, object : TransferClient.ResultCallback<Boolean> {
+            override fun onSuccess(result: Boolean?) {
                 when (result as Boolean) {
                     true -> {
                         existsCallback.index = index

@@ -14,7 +14,7 @@ abstract class TransferSession(
     var lastTimestamp = 0L
     var flags = 0
     lateinit var transport: TransferClient
-    lateinit var loadingStateInfo: LoadingState
+    lateinit var loadingState: LoadingState
 
     /**
      * Calls repeating the current index are ignored, so observers hear state 3 once per file.
@@ -24,9 +24,9 @@ abstract class TransferSession(
         if (this.index != index) {
             this.name = name
             this.index = index
-            loadingStateInfo.currentName = name
-            loadingStateInfo.progress = index
-            loadingStateInfo.setState(3)
+            loadingState.currentName = name
+            loadingState.progress = index
+            loadingState.setState(3)
         }
     }
 }

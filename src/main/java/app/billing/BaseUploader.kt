@@ -43,7 +43,7 @@ abstract class BaseUploader(context: Context, keepOpenUntilGone: Boolean) : Tran
         pendingIndices.clear()
         lastTimestamp = 0
         loadingState.start(startTime, fileCount, 2)
-        loadingState.addObserver(object : StateObserver {
+        loadingState.addObserver(object : StateObserver() {
             override fun onStateChanged(state: Int) {
                 when (state) {
                     // States 6 and 7 end the run, so the observer detaches itself.
@@ -82,10 +82,10 @@ abstract class BaseUploader(context: Context, keepOpenUntilGone: Boolean) : Tran
         })
     }
 
-    inner class ExistsCallback : TransferClient.ResultCallback {
+    inner class ExistsCallback : TransferClient.ResultCallback<Boolean> {
         var index = 0
 
-        override fun onSuccess(result: Any?) {
+        override fun onSuccess(result: Boolean?) {
             // True means the remote copy exists and has the same type; the result then depends on
             // needsUpload and the remembered pause flags.
             when (result as Boolean) {
@@ -135,7 +135,7 @@ abstract class BaseUploader(context: Context, keepOpenUntilGone: Boolean) : Tran
             // A temporary-name upload must replace the original: delete it first, then rename.
             if (resultCode == 1 && !keepAlive) {
                 val info = getFileInfo(fileIndex)
-                transport.deleteFilesByName(f.a.a.a.u(info), DeleteThenRenameCallback(info, RenameCallback(innerCallback)))
+                transport.deleteFilesByName(listOf(info), DeleteThenRenameCallback(info, RenameCallback(innerCallback)))
             }
             else innerCallback()
         }

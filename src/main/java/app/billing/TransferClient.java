@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import app.util3.DialogHelper;
 import app.util3.LogBuffer;
-import app.util3.protocol.TransportType;
+import me.syvavik.common.helpers.TabProtocol;
 
 import com.google.gson.Gson;
 
@@ -62,10 +62,10 @@ public abstract class TransferClient {
     private long uniqueId = -1;
     public long hostId = -1;
     public DirectoryListing lastContainer = null;
-    public TransportType protocol;
+    public TabProtocol protocol;
     public boolean mHasDefaultPathError = false;
 
-    public TransferClient(Bundle parameters, LogBuffer buffer, long hostId, TransportType protocol) {
+    public TransferClient(Bundle parameters, LogBuffer buffer, long hostId, TabProtocol protocol) {
         mParams = parameters;
         mBuffer = buffer;
         this.hostId = hostId;
@@ -74,7 +74,7 @@ public abstract class TransferClient {
         // The increment and the read are done under one lock so that two clients built at the same
         // time cannot read the same id. With the counter at 5, this client gets 6.
         synchronized (ConnectionRegistry.class) {
-            AtomicLong counter = ConnectionRegistry.connIdCounter;
+            AtomicLong counter = ConnectionRegistry.nextId;
             counter.getAndIncrement();
             connId = counter.get();
         }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import storage.state.StateMap;
+import org.json.JSONObject;
 
 /**
  * Keeps a running, timestamped text log plus the most recent raw line, and can be rebuilt from
@@ -20,13 +20,13 @@ public class LogBuffer {
      * Restores "builder" and "lastLine" only when present and non-empty; otherwise the buffer
      * starts empty and lastLine is "".
      */
-    public LogBuffer(StateMap state) {
+    public LogBuffer(JSONObject state) {
         lastLine = "";
-        if (state.values.containsKey("builder") && !TextUtils.isEmpty(state.getString("builder"))) {
-            buffer.append(state.getString("builder"));
+        if (state.has("builder") && !TextUtils.isEmpty(state.optString("builder"))) {
+            buffer.append(state.optString("builder"));
         }
-        if (state.values.containsKey("lastLine") && !TextUtils.isEmpty(state.getString("lastLine"))) {
-            lastLine = state.getString("lastLine");
+        if (state.has("lastLine") && !TextUtils.isEmpty(state.optString("lastLine"))) {
+            lastLine = state.optString("lastLine");
         }
     }
 

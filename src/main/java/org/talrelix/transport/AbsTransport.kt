@@ -1,0 +1,38 @@
+package org.talrelix.transport
+
+import android.net.Uri
+import android.os.Bundle
+import org.talrelix.bean.HostBean
+import org.talrelix.service.TerminalBridge
+import org.talrelix.service.TerminalManager
+import java.io.IOException
+
+/**
+ * A byte stream to a shell: SSH, Telnet or a local process. The bridge calls connect on its own
+ * thread, then reads until read returns -1.
+ */
+abstract class AbsTransport {
+    lateinit var host: HostBean
+    lateinit var bridge: TerminalBridge
+    lateinit var manager: TerminalManager
+    var extras: Bundle? = null
+
+    /** Opens the stream; throws with a message the console shows when that fails. */
+    @Throws(IOException::class)
+    abstract fun connect()
+
+    /** Reads at most len bytes into buffer at start; -1 when the other side closed. */
+    @Throws(IOException::class)
+    abstract fun read(buffer: ByteArray, start: Int, len: Int): Int
+
+    @Throws(IOException::class)
+    abstract fun write(bytes: ByteArray)
+
+    abstract fun close()
+
+    abstract fun isConnected(): Boolean
+
+    abstract fun usesNetwork(): Boolean
+
+    abstract fun createHost(uri: Uri): HostBean
+}

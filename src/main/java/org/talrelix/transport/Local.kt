@@ -1,0 +1,72 @@
+package org.talrelix.transport
+
+import android.net.Uri
+import org.talrelix.bean.HostBean
+import java.io.IOException
+import java.io.InputStream
+import java.io.OutputStream
+
+/** A shell process on the device itself. */
+class Local : AbsTransport() {
+    private var process: Process? = null
+    private var input: InputStream? = null
+    private var output: OutputStream? = null
+
+    @Throws(IOException::class)
+    override fun connect() {
+        val p = ProcessBuilder("sh").redirectErrorStream(true).start()
+        process = p
+        input = p.inputStream
+        output = p.outputStream
+    }
+
+    @Throws(IOException::class)
+    override fun read(buffer: ByteArray, start: Int, len: Int): Int {
+        return input?.read(buffer, start, len) ?: -1
+    }
+
+    @Throws(IOException::class)
+    override fun write(bytes: ByteArray) {
+        val out = output ?: return
+        out.write(bytes)
+        out.flush()
+    }
+
+    override fun close() {
+        process?.destroy()
+    }
+
+    // exitValue throws while the process still runs.
+    override fun isConnected(): Boolean {
+        val p = process ?: return false
+        return try {
+            p.exitValue()
+            false
+        } catch (e: IllegalThreadStateException) {
+            true
+        }
+    }
+
+    override fun usesNetwork(): Boolean = false
+
+    override fun createHost(uri: Uri): HostBean {
+        val host = HostBean()
+        host.protocol = PROTOCOL
+        host.hostname = "localhost"
+        host.port = 0
+        host.nickname = if (uri.fragment.isNullOrEmpty()) PROTOCOL else uri.fragment!!
+        return host
+    }
+
+    companion object {
+        private const val PROTOCOL = "local"
+
+        @JvmStatic
+        fun getProtocolName(): String = PROTOCOL
+
+        @JvmStatic
+        fun getUri(input: String?): Uri {
+            return Uri.Builder().scheme(PROTOCOL).encodedOpaquePart("").fragment(input ?: "").build()
+        }
+    }
+}
