@@ -19,7 +19,11 @@ abstract class BaseUploader(context: Context, keepOpenUntilGone: Boolean) : Tran
     abstract fun needsUpload(index: Int): Boolean
     abstract fun getFileSize(index: Int): Long
 
+    @JvmField
     var fileCount = 0
+    /** Bytes of all the files, for the progress. */
+    @JvmField
+    var totalSize = 0L
     /**
      * Indices of files uploaded straight to their final name; cancelling passes them to
      * cancelUploading.
@@ -42,7 +46,7 @@ abstract class BaseUploader(context: Context, keepOpenUntilGone: Boolean) : Tran
         index = -1
         pendingIndices.clear()
         lastTimestamp = 0
-        loadingState.start(startTime, fileCount, 2)
+        loadingState.start(totalSize, fileCount, 2)
         loadingState.addObserver(object : StateObserver() {
             override fun onStateChanged(state: Int) {
                 when (state) {
@@ -88,7 +92,7 @@ abstract class BaseUploader(context: Context, keepOpenUntilGone: Boolean) : Tran
         override fun onSuccess(result: Boolean?) {
             // True means the remote copy exists and has the same type; the result then depends on
             // needsUpload and the remembered pause flags.
-            when (result as Boolean) {
+            when (result == true) {
                 true -> when {
                     needsUpload(index) -> handleResult(index, 2)
                     // With no remembered choice the run moves to state 4 and waits for a decision.

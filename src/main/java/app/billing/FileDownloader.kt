@@ -105,7 +105,7 @@ class FileDownloader(context: Context, keepAlive: Boolean) : TransferSession(con
         override fun onSuccess(input: Boolean?) {
             // True means a file with the same type already exists at the target, so the user has
             // to choose or a remembered choice applies.
-            if (input as Boolean) {
+            if (input == true) {
                 if (f.type == DirectoryListing.FileType.DIR) {
                     // skip folders
                     downloader.transferFile(i,2)

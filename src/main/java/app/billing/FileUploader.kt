@@ -29,7 +29,7 @@ class FileUploader(context: Context, keepAlive: Boolean) : BaseUploader(context,
         setCurrentFile(index, file)
         transport.existsFile(file, object : TransferClient.ResultCallback<Boolean> {
             override fun onSuccess(input: Boolean?) {
-                if (input as Boolean) {
+                if (input == true) {
                     // The file exists remotely, so the type check decides; the index is stored on
                     // the shared callback before the call.
                     transport.fileTypesAreTheSame(files[index].absolutePath, file, existsCallback.also {it.index = index})

@@ -18,7 +18,7 @@ abstract class TransferSession(
 
     /**
      * Calls repeating the current index are ignored, so observers hear state 3 once per file.
-     * loadingStateInfo must be set before the first call.
+     * loadingState must be set before the first call.
      */
     fun setCurrentFile(index: Int, name: String) {
         if (this.index != index) {

@@ -39,7 +39,7 @@ class UriUploader(context: Context, keepAlive: Boolean) : BaseUploader(context, 
         // first; a failed check skips the file.
         transport.existsFile(name, object : TransferClient.ResultCallback<Boolean> {
             override fun onSuccess(result: Boolean?) {
-                when (result as Boolean) {
+                when (result == true) {
                     true -> {
                         existsCallback.index = index
                         transport.fileTypesAreTheSame(uri, name, existsCallback)

@@ -12,49 +12,40 @@ import app.transfer.listener.ConnectionCallback
 import java.io.File
 
 /**
- * The long file operations the terminal service runs for the file browser: one downloader, two
- * uploaders (files and content URIs) and a deleter, made by initNetworkOperations.
+ * Holds the long file operations that TerminalManager runs for the file browser: one downloader,
+ * one uploader of local files, one uploader of content Uris and one deleter.
  */
 object NetworkOperationsManager {
     @JvmField
-    val fileDeleter: Lazy<FileDeleter> = lazy { FileDeleter() }
-
+    val b: Lazy<FileDeleter> = lazy { FileDeleter() }
     @JvmField
-    var downloader: FileDownloader? = null
-
+    var c: FileDownloader? = null
     @JvmField
-    var uriUploader: UriUploader? = null
-
+    var d: UriUploader? = null
     @JvmField
-    var fileUploader: FileUploader? = null
+    var e: FileUploader? = null
 
-    /** keepAlive: files are written under their own names rather than through temporary ones. */
-    @JvmStatic
+    /** keepAlive is the "write directly" setting: files are written under their own name. */
     fun initNetworkOperations(context: Context, keepAlive: Boolean) {
-        downloader = FileDownloader(context, keepAlive)
-        uriUploader = UriUploader(context, keepAlive)
-        fileUploader = FileUploader(context, keepAlive)
+        c = FileDownloader(context, keepAlive)
+        d = UriUploader(context, keepAlive)
+        e = FileUploader(context, keepAlive)
     }
 
-    /** Downloads files into the directory toDir (the downloader's mode 1). */
-    @JvmStatic
-    fun newFileTransferOperation(transport: TransferClient, toDir: File,
-                                 files: List<DirectoryListing.FileEntry>, lsi: LoadingState) {
-        val d = downloader ?: return
+    /** Downloads the files into a plain folder (mode 1), e.g. for opening or editing them. */
+    fun newFileTransferOperation(transport: TransferClient, toDir: File, files: List<DirectoryListing.FileEntry>, lsi: LoadingState) {
+        val downloader = c ?: return
         if (files.isEmpty()) return
-        d.mode = 1
-        d.fileList = files
-        d.toDirFile = toDir
-        d.start(transport, lsi)
-        d.resolveFile(0)
+        downloader.mode = 1
+        downloader.fileList = files
+        downloader.toDirFile = toDir
+        downloader.start(transport, lsi)
+        downloader.resolveFile(0)
     }
 
-    /** The download's answer to "the file exists": overwrite, skip, or remember the choice. */
-    @JvmStatic
-    fun getActiveSession(): ConnectionCallback? = downloader?.transferListener
+    /** The Replace/Skip answers of the running download. */
+    fun getActiveSession(): ConnectionCallback? = c?.transferListener
 
-    /** The same for an upload, of content URIs (uri true) or of files. */
-    @JvmStatic
-    fun getSessionFor(uri: Boolean): ConnectionCallback? =
-            if (uri) uriUploader?.controller else fileUploader?.controller
+    /** The Replace/Skip answers of the running upload: of Uris when uri is true, else of files. */
+    fun getSessionFor(uri: Boolean): ConnectionCallback? = if (uri) d?.controller else e?.controller
 }
