@@ -24,15 +24,14 @@ public class LogsActionsClickListener implements View.OnClickListener {
     public void onClick(View v) {
         KeyMenuAdapter adapter = new KeyMenuAdapter(fragment.getActivity());
         int resId = R.string.logs_action_save;
-        // The item labelled "save" runs RateAppClickListener; labels and listeners pair only by
-        // the order of these calls.
-        adapter.items.add(new KeyMenuItem(0, resId, new RateAppClickListener(this.fragment)));
+        // Labels and listeners pair only by the order of these calls.
+        adapter.addItem(new KeyMenuItem(0, resId, new SaveLogsClickListener(this.fragment)));
         adapter.notifyDataSetChanged();
         int resId2 = R.string.logs_action_copy;
-        adapter.items.add(new KeyMenuItem(0, resId2, new CopyLogsClickListener(this.fragment)));
+        adapter.addItem(new KeyMenuItem(0, resId2, new CopyLogsClickListener(this.fragment)));
         adapter.notifyDataSetChanged();
         int resId3 = R.string.logs_action_clear;
-        adapter.items.add(new KeyMenuItem(0, resId3, new PickerResultClickListener(this.fragment)));
+        adapter.addItem(new KeyMenuItem(0, resId3, new PickerResultClickListener(this.fragment)));
         adapter.notifyDataSetChanged();
         MenuDialog.Params p = new MenuDialog.Params(fragment.getActivity());
         p.title = fragment.getString(R.string.logs_actions);

@@ -143,7 +143,7 @@ public class LogsFragment extends Fragment {
         // any save is started.
         if (activity != null) {
             final CreateFileObserver tmpFileObserver = new CreateFileObserver(activity.getActivityResultRegistry(), activity);
-            getLifecycle().a(tmpFileObserver);
+            getLifecycle().addObserver(tmpFileObserver);
             fileObserver = tmpFileObserver;
         }
         return rootView;

@@ -3,7 +3,7 @@ package app.ui.hosts;
 import android.view.View;
 
 /**
- * Opens the identity at the given adapter position.
+ * Asks to remove the identity at the given adapter position.
  */
 public class PositionClickListener implements View.OnClickListener {
 
@@ -17,7 +17,7 @@ public class PositionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        IdentitiesFragment fragment = holder.this$0;
-        fragment.openIdentity(position);
+        IdentitiesFragment fragment = holder.getIdentitiesFragment();
+        fragment.confirmRemove(position);
     }
 }

@@ -3,11 +3,13 @@ package app.ui.hosts;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+
 public class PickerResultClickListener implements View.OnClickListener
 {
-	public final PickerFragment fragment;
+	public final Fragment fragment;
 
-	public PickerResultClickListener(PickerFragment fragment)
+	public PickerResultClickListener(Fragment fragment)
 	{
 		this.fragment = fragment;
 	}

@@ -232,25 +232,27 @@ public enum IdentityStore {
                 serializer.startTag((String)null, "Identity");
                 if (identity.recordId >= 0)
                     serializer.startTag((String)null, "Id").text("" + identity.recordId).endTag((String)null, "Id");
-                if (identity.alias != null && identity.alias.length() != 0)
-                    serializer.startTag((String)null, "Alias").text(identity.alias).endTag((String)null, "Alias");
+                // The model keeps the alias in login, the user name in password and the password
+                // in passphrase, as IdentityXmlParser reads them back.
                 if (identity.login != null && identity.login.length() != 0)
-                    serializer.startTag((String)null, "Login").text(identity.login).endTag((String)null, "Login");
-                // Secret values are stored encrypted with the given password.
+                    serializer.startTag((String)null, "Alias").text(identity.login).endTag((String)null, "Alias");
                 if (identity.password != null && identity.password.length() != 0)
-                    serializer.startTag((String)null, "Password").text(Crypto.encrypt(identity.password, password)).endTag((String)null, "Password");
-                // identity.key and its strings are dereferenced without null checks, so they must
-                // be non-null here.
-                if (identity.key.privateKeyName.length() > 0)
-                    serializer.startTag((String)null, "PrivateKeyName").text(identity.key.privateKeyName).endTag((String)null, "PrivateKeyName");
-                if (identity.key.privateKey.length() > 0)
-                    serializer.startTag((String)null, "EncryptedPrivateKey").text(Crypto.encrypt(identity.key.privateKey, password)).endTag((String)null, "EncryptedPrivateKey");
-                if (identity.key.keyPass.length() > 0)
-                    serializer.startTag((String)null, "KeyPass").text(Crypto.encrypt(identity.key.keyPass, password)).endTag((String)null, "KeyPass");
-                if (identity.key.publicKeyName.length() > 0)
-                    serializer.startTag((String)null, "PublicKeyName").text(identity.key.publicKeyName).endTag((String)null, "PublicKeyName");
-                if (identity.key.publicKey.length() > 0)
-                    serializer.startTag((String)null, "EncryptedPublicKey").text(Crypto.encrypt(identity.key.publicKey, password)).endTag((String)null, "EncryptedPublicKey");
+                    serializer.startTag((String)null, "Login").text(identity.password).endTag((String)null, "Login");
+                // Secret values are stored encrypted with the given password.
+                if (identity.passphrase != null && identity.passphrase.length() != 0)
+                    serializer.startTag((String)null, "Password").text(Crypto.encrypt(identity.passphrase, password)).endTag((String)null, "Password");
+                // identity.keyPair and its strings are dereferenced without null checks, so they
+                // must be non-null here.
+                if (identity.keyPair.privateName.length() > 0)
+                    serializer.startTag((String)null, "PrivateKeyName").text(identity.keyPair.privateName).endTag((String)null, "PrivateKeyName");
+                if (identity.keyPair.privatePart.length() > 0)
+                    serializer.startTag((String)null, "EncryptedPrivateKey").text(Crypto.encrypt(identity.keyPair.privatePart, password)).endTag((String)null, "EncryptedPrivateKey");
+                if (identity.keyPair.passPhrase.length() > 0)
+                    serializer.startTag((String)null, "KeyPass").text(Crypto.encrypt(identity.keyPair.passPhrase, password)).endTag((String)null, "KeyPass");
+                if (identity.keyPair.publicName.length() > 0)
+                    serializer.startTag((String)null, "PublicKeyName").text(identity.keyPair.publicName).endTag((String)null, "PublicKeyName");
+                if (identity.keyPair.publicPart.length() > 0)
+                    serializer.startTag((String)null, "EncryptedPublicKey").text(Crypto.encrypt(identity.keyPair.publicPart, password)).endTag((String)null, "EncryptedPublicKey");
                 serializer.endTag((String)null, "Identity");
             }
         }

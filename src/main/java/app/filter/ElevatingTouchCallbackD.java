@@ -8,14 +8,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.hosts.IdentitiesFragment;
 
-import d.s.b.o;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import com.alsarex.adminhands.R;
 
 /**
  * Item touch callback that lifts the active item and reports swipes to the identities screen.
  */
-public class ElevatingTouchCallbackD extends o.g_2 {
+public class ElevatingTouchCallbackD extends ItemTouchHelper.SimpleCallback {
 
     public RemovalListener listener;
 
@@ -28,12 +28,12 @@ public class ElevatingTouchCallbackD extends o.g_2 {
      * Restores the elevation saved while the item was active and resets its translation.
      */
     @Override
-    public void a(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         // The viewHolder is assumed to be an IdentityViewHolder; any other holder throws
         // ClassCastException.
-        final View foregroundView = ((IdentitiesFragment.IdentityAdapter.IdentityViewHolder) viewHolder).foregroundView;
+        final View foregroundView = ((IdentitiesFragment.IdentitiesAdapter.IdentityViewHolder) viewHolder).foreground;
         Object originalElevation = foregroundView.getTag(R.id.item_touch_helper_previous_elevation);
-        // Elevation is restored only if f stored one. The tag is cleared in any case, so the next
+        // Elevation is restored only if onChildDraw stored one. The tag is cleared in any case, so the next
         // drag saves it afresh.
         if (originalElevation instanceof Float) {
             foregroundView.setElevation(((float) originalElevation));
@@ -44,16 +44,16 @@ public class ElevatingTouchCallbackD extends o.g_2 {
     }
 
     @Override
-    public int b(int flags, int layoutDirection) {
-        return super.b(flags, layoutDirection);
+    public int convertToAbsoluteDirection(int flags, int layoutDirection) {
+        return super.convertToAbsoluteDirection(flags, layoutDirection);
     }
 
     /**
      * While active, lifts the item above the other children; then moves it by the given offsets.
      */
     @Override
-    public void f(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
-        View foregroundView = ((IdentitiesFragment.IdentityAdapter.IdentityViewHolder) viewHolder).foregroundView;
+    public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+        View foregroundView = ((IdentitiesFragment.IdentitiesAdapter.IdentityViewHolder) viewHolder).foreground;
         if (isCurrentlyActive) {
             // The tag acts as a saved-state flag. The original elevation is captured once per
             // drag, not on every frame.
@@ -84,30 +84,30 @@ public class ElevatingTouchCallbackD extends o.g_2 {
      * Accepts every move.
      */
     @Override
-    public boolean h(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
         return true;
     }
 
     @Override
-    public void g(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
-        final RelativeLayout foregroundView = ((IdentitiesFragment.IdentityAdapter.IdentityViewHolder) viewHolder).foregroundView;
+    public void onChildDrawOver(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+        final RelativeLayout foregroundView = ((IdentitiesFragment.IdentitiesAdapter.IdentityViewHolder) viewHolder).foreground;
     }
 
     @Override
-    public void i(RecyclerView.ViewHolder viewHolder, int actionState) {
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         if (viewHolder != null) {
-            final IdentitiesFragment.IdentityAdapter.IdentityViewHolder foregroundView = ((IdentitiesFragment.IdentityAdapter.IdentityViewHolder) viewHolder);
+            final IdentitiesFragment.IdentitiesAdapter.IdentityViewHolder foregroundView = ((IdentitiesFragment.IdentitiesAdapter.IdentityViewHolder) viewHolder);
         }
     }
 
     @Override
-    public void j(RecyclerView.ViewHolder viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         RemovalListener listener = this.listener;
         // This can be -1 if the item is no longer bound, and it is passed on unchecked.
-        int position = viewHolder.f();
+        int position = viewHolder.getAdapterPosition();
         // the listener is the identities screen
         IdentitiesFragment fragment = (IdentitiesFragment) listener;
-        fragment.onRemoveRequested(position);
+        fragment.confirmRemove(position);
     }
 
     public interface RemovalListener {

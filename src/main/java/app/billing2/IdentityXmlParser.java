@@ -109,9 +109,8 @@ public final class IdentityXmlParser {
                                                 identity.privateKeyPath = Crypto.decrypt(XmlParserUtils.readTag(parser, name), password);
                                                 continue;
                                             case "Alias":
-                                                // Field mapping is crossed: Alias fills login and
-                                                // Login fills password. Changing this breaks files
-                                                // already written in this format.
+                                                // Identity keeps the alias in login, the user name
+                                                // in password and the password in passphrase.
                                                 identity.login = XmlParserUtils.readTag(parser, name);
                                                 continue;
                                             case "Login":

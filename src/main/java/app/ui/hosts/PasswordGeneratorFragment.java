@@ -22,7 +22,7 @@ import java.security.SecureRandom;
 import java.util.Random;
 
 import me.syvavik.common.widgets.HeaderBar;
-import prefs.PasswordPrefs;
+import com.alsarex.adminhands.preferences.PreferencesHelper;
 
 /**
  * Generates random passwords from CHARSET, using a length and an alphanumeric-only choice that are
@@ -57,7 +57,7 @@ public class PasswordGeneratorFragment extends Fragment {
         copyButton.setOnClickListener(new CopyPasswordListener(this));
 
         // the seek bar starts at the minimum length of 6
-        int baseLength = PasswordPrefs.getLength(getActivity());
+        int baseLength = PreferencesHelper.getGeneratorLengthString(getActivity());
         // Stored lengths below 6 are raised to 6 and written back, so the seek bar offset never
         // goes negative.
         if (baseLength < 6) {
@@ -96,7 +96,7 @@ public class PasswordGeneratorFragment extends Fragment {
         generateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int length = PasswordPrefs.getLength(getActivity());
+                int length = PreferencesHelper.getGeneratorLengthString(getActivity());
                 generatePassword(length);
             }
         });
@@ -107,7 +107,7 @@ public class PasswordGeneratorFragment extends Fragment {
                 // from preferences.
                 SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
                 editor.putBoolean("is_only_alpha_numeric", b).commit();
-                int length = PasswordPrefs.getLength(getActivity());
+                int length = PreferencesHelper.getGeneratorLengthString(getActivity());
                 generatePassword(length);
             }
         });

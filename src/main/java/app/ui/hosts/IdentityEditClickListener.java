@@ -30,9 +30,9 @@ public class IdentityEditClickListener implements View.OnClickListener
     {
         // When the identity is null the click does nothing.
         if (identity != null) {
-            Fragment fragment = this.holder.fragment;
+            Fragment fragment = this.holder.getIdentitiesFragment();
             Intent intent = new Intent(fragment.getActivity(), IdentityEditActivity.class);
-            intent.putExtra("id", identity.id);
+            intent.putExtra("id", identity.recordId);
             fragment.startActivity(intent);
         }
     }

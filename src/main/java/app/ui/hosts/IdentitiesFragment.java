@@ -16,9 +16,11 @@ import android.widget.TextView;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.bus.BusProvider;
 import app.callback.Stoppable;
 import app.filter.ElevatingTouchCallbackD;
 import app.files.decoration.ItemSpacingDecoration;
@@ -55,7 +57,7 @@ public class IdentitiesFragment extends Fragment implements ElevatingTouchCallba
     public RecyclerView recyclerView;
     public CoordinatorLayout coordinatorLayout;
     public FloatingActionButton addButton;
-    public RecyclerView.n_2 itemDecoration;
+    public RecyclerView.ItemDecoration itemDecoration;
 
     public Identity removedIdentity;
     public int removedIndex;
@@ -69,7 +71,7 @@ public class IdentitiesFragment extends Fragment implements ElevatingTouchCallba
         if (recyclerView != null) {
             int smallSpacing = getResources().getDimensionPixelOffset(R.dimen.default_spacing_small);
 
-            LinearLayoutManager twoColumnLayoutManager = new LinearLayoutManager(RecyclerView.VERTICAL, false);
+            LinearLayoutManager twoColumnLayoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
             recyclerView.setLayoutManager(twoColumnLayoutManager);
             adapter = new IdentitiesAdapter();
             recyclerView.setAdapter(adapter);
@@ -81,12 +83,12 @@ public class IdentitiesFragment extends Fragment implements ElevatingTouchCallba
 
             // 4 == ItemTouchHelper.LEFT
             ElevatingTouchCallbackD callback = new ElevatingTouchCallbackD(0, 4, this);
-            new d.s.b.o(callback).i(recyclerView);
+            new ItemTouchHelper(callback).attachToRecyclerView(recyclerView);
 
             RecyclerView rv = recyclerView;
             rv.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(rv.getContext(), com.alsarex.adminhands.R.anim.layout_fall_down));
             // Every rebuild replays the fall-down animation over the full list.
-            rv.getAdapter().a_4.b();
+            rv.getAdapter().notifyDataSetChanged();
             rv.scheduleLayoutAnimation();
         }
 
@@ -105,7 +107,7 @@ public class IdentitiesFragment extends Fragment implements ElevatingTouchCallba
      */
     public final void confirmRemove(final int position)
     {
-        DialogHelper.showConfirmDialog(getActivity(),
+        DialogHelper.showQuestionDialog(getActivity(),
                 getString(com.alsarex.adminhands.R.string.identities_dialog_remove),
                 getString(R.string.yes),
                 getString(R.string.no),
@@ -124,10 +126,10 @@ public class IdentitiesFragment extends Fragment implements ElevatingTouchCallba
                             adapter.removeItem(removedIndex);
 
                             final Snackbar snackbar = Snackbar
-                                    .j(coordinatorLayout,
+                                    .make(coordinatorLayout,
                                             com.alsarex.adminhands.R.string.actions_action_removed,
                                             Snackbar.LENGTH_LONG);
-                            snackbar.k(R.string.cancel,
+                            snackbar.setAction(R.string.cancel,
                                             new View.OnClickListener()
                                             {
                                                 @Override
@@ -144,7 +146,7 @@ public class IdentitiesFragment extends Fragment implements ElevatingTouchCallba
                                                         {
                                                             identities.add(removedIndex, removedIdentity);
 
-                                                            adapter.a_4.d(removedIndex, 1);
+                                                            adapter.notifyItemRangeInserted(removedIndex, 1);
 
                                                             if (adapter.identities.size() > 0)
                                                             {
@@ -163,19 +165,19 @@ public class IdentitiesFragment extends Fragment implements ElevatingTouchCallba
                             getActivity().getTheme().resolveAttribute(R.attr.menuItemActionColorSelected, value, true);
                             int textColor = value.data;
 
-                            ViewGroup snackView = snackbar.f;
+                            ViewGroup snackView = (ViewGroup) snackbar.getView();
                             TextView snackBarAction = ((SnackbarContentLayout)snackView.getChildAt(0)).getActionView();
                             snackBarAction.setTextColor(textColor);
                             TextView tv = snackView.findViewById(R.id.snackbar_text);
                             tv.setTextColor(getResources().getColor(R.color.app_grey));
                             // Tapping anywhere on the snackbar dismisses it without undoing.
-                            snackbar.f.setOnClickListener(new View.OnClickListener() {
+                            snackbar.getView().setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    snackbar.b(Snackbar.Callback.DISMISS_EVENT_MANUAL);
+                                    snackbar.dismiss();
                                 }
                             });
-                            snackbar.l();
+                            snackbar.show();
                         }
                         catch (Exception e) {
                             Log.e("IdentitiesFragment", e.toString());
@@ -191,7 +193,7 @@ public class IdentitiesFragment extends Fragment implements ElevatingTouchCallba
                     {
                         if (adapter != null)
                         {
-                            adapter.a_4.b();
+                            adapter.notifyDataSetChanged();
                         }
                         dialog.dismiss();
                     }
@@ -255,12 +257,12 @@ public class IdentitiesFragment extends Fragment implements ElevatingTouchCallba
 
         // Registers this fragment on start and unregisters on stop, so it is registered only while
         // started.
-        f.a.a.a.q().d(this);
+        BusProvider.getInstance().register(this);
     }
 
     @Override
     public void onStop() {
-        f.a.a.a.q().f(this);
+        BusProvider.getInstance().unregister(this);
 
         super.onStop();
     }
@@ -268,10 +270,10 @@ public class IdentitiesFragment extends Fragment implements ElevatingTouchCallba
     /**
      * Backed by the store's list itself, not a copy, so changes here are what gets saved.
      */
-    public class IdentitiesAdapter extends RecyclerView.g_2 {
+    public class IdentitiesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public final List<Identity> identities;
 
-        public class IdentityViewHolder extends RecyclerView.b0 {
+        public class IdentityViewHolder extends RecyclerView.ViewHolder {
             public TextView alias;
             public TextView login;
             public RelativeLayout foreground;
@@ -288,6 +290,10 @@ public class IdentitiesFragment extends Fragment implements ElevatingTouchCallba
                 passContainer = (RelativeLayout) view.findViewById(com.alsarex.adminhands.R.id.cardContainerPass);
                 keyContainer = (RelativeLayout) view.findViewById(com.alsarex.adminhands.R.id.cardContainerKey);
             }
+        }
+
+        public IdentitiesFragment getIdentitiesFragment() {
+            return IdentitiesFragment.this;
         }
 
         public IdentitiesAdapter() {
@@ -308,19 +314,19 @@ public class IdentitiesFragment extends Fragment implements ElevatingTouchCallba
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return identities.size();
         }
 
         @Override
-        public RecyclerView.b0 f(ViewGroup viewGroup, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             final View itemView = Helpers.inflateView(viewGroup, com.alsarex.adminhands.R.layout.row_item_identity, viewGroup, false);
 
             return new IdentityViewHolder(itemView);
         }
 
         @Override
-        public void e(RecyclerView.b0 viewHolder, final int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
             final IdentityViewHolder holder = ((IdentityViewHolder) viewHolder);
             final Identity identity = identities.get(position);
             // The alias row shows login and the login row shows password, as written here.
@@ -333,8 +339,8 @@ public class IdentitiesFragment extends Fragment implements ElevatingTouchCallba
                 holder.passContainer.setVisibility(View.GONE);
             }
 
-            // The key row is shown only when keyPair.b is non-empty; a null keyPair throws.
-            if (!TextUtils.isEmpty(identity.keyPair.b)) {
+            // The key row is shown only when keyPair.privatePart is non-empty; a null keyPair throws.
+            if (!TextUtils.isEmpty(identity.keyPair.privatePart)) {
                 holder.keyContainer.setVisibility(View.VISIBLE);
             } else {
                 holder.keyContainer.setVisibility(View.GONE);
@@ -352,7 +358,7 @@ public class IdentitiesFragment extends Fragment implements ElevatingTouchCallba
             if (identities != null && identities.size() > 0 && position >= 0 && position < identities.size()) {
                 identities.remove(position);
 
-                a_4.e(position, 1);
+                notifyItemRangeRemoved(position, 1);
 
                 if (identities.size() <= 0) {
                     emptyView.setVisibility(View.VISIBLE);

@@ -27,7 +27,7 @@ public class HostGroupLongClickListener implements View.OnLongClickListener {
     @Override
     public boolean onLongClick(View v) {
         MenuDialog.Params params = new MenuDialog.Params(this.holder.getIdentitiesFragment().getActivity());
-        params.setTitle(this.holder.getIdentitiesFragment().getActivity().getString(R.string.menu_actions));
+        params.title = (this.holder.getIdentitiesFragment().getActivity().getString(R.string.menu_actions));
         IdentitiesFragment.IdentitiesAdapter identitiesAdapter = this.holder;
         long identityId = this.hostItem.recordId;
         int itemPosition = this.position;
@@ -35,9 +35,9 @@ public class HostGroupLongClickListener implements View.OnLongClickListener {
         // Delete acts on the adapter position captured when the listener was built, so it must
         // match the current list.
         KeyMenuItem deleteItem = new KeyMenuItem(0, R.string.hosts_group_menu_delete, new PositionClickListener(identitiesAdapter, itemPosition));
-        keyMenuAdapter.getItems().add(deleteItem);
+        keyMenuAdapter.addItem(deleteItem);
         keyMenuAdapter.notifyDataSetChanged();
-        params.setItems(keyMenuAdapter);
+        params.items = keyMenuAdapter;
         new MenuDialog(params).show();
         // Returns false, so the long press is not marked as consumed.
         return false;
