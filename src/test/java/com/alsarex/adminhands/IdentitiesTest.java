@@ -1,0 +1,226 @@
+package com.alsarex.adminhands;
+
+import static com.alsarex.adminhands.AppRun.*;
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alsarex.adminhands.ui.activities.IdentitiesActivity;
+import com.alsarex.adminhands.ui.activities.IdentityEditActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+
+import app.billing2.IdentityXmlParser;
+import app.filter.ElevatingTouchCallbackD;
+import app.identity.Identity;
+import app.identity.IdentityStore;
+import app.ui.hosts.IdentitiesFragment;
+
+@RunWith(RobolectricTestRunner.class)
+public class IdentitiesTest {
+    static final String KEY = "-----BEGIN OPENSSH PRIVATE KEY-----\nb3BlbnNzaC1rZXktdjEAAAAA\n-----END OPENSSH PRIVATE KEY-----\n";
+
+    @After
+    public void endProcess() {
+        AppRun.endProcess();
+        IdentityStore.Instance.identities = null;
+    }
+
+    /** Logs in (the first start sets the master password) and opens the identities list as the drawer does. */
+    private Activity openList() throws Exception {
+        Activity login = start();
+        type(login, R.id.password_edit, "secret");
+        ((CheckBox) login.findViewById(R.id.checkBoxDontAsk)).setChecked(false);
+        tap(login.findViewById(R.id.button_ok));
+        assertTrue(await(login::isFinishing));
+        Activity hosts = follow(login);
+        hosts.startActivity(new Intent(hosts, IdentitiesActivity.class));
+        Activity list = follow(hosts);
+        assertTrue(await(() -> IdentityStore.Instance.identities != null));
+        idle();
+        return list;
+    }
+
+    private Activity openEditor(Activity list) throws Exception {
+        tap(list.findViewById(R.id.fab_add));
+        Activity editor = follow(list);
+        assertEquals(IdentityEditActivity.class, editor.getClass());
+        return editor;
+    }
+
+    private static void save(Activity editor) throws Exception {
+        tap(editor.findViewById(R.id.identityButtonSave));
+        assertTrue(await(editor::isFinishing));
+    }
+
+    /** Taps a row of the latest menu dialog as a finger would. */
+    private static void tapMenuRow(int position) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        RecyclerView list = dialog.findViewById(R.id.list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 480, list.getMeasuredHeight());
+        View row = list.getChildAt(position);
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    private static void tapDialogButton(int which) {
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        idle();
+    }
+
+    @Test
+    public void addedIdentityIsListedAndStoredEncrypted() throws Exception {
+        Activity list = openList();
+        assertTrue(screen(list.getWindow().getDecorView()).contains("No identities yet"));
+        Activity editor = openEditor(list);
+        type(editor, R.id.identityAlias, "web server");
+        type(editor, R.id.identityLogin, "deploy");
+        type(editor, R.id.identityPassword, "hunter22");
+        save(editor);
+
+        File file = new File(context().getFilesDir(), "identities.xml");
+        String xml = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        assertTrue(xml.contains("deploy"));
+        assertFalse(xml.contains("hunter22"));
+        try {
+            IdentityXmlParser.parseIdentities(file, "wrong");
+            fail("read without the master password");
+        } catch (Exception expected) {
+        }
+
+        // A new process reads the list back with the master password.
+        AppRun.endProcess();
+        IdentityStore.Instance.identities = null;
+        Activity again = openList();
+        String shown = screen(again.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("web server") && shown.contains("deploy"));
+        assertEquals("hunter22", IdentityStore.Instance.identities.get(0).passphrase);
+    }
+
+    @Test
+    public void pastedKeyIsKept() throws Exception {
+        Activity editor = openEditor(openList());
+        type(editor, R.id.identityLogin, "root");
+        tap(editor.findViewById(R.id.identityKey));
+        tapMenuRow(1);
+        Dialog paste = ShadowDialog.getLatestDialog();
+        ((EditText) paste.findViewById(R.id.text_edit)).setText(KEY);
+        tap(paste.findViewById(R.id.button_positive));
+        type(editor, R.id.identityKeyPass, "phrase");
+        save(editor);
+        Identity saved = IdentityStore.Instance.identities.get(0);
+        assertEquals(KEY, saved.keyPair.privatePart);
+        assertEquals("phrase", saved.keyPair.passPhrase);
+        assertEquals("root", saved.login);
+    }
+
+    @Test
+    public void keyFileIsReadIntoTheIdentity() throws Exception {
+        File keyFile = new File(Environment.getExternalStorageDirectory(), "id_test");
+        keyFile.getParentFile().mkdirs();
+        Files.write(keyFile.toPath(), KEY.getBytes(StandardCharsets.UTF_8));
+        Activity editor = openEditor(openList());
+        type(editor, R.id.identityLogin, "admin");
+        tap(editor.findViewById(R.id.identityKey));
+        tapMenuRow(0);
+        ListView files = ShadowDialog.getLatestDialog().findViewById(R.id.list);
+        int index = -1;
+        for (int i = 0; i < files.getAdapter().getCount(); i++) {
+            if (((File) files.getAdapter().getItem(i)).getName().equals("id_test")) index = i;
+        }
+        files.performItemClick(null, index, index);
+        idle();
+        assertEquals("id_test", ((EditText) editor.findViewById(R.id.identityKey)).getText().toString());
+        save(editor);
+        Identity saved = IdentityStore.Instance.identities.get(0);
+        assertEquals(KEY, saved.keyPair.privatePart);
+        assertEquals("id_test", saved.keyPair.privateName);
+    }
+
+    @Test
+    public void editingChangesTheStoredIdentity() throws Exception {
+        Activity list = openList();
+        Activity editor = openEditor(list);
+        type(editor, R.id.identityLogin, "first");
+        save(editor);
+        Activity list2 = openListAgain(list);
+        RecyclerView rows = list2.findViewById(R.id.identities);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 800);
+        tap(rows.getChildAt(0).findViewById(R.id.view_foreground));
+        Activity edit2 = follow(list2);
+        assertEquals("first", ((EditText) edit2.findViewById(R.id.identityLogin)).getText().toString());
+        type(edit2, R.id.identityLogin, "second");
+        save(edit2);
+        assertEquals(1, IdentityStore.Instance.identities.size());
+        assertEquals("second", IdentityStore.Instance.identities.get(0).password);
+    }
+
+    /** Opens a fresh identities screen from the hosts screen. */
+    private Activity openListAgain(Activity any) throws Exception {
+        any.startActivity(new Intent(any, IdentitiesActivity.class));
+        Activity list = follow(any);
+        idle();
+        return list;
+    }
+
+    @Test
+    public void swipeRemovesWithUndoAndThePauseSaves() throws Exception {
+        Activity list = openList();
+        Activity editor = openEditor(list);
+        type(editor, R.id.identityLogin, "gone");
+        save(editor);
+        Activity list2 = openListAgain(list);
+        RecyclerView rows = list2.findViewById(R.id.identities);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 800);
+        IdentitiesFragment fragment = (IdentitiesFragment) ((androidx.fragment.app.FragmentActivity) list2).getSupportFragmentManager().findFragmentById(R.id.container);
+        new ElevatingTouchCallbackD(0, ItemTouchHelper.LEFT, fragment).onSwiped(rows.findViewHolderForAdapterPosition(0), ItemTouchHelper.LEFT);
+        idle();
+        tapDialogButton(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(0, IdentityStore.Instance.identities.size());
+        // Undo puts it back.
+        fragment.getView().findViewById(R.id.snackbar_action).performClick();
+        idle();
+        assertEquals(1, IdentityStore.Instance.identities.size());
+        // Removed again and left: the pause saves the empty list.
+        new ElevatingTouchCallbackD(0, ItemTouchHelper.LEFT, fragment).onSwiped(rows.findViewHolderForAdapterPosition(0), ItemTouchHelper.LEFT);
+        idle();
+        tapDialogButton(AlertDialog.BUTTON_POSITIVE);
+        leaveAndReturn();
+        assertTrue(await(() -> {
+            try {
+                List<Identity> read = IdentityXmlParser.parseIdentities(new File(context().getFilesDir(), "identities.xml"), "secret");
+                return read != null && read.isEmpty();
+            } catch (Exception e) {
+                return false;
+            }
+        }));
+    }
+}
