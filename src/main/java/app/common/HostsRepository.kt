@@ -109,7 +109,7 @@ object HostsRepository {
     return Crypto.decryptWithAndroidId(context, DialogHelper.getStringPreference(context, "password"))
   }
 
-  fun loadModel(context: Context, listener: HostsListener) {
+  fun loadHosts(context: Context, listener: HostsListener) {
     val filename = context.filesDir.absolutePath + "/hosts.xml"
     val password = getPassword(context)
     loadModelFrom(context, filename, password, listener)
@@ -118,9 +118,9 @@ object HostsRepository {
   /**
    * A null context makes this a no-op, so the dismissable is never dismissed in that case.
    */
-  fun refreshModel(context: Context?, listener: Dismissable) {
+  fun loadHosts(context: Context?, listener: Dismissable) {
     context ?: return
-    loadModel(context, ModelCallbackAdapter(listener))
+    loadHosts(context, ModelCallbackAdapter(listener))
   }
 
   /**
@@ -149,7 +149,7 @@ object HostsRepository {
   /**
    * The listener may be null, so a save can be fired without any callback.
    */
-  fun saveModel(context: Context, model: GroupList, listener: HostsListener?) {
+  fun saveHosts(context: Context, model: GroupList, listener: HostsListener?) {
     val handler: Handler = NullSafeResultHandler(listener)
     val filename = context.filesDir.absolutePath + "/hosts.xml"
     Thread(SaveFileTask(context, filename, handler, model)).start()

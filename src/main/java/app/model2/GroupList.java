@@ -4,6 +4,7 @@ import app.common.HostsRepository;
 import app.model.service.FtpService;
 import app.model.service.HttpService;
 import app.model.service.MySqlService;
+import app.model.service.SshServiceModel;
 import app.model.service.TelnetService;
 import app.util3.Crypto;
 
@@ -215,7 +216,18 @@ public final class GroupList implements Serializable {
                 }
                 String login = fields.containsKey("Login") ? Crypto.decrypt(fields.get("Login"), cryptKey) : null;
                 String password = fields.containsKey("EncryptedPassword") ? Crypto.decrypt(fields.get("EncryptedPassword"), cryptKey) : null;
-                if ("TELNETServiceViewModel".equals(type)) {
+                if ("SSHServiceViewModel".equals(type)) {
+                    SshServiceModel ssh = new SshServiceModel();
+                    ssh.login = login;
+                    ssh.password = password;
+                    ssh.keyPair.setPrivateName(fields.containsKey("PrivateKeyName") ? fields.get("PrivateKeyName") : "");
+                    ssh.keyPair.setPrivatePart(fields.containsKey("EncryptedPrivateKey") ? Crypto.decrypt(fields.get("EncryptedPrivateKey"), cryptKey) : "");
+                    ssh.keyPair.setPublicName(fields.containsKey("PublicKeyName") ? fields.get("PublicKeyName") : "");
+                    ssh.keyPair.setPublicPart(fields.containsKey("EncryptedPublicKey") ? Crypto.decrypt(fields.get("EncryptedPublicKey"), cryptKey) : "");
+                    ssh.keyPair.setPassPhrase(fields.containsKey("KeyPass") ? Crypto.decrypt(fields.get("KeyPass"), cryptKey) : "");
+                    ssh.checkExec = "true".equals(fields.get("CheckExec"));
+                    service.settings = ssh;
+                } else if ("TELNETServiceViewModel".equals(type)) {
                     TelnetService telnet = new TelnetService();
                     telnet.login = login;
                     telnet.password = password;

@@ -246,7 +246,7 @@ final public class DialogHelper {
 			// The item index i is handed to the listener, so choices are reported by their
 			// position in R.array.menu_key_select.
 			KeyMenuItem keyMenuItem = new KeyMenuItem(0, menuStrings[i], new ChoiceClickListener(i, listener));
-			adapter.addItem(keyMenuItem);
+			adapter.add(keyMenuItem);
 		}
 
 		MenuDialog.Params params = new MenuDialog.Params(context);

@@ -91,7 +91,7 @@ public class LoginFragment extends Fragment {
             group.isDefault = true;
             group.setHosts(hosts);
             List groups = CollectionsKt.mutableListOf(group);
-            repo.saveModel(activity, new GroupList(groups), new HostsRepository.HostsListener() {
+            repo.saveHosts(activity, new GroupList(groups), new HostsRepository.HostsListener() {
                 @Override
                 public void onSuccess(GroupList model) {
                     if (dialog != null) {
@@ -134,7 +134,7 @@ public class LoginFragment extends Fragment {
                 if (activity == null) {
                     return;
                 }
-                repo.loadModel(activity, new HostsRepository.HostsListener() {
+                repo.loadHosts(activity, new HostsRepository.HostsListener() {
                     @Override
                     public void onSuccess(GroupList model) {
                         // The dialog is dismissed only while the fragment is still attached; the

@@ -38,7 +38,7 @@ public class PurchasesFragment extends Fragment {
         public void onItemClick(View view, int position) {
             // Each row carries its own click listener, so the position must index the same list
             // the adapter shows.
-            adapter.getItem(position).getOnClickListener().onClick(view);
+            adapter.items.get(position).listener.onClick(view);
         }
     };
 
@@ -60,9 +60,9 @@ public class PurchasesFragment extends Fragment {
 
         // Item order fixes the row positions that itemClickListener resolves: unlock hosts first,
         // premium second.
-        adapter.addItem(new KeyMenuItem(0, com.alsarex.adminhands.R.string.purchases_unlock_hosts_limit, unlockHostsListener));
+        adapter.items.add(new KeyMenuItem(0, com.alsarex.adminhands.R.string.purchases_unlock_hosts_limit, unlockHostsListener));
         adapter.notifyDataSetChanged();
-        adapter.addItem(new KeyMenuItem(0, com.alsarex.adminhands.R.string.purchases_unlock_premium_features, premiumListener));
+        adapter.items.add(new KeyMenuItem(0, com.alsarex.adminhands.R.string.purchases_unlock_premium_features, premiumListener));
         adapter.notifyDataSetChanged();
 
         return rootView;

@@ -19,7 +19,7 @@ import com.alsarex.adminhands.R;
  */
 public final class KeyMenuAdapter extends RecyclerView.Adapter<KeyMenuAdapter.ViewHolder> {
     private Context mContext;
-    private List<KeyMenuItem> mMenuItems;
+    public List<KeyMenuItem> items;
     private int mResId;
 
     public KeyMenuAdapter(Context context) {
@@ -38,7 +38,7 @@ public final class KeyMenuAdapter extends RecyclerView.Adapter<KeyMenuAdapter.Vi
 
     public KeyMenuAdapter(Context context, int resId) {
         mContext = context;
-        mMenuItems = new ArrayList<>();
+        items = new ArrayList<>();
         mResId = resId;
     }
 
@@ -51,7 +51,7 @@ public final class KeyMenuAdapter extends RecyclerView.Adapter<KeyMenuAdapter.Vi
 
     @Override
     public void onBindViewHolder(KeyMenuAdapter.ViewHolder viewHolder, int position) {
-        final KeyMenuItem menuItem = mMenuItems.get(position);
+        final KeyMenuItem menuItem = items.get(position);
         // A string title takes priority over the resource title; the resource id is used only when
         // no string was given.
         if (menuItem.getTitleString() != null)
@@ -77,11 +77,11 @@ public final class KeyMenuAdapter extends RecyclerView.Adapter<KeyMenuAdapter.Vi
 
     @Override
     public int getItemCount() {
-        return mMenuItems.size();
+        return items.size();
     }
 
     public void clear() {
-        mMenuItems.clear();
+        items.clear();
         notifyDataSetChanged();
     }
 
@@ -89,13 +89,13 @@ public final class KeyMenuAdapter extends RecyclerView.Adapter<KeyMenuAdapter.Vi
      * Each add refreshes the whole list, which is why items are added one at a time before the
      * menu is shown.
      */
-    public void addItem(KeyMenuItem item) {
-        mMenuItems.add(item);
+    public void add(KeyMenuItem item) {
+        items.add(item);
         notifyDataSetChanged();
     }
 
     public KeyMenuItem getItem(int pos) {
-        return mMenuItems.get(pos);
+        return items.get(pos);
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {

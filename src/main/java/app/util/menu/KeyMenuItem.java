@@ -16,7 +16,7 @@ public final class KeyMenuItem {
      */
     private int mIcon;
     private int mTitle;
-    private View.OnClickListener mListener;
+    public View.OnClickListener listener;
     private String mTitleString;
     private String mSubtitle;
 
@@ -29,7 +29,7 @@ public final class KeyMenuItem {
     public KeyMenuItem(int icon, int title, @NonNull View.OnClickListener listener) {
         mTitle = title;
         mIcon = icon;
-        mListener = listener;
+        listener = listener;
     }
 
     /**
@@ -38,7 +38,7 @@ public final class KeyMenuItem {
     public KeyMenuItem(int icon, String title, @NonNull View.OnClickListener listener) {
         mTitleString = title;
         mIcon = icon;
-        mListener = listener;
+        listener = listener;
     }
 
     /**
@@ -70,6 +70,6 @@ public final class KeyMenuItem {
     }
 
     public View.OnClickListener getOnClickListener() {
-        return mListener;
+        return listener;
     }
 }

@@ -73,11 +73,11 @@ public class HostsFileTest {
         group.setHosts(Collections.singletonList(host));
         long lastId = HostsRepository.INSTANCE.getIdCounter().get();
 
-        HostsRepository.INSTANCE.saveModel(context(), new GroupList(Collections.singletonList(group)), listener);
+        HostsRepository.INSTANCE.saveHosts(context(), new GroupList(Collections.singletonList(group)), listener);
         assertTrue(await(() -> result[0] != null));
         result[0] = null;
         HostsRepository.INSTANCE.getIdCounter().set(0);
-        HostsRepository.INSTANCE.loadModel(context(), listener);
+        HostsRepository.INSTANCE.loadHosts(context(), listener);
         assertTrue(await(() -> result[0] != null));
 
         HostGroup read = ((GroupList) result[0]).groups.get(0);

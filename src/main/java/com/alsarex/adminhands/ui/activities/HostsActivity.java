@@ -2,6 +2,8 @@ package com.alsarex.adminhands.ui.activities;
 
 import android.os.Bundle;
 
+import app.ui.hosts.HostsFragment;
+
 import com.alsarex.adminhands.R;
 
 import app.util3.DialogHelper;
@@ -9,6 +11,8 @@ import app.util3.DialogHelper;
 import me.syvavik.common.ui.ProtectedFragmentActivity;
 
 public class HostsActivity extends ProtectedFragmentActivity {
+    public int hintStep;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -21,5 +25,8 @@ public class HostsActivity extends ProtectedFragmentActivity {
         }
 
         setContentView(R.layout.activity_def);
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.container, new HostsFragment()).commit();
+        }
     }
 }
