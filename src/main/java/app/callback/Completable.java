@@ -1,7 +1,7 @@
 package app.callback;
 
 /**
- * A piece of work that a listener runs once its condition is met.
+ * An action held back until something else (a permission, a confirmation) is done.
  */
 public interface Completable {
     void run();

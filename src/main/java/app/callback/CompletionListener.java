@@ -1,7 +1,7 @@
 package app.callback;
 
 /**
- * Decides when to run a piece of work, e.g. after a permission is granted.
+ * Receives an action to run once its precondition is met.
  */
 public interface CompletionListener {
     void onCompleted(Completable completable);
