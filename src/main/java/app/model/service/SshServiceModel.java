@@ -39,8 +39,8 @@ public class SshServiceModel implements ServiceSettings, Serializable, Cloneable
         if (password != null && !password.isEmpty()) {
             res.append(",,,\"").append("Password").append("\",\"").append(password).append("\"\n");
         }
-        if (!TextUtils.isEmpty(keyPair.getPrivateName())) {
-            res.append(",,,\"").append("Key").append("\",\"").append(keyPair.getPrivateName()).append("\"\n");
+        if (!TextUtils.isEmpty(keyPair.privateName)) {
+            res.append(",,,\"").append("Key").append("\",\"").append(keyPair.privateName).append("\"\n");
         }
         return res.toString();
     }
@@ -59,8 +59,8 @@ public class SshServiceModel implements ServiceSettings, Serializable, Cloneable
         if (password != null && !password.isEmpty()) {
             res.append(INDENT).append("Password: ").append(password).append("\n");
         }
-        if (!TextUtils.isEmpty(keyPair.getPrivateName())) {
-            res.append(INDENT).append("Key: ").append(keyPair.getPrivateName()).append("\n");
+        if (!TextUtils.isEmpty(keyPair.privateName)) {
+            res.append(INDENT).append("Key: ").append(keyPair.privateName).append("\n");
         }
         return res.toString();
     }
@@ -74,8 +74,8 @@ public class SshServiceModel implements ServiceSettings, Serializable, Cloneable
         if (password != null && !password.isEmpty()) {
             res.append("<tr><td colspan=\"3\"></td><td>").append("Password").append(":</td><td>").append(TextUtils.htmlEncode(password)).append("</td></tr>\n");
         }
-        if (!TextUtils.isEmpty(keyPair.getPrivateName())) {
-            res.append("<tr><td colspan=\"3\"></td><td>").append("Key").append(":</td><td>").append(TextUtils.htmlEncode(keyPair.getPrivateName())).append("</td></tr>\n");
+        if (!TextUtils.isEmpty(keyPair.privateName)) {
+            res.append("<tr><td colspan=\"3\"></td><td>").append("Key").append(":</td><td>").append(TextUtils.htmlEncode(keyPair.privateName)).append("</td></tr>\n");
         }
         return res.toString();
     }
@@ -94,16 +94,16 @@ public class SshServiceModel implements ServiceSettings, Serializable, Cloneable
         if (password != null) {
             serializer.startTag(null, "EncryptedPassword").text(Crypto.encrypt(password, cryptKey)).endTag(null, "EncryptedPassword");
         }
-        if (!TextUtils.isEmpty(keyPair.getPrivatePart())) {
-            serializer.startTag(null, "PrivateKeyName").text(keyPair.getPrivateName()).endTag(null, "PrivateKeyName");
-            serializer.startTag(null, "EncryptedPrivateKey").text(Crypto.encrypt(keyPair.getPrivatePart(), cryptKey)).endTag(null, "EncryptedPrivateKey");
+        if (!TextUtils.isEmpty(keyPair.privatePart)) {
+            serializer.startTag(null, "PrivateKeyName").text(keyPair.privateName).endTag(null, "PrivateKeyName");
+            serializer.startTag(null, "EncryptedPrivateKey").text(Crypto.encrypt(keyPair.privatePart, cryptKey)).endTag(null, "EncryptedPrivateKey");
         }
-        if (!TextUtils.isEmpty(keyPair.getPublicPart())) {
-            serializer.startTag(null, "PublicKeyName").text(keyPair.getPublicName()).endTag(null, "PublicKeyName");
-            serializer.startTag(null, "EncryptedPublicKey").text(Crypto.encrypt(keyPair.getPublicPart(), cryptKey)).endTag(null, "EncryptedPublicKey");
+        if (!TextUtils.isEmpty(keyPair.publicPart)) {
+            serializer.startTag(null, "PublicKeyName").text(keyPair.publicName).endTag(null, "PublicKeyName");
+            serializer.startTag(null, "EncryptedPublicKey").text(Crypto.encrypt(keyPair.publicPart, cryptKey)).endTag(null, "EncryptedPublicKey");
         }
-        if (!TextUtils.isEmpty(keyPair.getPassPhrase())) {
-            serializer.startTag(null, "KeyPass").text(Crypto.encrypt(keyPair.getPassPhrase(), cryptKey)).endTag(null, "KeyPass");
+        if (!TextUtils.isEmpty(keyPair.passPhrase)) {
+            serializer.startTag(null, "KeyPass").text(Crypto.encrypt(keyPair.passPhrase, cryptKey)).endTag(null, "KeyPass");
         }
         serializer.startTag(null, "CheckExec").text(checkExec ? "true" : "false").endTag(null, "CheckExec");
     }

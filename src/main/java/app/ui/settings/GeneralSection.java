@@ -90,12 +90,12 @@ public class GeneralSection extends ProtocolSettingsForm {
             SshServiceModel settings = (SshServiceModel) host.settings;
             mPassword.setText(settings.password);
             keyPair = settings.keyPair;
-            mPublicKey.setText(keyPair.getPrivateName());
+            mPublicKey.setText(keyPair.privateName);
 
             // An empty stored key password leaves the field untouched instead of writing an empty
             // value.
-            if (!TextUtils.isEmpty(keyPair.getPassPhrase())) {
-                mKeyPass.setText(keyPair.getPassPhrase());
+            if (!TextUtils.isEmpty(keyPair.passPhrase)) {
+                mKeyPass.setText(keyPair.passPhrase);
             }
 
             // A null or empty stored login shows "root", the same default buildHost applies.
@@ -168,12 +168,12 @@ public class GeneralSection extends ProtocolSettingsForm {
         }
         // A profile's key location and key password replace the current ones only when they are
         // non-empty.
-        if (!TextUtils.isEmpty(profile.keyPair.getPrivatePart()) && mPublicKey != null) {
+        if (!TextUtils.isEmpty(profile.keyPair.privatePart) && mPublicKey != null) {
             keyPair = profile.keyPair;
-            mPublicKey.setText(profile.keyPair.getPrivateName());
+            mPublicKey.setText(profile.keyPair.privateName);
         }
-        if (!TextUtils.isEmpty(profile.keyPair.getPassPhrase()) && mKeyPass != null) {
-            mKeyPass.setText(profile.keyPair.getPassPhrase());
+        if (!TextUtils.isEmpty(profile.keyPair.passPhrase) && mKeyPass != null) {
+            mKeyPass.setText(profile.keyPair.passPhrase);
         }
     }
 
