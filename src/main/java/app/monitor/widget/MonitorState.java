@@ -55,6 +55,15 @@ public enum MonitorState {
     }
 
     /**
+     * Stores the latest data of a widget, creating the map on first use.
+     */
+    public static void putMonitorData(int widgetId, MonitorData data) {
+        if (INSTANCE.stats == null)
+            INSTANCE.stats = new HashMap<>();
+        INSTANCE.stats.put(widgetId, data);
+    }
+
+    /**
      * Only widgets with a stored host id are cancelled. A task registered for a widget with no
      * host id stays in the map.
      */

@@ -194,12 +194,12 @@ public class MonitorWidgetConfigFragment2 extends Fragment implements Dismissabl
         MonitorState monitorState = MonitorState.INSTANCE;
         // The old task is cancelled and its stored state is cleared before the new settings are
         // written, so the widget shows as stopped until the new period takes effect.
-        AsyncTask task = monitorState.getTask(appWidgetId);
+        AsyncTask task = monitorState.getFetchTask(appWidgetId);
         if (task != null) {
             task.cancel(true);
-            monitorState.removeTask(appWidgetId);
-            MonitorSmallWidget.Companion.showStopped(AppWidgetManager.getInstance(getContext()), getContext(), appWidgetId);
-            MonitorState.clearState(getContext(), appWidgetId);
+            monitorState.removeFetchTask(appWidgetId);
+            MonitorSmallWidget.WidgetViews.refreshIdle(AppWidgetManager.getInstance(getContext()), getContext(), appWidgetId);
+            MonitorState.cancelFetchTask(getContext(), appWidgetId);
         }
 
         Context activity = getActivity();
@@ -224,10 +224,10 @@ public class MonitorWidgetConfigFragment2 extends Fragment implements Dismissabl
         // The widget is rebuilt with the new host name and empty values, so stale readings from
         // the previous host are not shown.
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.monitor_small_widget);
-        MonitorSmallWidget.Companion.prepareViews(appWidgetManager, context, appWidgetId, views);
+        MonitorSmallWidget.WidgetViews.bindRemoteAdapter(appWidgetManager, context, appWidgetId, views);
         views.setTextViewText(R.id.widgetMonitorHostName, hostViewModel.hostName);
-        MonitorSmallWidget.Companion.setClickIntents(context, appWidgetId, views);
-        MonitorSmallWidget.Companion.clearValues(views);
+        MonitorSmallWidget.WidgetViews.bindButtons(context, appWidgetId, views);
+        MonitorSmallWidget.WidgetViews.showIdle(views);
         appWidgetManager.updateAppWidget(appWidgetId, views);
         progressDialog.dismissSafely();
         return true;
@@ -244,7 +244,7 @@ public class MonitorWidgetConfigFragment2 extends Fragment implements Dismissabl
                 // When the cache is not loaded yet, the host name is filled in after loadHosts
                 // calls back.
                 if (HostsRepository.cachedModel == null) {
-                    hostsRepository.loadHosts(this.getActivity(), new Dismissable() {
+                    hostsRepository.refreshModel(this.getActivity(), new Dismissable() {
                         @Override
                         public void dismiss() {
                             Host hostViewModel = HostsRepository.findEntryById(hostId);
@@ -304,7 +304,7 @@ public class MonitorWidgetConfigFragment2 extends Fragment implements Dismissabl
         super.onResume();
         HostsRepository hostsRepository = HostsRepository.INSTANCE;
         if (HostsRepository.cachedModel == null) {
-            hostsRepository.loadHosts(this.getActivity(), this);
+            hostsRepository.refreshModel(this.getActivity(), this);
         } else {
             this.dismiss();
         }

@@ -18,7 +18,6 @@ import androidx.fragment.app.Fragment;
 
 import app.billing.Credentials2;
 import app.billing.FileIoKt;
-import app.host.HostConnections;
 import app.model.service.ServiceSettings;
 import app.model.service.SshServiceModel;
 import app.model2.Host;
@@ -93,6 +92,7 @@ public class MonitorFragment extends Fragment {
     public class MonitorRunnable implements Runnable {
 
         public String output;
+        public final MonitorFragment fragment = MonitorFragment.this;
         public MonitorRunnable() {
             output = "";
         }
@@ -130,7 +130,7 @@ public class MonitorFragment extends Fragment {
                     if (MonitorFragment.this.session == null) {
                         MonitorFragment.this.session = new SshSession();
 
-                        HostConnections.connect(MonitorFragment.this.session, host);
+                        net.ssh.setup.SessionSetup.connect(MonitorFragment.this.session, host);
                     }
 
                     // The script gets a 10000 ms limit; a non-zero exit status is reported along

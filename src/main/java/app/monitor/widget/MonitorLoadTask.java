@@ -11,12 +11,11 @@ import app.billing.FileIoKt;
 import app.model.service.SshServiceModel;
 import app.model2.Host;
 import app.monitor.model.MonitorData;
-import app.ssh.SshResult;
 import app.ssh.SshSession;
 
 import com.alsarex.adminhands.widgets.MonitorLargeWidget;
 
-import connection.ssh.setup.SshSetup;
+import net.ssh.setup.SessionSetup;
 
 import java.io.BufferedReader;
 import java.io.StringReader;
@@ -74,15 +73,15 @@ public class MonitorLoadTask extends AsyncTask {
             // instance reuses the configured client.
             if (this.sshClient == null) {
                 this.sshClient = new SshSession();
-                SshSetup.configure(sshClient, this.hostInfo);
+                SessionSetup.connect(sshClient, this.hostInfo);
             }
             // The script runs with a 10000 ms limit.
-            SshResult result = this.sshClient.exec(script, 10000L);
-            this.output = new StringBuilder(result.stdout);
+            SshSession.ExecResult result = this.sshClient.exec(script, 10000L);
+            this.output = new StringBuilder(result.result);
             return "Executed";
         } catch (Exception e) {
             Log.d("MonitorFragment error: " , "" + e);
-            SshServiceModel sshInfo = this.hostInfo.findService(SshServiceModel.class).service;
+            SshServiceModel sshInfo = (SshServiceModel) this.hostInfo.findService(SshServiceModel.class).settings;
             Credentials2 credentials = sshInfo.keyPair;
             // An auth failure on a key with a private part gets a key-password message; every
             // other failure gets the generic error.

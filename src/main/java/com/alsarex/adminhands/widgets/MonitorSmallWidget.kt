@@ -66,9 +66,9 @@ class MonitorSmallWidget : AppWidgetProvider() {
                 // With no cached model the fetch is deferred to a starter run after loading;
                 // MonitorRepeatFetchStarter starts repeating monitoring.
                 if (HostsRepository.cachedModel == null) {
-                    HostsRepository.loadModel(context, MonitorRepeatFetchStarter(appWidgetId, context, hostId))
+                    HostsRepository.refreshModel(context, MonitorRepeatFetchStarter(appWidgetId, context, hostId))
                 } else {
-                    val fetchTask = MonitorState.getFetchTask(appWidgetId)
+                    val fetchTask = MonitorState.INSTANCE.getFetchTask(appWidgetId)
                     if (fetchTask != null) { // Если поток fetchTask уже запущен, надо его завершить
                         // Any running task for this widget is cancelled before replacement so two
                         // fetches never update the same widget.
@@ -76,8 +76,8 @@ class MonitorSmallWidget : AppWidgetProvider() {
                     }
                     // The last argument true marks a repeating fetch, as opposed to the one-shot
                     // update path below.
-                    MonitorState.putFetchTask(appWidgetId, MonitorFetchTask(context, appWidgetId, HostsRepository.findEntryById(hostId), true))
-                    MonitorState.getFetchTask(appWidgetId).execute("")
+                    MonitorState.INSTANCE.putFetchTask(appWidgetId, MonitorFetchTask(context, appWidgetId, HostsRepository.findEntryById(hostId), true))
+                    MonitorState.INSTANCE.getFetchTask(appWidgetId).execute("")
                 }
             }
         } else if (intent.action?.startsWith(actionStop) == true) {
@@ -98,15 +98,15 @@ class MonitorSmallWidget : AppWidgetProvider() {
                 if (hostId == -1L) return
                 if (HostsRepository.cachedModel == null) {
                     // MonitorOnceFetchStarter mirrors the start path but performs a single fetch.
-                    HostsRepository.loadModel(context, MonitorOnceFetchStarter(appWidgetId, context, hostId))
+                    HostsRepository.refreshModel(context, MonitorOnceFetchStarter(appWidgetId, context, hostId))
                 } else {
-                    val fetchTask = MonitorState.getFetchTask(appWidgetId)
+                    val fetchTask = MonitorState.INSTANCE.getFetchTask(appWidgetId)
                     if (fetchTask != null) { // Если поток fetchTask уже запущен, надо его завершить
                         fetchTask.cancel(true)
                     }
                     // false marks a one-shot fetch for the update button.
-                    MonitorState.putFetchTask(appWidgetId, MonitorFetchTask(context, appWidgetId, HostsRepository.findEntryById(hostId), false))
-                    MonitorState.getFetchTask(appWidgetId).execute("")
+                    MonitorState.INSTANCE.putFetchTask(appWidgetId, MonitorFetchTask(context, appWidgetId, HostsRepository.findEntryById(hostId), false))
+                    MonitorState.INSTANCE.getFetchTask(appWidgetId).execute("")
                 }
             }
         } else if (intent.hasExtra("ids")) {
@@ -133,7 +133,7 @@ class MonitorSmallWidget : AppWidgetProvider() {
             // Without a cached model, SmallWidgetUpdater finishes binding after loading, so the
             // widget is not pushed here in that case.
             if (HostsRepository.cachedModel == null) {
-                HostsRepository.loadModel(context, SmallWidgetUpdater(hostId, views, context, appWidgetId, appWidgetManager))
+                HostsRepository.refreshModel(context, SmallWidgetUpdater(hostId, views, context, appWidgetId, appWidgetManager))
             } else {
                 // изменяем значение текста хоста
                 val hostsEntryModelById = HostsRepository.findEntryById(hostId)
@@ -152,6 +152,7 @@ class MonitorSmallWidget : AppWidgetProvider() {
     }
 
     object WidgetViews {
+        @JvmStatic
         fun buildViews(appWidgetManager: AppWidgetManager, context: Context, appWidgetId: Int, hostName: String,
                        loading: Boolean): RemoteViews {
             val views = RemoteViews(context.packageName, R.layout.monitor_small_widget)
@@ -178,6 +179,7 @@ class MonitorSmallWidget : AppWidgetProvider() {
          * @param appWidgetId      {@link Integer} identifier of the widget in which should be
          * buttons and progress layout changed.
          */
+        @JvmStatic
         fun refreshIdle(appWidgetManager: AppWidgetManager, context: Context, appWidgetId: Int) {
             val views = RemoteViews(context.packageName, R.layout.monitor_small_widget)
             bindButtons(context, appWidgetId, views)
@@ -195,6 +197,7 @@ class MonitorSmallWidget : AppWidgetProvider() {
          * @param appWidgetId      {@link Integer} identifier of the widget in which should be
          * buttons and progress layout changed.
          */
+        @JvmStatic
         fun refreshLoading(appWidgetManager: AppWidgetManager, context: Context, appWidgetId: Int) {
             val views = RemoteViews(context.packageName, R.layout.monitor_small_widget)
             bindButtons(context, appWidgetId, views)
@@ -203,6 +206,8 @@ class MonitorSmallWidget : AppWidgetProvider() {
             // обновляем виджет
             appWidgetManager.updateAppWidget(appWidgetId, views)
         }
+
+        @JvmStatic
 
         fun showError(appWidgetManager: AppWidgetManager, context: Context, appWidgetId: Int,
                       errorText: String) {
@@ -219,12 +224,15 @@ class MonitorSmallWidget : AppWidgetProvider() {
         /**
          * Idle and loading states are exact complements: start/update versus stop/progress bar.
          */
+        @JvmStatic
         fun showIdle(views: RemoteViews) {
             views.setViewVisibility(R.id.widgetMonitorStart, View.VISIBLE)
             views.setViewVisibility(R.id.widgetMonitorUpdate, View.VISIBLE)
             views.setViewVisibility(R.id.widgetMonitorStop, View.GONE)
             views.setViewVisibility(R.id.widgetMonitorProgressBar, View.GONE)
         }
+
+        @JvmStatic
 
         fun showLoading(views: RemoteViews) {
             views.setViewVisibility(R.id.widgetMonitorStart, View.GONE)
@@ -233,13 +241,15 @@ class MonitorSmallWidget : AppWidgetProvider() {
             views.setViewVisibility(R.id.widgetMonitorProgressBar, View.VISIBLE)
         }
 
+        @JvmStatic
+
         fun bindButtons(context: Context, appWidgetId: Int, views: RemoteViews) {
             val configIntent = Intent(context, MonitorSmallWidgetConfigureActivity::class.java)
             configIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
             // A per-widget data URI keeps config PendingIntents distinct, since extras alone do
             // not distinguish intents when request code 0 is reused.
             configIntent.data = Uri.withAppendedPath(Uri.parse("abc://widget/id/"), appWidgetId.toString())
-            val configPendingIntent = PendingIntent.getActivity(context, 0, configIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+            val configPendingIntent = PendingIntent.getActivity(context, 0, configIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
             // Action strings here must match actionStart, actionStop and actionUpdate in the
             // provider, or onReceive will not recognise the clicks.
@@ -249,15 +259,19 @@ class MonitorSmallWidget : AppWidgetProvider() {
             views.setOnClickPendingIntent(R.id.widgetMonitorSettings, configPendingIntent)
         }
 
+        @JvmStatic
+
         fun createActionIntent(context: Context, action: String, mAppWidgetId: Int): PendingIntent {
             val intent = Intent(context, MonitorSmallWidget::class.java)
             // Appending the id makes each widget's intent distinct; with request code 0 for all,
             // identical intents would share a PendingIntent across widgets.
             intent.action = action + mAppWidgetId
-            return PendingIntent.getBroadcast(context, 0, intent, 0)
+            return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE)
         }
 
         // RemoteViewsFactory related realization
+
+        @JvmStatic
 
         fun bindRemoteAdapter(appWidgetManager: AppWidgetManager, context: Context, appWidgetId: Int, views: RemoteViews) {
             val adapter = Intent(context, SmallWidgetRemoteViewService::class.java)

@@ -62,6 +62,11 @@ class StreamTransfer internal constructor(private val input: InputStream, privat
         fun reportProgress(transferred: Long)
     }
 
+    /** Listener that ignores progress */
+    object NoOpProgressListener : ProgressListener {
+        override fun reportProgress(transferred: Long) {}
+    }
+
     companion object {
         private val EMPTY_OFFSET = 0
     }

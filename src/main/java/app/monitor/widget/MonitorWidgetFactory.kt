@@ -30,7 +30,7 @@ class MonitorWidgetFactory(
     }
 
     override fun onDataSetChanged() {
-        val newData = MonitorState.stats?.get(appWidgetId) ?: MonitorData()
+        val newData = MonitorState.INSTANCE.stats?.get(appWidgetId) ?: MonitorData()
 
         if (items.size > 0) {
             items[0] = newData

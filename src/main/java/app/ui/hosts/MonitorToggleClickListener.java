@@ -29,7 +29,7 @@ public final class MonitorToggleClickListener implements View.OnClickListener
 				if(monitor.session != null)
 				{
 					// The session is stopped on a separate thread and the worker interrupted.
-					new Thread(new MonitorStopTask(monitor)).start();
+					new Thread(new MonitorCloser(monitor)).start();
 					
 					if(monitor.worker != null)
 						monitor.worker.interrupt();

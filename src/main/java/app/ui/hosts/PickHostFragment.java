@@ -104,7 +104,7 @@ public class PickHostFragment extends Fragment implements Dismissable, Finishabl
     }
 
     @Override
-    public void finish() {
+    public void finish2() {
         getActivity().setResult(Activity.RESULT_CANCELED);
         getActivity().finish();
     }
@@ -144,7 +144,7 @@ public class PickHostFragment extends Fragment implements Dismissable, Finishabl
         // Loads the hosts when none are cached. Otherwise the cached list is shown immediately
         // through dismiss.
         if (HostsRepository.cachedModel == null) {
-            repository.loadHosts(getActivity(), this);
+            repository.refreshModel(getActivity(), this);
         } else {
             this.dismiss();
         }

@@ -44,7 +44,7 @@ public class LargeWidgetViewsFactory implements RemoteViewsService.RemoteViewsFa
     public void onDataSetChanged() {
         MonitorState state = MonitorState.INSTANCE;
         int key = this.widgetId;
-        HashMap<Integer, MonitorData> statsMap = state.getStats();
+        HashMap<Integer, MonitorData> statsMap = state.stats;
         // When no stats exist yet, an empty MonitorData replaces the row. getViewAt then leaves
         // every view as the layout defines it.
         MonitorData data = statsMap == null ? null : statsMap.get(key);

@@ -2,7 +2,7 @@ package com.alsarex.adminhands.ui.activities;
 
 import android.os.Bundle;
 
-import app.main.core.ui.screens.MonitorFragment;
+import app.ui.hosts.MonitorFragment;
 
 import com.alsarex.adminhands.R;
 import com.alsarex.adminhands.common.BaseFragmentActivity;

@@ -14,9 +14,9 @@ import java.io.StringReader;
  */
 public final class MonitorUpdater implements Runnable
 {
-	public final MonitorParser parser;
+	public final MonitorFragment.MonitorRunnable parser;
 	
-	public MonitorUpdater(final MonitorParser parser)
+	public MonitorUpdater(final MonitorFragment.MonitorRunnable parser)
 	{
 		this.parser = parser;
 	}

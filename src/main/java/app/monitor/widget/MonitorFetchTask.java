@@ -89,7 +89,7 @@ public class MonitorFetchTask extends AsyncTask {
                 }
                 // The remote command gets 10000 ms, and its whole text is kept for parsing on the
                 // UI thread.
-                output = new StringBuilder(sshClient.exec(command, 10000).getText());
+                output = new StringBuilder(sshClient.exec(command, 10000).result);
             } catch (IOException e) {
                 Throwable cause = e.getCause();
                 // Only an IOException caused by "Timeout expired" leads to a retry; any other
@@ -107,7 +107,7 @@ public class MonitorFetchTask extends AsyncTask {
                 }
                 SshServiceModel sshServiceModel = null;
                 if (null != service) {
-                    sshServiceModel = (SshServiceModel) service.getSettings();
+                    sshServiceModel = (SshServiceModel) service.settings;
                 }
                 Credentials2 creds = null;
                 if (null != sshServiceModel) {
@@ -155,19 +155,19 @@ public class MonitorFetchTask extends AsyncTask {
                     while ((line = bufReader.readLine()) != null) {
                         if (line.contains("HOSTNAME")) {
                             String parsed = parseLine(line);
-                            data.hostName = parsed;
+                            data.setHostName(parsed);
                         } else if (line.contains("UPTIME")) {
                             String parsed = parseLine(line);
-                            data.serverTitle = parsed;
+                            data.setServerTitle(parsed);
                         } else if (line.contains("SYS_NAME")) {
                             String parsed = parseLine(line);
-                            data.osName = parsed;
+                            data.setOsName(parsed);
                         } else if (line.contains("SYS_VERSION")) {
                             String parsed = parseLine(line);
-                            data.kernelVersion = parsed;
+                            data.setKernelVersion(parsed);
                         } else if (line.contains("CPU_USAGE")) {
                             String parsed = parseLine(line);
-                            data.cpuText = parsed;
+                            data.setCpuText(parsed);
                         } else if (line.contains("CPU_CORES_USAGE")) {
                             // A "NULL" or "N/A" value clears the field instead of showing the
                             // marker.
@@ -177,63 +177,63 @@ public class MonitorFetchTask extends AsyncTask {
                                 data.setUptime(parseLine(line).replace(" NEWLINE ", "\n"));
                         } else if (line.contains("LOAD_USAGE")) {
                             String parsed = parseLine(line);
-                            data.loadText = parsed;
+                            data.setLoadText(parsed);
                         } else if (line.contains("MEM_FREE_SIZE")) {
                             String parsed = parseLine(line);
-                            data.ramText = parsed;
+                            data.setRamText(parsed);
                         } else if (line.contains("NETWORK_RECEIVED")) {
                             String parsed = parseLine(line);
-                            data.rxText = parsed;
+                            data.setRxText(parsed);
                         } else if (line.contains("NETWORK_TRANSMITED")) {
                             String parsed = parseLine(line);
-                            data.txText = parsed;
+                            data.setTxText(parsed);
                         } else if (line.contains("NETWORK_IN_SPEED")) {
                             String parsed = parseLine(line);
-                            data.inSpeedText = parsed;
+                            data.setInSpeedText(parsed);
                         } else if (line.contains("NETWORK_OUT_SPEED")) {
                             String parsed = parseLine(line);
-                            data.outSpeedText = parsed;
+                            data.setOutSpeedText(parsed);
                         } else if (line.contains("DISKS_NAME")) {
                             String parsed = parseLine(line).replace(" NEWLINE ", "\n");
                             // Drops the last character of the value; a value that is empty after
                             // parsing would make substring throw, and the catch below reports that
                             // as an error.
                             parsed = parsed.substring(0, parsed.length()-1).toString();
-                            data.swapText = parsed;
+                            data.setSwapText(parsed);
                         } else if (line.contains("DISKS_TOTAL")) {
                             String parsed = contextRef.get().getString(com.alsarex.adminhands.R.string.monitor_text_title_disk_total)
                                     + "\n" + parseLine(line).replace(" NEWLINE ", "\n");
                             parsed = parsed.substring(0, parsed.length()-1).toString();
-                            data.processesText = parsed;
+                            data.setProcessesText(parsed);
                         } else if (line.contains("DISKS_AVAIL")) {
                             String parsed = contextRef.get().getString(com.alsarex.adminhands.R.string.monitor_text_title_disk_free)
                                     + "\n" + parseLine(line).replace(" NEWLINE ", "\n");
                             parsed = parsed.substring(0, parsed.length()-1).toString();
-                            data.tempText = parsed;
+                            data.setTempText(parsed);
                         } else if (line.contains("DISKS_USAGE")) {
                             String parsed = parseLine(line).replace(" NEWLINE ", "  ");
                             parsed = parsed.substring(0, parsed.length()-1).toString();
-                            data.disksText = parsed;
+                            data.setDisksText(parsed);
                         } else if (line.contains("DISKS_MOUNT")) {
                             String parsed = contextRef.get().getString(com.alsarex.adminhands.R.string.monitor_text_title_disk_mount)
                                     + "\n" + parseLine(line).replace(" NEWLINE ", "\n");
                             parsed = parsed.substring(0, parsed.length()-1).toString();
-                            data.updatedText = parsed;
+                            data.setUpdatedText(parsed);
                         }
                     }
-                    data.loadVisible = MonitorState.isLoadEnabled(contextRef.get(),
-                            widgetId);
-                    data.cpuRamVisible = MonitorState.isCpuEnabled(contextRef.get(),
-                            widgetId);
-                    data.networkVisible = MonitorState.isNetTrafficEnabled(contextRef.get(),
-                            widgetId);
+                    data.setLoadVisible(MonitorState.isLoadEnabled(contextRef.get(),
+                            widgetId));
+                    data.setCpuRamVisible(MonitorState.isCpuEnabled(contextRef.get(),
+                            widgetId));
+                    data.setNetworkVisible(MonitorState.isNetTrafficEnabled(contextRef.get(),
+                            widgetId));
                     AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(contextRef.get());
                     MonitorState monitorState = MonitorState.INSTANCE;
                     if (monitorState.stats == null) {
                         monitorState.stats = new HashMap<>();
                     }
                     (monitorState.stats).put(widgetId, data);
-                    MonitorSmallWidget.WidgetViews.buildViews(appWidgetManager, contextRef.get(), widgetId, host.getHostName(), repeat);
+                    MonitorSmallWidget.WidgetViews.buildViews(appWidgetManager, contextRef.get(), widgetId, host.hostName, repeat);
                     if (repeat) {
                         // Cancellation is checked again right before scheduling, so a cancel that
                         // arrives during parsing does not leave a live Timer.

@@ -5,37 +5,36 @@ import android.os.AsyncTask;
 import java.util.TimerTask;
 
 /**
- * Timer-driven re-invocation of MonitorFetchTask for small widgets.
+ * Retries a MonitorFetchTask after a previous timeout.
  */
-public class SmallRefreshTask extends TimerTask {
+public class SmallTimeoutRetryTask extends TimerTask {
 
     public final MonitorFetchTask task;
 
-    public SmallRefreshTask(MonitorFetchTask task) {
+    public SmallTimeoutRetryTask(MonitorFetchTask task) {
         this.task = task;
     }
 
     @Override
     public void run() {
         MonitorState state = MonitorState.INSTANCE;
-        // Ends the small-widget refresh chain when the task was cancelled or its slot was cleared.
+        // The timeout retry stops when the task was cancelled or its widget slot was removed while
+        // waiting.
         if (task.isCancelled() || state.getFetchTask(task.widgetId) == null) {
             state.removeFetchTask(task.widgetId);
             return;
         }
 
-        // A fresh MonitorFetchTask is built because an AsyncTask can execute only once; the
-        // registry and repeat flag carry over.
+        // The retry uses a new instance with the same registry and repeat setting, because the old
+        // one has already run.
         MonitorFetchTask newTask = new MonitorFetchTask(
                 task.contextRef.get(),
                 task.widgetId,
-                task.registry,
+                task.host,
                 task.repeat
         );
         state.putFetchTask(task.widgetId, newTask);
 
-        // The task is read back from state so that whichever task is now registered for the widget
-        // is the one executed.
         AsyncTask currentTask = state.getFetchTask(task.widgetId);
         if (currentTask != null) {
             currentTask.execute(new String[]{""});

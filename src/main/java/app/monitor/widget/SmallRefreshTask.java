@@ -5,36 +5,37 @@ import android.os.AsyncTask;
 import java.util.TimerTask;
 
 /**
- * Retries a MonitorFetchTask after a previous timeout.
+ * Timer-driven re-invocation of MonitorFetchTask for small widgets.
  */
-public class SmallTimeoutRetryTask extends TimerTask {
+public class SmallRefreshTask extends TimerTask {
 
     public final MonitorFetchTask task;
 
-    public SmallTimeoutRetryTask(MonitorFetchTask task) {
+    public SmallRefreshTask(MonitorFetchTask task) {
         this.task = task;
     }
 
     @Override
     public void run() {
         MonitorState state = MonitorState.INSTANCE;
-        // The timeout retry stops when the task was cancelled or its widget slot was removed while
-        // waiting.
+        // Ends the small-widget refresh chain when the task was cancelled or its slot was cleared.
         if (task.isCancelled() || state.getFetchTask(task.widgetId) == null) {
             state.removeFetchTask(task.widgetId);
             return;
         }
 
-        // The retry uses a new instance with the same registry and repeat setting, because the old
-        // one has already run.
+        // A fresh MonitorFetchTask is built because an AsyncTask can execute only once; the
+        // registry and repeat flag carry over.
         MonitorFetchTask newTask = new MonitorFetchTask(
                 task.contextRef.get(),
                 task.widgetId,
-                task.registry,
+                task.host,
                 task.repeat
         );
         state.putFetchTask(task.widgetId, newTask);
 
+        // The task is read back from state so that whichever task is now registered for the widget
+        // is the one executed.
         AsyncTask currentTask = state.getFetchTask(task.widgetId);
         if (currentTask != null) {
             currentTask.execute(new String[]{""});

@@ -119,8 +119,8 @@ public class MonitorWidgetConfigFragment extends Fragment implements Dismissable
         super.onResume();
         // With no cached host model the repository loads it and calls back dismiss() on this
         // fragment; otherwise the form is filled right away.
-        if (HostsRepository.INSTANCE.getCachedModel() == null) {
-            HostsRepository.INSTANCE.loadHosts(getActivity(), this);
+        if (HostsRepository.cachedModel == null) {
+            HostsRepository.INSTANCE.refreshModel(getActivity(), this);
         } else {
             dismiss();
         }
@@ -146,7 +146,7 @@ public class MonitorWidgetConfigFragment extends Fragment implements Dismissable
         headerBar.setActionButton(R.drawable.ic_save_black_24dp, new ConfirmClickListener(this));
 
         if (this.hostId < 0) {
-            if (HostsRepository.INSTANCE.getCachedModel() != null) {
+            if (HostsRepository.cachedModel != null) {
                 // The stored host id may point to a host that no longer exists; in that case the
                 // host field stays empty and hostId stays -1.
                 Host host = HostsRepository.findEntryById(MonitorState.getHostId(getContext(), appWidgetId));
@@ -189,7 +189,11 @@ public class MonitorWidgetConfigFragment extends Fragment implements Dismissable
      * Validates the host, replaces any running monitor task for this widget, writes the settings
      * and redraws the widget. Returns false only when no host is picked.
      */
-    public final boolean saveWidgetSettings() {
+    public final boolean saveSettings() {
+        return saveConfig();
+    }
+
+    public final boolean saveConfig() {
         if (this.hostId < 0) {
             hostField.setError(getString(com.alsarex.adminhands.R.string.hosts_edit_required_field));
             DialogHelper.showMessageDialog(getActivity(), getString(com.alsarex.adminhands.R.string.edit_required_fields_error), getString(R.string.ok));
@@ -236,10 +240,10 @@ public class MonitorWidgetConfigFragment extends Fragment implements Dismissable
         // Rebuilds the whole widget layout with the new host name and preferences, then resets the
         // data views before pushing the update.
         RemoteViews views = new RemoteViews(context.getPackageName(), com.alsarex.adminhands.R.layout.monitor_large_widget);
-        MonitorLargeWidget.WidgetViews.initViews(appWidgetManager, context, this.appWidgetId, views);
+        MonitorLargeWidget.WidgetViews.bindRemoteList(appWidgetManager, context, this.appWidgetId, views);
         views.setTextViewText(com.alsarex.adminhands.R.id.widgetMonitorHostName, host.hostName);
-        MonitorLargeWidget.WidgetViews.applyPreferences(context, this.appWidgetId, views);
-        MonitorLargeWidget.WidgetViews.resetViews(views);
+        MonitorLargeWidget.WidgetViews.bindClickHandlers(context, this.appWidgetId, views);
+        MonitorLargeWidget.WidgetViews.showIdle(views);
         appWidgetManager.updateAppWidget(this.appWidgetId, views);
         progressDialog.dismissSafely();
         return true;
@@ -254,8 +258,8 @@ public class MonitorWidgetConfigFragment extends Fragment implements Dismissable
                 hostId = data.getLongExtra("hostId", -1);
                 // The host model may not be loaded yet after returning from the picker, so the
                 // name is filled in from the load callback.
-                if (HostsRepository.INSTANCE.getCachedModel() == null) {
-                    HostsRepository.INSTANCE.loadHosts(getActivity(), new Dismissable() {
+                if (HostsRepository.cachedModel == null) {
+                    HostsRepository.INSTANCE.refreshModel(getActivity(), new Dismissable() {
                         @Override
                         public void dismiss() {
                             Host host = HostsRepository.findEntryById(hostId);
@@ -271,7 +275,7 @@ public class MonitorWidgetConfigFragment extends Fragment implements Dismissable
     }
 
     @Override
-    public void confirmFinish() {
+    public void finish2() {
         // Entered period in milliseconds, or -1 when blank, so a blank field always counts as
         // changed or incomplete.
         long enteredTime = (!TextUtils.isEmpty(timeField.getText().toString().trim())) ? Long.parseLong(timeField.getText().toString().trim()) * 1000 : -1;
@@ -311,6 +315,6 @@ public class MonitorWidgetConfigFragment extends Fragment implements Dismissable
                 getString(R.string.yes), getString(R.string.no), getString(R.string.cancel),
                 new WidgetResultClickListener(this),
                 new WidgetCancelClickListener(this),
-                DismissDialogListener2.INSTANCE);
+                DismissDialogListener2.instance);
     }
 }

@@ -16,7 +16,8 @@ class SshSession : Closeable {
     lateinit var sess: Session;
     lateinit var input: InputStream
     lateinit var out: OutputStream
-    private var password: String? = null
+    @JvmField
+    var password: String? = null
     var privateKeyPath: String? = null
     var publicKeyPath: String? = null
     var passphrase: String? = null
@@ -24,7 +25,7 @@ class SshSession : Closeable {
     var sessionClosed = true
     val interactiveCallback: InteractiveCallback = KeyboardAuthCallback(this)
 
-    data class ExecResult(val exitStatus: Int, val result: String)
+    data class ExecResult(@JvmField val exitStatus: Int, @JvmField val result: String)
 
     private fun openSessionStreams() {
         sess = conn.openSession()
@@ -53,6 +54,7 @@ class SshSession : Closeable {
         this.publicKeyPath = publicKeyPath
     }
 
+    @Throws(IOException::class)
     fun connect(host: String, port: Int) {
         conn = com.trilead.ssh2.Connection(host, port)
         conn.run {
@@ -73,9 +75,10 @@ class SshSession : Closeable {
         if (authentication == false) {
             throw IOException("Authentication method 'publickey' not supported by the server at this stage.")
         }
-        return conn.f(username, privateKey, publicKeyPathFile, passPhrase)
+        return conn.authenticateWithPublicKey(username, privateKey, passPhrase)
     }
 
+    @Throws(IOException::class)
     fun authenticate() {
         if (username.isBlank()) throw IllegalArgumentException("Username is not set.")
         var e: Exception? = null
@@ -133,6 +136,7 @@ class SshSession : Closeable {
         }
     }
 
+    @Throws(IOException::class)
     fun exec(cmdStr:String, timeOutMillis: Long): ExecResult {
         var result: String = ""
         openSessionStreams()

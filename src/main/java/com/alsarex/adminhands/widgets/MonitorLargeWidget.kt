@@ -87,15 +87,15 @@ class MonitorLargeWidget : AppWidgetProvider() {
                     // Without a cached host model the load is asynchronous and the starter
                     // continues once it finishes; otherwise the task runs now.
                     if (HostsRepository.cachedModel == null) {
-                        HostsRepository.loadModel(context, MonitorRepeatStarter(widgetId, context, hostId))
+                        HostsRepository.refreshModel(context, MonitorRepeatStarter(widgetId, context, hostId))
                     } else {
                         // Cancel old task
-                        MonitorState.getTask(widgetId)?.cancel(true)
+                        MonitorState.INSTANCE.getTask(widgetId)?.cancel(true)
                         // The final flag is true for repeating monitoring here and false for the
                         // one-shot update branch below.
-                        MonitorState.putTask(widgetId,
+                        MonitorState.INSTANCE.putTask(widgetId,
                                 MonitorLoadTask(context, widgetId, HostsRepository.findEntryById(hostId), true))
-                        MonitorState.getTask(widgetId).execute("")
+                        MonitorState.INSTANCE.getTask(widgetId).execute("")
                     }
                 }
             }
@@ -114,13 +114,13 @@ class MonitorLargeWidget : AppWidgetProvider() {
                 val hostId = MonitorState.getHostId(context, widgetId)
                 if (hostId != -1L) {
                     if (HostsRepository.cachedModel == null) {
-                        HostsRepository.loadModel(context, MonitorOnceStarter(widgetId, context, hostId))
+                        HostsRepository.refreshModel(context, MonitorOnceStarter(widgetId, context, hostId))
                     } else {
                         // Cancel old task
-                        MonitorState.getTask(widgetId)?.cancel(true)
-                        MonitorState.putTask(widgetId,
+                        MonitorState.INSTANCE.getTask(widgetId)?.cancel(true)
+                        MonitorState.INSTANCE.putTask(widgetId,
                                 MonitorLoadTask(context, widgetId, HostsRepository.findEntryById(hostId), false))
-                        MonitorState.getTask(widgetId).execute("")
+                        MonitorState.INSTANCE.getTask(widgetId).execute("")
                     }
 
                 }
@@ -148,6 +148,7 @@ class MonitorLargeWidget : AppWidgetProvider() {
         /**
          * Show something went wrong.
          */
+        @JvmStatic
         fun showError(appWidgetManager: AppWidgetManager, context: Context, appWidgetId: Int, errorMessage: String) {
             // Uses the error layout, but still binds buttons so the user can retry or open
             // settings.
@@ -161,6 +162,7 @@ class MonitorLargeWidget : AppWidgetProvider() {
         /**
          * Show "Update in process" view.
          */
+        @JvmStatic
         fun startLoading(appWidgetManager: AppWidgetManager, context: Context, appWidgetId: Int) {
             val views = RemoteViews(context.packageName, R.layout.monitor_large_widget)
             bindClickHandlers(context, appWidgetId, views)
@@ -171,6 +173,7 @@ class MonitorLargeWidget : AppWidgetProvider() {
         /**
          * Show "Host widget" view.
          */
+        @JvmStatic
         fun stopLoading(appWidgetManager: AppWidgetManager, context: Context, appWidgetId: Int) {
             val views = RemoteViews(context.packageName, R.layout.monitor_large_widget)
             bindClickHandlers(context, appWidgetId, views)
@@ -182,6 +185,7 @@ class MonitorLargeWidget : AppWidgetProvider() {
          * Show (update) host widget. hostName is a name of host to be displayed.
          * inProgress defines whether "Update in progress" or "button Update" should be shown.
          */
+        @JvmStatic
         fun updateHostWidget(appWidgetManager: AppWidgetManager, context: Context,
                              appWidgetId: Int, hostName: String, inProgress: Boolean): RemoteViews {
             // Unlike pushViews, sets the given host name directly and updates the widget
@@ -203,6 +207,7 @@ class MonitorLargeWidget : AppWidgetProvider() {
         /**
          * Show progress bar, hide "Update", "Start" buttons.
          */
+        @JvmStatic
         fun showProgress(views: RemoteViews) {
             // While loading only Stop and the progress bar are visible; showIdle is the exact
             // inverse.
@@ -215,6 +220,7 @@ class MonitorLargeWidget : AppWidgetProvider() {
         /**
          * Show "Update", "Start" buttons, hide progress bar.
          */
+        @JvmStatic
         fun showIdle(views: RemoteViews) {
             views.setViewVisibility(R.id.widgetMonitorStart, View.VISIBLE)
             views.setViewVisibility(R.id.widgetMonitorUpdate, View.VISIBLE)
@@ -225,6 +231,7 @@ class MonitorLargeWidget : AppWidgetProvider() {
         /**
          * Bind click handlers for buttons ("Update", "Start", "Stop", "Settings").
          */
+        @JvmStatic
         fun bindClickHandlers(context: Context, appWidgetId: Int, views: RemoteViews) {
             val clickIntent = Intent(context, MonitorLargeWidgetConfigureActivity::class.java)
             clickIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
@@ -233,7 +240,7 @@ class MonitorLargeWidget : AppWidgetProvider() {
             // shared request code 0 and FLAG_UPDATE_CURRENT they would otherwise collapse into one
             // PendingIntent with the last widget's extras.
             clickIntent.data = Uri.withAppendedPath(Uri.parse("abc" + "://widget/id/"), appWidgetId.toString())
-            val pendingIntent = PendingIntent.getActivity(context, 0 /* no requestCode */, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+            val pendingIntent = PendingIntent.getActivity(context, 0 /* no requestCode */, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
             // These action strings must stay equal to startAction, stopAction and updateAction so
             // onReceive can route them.
@@ -246,6 +253,7 @@ class MonitorLargeWidget : AppWidgetProvider() {
         /**
          * Binds remote text view list.
          */
+        @JvmStatic
         fun bindRemoteList(appWidgetManager: AppWidgetManager, context: Context, appWidgetId: Int, views: RemoteViews) {
             val intent = Intent(context, LargeWidgetRemoteService::class.java)
 
@@ -268,12 +276,13 @@ class MonitorLargeWidget : AppWidgetProvider() {
          * @param widgetId ID of widget
          * @param views Remote view to push
          */
+        @JvmStatic
         fun pushViews(manager: AppWidgetManager, context: Context, widgetId: Int, views: RemoteViews) {
             val hostId = MonitorState.getHostId(context, widgetId)
             // When hosts aren't loaded yet, HostNameUpdater receives the views and is responsible
             // for the update, so nothing is pushed here in that case.
             if (HostsRepository.cachedModel == null) {
-                HostsRepository.loadModel(context, HostNameUpdater(hostId, views, manager, widgetId))
+                HostsRepository.refreshModel(context, HostNameUpdater(hostId, views, manager, widgetId))
             } else {
                 val hostEntry = HostsRepository.findEntryById(hostId)
                 // An unknown host id leaves the name text as it is in the layout.
@@ -290,12 +299,13 @@ class MonitorLargeWidget : AppWidgetProvider() {
          * @param action String constant
          * @param widgetId ID of widget
          */
+        @JvmStatic
         fun buildActionIntent(context: Context, action: String, widgetId: Int): PendingIntent {
             val intentAction = Intent(context, MonitorLargeWidget::class.java)
             // The widget id in the action makes each widget's broadcast distinct despite the
             // shared request code 0.
             intentAction.action = action + widgetId
-            return PendingIntent.getBroadcast(context, 0, intentAction, 0)
+            return PendingIntent.getBroadcast(context, 0, intentAction, PendingIntent.FLAG_IMMUTABLE)
         }
     }
 }
