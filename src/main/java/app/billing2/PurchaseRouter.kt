@@ -16,6 +16,7 @@ object PurchaseRouter {
     /**
      * Whether the legacy feature purchase flag is set
      */
+    @JvmStatic
     fun isOldFeatureBought(context: Context): Boolean {
         // A missing preference reads as not bought, assuming getBooleanPreference defaults to
         // false.
@@ -28,6 +29,7 @@ object PurchaseRouter {
     /**
      * Premium features come with their own purchase, a subscription or the forever purchase
      */
+    @JvmStatic
     fun hasPremiumFeatures(context: Context): Boolean {
         // Any one of the three flags grants premium. The subscription and forever flags also grant
         // unlock, so these two checks overlap on those two.
@@ -49,6 +51,7 @@ object PurchaseRouter {
     /**
      * Unlock comes with its own purchase, a subscription or the forever purchase
      */
+    @JvmStatic
     fun hasUnlockFeature(context: Context): Boolean {
         return (DialogHelper.getBooleanPreference(
             context,
@@ -68,6 +71,7 @@ object PurchaseRouter {
     /**
      * Opens the purchases list for legacy buyers, otherwise the subscription screen with prices
      */
+    @JvmStatic
     fun openPurchaseScreen(parentActivity: Activity) {
         // Legacy buyers see their purchases list and never the subscription offer.
         if (isOldFeatureBought(parentActivity)) {

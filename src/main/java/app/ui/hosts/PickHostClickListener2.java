@@ -11,9 +11,9 @@ import com.alsarex.adminhands.ui.activities.PickHostActivity;
  * Starts host picking; request code 100 is used to match the result.
  */
 public final class PickHostClickListener2 implements View.OnClickListener {
-    public final WidgetHostConfigFragment fragment;
+    public final MonitorWidgetConfigFragment2 fragment;
 
-    public PickHostClickListener2(WidgetHostConfigFragment fragment) {
+    public PickHostClickListener2(MonitorWidgetConfigFragment2 fragment) {
         this.fragment = fragment;
     }
 
