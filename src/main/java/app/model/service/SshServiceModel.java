@@ -30,6 +30,10 @@ public class SshServiceModel implements ServiceSettings, Serializable, Cloneable
     public Credentials2 keyPair = new Credentials2();
     public boolean checkExec;
 
+    public Credentials2 getKeyPair() {
+        return keyPair;
+    }
+
     @Override
     public String toLogString(String cryptKey) {
         StringBuilder res = new StringBuilder();
