@@ -62,7 +62,7 @@ abstract class BaseSettingsFragment : Fragment() {
         // Existing rows are cleared before re-adding, so repeated refreshes never duplicate items.
         adapter.clear()
         for (item in buildItems()) {
-            adapter.addItem(item)
+            adapter.add(item)
         }
         // The adapter is attached only once; later rebuild=true adapters are kept in menuAdapter
         // but not attached to the list.

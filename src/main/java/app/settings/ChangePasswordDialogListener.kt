@@ -43,7 +43,7 @@ class ChangePasswordDialogListener(private val fragment: SecuritySettingsFragmen
         // progress dialog stays open.
         HostsRepository.cachedModel?.let {
             fragment.activity?.let { activity ->
-                HostsRepository.saveModel(
+                HostsRepository.saveHosts(
                     activity, it,
                     ChangePasswordCallback(
                         progressDialog, fragment,

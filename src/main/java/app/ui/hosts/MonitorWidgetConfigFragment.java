@@ -120,7 +120,7 @@ public class MonitorWidgetConfigFragment extends Fragment implements Dismissable
         // With no cached host model the repository loads it and calls back dismiss() on this
         // fragment; otherwise the form is filled right away.
         if (HostsRepository.cachedModel == null) {
-            HostsRepository.INSTANCE.refreshModel(getActivity(), this);
+            HostsRepository.INSTANCE.loadHosts(getActivity(), this);
         } else {
             dismiss();
         }
@@ -259,7 +259,7 @@ public class MonitorWidgetConfigFragment extends Fragment implements Dismissable
                 // The host model may not be loaded yet after returning from the picker, so the
                 // name is filled in from the load callback.
                 if (HostsRepository.cachedModel == null) {
-                    HostsRepository.INSTANCE.refreshModel(getActivity(), new Dismissable() {
+                    HostsRepository.INSTANCE.loadHosts(getActivity(), new Dismissable() {
                         @Override
                         public void dismiss() {
                             Host host = HostsRepository.findEntryById(hostId);

@@ -244,7 +244,7 @@ public class MonitorWidgetConfigFragment2 extends Fragment implements Dismissabl
                 // When the cache is not loaded yet, the host name is filled in after loadHosts
                 // calls back.
                 if (HostsRepository.cachedModel == null) {
-                    hostsRepository.refreshModel(this.getActivity(), new Dismissable() {
+                    hostsRepository.loadHosts(this.getActivity(), new Dismissable() {
                         @Override
                         public void dismiss() {
                             Host hostViewModel = HostsRepository.findEntryById(hostId);
@@ -304,7 +304,7 @@ public class MonitorWidgetConfigFragment2 extends Fragment implements Dismissabl
         super.onResume();
         HostsRepository hostsRepository = HostsRepository.INSTANCE;
         if (HostsRepository.cachedModel == null) {
-            hostsRepository.refreshModel(this.getActivity(), this);
+            hostsRepository.loadHosts(this.getActivity(), this);
         } else {
             this.dismiss();
         }

@@ -144,7 +144,7 @@ public class PickHostFragment extends Fragment implements Dismissable, Finishabl
         // Loads the hosts when none are cached. Otherwise the cached list is shown immediately
         // through dismiss.
         if (HostsRepository.cachedModel == null) {
-            repository.refreshModel(getActivity(), this);
+            repository.loadHosts(getActivity(), this);
         } else {
             this.dismiss();
         }

@@ -87,7 +87,7 @@ class MonitorLargeWidget : AppWidgetProvider() {
                     // Without a cached host model the load is asynchronous and the starter
                     // continues once it finishes; otherwise the task runs now.
                     if (HostsRepository.cachedModel == null) {
-                        HostsRepository.refreshModel(context, MonitorRepeatStarter(widgetId, context, hostId))
+                        HostsRepository.loadHosts(context, MonitorRepeatStarter(widgetId, context, hostId))
                     } else {
                         // Cancel old task
                         MonitorState.INSTANCE.getTask(widgetId)?.cancel(true)
@@ -114,7 +114,7 @@ class MonitorLargeWidget : AppWidgetProvider() {
                 val hostId = MonitorState.getHostId(context, widgetId)
                 if (hostId != -1L) {
                     if (HostsRepository.cachedModel == null) {
-                        HostsRepository.refreshModel(context, MonitorOnceStarter(widgetId, context, hostId))
+                        HostsRepository.loadHosts(context, MonitorOnceStarter(widgetId, context, hostId))
                     } else {
                         // Cancel old task
                         MonitorState.INSTANCE.getTask(widgetId)?.cancel(true)
@@ -282,7 +282,7 @@ class MonitorLargeWidget : AppWidgetProvider() {
             // When hosts aren't loaded yet, HostNameUpdater receives the views and is responsible
             // for the update, so nothing is pushed here in that case.
             if (HostsRepository.cachedModel == null) {
-                HostsRepository.refreshModel(context, HostNameUpdater(hostId, views, manager, widgetId))
+                HostsRepository.loadHosts(context, HostNameUpdater(hostId, views, manager, widgetId))
             } else {
                 val hostEntry = HostsRepository.findEntryById(hostId)
                 // An unknown host id leaves the name text as it is in the layout.

@@ -66,7 +66,7 @@ class MonitorSmallWidget : AppWidgetProvider() {
                 // With no cached model the fetch is deferred to a starter run after loading;
                 // MonitorRepeatFetchStarter starts repeating monitoring.
                 if (HostsRepository.cachedModel == null) {
-                    HostsRepository.refreshModel(context, MonitorRepeatFetchStarter(appWidgetId, context, hostId))
+                    HostsRepository.loadHosts(context, MonitorRepeatFetchStarter(appWidgetId, context, hostId))
                 } else {
                     val fetchTask = MonitorState.INSTANCE.getFetchTask(appWidgetId)
                     if (fetchTask != null) { // Если поток fetchTask уже запущен, надо его завершить
@@ -98,7 +98,7 @@ class MonitorSmallWidget : AppWidgetProvider() {
                 if (hostId == -1L) return
                 if (HostsRepository.cachedModel == null) {
                     // MonitorOnceFetchStarter mirrors the start path but performs a single fetch.
-                    HostsRepository.refreshModel(context, MonitorOnceFetchStarter(appWidgetId, context, hostId))
+                    HostsRepository.loadHosts(context, MonitorOnceFetchStarter(appWidgetId, context, hostId))
                 } else {
                     val fetchTask = MonitorState.INSTANCE.getFetchTask(appWidgetId)
                     if (fetchTask != null) { // Если поток fetchTask уже запущен, надо его завершить
@@ -133,7 +133,7 @@ class MonitorSmallWidget : AppWidgetProvider() {
             // Without a cached model, SmallWidgetUpdater finishes binding after loading, so the
             // widget is not pushed here in that case.
             if (HostsRepository.cachedModel == null) {
-                HostsRepository.refreshModel(context, SmallWidgetUpdater(hostId, views, context, appWidgetId, appWidgetManager))
+                HostsRepository.loadHosts(context, SmallWidgetUpdater(hostId, views, context, appWidgetId, appWidgetManager))
             } else {
                 // изменяем значение текста хоста
                 val hostsEntryModelById = HostsRepository.findEntryById(hostId)

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.util.Log
 import androidx.activity.result.ActivityResultRegistry
+import androidx.documentfile.provider.DocumentFile
 import androidx.activity.result.contract.ActivityResultContract
 import app.billing.FileChooser
 import app.billing.writeTextFile
@@ -51,7 +52,7 @@ class KeyFilePickerObserver(registry: ActivityResultRegistry, context: Context) 
         }
 
         // falls back to the last path segment when the document has no display name
-        val fileName = (d.l.a.a.f(App.app, uri).h() ?: "").ifEmpty {
+        val fileName = (DocumentFile.fromSingleUri(App.app, uri)?.name ?: "").ifEmpty {
             // e.g. ".../keys/id_rsa/" becomes "id_rsa"; throws if the uri has no path segment.
             val path = uri.lastPathSegment!!
             (if (path.last() == '/') path.dropLast(1) else path).substringAfterLast('/')
@@ -59,7 +60,7 @@ class KeyFilePickerObserver(registry: ActivityResultRegistry, context: Context) 
 
         // Write failures are only logged, and the listener is not called.
         val file: File? = try {
-            App.app.writeTextFile(text, fileName)
+            writeTextFile(App.app, text, fileName)
         } catch (e: Exception) {
             Log.d("KeyFPickerObserver", "error while copying file to cache, $e")
             null
