@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -21,13 +20,13 @@ public class LogBuffer {
      * Restores "builder" and "lastLine" only when present and non-empty; otherwise the buffer
      * starts empty and lastLine is "".
      */
-    public LogBuffer(JSONObject state) throws JSONException {
+    public LogBuffer(JSONObject state) {
         lastLine = "";
-        if (state.has("builder") && !TextUtils.isEmpty(state.getString("builder"))) {
-            buffer.append(state.getString("builder"));
+        if (state.has("builder") && !TextUtils.isEmpty(state.optString("builder"))) {
+            buffer.append(state.optString("builder"));
         }
-        if (state.has("lastLine") && !TextUtils.isEmpty(state.getString("lastLine"))) {
-            lastLine = state.getString("lastLine");
+        if (state.has("lastLine") && !TextUtils.isEmpty(state.optString("lastLine"))) {
+            lastLine = state.optString("lastLine");
         }
     }
 

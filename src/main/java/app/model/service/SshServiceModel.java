@@ -19,14 +19,16 @@ import javax.crypto.NoSuchPaddingException;
 import org.xmlpull.v1.XmlSerializer;
 
 /**
- * SSH settings: login, password and an optional key pair; empty fields are left out of output.
+ * SSH settings: login, password, an optional key pair with its passphrase, and whether commands
+ * run through exec. Empty fields are left out of output.
  */
 public class SshServiceModel implements ServiceSettings, Serializable, Cloneable {
     private static final String INDENT = "        ";
 
     public String login;
     public String password;
-    public Credentials2 keyPair;
+    public Credentials2 keyPair = new Credentials2();
+    public boolean checkExec;
 
     public Credentials2 getKeyPair() {
         return keyPair;
@@ -40,6 +42,9 @@ public class SshServiceModel implements ServiceSettings, Serializable, Cloneable
         }
         if (password != null && !password.isEmpty()) {
             res.append(",,,\"").append("Password").append("\",\"").append(password).append("\"\n");
+        }
+        if (!TextUtils.isEmpty(keyPair.privateName)) {
+            res.append(",,,\"").append("Key").append("\",\"").append(keyPair.privateName).append("\"\n");
         }
         return res.toString();
     }
@@ -58,6 +63,9 @@ public class SshServiceModel implements ServiceSettings, Serializable, Cloneable
         if (password != null && !password.isEmpty()) {
             res.append(INDENT).append("Password: ").append(password).append("\n");
         }
+        if (!TextUtils.isEmpty(keyPair.privateName)) {
+            res.append(INDENT).append("Key: ").append(keyPair.privateName).append("\n");
+        }
         return res.toString();
     }
 
@@ -70,9 +78,15 @@ public class SshServiceModel implements ServiceSettings, Serializable, Cloneable
         if (password != null && !password.isEmpty()) {
             res.append("<tr><td colspan=\"3\"></td><td>").append("Password").append(":</td><td>").append(TextUtils.htmlEncode(password)).append("</td></tr>\n");
         }
+        if (!TextUtils.isEmpty(keyPair.privateName)) {
+            res.append("<tr><td colspan=\"3\"></td><td>").append("Key").append(":</td><td>").append(TextUtils.htmlEncode(keyPair.privateName)).append("</td></tr>\n");
+        }
         return res.toString();
     }
 
+    /**
+     * The key tags are named as in the identities file.
+     */
     @Override
     public void writeXml(XmlSerializer serializer, String cryptKey) throws IOException, InvalidKeyException,
             NoSuchAlgorithmException, InvalidKeySpecException, InvalidParameterSpecException,
@@ -84,6 +98,18 @@ public class SshServiceModel implements ServiceSettings, Serializable, Cloneable
         if (password != null) {
             serializer.startTag(null, "EncryptedPassword").text(Crypto.encrypt(password, cryptKey)).endTag(null, "EncryptedPassword");
         }
+        if (!TextUtils.isEmpty(keyPair.privatePart)) {
+            serializer.startTag(null, "PrivateKeyName").text(keyPair.privateName).endTag(null, "PrivateKeyName");
+            serializer.startTag(null, "EncryptedPrivateKey").text(Crypto.encrypt(keyPair.privatePart, cryptKey)).endTag(null, "EncryptedPrivateKey");
+        }
+        if (!TextUtils.isEmpty(keyPair.publicPart)) {
+            serializer.startTag(null, "PublicKeyName").text(keyPair.publicName).endTag(null, "PublicKeyName");
+            serializer.startTag(null, "EncryptedPublicKey").text(Crypto.encrypt(keyPair.publicPart, cryptKey)).endTag(null, "EncryptedPublicKey");
+        }
+        if (!TextUtils.isEmpty(keyPair.passPhrase)) {
+            serializer.startTag(null, "KeyPass").text(Crypto.encrypt(keyPair.passPhrase, cryptKey)).endTag(null, "KeyPass");
+        }
+        serializer.startTag(null, "CheckExec").text(checkExec ? "true" : "false").endTag(null, "CheckExec");
     }
 
     @Override
