@@ -6,10 +6,12 @@ package app.billing
 object ListenerRegistry {
     private val listeners = mutableListOf<Listener>()
 
+    @JvmStatic
     fun addListener(listener: ListenerRegistry.Listener) {
         listeners.add(listener)
     }
 
+    @JvmStatic
     fun removeListener(listener: ListenerRegistry.Listener) {
         val index = listeners.indexOf(listener)
         if (index >= 0) {

@@ -78,6 +78,7 @@ object PermissionHelper {
         }
     }
 
+    @JvmStatic
     fun requestMissingPermissions(activity: Activity?): Boolean {
         if (activity == null) {
             return false

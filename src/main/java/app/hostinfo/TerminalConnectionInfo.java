@@ -44,7 +44,7 @@ public class TerminalConnectionInfo extends ConnectionInfo {
     }
 
     public String getUserHost() {
-        return (this.bridge != null && this.bridge.host != null) ? this.bridge.host.b : "";
+        return (this.bridge != null && this.bridge.host != null) ? this.bridge.host.nickname : "";
     }
 
     public String getHost() {

@@ -29,7 +29,7 @@ public final class ExportAllClickListener implements View.OnClickListener {
         // Index i is both the array position and the format code, so reordering the string array
         // changes which format each entry produces.
         for (int i = 0, j = entries.length - 1; i <= j; i++) {
-            menu.addItem(new KeyMenuItem(0, entries[i], new FormatExportClickListener(fragment, i)));
+            menu.items.add(new KeyMenuItem(0, entries[i], new FormatExportClickListener(fragment, i)));
             menu.notifyDataSetChanged();
         }
         MenuDialog.Params params = new MenuDialog.Params(fragment.getActivity());

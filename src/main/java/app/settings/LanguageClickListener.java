@@ -33,7 +33,7 @@ public final class LanguageClickListener implements View.OnClickListener {
                 int i2 = i + 1;
                 // Each entry keeps its array index, so the resource order must match the order of
                 // LocaleHelper.LANGUAGES.
-                menuAdapter.addItem(new KeyMenuItem(0, stringArray[i], new LanguageOptionClickListener(this.fragment, i)));
+                menuAdapter.items.add(new KeyMenuItem(0, stringArray[i], new LanguageOptionClickListener(this.fragment, i)));
                 // Notifying on each add is redundant but harmless, since the dialog is shown only
                 // after the loop.
                 menuAdapter.notifyDataSetChanged();

@@ -33,7 +33,7 @@ public final class ThemeOptionsClickListener implements View.OnClickListener {
                 int i2 = i + 1;
                 // The array index becomes the preset number, so the resource order must match the
                 // cases in ThemePresetClickListener.
-                menuAdapter.addItem(new KeyMenuItem(0, stringArray[i], new ThemePresetClickListener(this.fragment, i)));
+                menuAdapter.items.add(new KeyMenuItem(0, stringArray[i], new ThemePresetClickListener(this.fragment, i)));
                 // Notifying on each add is redundant but harmless, since the dialog is shown only
                 // after the loop.
                 menuAdapter.notifyDataSetChanged();

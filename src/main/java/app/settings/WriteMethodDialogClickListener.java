@@ -26,7 +26,7 @@ public final class WriteMethodDialogClickListener implements View.OnClickListene
         // The index i is what WriteMethodClickListener persists, so it must match the array
         // position.
         for (int i = 0, j = fragment.getWriteMethods().length - 1; i <= j; i++) {
-            menu.addItem(new KeyMenuItem(0, fragment.getWriteMethods()[i], new WriteMethodClickListener(fragment, i)));
+            menu.items.add(new KeyMenuItem(0, fragment.getWriteMethods()[i], new WriteMethodClickListener(fragment, i)));
             menu.notifyDataSetChanged();
         }
         MenuDialog.Params params = new MenuDialog.Params(fragment.getActivity());

@@ -39,7 +39,7 @@ public class ChildLongClickListener implements AdapterView.OnItemLongClickListen
             KeyMenuAdapter menu = new KeyMenuAdapter(owner.getActivity(), true);
             KeyMenuItem selectItem = new KeyMenuItem(0, R.string.pickhost_child_select,
                     new SelectHostClickListener(owner, groupPosition, childPosition, item));
-            menu.addItem(selectItem);
+            menu.items.add(selectItem);
             menu.notifyDataSetChanged();
             params.items = menu;
             MenuDialog dialog = new MenuDialog(params);

@@ -31,7 +31,7 @@ public final class DisconnectCallback implements ListenerRegistry.Listener {
         TerminalManager manager = adapter.fragment.terminalManager;
         // There may be no terminal manager, in which case that step is skipped.
         if (manager != null) {
-            manager.o();
+            manager.stopIfIdle();
         }
         this.owner.updateListVisibility();
     }

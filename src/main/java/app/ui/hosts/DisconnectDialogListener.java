@@ -28,7 +28,7 @@ public final class DisconnectDialogListener implements DialogInterface.OnClickLi
         int position = this.position;
 
         try {
-            bridge.d(true, fragment, position);
+            bridge.dispatchDisconnect(true, fragment, position);
         } catch (Exception e) {
             Log.e("HostsFragment", e.toString());
         }

@@ -23,7 +23,7 @@ public final class DisconnectHostDialogListener implements DialogInterface.OnCli
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         try {
-            ConnectionRegistry.instance.remove(client.getUniqueId());
+            ConnectionRegistry.INSTANCE.remove(client.getUniqueId());
             client.disconnect();
             fragment.removeConnection(position);
         } catch (Exception e) {

@@ -58,7 +58,7 @@ public class HostCopyToGroupListener implements SpinnerDialog.SelectionListener 
 
         // A host with no protocol is not copied; the user gets an error and the selection dialog
         // is closed.
-        if (host.protocol == null) {
+        if (host.getValidServices().isEmpty()) {
             dialog.dismiss();
             DialogHelper.showMessageDialog(hostsFragment.getContext(), hostsFragment.getString(R.string.error_no_protocols),
                     hostsFragment.getString(com.alsarex.adminhands.R.string.ok));

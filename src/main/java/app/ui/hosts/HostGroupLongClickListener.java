@@ -35,7 +35,7 @@ public class HostGroupLongClickListener implements View.OnLongClickListener {
         // Delete acts on the adapter position captured when the listener was built, so it must
         // match the current list.
         KeyMenuItem deleteItem = new KeyMenuItem(0, R.string.hosts_group_menu_delete, new PositionClickListener(identitiesAdapter, itemPosition));
-        keyMenuAdapter.addItem(deleteItem);
+        keyMenuAdapter.items.add(deleteItem);
         keyMenuAdapter.notifyDataSetChanged();
         params.items = keyMenuAdapter;
         new MenuDialog(params).show();

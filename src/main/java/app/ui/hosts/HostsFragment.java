@@ -386,7 +386,7 @@ public class HostsFragment extends Fragment implements ItemMoveCallback,
     connectionAdapter.removeItem(index);
 
     if (terminalManager != null) {
-      terminalManager.o();
+      terminalManager.stopIfIdle();
     }
 
     updateListVisibility();
@@ -749,7 +749,7 @@ public class HostsFragment extends Fragment implements ItemMoveCallback,
 
       // Without a bound service, the list starts with only the file transfer connections.
       if (terminalManager != null) {
-        terminalBridges = terminalManager.d_5;
+        terminalBridges = terminalManager.bridges;
       }
 
       List<TransferClient> ftp = ConnectionRegistry.connections;
@@ -759,7 +759,7 @@ public class HostsFragment extends Fragment implements ItemMoveCallback,
       // on this order.
       for (int i = 0; i < terminalBridges.size(); i++) {
         infos.add(new TerminalConnectionInfo(terminalBridges.get(i),
-          HostsRepository.findEntryById(terminalBridges.get(i).g)));
+          HostsRepository.findEntryById(terminalBridges.get(i).selectionId)));
       }
 
       for (int i = 0; i < ftp.size(); i++) {

@@ -46,17 +46,17 @@ public final class OpenTransportClickListener implements View.OnClickListener {
                     TerminalBridge bridge = ((TerminalConnectionInfo) connectionInfo).bridge;
                     int i = HostsFragment.DEFAULT_INDEX;
                     Objects.requireNonNull(fragment2);
-                    Pattern sshPattern = SSH.e;
+                    Pattern sshPattern = SSH.hostmask;
                     // The bridge's protocol name selects the launcher; names other than "ssh",
                     // "telnet" and "local" are ignored.
-                    if ("ssh".equals(bridge.f.f)) {
-                        SessionLauncher.openSsh(fragment2.getActivity(), target, Boolean.FALSE, bridge.h_4);
+                    if ("ssh".equals(bridge.host.protocol)) {
+                        SessionLauncher.openSsh(fragment2.getActivity(), target, Boolean.FALSE, bridge.id);
                     } else {
-                        Pattern telnetPattern = Telnet.e;
-                        if ("telnet".equals(bridge.f.f)) {
-                            SessionLauncher.openTelnet(fragment2.getActivity(), target, Boolean.FALSE, bridge.h_4);
-                        } else if ("local".equals(bridge.f.f)) {
-                            SessionLauncher.openLocal(fragment2.getActivity(), target, Boolean.FALSE, bridge.h_4);
+                        Pattern telnetPattern = Telnet.hostmask;
+                        if ("telnet".equals(bridge.host.protocol)) {
+                            SessionLauncher.openTelnet(fragment2.getActivity(), target, Boolean.FALSE, bridge.id);
+                        } else if ("local".equals(bridge.host.protocol)) {
+                            SessionLauncher.openLocal(fragment2.getActivity(), target, Boolean.FALSE, bridge.id);
                         }
                     }
                 }

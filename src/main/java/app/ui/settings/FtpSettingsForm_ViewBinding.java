@@ -16,8 +16,8 @@ import com.alsarex.adminhands.R;
  * Assigns the fields of FtpSettingsForm from the layout. Each lookup is required, so a missing id
  * or wrong view type throws at bind time.
  */
-public class FTPViewEditGroup_ViewBinding implements Unbinder {
-    public FTPViewEditGroup_ViewBinding(FtpSettingsForm target, View source) {
+public class FtpSettingsForm_ViewBinding implements Unbinder {
+    public FtpSettingsForm_ViewBinding(FtpSettingsForm target, View source) {
         target.mRoot = Utils.findRequiredViewAsType(source, R.id.group_ftp, "field 'mRoot'", ViewGroup.class);
         target.mPort = Utils.findRequiredViewAsType(source, R.id.edit_ftp_port, "field 'mPort'", EditText.class);
         target.mLogin = Utils.findRequiredViewAsType(source, R.id.edit_ftp_login, "field 'mLogin'", EditText.class);

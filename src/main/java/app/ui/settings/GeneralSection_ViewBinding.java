@@ -18,8 +18,8 @@ import com.alsarex.adminhands.R;
  * Assigns the fields of GeneralSection and wires the key field's handlers. Each lookup is
  * required, so a missing id or wrong view type throws.
  */
-public class SSHViewEditGroup_ViewBinding implements Unbinder {
-    public SSHViewEditGroup_ViewBinding(final GeneralSection target, View source) {
+public class GeneralSection_ViewBinding implements Unbinder {
+    public GeneralSection_ViewBinding(final GeneralSection target, View source) {
         target.mRoot = Utils.findRequiredViewAsType(source, R.id.group_ssh, "field 'mRoot'", ViewGroup.class);
         target.mPort = Utils.findRequiredViewAsType(source, R.id.edit_ssh_port, "field 'mPort'", EditText.class);
         target.mLogin = Utils.findRequiredViewAsType(source, R.id.edit_ssh_login, "field 'mLogin'", EditText.class);

@@ -16,8 +16,8 @@ import com.alsarex.adminhands.R;
  * Assigns the fields of HttpSettingsForm from the layout. Each lookup is required, so a missing
  * id or a view of the wrong type fails immediately.
  */
-public class HTTPViewEditGroup_ViewBinding implements Unbinder {
-    public HTTPViewEditGroup_ViewBinding(HttpSettingsForm target, View source) {
+public class HttpSettingsForm_ViewBinding implements Unbinder {
+    public HttpSettingsForm_ViewBinding(HttpSettingsForm target, View source) {
         target.mRoot = Utils.findRequiredViewAsType(source, R.id.group_http, "field 'mRoot'", ViewGroup.class);
         target.mPort = Utils.findRequiredViewAsType(source, R.id.edit_http_port, "field 'mPort'", EditText.class);
         target.mIsPost = Utils.findRequiredViewAsType(source, R.id.edit_http_is_post, "field 'mIsPost'", CheckBox.class);
