@@ -1,18 +1,33 @@
 package app.bus;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.squareup.otto.Bus;
 import com.squareup.otto.ThreadEnforcer;
 
 /**
- * The one event bus of the process; screens register while started.
+ * The app's one event bus. Events posted from worker threads are delivered on the main thread.
  */
-public final class BusProvider {
-    private static final Bus BUS = new Bus(ThreadEnforcer.ANY);
+public final class BusProvider extends Bus {
+    private static final BusProvider instance = new BusProvider();
+
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private BusProvider() {
+        super(ThreadEnforcer.ANY);
     }
 
-    public static Bus getInstance() {
-        return BUS;
+    public static BusProvider getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void post(final Object event) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            super.post(event);
+        } else {
+            mainHandler.post(() -> BusProvider.super.post(event));
+        }
     }
 }
