@@ -134,6 +134,8 @@ class SshSession : Closeable {
         if (e != null) {
             throw e
         }
+        // Every method was refused without an error: report it instead of leaving an unsigned connection.
+        throw RuntimeException("USERAUTH fail")
     }
 
     @Throws(IOException::class)

@@ -178,9 +178,10 @@ public class MonitorFragment extends Fragment {
                                 Activity dialogActivity = MonitorFragment.this.getActivity();
                                 // The result of this call is discarded.
                                 MonitorFragment.this.getActivity().getString(R.string.err_occured);
-                                showKeyPasswordDialog(dialogActivity,
+                                // Dialogs are shown on the UI thread, not on this worker.
+                                dialogActivity.runOnUiThread(() -> showKeyPasswordDialog(dialogActivity,
                                         (SshServiceModel) service
-                                );
+                                ));
                             }
                         }
                     }
@@ -188,13 +189,15 @@ public class MonitorFragment extends Fragment {
                 case "Error":
                     Activity activity = MonitorFragment.this.getActivity();
                     if (activity != null) {
-                        SimpleDialog.showMessage(activity, !TextUtils.isEmpty(output) ? Helpers.newBuilderString("Error: ").append(output).toString() : getString(R.string.err_occured));
+                        String message = !TextUtils.isEmpty(output) ? Helpers.newBuilderString("Error: ").append(output).toString() : getString(R.string.err_occured);
+                        activity.runOnUiThread(() -> SimpleDialog.showMessage(activity, message));
                     }
                     break;
                 case "DialogError":
                     Activity activity2 = MonitorFragment.this.getActivity();
                     if (activity2 != null) {
-                        SimpleDialog.showMessage(activity2, MonitorFragment.this.getString(R.string.err_occured));
+                        String message = MonitorFragment.this.getString(R.string.err_occured);
+                        activity2.runOnUiThread(() -> SimpleDialog.showMessage(activity2, message));
                     }
                     break;
                 case "Executed":
