@@ -35,6 +35,7 @@ public final class AppRun {
         common.util.LifecycleHandler.setInstance(null);
         app.util3.LockMonitor.getInstance().listeners.clear();
         app.common.HostsRepository.cachedModel = null;
+        app.billing.LocaleHelper.preferences = null;
     }
 
     public static Context context() {
