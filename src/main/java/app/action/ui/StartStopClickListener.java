@@ -29,7 +29,7 @@ public final class StartStopClickListener implements View.OnClickListener {
             // Stopping posts a cursor for the action and asks the service to disconnect all hosts
             // of this action id.
             if (hasRunning) {
-                f.a.a.a.q().c(new Cursor2(actionFormHolder.adapter.model.number));
+                app.bus.BusProvider.getInstance().post(new Cursor2(actionFormHolder.adapter.model.number));
                 intent = new Intent(actionFormHolder.context, ActionsService.class);
                 intent.putExtra("actionId", actionFormHolder.adapter.model.number);
                 intent.putExtra("disconnect", true);
@@ -58,7 +58,7 @@ public final class StartStopClickListener implements View.OnClickListener {
                         actionFormHolder.adapter.model.statuses.set(size, Action.Status.ENQUEUED);
                         size++;
                     }
-                    actionFormHolder.adapter.refresher.notifyChanged();
+                    actionFormHolder.adapter.notifyDataSetChanged();
                 } else {
                     final ActionsAdapter actionsAdapter2 = actionFormHolder.adapter;
                     if (actionsAdapter2.activity != null) {

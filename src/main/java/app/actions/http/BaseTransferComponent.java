@@ -4,6 +4,7 @@ import android.net.Uri;
 
 import app.documents.Action;
 import app.documents.ActionStack;
+import app.bus.BusProvider;
 import app.model.Range;
 import app.model.Segment;
 import app.model.Ticket;
@@ -59,7 +60,7 @@ public abstract class BaseTransferComponent {
             if (logBuffer != null) {
                 logBuffer.appendLine(message);
             }
-            f.a.a.a.q().c(new Ticket(session.number, index, message));
+            BusProvider.getInstance().post(new Ticket(session.number, index, message));
         }
     }
 
@@ -81,7 +82,7 @@ public abstract class BaseTransferComponent {
                 // Only the event is throttled; progressList is still updated on every call, so the
                 // next posted event carries the latest value.
                 this.lastUpdateTimes.set(index, System.currentTimeMillis());
-                f.a.a.a.q().c(new Range(session.number, index));
+                BusProvider.getInstance().post(new Range(session.number, index));
             }
         }
     }
@@ -97,7 +98,7 @@ public abstract class BaseTransferComponent {
         }
         if (!this.cancelled.get(index)) {
             session.progressMaxList.set(index, maxPercent);
-            f.a.a.a.q().c(new Range(session.number, index));
+            BusProvider.getInstance().post(new Range(session.number, index));
         }
     }
 
@@ -108,7 +109,7 @@ public abstract class BaseTransferComponent {
         }
         if (!this.cancelled.get(index)) {
             session.statuses.set(index, status);
-            f.a.a.a.q().c(new Segment(session.number, index, status));
+            BusProvider.getInstance().post(new Segment(session.number, index, status));
         }
     }
 

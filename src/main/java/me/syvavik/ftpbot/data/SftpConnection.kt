@@ -1,14 +1,24 @@
 package me.syvavik.ftpbot.data
 
-import android.content.Context
 import android.net.Uri
 import android.util.Log
 
 import net.schmizz.sshj.sftp.FileAttributes
+import net.schmizz.sshj.sftp.FileMode
+import net.schmizz.sshj.sftp.OpenMode
 import net.schmizz.sshj.sftp.RemoteResourceFilter
 import net.schmizz.sshj.sftp.StatefulSFTPClient
 import net.schmizz.sshj.userauth.UserAuthException
-import net.schmizz.sshj.xfer.TransferListener
+
+import app.sftp.FileTransferSink
+import app.sftp.StreamTransfer
+import app.transfer.listener.DocumentProvider
+
+import java.io.File
+import java.io.FileInputStream
+import java.io.FileOutputStream
+import java.io.InputStream
+import java.io.OutputStream
 
 import java.io.IOException
 import java.util.concurrent.TimeUnit
@@ -20,6 +30,10 @@ class SftpConnection() {
     var shouldShowHidden = false
 
     private lateinit var sftp: StatefulSFTPClient
+    private var transferListener: FileTransferSink? = null
+    // The running download or upload, so interruptDownloading/interruptUploading can cancel it.
+    private var download: StreamTransfer? = null
+    private var upload: StreamTransfer? = null
 
     var username: String
         get() = ssh.username
@@ -112,12 +126,56 @@ class SftpConnection() {
         ssh.disconnect()
     }
 
+    /** Downloads into destName, or into a file of the remote name when destName is a folder. */
     fun download(srcName: String, destName: String) {
-        sftp.get(srcName, destName)
+        var dest = File(destName)
+        if (dest.isDirectory) dest = File(dest, srcName.substringAfterLast('/'))
+        FileOutputStream(dest).use { receive(srcName, it) }
     }
 
-    fun download(srcName: String, destUri: Uri, mode: String?, context: Context) {
-        sftp.get(srcName, destUri, mode, context)
+    /**
+     * Downloads into the folder tree destUri, as destName or, when that is null, under the remote
+     * name; a file of that name is overwritten.
+     */
+    fun download(srcName: String, destUri: Uri, destName: String?, provider: DocumentProvider) {
+        val tree = provider.getDocumentFileTree(destUri) ?: throw IOException("Couldn't open dir $destUri")
+        val name = destName ?: srcName.substringAfterLast('/')
+        val target = tree.findFile(name) ?: tree.createFile("application/octet-stream", name)
+            ?: throw IOException("Couldn't create file with name $name")
+        val out = provider.openOutputStream(target.uri) ?: throw IOException("Couldn't open $name")
+        out.use { receive(srcName, it) }
+    }
+
+    private fun receive(srcName: String, out: OutputStream): Long {
+        sftp.open(srcName).use { remote ->
+            val size = remote.length()
+            val transfer = StreamTransfer(remote.RemoteFileInputStream(), out)
+            transfer.bufferSize = BUFFER_SIZE
+            transfer.flushEachWrite = false
+            transfer.totalBytes = size
+            transfer.listener = transferListener?.file(srcName.substringAfterLast('/'), size)
+                ?: StreamTransfer.NoOpProgressListener
+            download = transfer
+            return transfer.transfer()
+        }
+    }
+
+    /** Uploads to destName, or into it under the local name when it is empty, ends in "/" or is a folder. Returns -1 when cancelled. */
+    private fun send(input: InputStream, name: String, size: Long, destName: String): Long {
+        val dest = if (destName.isEmpty() || destName.endsWith("/") || sftp.statExistence(destName)?.type == FileMode.Type.DIRECTORY)
+            (if (destName.isEmpty() || destName.endsWith("/")) destName else "$destName/") + name
+        else destName
+        sftp.open(dest, java.util.EnumSet.of(OpenMode.WRITE, OpenMode.CREAT, OpenMode.TRUNC)).use { remote ->
+            val out = remote.RemoteFileOutputStream()
+            val transfer = StreamTransfer(input, out)
+            transfer.bufferSize = BUFFER_SIZE
+            transfer.flushEachWrite = false
+            transfer.listener = transferListener?.file(name, size) ?: StreamTransfer.NoOpProgressListener
+            upload = transfer
+            val result = transfer.transfer()
+            out.close()
+            return result
+        }
     }
 
     fun exec(cmdStr: String): SshConnection.ExecResult = ssh.exec(cmdStr)
@@ -152,9 +210,10 @@ class SftpConnection() {
         val fileInfo = sftp.ls(dirName, filter).first()
 
         // The owner and group fall back to the numeric uid and gid when the server sends no names.
-        val owner = fileInfo.attributes.let { it.owner.ifEmpty { it.uid.toString() } }
-        val group = fileInfo.attributes.let { it.group.ifEmpty { it.gid.toString() } }
-        val permissions = fileInfo.attributes.strPermissions
+        // Plain sshj gives no owner or group names, so the numeric uid and gid are shown.
+        val owner = fileInfo.attributes.uid.toString()
+        val group = fileInfo.attributes.gid.toString()
+        val permissions = permissionString(fileInfo.attributes)
 
         return SshjFile(fileInfo, owner, group, permissions)
     }
@@ -167,7 +226,7 @@ class SftpConnection() {
         return result.result.split("\n").filter { it.isNotEmpty() }
     }
 
-    fun getTransferListener(): TransferListener? = sftp.transferListener
+    fun getTransferListener(): FileTransferSink? = transferListener
 
     fun getUsers(): List<String>? {
         val result = exec(GET_USERS_EXEC_COMMAND)
@@ -180,11 +239,15 @@ class SftpConnection() {
         sftp = StatefulSFTPClient(ssh.createSftpClient().sftpEngine)
     }
 
-    fun interruptDownloading() = sftp.interruptDownloading()
+    fun interruptDownloading() {
+        download?.cancelled = true
+    }
 
-    fun interruptUploading() = sftp.interruptUploading()
+    fun interruptUploading() {
+        upload?.cancelled = true
+    }
 
-    fun isConnected(): Boolean = ssh.isConnected
+    fun isConnected(): Boolean = ssh.isConnected()
 
     fun ls(): List<SshjFile> = ls("")
 
@@ -205,9 +268,9 @@ class SftpConnection() {
                 sftp.ls(path, filter)
 
         return fileList.map { fileInfo ->
-            val owner = fileInfo.attributes.let { it.owner.ifEmpty { it.uid.toString() } }
-            val group = fileInfo.attributes.let { it.group.ifEmpty { it.gid.toString() } }
-            val permissions = fileInfo.attributes.strPermissions
+            val owner = fileInfo.attributes.uid.toString()
+            val group = fileInfo.attributes.gid.toString()
+            val permissions = permissionString(fileInfo.attributes)
 
             SshjFile(fileInfo, owner, group, permissions)
         }
@@ -223,16 +286,34 @@ class SftpConnection() {
 
     fun rmdir(dirName: String) = sftp.rmdir(dirName)
 
-    fun setTransferListener(listener: TransferListener?) {
-        sftp.transferListener = listener
+    fun setTransferListener(listener: FileTransferSink?) {
+        transferListener = listener
     }
 
-    fun upload(srcUri: Uri, destName: String, context: Context) {
-        sftp.put(srcUri, destName, context)
+    /** Returns the bytes sent, or -1 when cancelled. */
+    fun upload(srcUri: Uri, destName: String, provider: DocumentProvider): Long {
+        val document = provider.getDocumentFile(srcUri) ?: throw IOException("No such file")
+        val input = provider.openInputStream(srcUri) ?: throw IOException("Couldn't open ${document.name}")
+        return input.use { send(it, document.name ?: destName.substringAfterLast('/'), document.length(), destName) }
     }
 
     fun upload(srcName: String, destName: String) {
-        sftp.put(srcName, destName)
+        val file = File(srcName)
+        FileInputStream(file).use { send(it, file.name, file.length(), destName) }
+    }
+
+    // "-rwxr-xr-x" style text of the type and permission bits
+    private fun permissionString(attributes: FileAttributes): String {
+        val type = when (attributes.mode.type) {
+            FileMode.Type.DIRECTORY -> 'd'
+            FileMode.Type.SYMLINK -> 'l'
+            else -> '-'
+        }
+        val bits = attributes.mode.permissionsMask
+        val letters = "rwxrwxrwx"
+        return type + letters.indices.joinToString("") { i ->
+            if (bits and (1 shl (8 - i)) != 0) letters[i].toString() else "-"
+        }
     }
 
     // Wraps a value in single quotes for the remote shell, escaping embedded quotes
@@ -274,6 +355,7 @@ class SftpConnection() {
 
     companion object {
         private const val TAG = "SftpConnection"
+        private const val BUFFER_SIZE = 32768
         private const val EXEC_OK_STATUS = 0
 
         private const val CHOWN_ERROR_MESSAGE = "Error occurred while setting the owner id"

@@ -3,7 +3,7 @@ package app.ui.hosts;
 /**
  * Holds an ActionsFragment reference for whoever needs to pass it along.
  */
-final class SettingsHolder {
+public final class SettingsHolder {
     public final ActionsFragment settings;
 
     public SettingsHolder(ActionsFragment settings) {

@@ -19,6 +19,6 @@ public class ChildItemClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         ActionsFragment fragment = holder.owner;
-        fragment.removeAction(fragment.actionsAdapter.actions.get(position).id, position);
+        fragment.removeAction(fragment.actionsAdapter.actions.get(position).number, position);
     }
 }

@@ -7,14 +7,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.hosts.ActionsFragment;
 
-import d.s.b.o;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import com.alsarex.adminhands.R;
 
 /**
  * Item touch callback that lifts the active item and reports swipes to the listener.
  */
-public class ElevatingTouchCallbackB extends o.g_2 {
+public class ElevatingTouchCallbackB extends ItemTouchHelper.SimpleCallback {
 
     public ItemMoveCallback listener;
 
@@ -27,12 +27,12 @@ public class ElevatingTouchCallbackB extends o.g_2 {
      * Restores the elevation saved while the item was active and resets its translation.
      */
     @Override
-    public void a(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         // The viewHolder is assumed to be an ActionViewHolder; any other holder throws
         // ClassCastException.
-        final View foregroundView = ((ActionsFragment.ActionAdapter.ActionViewHolder) viewHolder).foregroundView;
+        final View foregroundView = ((ActionsFragment.ActionsAdapter.ActionViewHolder) viewHolder).foregroundView;
         Object originalElevation = foregroundView.getTag(R.id.item_touch_helper_previous_elevation);
-        // Elevation is restored only if f stored one. The tag is cleared in any case, so the next
+        // Elevation is restored only if onChildDraw stored one. The tag is cleared in any case, so the next
         // drag saves it afresh.
         if (originalElevation instanceof Float) {
             foregroundView.setElevation(((float) originalElevation));
@@ -43,16 +43,16 @@ public class ElevatingTouchCallbackB extends o.g_2 {
     }
 
     @Override
-    public int b(int flags, int layoutDirection) {
-        return super.b(flags, layoutDirection);
+    public int convertToAbsoluteDirection(int flags, int layoutDirection) {
+        return super.convertToAbsoluteDirection(flags, layoutDirection);
     }
 
     /**
      * While active, lifts the item above the other children; then moves it by the given offsets.
      */
     @Override
-    public void f(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
-        View foregroundView = ((ActionsFragment.ActionAdapter.ActionViewHolder) viewHolder).foregroundView;
+    public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+        View foregroundView = ((ActionsFragment.ActionsAdapter.ActionViewHolder) viewHolder).foregroundView;
         if (isCurrentlyActive) {
             // The tag acts as a saved-state flag. The original elevation is captured once per
             // drag, not on every frame.
@@ -83,25 +83,25 @@ public class ElevatingTouchCallbackB extends o.g_2 {
      * Accepts every move.
      */
     @Override
-    public boolean h(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
         return true;
     }
 
     @Override
-    public void g(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
-        final View foregroundView = ((ActionsFragment.ActionAdapter.ActionViewHolder) viewHolder).foregroundView;
+    public void onChildDrawOver(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+        final View foregroundView = ((ActionsFragment.ActionsAdapter.ActionViewHolder) viewHolder).foregroundView;
     }
 
     @Override
-    public void i(RecyclerView.ViewHolder viewHolder, int actionState) {
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         if (viewHolder != null) {
-            final ActionsFragment.ActionAdapter.ActionViewHolder foregroundView = ((ActionsFragment.ActionAdapter.ActionViewHolder) viewHolder);
+            final ActionsFragment.ActionsAdapter.ActionViewHolder foregroundView = ((ActionsFragment.ActionsAdapter.ActionViewHolder) viewHolder);
         }
     }
 
     @Override
-    public void j(RecyclerView.ViewHolder viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         // Swipe reports the adapter position, which can be -1 if the item is no longer bound.
-        listener.onItemMoved(viewHolder, direction, viewHolder.f());
+        listener.onItemMoved(viewHolder, direction, viewHolder.getAdapterPosition());
     }
 }

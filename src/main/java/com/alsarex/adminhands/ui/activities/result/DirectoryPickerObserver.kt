@@ -11,7 +11,10 @@ import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import app.billing.FileChooser
 import app.callback.UriFileListener
+import app.ui.picker.callbacks.DirectoryPickerFileListener
 import app.ui.picker.callbacks.DirectoryPickerUriListener
+import app.util.dialog.FileChooserDialog
+import com.alsarex.adminhands.R
 import app.ui.picker.callbacks.Tagged
 
 /**
@@ -41,7 +44,8 @@ class DirectoryPickerObserver(
      * before launching.
      */
     internal lateinit var openDocumentTreeLauncher: ActivityResultLauncher<Uri?>
-    internal var resultListener: UriFileListener? = null
+    @JvmField
+    var resultListener: UriFileListener? = null
 
     override fun onCreate(owner: LifecycleOwner) {
         if (available) {
@@ -65,5 +69,23 @@ class DirectoryPickerObserver(
     override fun onStop(owner: LifecycleOwner) {}
 
     override fun onDestroy(owner: LifecycleOwner) {}
+
+    /**
+     * Opens the system directory-tree picker, or the in-app folder chooser when there is none;
+     * both report to listener.
+     */
+    fun showPicker(context: Context, listener: UriFileListener) {
+        resultListener = listener
+        if (available) {
+            openDocumentTreeLauncher.launch(null)
+            return
+        }
+        FileChooserDialog(FileChooserDialog.Options(context).apply {
+            selectDirectory = true
+            fileIconRes = R.drawable.ic_chooser_file
+            directoryIconRes = R.drawable.ic_chooser_folder
+            callback = DirectoryPickerFileListener(this@DirectoryPickerObserver)
+        }).show()
+    }
 
 }

@@ -27,7 +27,7 @@ public final class KeyEditClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         ActionsAdapter.ActionFormHolder actionFormHolder = this.holder;
         CompletionListener completionListener = this.callback;
-        Context context = actionFormHolder.rootView.getContext();
+        Context context = actionFormHolder.itemView.getContext();
         // A detached root view yields no context, and then the tap does nothing.
         if (context != null) {
             // Either a path or a Uri counts as an existing key selection.

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+
+import androidx.documentfile.provider.DocumentFile;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -244,6 +246,7 @@ public class ActionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     public class ActionFormHolder extends RecyclerView.ViewHolder {
+        public final ActionsAdapter adapter = ActionsAdapter.this;
         public static final int VIEW_TYPE_FORM = 0;
         public final ImageView playButton;
         public final Spinner protocolSpinner;
@@ -359,14 +362,14 @@ public class ActionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     if (!TextUtils.isEmpty(selectedFile)) {
                         selectButton.setText(new File(selectedFile).getName());
                     } else {
-                        final d.l.a.a file;
+                        final DocumentFile file;
                         final Context context = itemView.getContext();
                         // A download target is opened through g and an upload source through f.
                         // This split must match the one in pickFile.
                         if (operation == ActionOperation.DOWNLOAD)
-                            file = d.l.a.a.g(context, selectedFileUri);
+                            file = DocumentFile.fromTreeUri(context, selectedFileUri);
                         else
-                            file = d.l.a.a.f(context, selectedFileUri);
+                            file = DocumentFile.fromSingleUri(context, selectedFileUri);
                         selectButton.setText(file.h());
                     }
                 }
@@ -385,11 +388,11 @@ public class ActionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         context.getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION
                                 | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         selectedFileUri = uri;
-                        final d.l.a.a file;
+                        final DocumentFile file;
                         if (operation == ActionOperation.DOWNLOAD)
-                            file = d.l.a.a.g(context, uri);
+                            file = DocumentFile.fromTreeUri(context, uri);
                         else
-                            file = d.l.a.a.f(context, uri);
+                            file = DocumentFile.fromSingleUri(context, uri);
                         showName(file.h());
                     }
                 }
@@ -441,6 +444,7 @@ public class ActionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     public class ActionHolder extends RecyclerView.ViewHolder {
+        public final ActionsAdapter adapter = ActionsAdapter.this;
         public final TextView nameView;
         public final TextView statusView;
         public final ProgressBar progressBar;

@@ -2,13 +2,15 @@ package app.actions.http;
 
 import android.net.Uri;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import app.documents.Action;
 import app.documents.Action.Status;
 import app.components.telnet.auth.DigestAuthenticator;
 import app.billing2.ProgressFileSource;
 import app.model2.Host;
 import app.model2.ServiceEntry;
-import app.model2.services.HttpSettings;
+import app.model.service.HttpService;
 import app.transfer.listener.DocumentProvider;
 
 import com.alsarex.adminhands.actions.components.MethodNotSupportedException;
@@ -19,17 +21,26 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.lang.reflect.Proxy;
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 import me.syvavik.common.logger.Logger;
 
 import org.apache.http.auth.UsernamePasswordCredentials;
 
+import com.squareup.okhttp.OkHttpClient;
+
+import retrofit.RestAdapter;
+import retrofit.client.OkClient;
+import retrofit.client.Response;
+import retrofit.http.Body;
+import retrofit.http.EncodedPath;
+import retrofit.http.GET;
+import retrofit.http.POST;
+import retrofit.mime.MultipartTypedOutput;
+import retrofit.mime.TypedByteArray;
+
 /**
  * Carries out HTTP downloads and uploads for one action column. Each public entry point first
- * checks its inputs, then checks that the host has an HttpSettings service. It reports the outcome
+ * checks its inputs, then checks that the host has an HttpService service. It reports the outcome
  * only through setStatus and reportError for that column and does not throw.
  */
 public class HttpTransferComponent extends BaseTransferComponent {
@@ -46,7 +57,7 @@ public class HttpTransferComponent extends BaseTransferComponent {
         if (destinationTreeUri == null) {
             setStatus(column, Status.FAILED);
             reportError(column, "Please, select destination folder");
-        } else if (host.findService(HttpSettings.class) != null) {
+        } else if (host.findService(HttpService.class) != null) {
             try {
                 downloadUri(host, remoteFile, documentProvider, destinationTreeUri, column);
 
@@ -67,7 +78,7 @@ public class HttpTransferComponent extends BaseTransferComponent {
     public void downloadToFile(Host host, final int column,
                                String remoteFile, String localFolder) {
         if (localFolder != null && !localFolder.isEmpty()) {
-            if (host.findService(HttpSettings.class) != null) {
+            if (host.findService(HttpService.class) != null) {
                 try {
                     downloadPath(host, remoteFile, localFolder, column);
 
@@ -106,7 +117,7 @@ public class HttpTransferComponent extends BaseTransferComponent {
         // An upload needs both a source document and a non-empty field name, because the field
         // name becomes the multipart part name.
         if (sourceDocumentUri != null && httpFieldName != null && !httpFieldName.isEmpty()) {
-            if (host.findService(HttpSettings.class) != null) {
+            if (host.findService(HttpService.class) != null) {
                 try {
                     uploadDocument(host, documentProvider, sourceDocumentUri, httpFieldName, column);
 
@@ -133,7 +144,7 @@ public class HttpTransferComponent extends BaseTransferComponent {
                                String localFile) {
         if (localFile != null && !localFile.isEmpty() &&
                 httpFieldName != null && !httpFieldName.isEmpty()) {
-            if (host.findService(HttpSettings.class) != null) {
+            if (host.findService(HttpService.class) != null) {
                 try {
                     uploadFile(host, localFile, httpFieldName, column);
 
@@ -157,10 +168,10 @@ public class HttpTransferComponent extends BaseTransferComponent {
                                   DocumentProvider documentProvider,
                                   Uri destinationTreeUri,
                                   final int column) throws IOException {
-        ServiceEntry serviceEntry = host.findService(HttpSettings.class);
-        HttpSettings serviceSettings = (HttpSettings) serviceEntry.settings;
+        ServiceEntry serviceEntry = host.findService(HttpService.class);
+        HttpService serviceSettings = (HttpService) serviceEntry.settings;
 
-        d.l.a.a destFolderDocument = documentProvider.getDocumentFileTree(destinationTreeUri);
+        DocumentFile destFolderDocument = documentProvider.getDocumentFileTree(destinationTreeUri);
         if (destFolderDocument == null) {
             throw new IOException("Couldn't open dir " +
                     fileNameFromUri(destinationTreeUri));
@@ -181,7 +192,7 @@ public class HttpTransferComponent extends BaseTransferComponent {
         // reportError doubles as the column's progress log, so informational lines go through it
         // as well.
         reportError(column, "Downloading http://" + host.address + ":" + port +
-                        "/" + remoteFile + " to " + destFolderDocument.h() + "/" + fileName + "...");
+                        "/" + remoteFile + " to " + destFolderDocument.getName() + "/" + fileName + "...");
         setStatus(column, Status.DOWNLOADING);
 
         // The service settings choose POST or GET for the download. The same flag picks the
@@ -198,25 +209,24 @@ public class HttpTransferComponent extends BaseTransferComponent {
             creds = new UsernamePasswordCredentials(serviceSettings.login, serviceSettings.password);
         }
 
-        HttpService service = createService(column, host.address + ":" + port, creds);
-        m.u.g_2 response;
+        HttpApi service = createService(column, host.address + ":" + port, creds);
+        Response response;
         if (serviceSettings.isPost) {
             response = service.postFile(remoteFile);
         } else {
             response = service.getFile(remoteFile);
         }
-        byte[] content = ((m.x.d_2) response.e).b_4;
+        byte[] content = ((TypedByteArray) response.getBody()).getBytes();
 
         // open or create file (overwrite if need)
-        d.l.a.a file = destFolderDocument.e(fileName);
+        DocumentFile file = destFolderDocument.findFile(fileName);
         if (file == null) {
-            file = destFolderDocument.b("*/*", fileName);
+            file = destFolderDocument.createFile("*/*", fileName);
             if (file == null) {
                 throw new IOException("Couldn't create file with name " + fileName);
             }
         }
-        try (OutputStream outputStream = documentProvider.openOutputStream(file.i())) {
-            int bufferSize = l.a.a.a.c_2.a;
+        try (OutputStream outputStream = documentProvider.openOutputStream(file.getUri())) {
             // A response without a body writes nothing, which leaves an empty file at the
             // destination.
             if (content != null) {
@@ -231,8 +241,8 @@ public class HttpTransferComponent extends BaseTransferComponent {
                                    String remoteFile,
                                    String localFolder,
                                    final int column) throws IOException {
-        ServiceEntry serviceEntry = host.findService(HttpSettings.class);
-        HttpSettings serviceSettings = (HttpSettings) serviceEntry.settings;
+        ServiceEntry serviceEntry = host.findService(HttpService.class);
+        HttpService serviceSettings = (HttpService) serviceEntry.settings;
 
         String initialFileName = (remoteFile == null || remoteFile.isEmpty()
                 ? host.address + "_UnknownFile"
@@ -263,18 +273,17 @@ public class HttpTransferComponent extends BaseTransferComponent {
             creds = new UsernamePasswordCredentials(serviceSettings.login, serviceSettings.password);
         }
 
-        HttpService service = createService(column, host.address + ":" + port, creds);
-        m.u.g_2 response;
+        HttpApi service = createService(column, host.address + ":" + port, creds);
+        Response response;
         if (serviceSettings.isPost) {
             response = service.postFile(remoteFile);
         } else {
             response = service.getFile(remoteFile);
         }
-        byte[] content = ((m.x.d_2) response.e).b_4;
+        byte[] content = ((TypedByteArray) response.getBody()).getBytes();
         // FileOutputStream truncates an existing file, so a repeated download replaces the earlier
         // copy.
         try (OutputStream outputStream = new FileOutputStream(file)) {
-            int bufferSize = l.a.a.a.c_2.a;
             if (content != null) {
                 outputStream.write(content);
             }
@@ -287,10 +296,10 @@ public class HttpTransferComponent extends BaseTransferComponent {
      * Line terminators are dropped, so a multi-line body comes back as one joined string. A read
      * failure returns whatever text was collected up to that point instead of throwing.
      */
-    public static String readResponseBody(m.u.g_2 response) {
+    public static String readResponseBody(Response response) {
         StringBuilder buffer = new StringBuilder();
         try {
-            BufferedReader br = new BufferedReader(new InputStreamReader(response.e.b()));
+            BufferedReader br = new BufferedReader(new InputStreamReader(response.getBody().in()));
             String line;
             try {
                 while ((line = br.readLine()) != null) {
@@ -309,87 +318,40 @@ public class HttpTransferComponent extends BaseTransferComponent {
      * The proxy below implements these methods. The file methods pass the remote path as the
      * "path" parameter, and postMultipart sends the body annotated on it.
      */
-    public interface HttpService {
-        m.u.g_2 postMultipart(@m.w.a m.x.c_2 postBody);
+    public interface HttpApi {
+        @POST("/")
+        Response postMultipart(@Body MultipartTypedOutput postBody);
 
-        m.u.g_2 getFile(@m.w.b_2("path") String remoteFile);
+        @GET("/{path}")
+        Response getFile(@EncodedPath("path") String remoteFile);
 
-        m.u.g_2 postFile(@m.w.b_2("path") String remoteFile);
+        @POST("/{path}")
+        Response postFile(@EncodedPath("path") String remoteFile);
     }
 
-    public HttpService createService(final int column, String uri, UsernamePasswordCredentials creds) {
-        b.k.a.q client = new b.k.a.q();
+    public HttpApi createService(final int column, String uri, UsernamePasswordCredentials creds) {
+        OkHttpClient client = new OkHttpClient();
         if (creds != null) {
-            client.u = new DigestAuthenticator(creds);
+            client.setAuthenticator(new DigestAuthenticator(creds));
         }
 
-        m.m_2.b_2 restAdapterBuilder = new m.m_2.b_2();
         String endpoint = "http://" + uri;
-        if (endpoint == null || endpoint.trim().length() == 0) {
-            throw new NullPointerException("Endpoint may not be blank.");
-        }
-        restAdapterBuilder.a = new m.d_2(endpoint, "default");
-        // Adapter log messages are routed into this column's log, so request details show up next
-        // to the transfer messages.
-        restAdapterBuilder.h = new m.m_2.c_2() {
-            @Override
-            public void a(String msg) {
-                HttpTransferComponent.this.reportError(column, msg);
-            }
-        };
-        m.u.e_2 httpClient = new m.u.e_2(client);
-        restAdapterBuilder.b = new m.n_2(restAdapterBuilder, httpClient);
-        restAdapterBuilder.i = 2;
-
-        // fill in the adapter defaults that were not set above
-        if (restAdapterBuilder.a == null) {
-            throw new IllegalArgumentException("Endpoint may not be null.");
-        }
-        if (restAdapterBuilder.f == null) {
-            restAdapterBuilder.f = m.g_2.a.c();
-        }
-        if (restAdapterBuilder.b == null) {
-            restAdapterBuilder.b = m.g_2.a.b();
-        }
-        if (restAdapterBuilder.c == null) {
-            restAdapterBuilder.c = m.g_2.a.d();
-        }
-        if (restAdapterBuilder.d == null) {
-            restAdapterBuilder.d = m.g_2.a.a();
-        }
-        if (restAdapterBuilder.g == null) {
-            restAdapterBuilder.g = m.e_2.a;
-        }
-        if (restAdapterBuilder.h == null) {
-            restAdapterBuilder.h = m.g_2.a.e();
-        }
-        if (restAdapterBuilder.e == null) {
-            restAdapterBuilder.e = m.j_2.a;
-        }
-        m.m_2 restAdapter = new m.m_2(restAdapterBuilder.a, restAdapterBuilder.b, restAdapterBuilder.c,
-                restAdapterBuilder.d, restAdapterBuilder.e, restAdapterBuilder.f, null,
-                restAdapterBuilder.g, restAdapterBuilder.h, restAdapterBuilder.i, null);
+        RestAdapter restAdapter = new RestAdapter.Builder()
+                .setEndpoint(endpoint)
+                .setClient(new OkClient(client))
+                // Adapter log messages are routed into this column's log, so request details show
+                // up next to the transfer messages.
+                .setLog(new RestAdapter.Log() {
+                    @Override
+                    public void log(String msg) {
+                        HttpTransferComponent.this.reportError(column, msg);
+                    }
+                })
+                .setLogLevel(RestAdapter.LogLevel.HEADERS)
+                .build();
 
         // create the service proxy
-        if (!HttpService.class.isInterface()) {
-            throw new IllegalArgumentException("Only interface endpoint definitions are supported.");
-        }
-        if (HttpService.class.getInterfaces().length > 0) {
-            throw new IllegalArgumentException("Interface definitions must not extend other interfaces.");
-        }
-        ClassLoader classLoader = HttpService.class.getClassLoader();
-        Class[] interfaces = {HttpService.class};
-        Map methodInfoCache;
-        // The method-info map is guarded by a lock on the adapter's cache. The per-interface cache
-        // is created only once and then shared with the proxy handler.
-        synchronized (restAdapter.a_4) {
-            methodInfoCache = restAdapter.a_4.get(HttpService.class);
-            if (methodInfoCache == null) {
-                methodInfoCache = new LinkedHashMap<>();
-                restAdapter.a_4.put(HttpService.class, methodInfoCache);
-            }
-        }
-        return (HttpService) Proxy.newProxyInstance(classLoader, interfaces, restAdapter.new d_2(methodInfoCache));
+        return restAdapter.create(HttpApi.class);
     }
 
     public final void uploadDocument(Host host,
@@ -397,15 +359,15 @@ public class HttpTransferComponent extends BaseTransferComponent {
                                      Uri sourceDocumentUri,
                                      String httpFieldName,
                                      final int column) throws IOException {
-        d.l.a.a document = documentProvider.getDocumentFile(sourceDocumentUri);
+        DocumentFile document = documentProvider.getDocumentFile(sourceDocumentUri);
         // The document must resolve and its d() check must pass, otherwise the upload stops before
         // any network activity.
-        if (document == null || !document.d()) {
+        if (document == null || !document.exists()) {
             throw new IOException("Couldn't find file to upload.");
         }
 
-        ServiceEntry serviceEntry = host.findService(HttpSettings.class);
-        HttpSettings serviceSettings = (HttpSettings) serviceEntry.settings;
+        ServiceEntry serviceEntry = host.findService(HttpService.class);
+        HttpService serviceSettings = (HttpService) serviceEntry.settings;
 
         int port = 80;
         try {
@@ -415,18 +377,18 @@ public class HttpTransferComponent extends BaseTransferComponent {
         this.reportError(column, "POST to " + host.address + ":" + port);
         setStatus(column, Status.UPLOADING);
 
-        this.reportError(column, "Uploading " + document.h() +
+        this.reportError(column, "Uploading " + document.getName() +
                         " as field '" + httpFieldName + "'...");
-        this.reportError(column, "File size: " + document.l() + " bytes");
+        this.reportError(column, "File size: " + document.length() + " bytes");
         // The initial percent value is the size divided by 1000 using long division. For example,
         // 2,500,000 bytes reports 2500.
-        this.reportPercent(column, (int) (document.l() / 1000L));
+        this.reportPercent(column, (int) (document.length() / 1000L));
 
         TransferProgressListener progressListener = new TransferProgressListener(this, column);
-        m.x.c_2 body = new m.x.c_2();
+        MultipartTypedOutput body = new MultipartTypedOutput();
         // The document is streamed through UriDataSource with a listener, so progress is reported
         // while the body is being sent.
-        body.b(httpFieldName, "binary", new UriDataSource(documentProvider, sourceDocumentUri, progressListener));
+        body.addPart(httpFieldName, "binary", new UriDataSource(documentProvider, sourceDocumentUri, progressListener));
 
         UsernamePasswordCredentials creds = null;
         if (serviceSettings.isAuth) {
@@ -434,9 +396,9 @@ public class HttpTransferComponent extends BaseTransferComponent {
             creds = new UsernamePasswordCredentials(serviceSettings.login, serviceSettings.password);
         }
 
-        HttpService service = createService(column, host.address + ":" + port, creds);
+        HttpApi service = createService(column, host.address + ":" + port, creds);
 
-        m.u.g_2 response = service.postMultipart(body);
+        Response response = service.postMultipart(body);
         // The server's reply is read in full and logged, whatever its content.
         String result = readResponseBody(response);
 
@@ -456,8 +418,8 @@ public class HttpTransferComponent extends BaseTransferComponent {
                                  String localFile,
                                  String httpFieldName,
                                  final int column) {
-        ServiceEntry serviceEntry = host.findService(HttpSettings.class);
-        HttpSettings serviceSettings = (HttpSettings) serviceEntry.settings;
+        ServiceEntry serviceEntry = host.findService(HttpService.class);
+        HttpService serviceSettings = (HttpService) serviceEntry.settings;
 
         File file = new File(localFile);
 
@@ -477,10 +439,10 @@ public class HttpTransferComponent extends BaseTransferComponent {
         this.reportPercent(column, (int) Math.ceil(file.length() / 1000L));
 
         TransferProgressCallback progressCallback = new TransferProgressCallback(this, column);
-        m.x.c_2 body = new m.x.c_2();
+        MultipartTypedOutput body = new MultipartTypedOutput();
         // The file is sent as an octet-stream part through ProgressFileSource, which drives the
         // progress callback during the upload.
-        body.b(httpFieldName, "binary", new ProgressFileSource("application/octet-stream", file, progressCallback));
+        body.addPart(httpFieldName, "binary", new ProgressFileSource("application/octet-stream", file, progressCallback));
 
         UsernamePasswordCredentials creds = null;
         if (serviceSettings.isAuth) {
@@ -488,9 +450,9 @@ public class HttpTransferComponent extends BaseTransferComponent {
             creds = new UsernamePasswordCredentials(serviceSettings.login, serviceSettings.password);
         }
 
-        HttpService service = createService(column, host.address + ":" + port, creds);
+        HttpApi service = createService(column, host.address + ":" + port, creds);
 
-        m.u.g_2 response = service.postMultipart(body);
+        Response response = service.postMultipart(body);
         String result = readResponseBody(response);
 
         this.reportError(column, result);

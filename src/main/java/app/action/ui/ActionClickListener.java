@@ -31,7 +31,7 @@ public final class ActionClickListener implements View.OnClickListener {
         if (actionHolder.adapter.model.isRunning(i - 1)) {
             // Stopping posts a cursor for this host and asks the service to disconnect only this
             // position.
-            f.a.a.a.q().c(new Cursor2(actionHolder.adapter.model.number, i - 1));
+            app.bus.BusProvider.getInstance().post(new Cursor2(actionHolder.adapter.model.number, i - 1));
             intent = new Intent(actionHolder.adapter.activity, ActionsService.class);
             intent.putExtra("actionId", actionHolder.adapter.model.number);
             intent.putExtra("disconnect", true);
@@ -46,7 +46,7 @@ public final class ActionClickListener implements View.OnClickListener {
             actionHolder.adapter.activity.startService(intent);
             // Marked ENQUEUED only after the service start is requested.
             actionHolder.adapter.model.statuses.set(i - 1, Action.Status.ENQUEUED);
-            actionHolder.adapter.refresher.notifyChanged();
+            actionHolder.adapter.notifyDataSetChanged();
         } else {
             final ActionsAdapter actionsAdapter = actionHolder.adapter;
             if (actionsAdapter.activity != null) {

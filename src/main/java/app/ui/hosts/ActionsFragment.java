@@ -51,11 +51,10 @@ import app.callback.Completable;
 import app.callback.Dismissable;
 import app.callback.Refreshable;
 import app.billing.PermissionHelper;
-import app.ui.adapters.ActionDetailsAdapter;
 import app.util.dialog.SimpleDialog;
 import app.util2.Helpers;
-import eventbus.EventBus;
-import eventbus.annotation.Subscribe;
+import app.bus.BusProvider;
+import com.squareup.otto.Subscribe;
 
 import me.syvavik.common.logger.Logger;
 import me.syvavik.common.widgets.HeaderBar;
@@ -81,7 +80,7 @@ public class ActionsFragment extends Fragment implements ItemMoveCallback, Dismi
 
     public RecyclerView listView;
     public RecyclerView.LayoutManager listLayoutManager;
-    public ActionDetailsAdapter listAdapter;
+    public app.action.ui.ActionsAdapter listAdapter;
     public RecyclerView actionsView;
     public RelativeLayout fragmentLayout;
 
@@ -196,8 +195,8 @@ public class ActionsFragment extends Fragment implements ItemMoveCallback, Dismi
 
         // Despite its name, this flag is false when the locked dialog must be shown.
         boolean showFullVersionMessage = true;
-        if (!PurchaseRouter.hasUnlockFeature(getContext())) {
-            List<HostGroup> groups = HostsRepository.data.groups;
+        if (!PurchaseRouter.INSTANCE.hasUnlockFeature(getContext())) {
+            List<HostGroup> groups = HostsRepository.cachedModel.groups;
             int hosts = 0;
             for (int j = 0; j < groups.size(); j++) {
                 HostGroup g = groups.get(j);
@@ -223,11 +222,11 @@ public class ActionsFragment extends Fragment implements ItemMoveCallback, Dismi
             Activity activity = getActivity();
             // refresh can run from asynchronous load callbacks after the fragment is detached.
             if (activity == null) return; // fragment closed, but refresh triggered;
-            SimpleDialog.showQuestion(activity, R.string.hosts_locked2, new SimpleDialog.AbsDialogInputListener() {
+            SimpleDialog.showQuestion(activity, R.string.hosts_locked2, new SimpleDialog.InputListener() {
                 @Override
                 public void onPositive(AlertDialog dialog, String value) {
                     dialog.dismiss();
-                    PurchaseRouter.openPurchaseScreen(activity);
+                    PurchaseRouter.INSTANCE.openPurchaseScreen(activity);
                 }
 
                 @Override
@@ -250,12 +249,12 @@ public class ActionsFragment extends Fragment implements ItemMoveCallback, Dismi
             lastId = ActionStack.nextId();
 
             ArrayList<Host> hosts = new ArrayList<>();
-            for (HostGroup group : HostsRepository.data.groups) {
+            for (HostGroup group : HostsRepository.cachedModel.groups) {
                 List<Host> groupHosts = group.hosts;
                 if (groupHosts == null || groupHosts.size() == 0) continue;
-                // A group marked allSelected contributes all of its hosts, whatever their own
+                // A group marked selected contributes all of its hosts, whatever their own
                 // selected flags say.
-                if (group.allSelected) {
+                if (group.selected) {
                     hosts.addAll(groupHosts);
                     continue;
                 }
@@ -284,7 +283,7 @@ public class ActionsFragment extends Fragment implements ItemMoveCallback, Dismi
         }
 
         headerBar.setOnBackClickListener(new FinishActivityClickListener(this));
-        headerBar.addButton(com.alsarex.adminhands.R.drawable.ic_action_disconnect, new ItemClickListener2(this));
+        headerBar.setActionButton(com.alsarex.adminhands.R.drawable.ic_action_disconnect, new ItemClickListener2(this));
 
         setupLists();
 
@@ -308,7 +307,7 @@ public class ActionsFragment extends Fragment implements ItemMoveCallback, Dismi
 
         // The detail adapter listens for events itself. onPause unregisters it together with this
         // fragment.
-        EventBus.getInstance().register(listAdapter);
+        BusProvider.getInstance().register(listAdapter);
     }
 
     /**
@@ -317,7 +316,7 @@ public class ActionsFragment extends Fragment implements ItemMoveCallback, Dismi
      */
     public final void setupLists() {
         listLayoutManager = new LinearLayoutManager(getActivity());
-        listAdapter = new ActionDetailsAdapter(getActivity(), adapterCallback, currentAction, directoryPicker, filePicker);
+        listAdapter = new app.action.ui.ActionsAdapter(getActivity(), adapterCallback, currentAction, directoryPicker, filePicker);
 
         final Activity activity = getActivity();
         if (activity == null) return;
@@ -327,7 +326,7 @@ public class ActionsFragment extends Fragment implements ItemMoveCallback, Dismi
         listAdapter.pendingListener = new CompletionListener() {
             @Override
             public void onCompleted(final Completable completable) {
-                PermissionHelper.requestStoragePermission(activity, new PermissionHelper.PermissionListener() {
+                PermissionHelper.INSTANCE.requestStoragePermission(activity, new PermissionHelper.PermissionListener() {
                     @Override
                     public void onUnavailable() {
                         completable.run();
@@ -335,7 +334,7 @@ public class ActionsFragment extends Fragment implements ItemMoveCallback, Dismi
 
                     @Override
                     public void onPermissionRequested() {
-                        PermissionHelper.requestMissingPermissions(getActivity());
+                        PermissionHelper.INSTANCE.requestMissingPermissions(getActivity());
                     }
 
                     @Override
@@ -355,6 +354,16 @@ public class ActionsFragment extends Fragment implements ItemMoveCallback, Dismi
         }
     }
 
+    /**
+     * Keeps the form's edits in the stack and redraws the action's strip item.
+     */
+    public void syncModel(Action action) {
+        ActionStack.INSTANCE.addAction(action);
+        if (actionsAdapter != null) {
+            actionsAdapter.notifyItemChanged(selectedIndex);
+        }
+    }
+
     public void selectAction(Action action) {
         if (action != null) {
             // Reselecting the shown action keeps the existing form and its unsaved input.
@@ -362,7 +371,7 @@ public class ActionsFragment extends Fragment implements ItemMoveCallback, Dismi
 
             currentAction = action;
             headerBar.setOnBackClickListener(new FinishActivityClickListener(this));
-            headerBar.addButton(com.alsarex.adminhands.R.drawable.ic_action_disconnect, new ItemClickListener2(this));
+            headerBar.setActionButton(com.alsarex.adminhands.R.drawable.ic_action_disconnect, new ItemClickListener2(this));
 
             setupLists();
         } else {
@@ -383,7 +392,7 @@ public class ActionsFragment extends Fragment implements ItemMoveCallback, Dismi
 
         // This event with the removed number lets listeners such as eventActionInterruptAttempt
         // mark the action interrupted.
-        EventBus.getInstance().post(new Cursor2(actionNumber));
+        BusProvider.getInstance().post(new Cursor2(actionNumber));
 
         Intent intent = new Intent(getActivity(), ActionsService.class);
         intent.putExtra("actionId", actionNumber);
@@ -463,7 +472,7 @@ public class ActionsFragment extends Fragment implements ItemMoveCallback, Dismi
             snackbar.getView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    snackbar.b(Snackbar.Callback.DISMISS_EVENT_MANUAL);
+                    snackbar.dismiss();
                 }
             });
             snackbar.show();
@@ -491,8 +500,8 @@ public class ActionsFragment extends Fragment implements ItemMoveCallback, Dismi
 
         // Both subscribers are unregistered while paused. The stack is saved because the process
         // may be killed after onPause.
-        EventBus.getInstance().unregister(this);
-        EventBus.getInstance().unregister(listAdapter);
+        BusProvider.getInstance().unregister(this);
+        BusProvider.getInstance().unregister(listAdapter);
 
         ActionStack.INSTANCE.saveToFile(getActivity(), null);
     }
@@ -501,7 +510,7 @@ public class ActionsFragment extends Fragment implements ItemMoveCallback, Dismi
     public void onResume() {
         super.onResume();
 
-        EventBus.getInstance().register(this);
+        BusProvider.getInstance().register(this);
     }
 
     @Override
@@ -539,7 +548,7 @@ public class ActionsFragment extends Fragment implements ItemMoveCallback, Dismi
         }
         // Hosts load first when needed. Their load callback goes through dismiss, which then loads
         // the stack or refreshes.
-        if (HostsRepository.data == null) {
+        if (HostsRepository.cachedModel == null) {
             HostsRepository.INSTANCE.loadHosts(getActivity(), this);
         } else {
             dismiss();
@@ -547,6 +556,8 @@ public class ActionsFragment extends Fragment implements ItemMoveCallback, Dismi
     }
 
     public class ActionsAdapter extends RecyclerView.Adapter {
+        public final ActionsFragment owner = ActionsFragment.this;
+
         /**
          * This list is a snapshot in sorted order. Removals and undos change this list and the
          * stack separately.
@@ -631,6 +642,10 @@ public class ActionsFragment extends Fragment implements ItemMoveCallback, Dismi
         @Override
         public int getItemCount() {
             return actions.size();
+        }
+
+        public void refreshItem(int position) {
+            notifyItemChanged(position);
         }
 
         public class ActionViewHolder extends RecyclerView.ViewHolder {

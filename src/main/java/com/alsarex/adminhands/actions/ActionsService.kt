@@ -66,7 +66,7 @@ class ActionsService : IntentService("ActionsService") {
             }
         } else {
             val action =
-                ActionStack.getAction(intent.getLongExtra("actionId", 0L)) ?: return
+                ActionStack.INSTANCE.getAction(intent.getLongExtra("actionId", 0L)) ?: return
             // Any missing required extra silently drops the request.
             val protocol = intent.getSerializableExtra("protocol") as? Protocol ?: return
             val operation =
@@ -84,7 +84,7 @@ class ActionsService : IntentService("ActionsService") {
             // only that host index.
             val pendingCount = intent.getIntExtra("position", -1)
             val component = when (protocol) {
-                Protocol.SFTP -> SftpTransferTask(
+                Protocol.SSH -> SftpTransferTask(
                     action
                 )
                 Protocol.TELNET -> TelnetComponent(

@@ -5,13 +5,13 @@ import app.components.telnet.auth.ProgressListener
 import app.transfer.listener.DocumentProvider
 import java.io.IOException
 import java.io.OutputStream
-import m.x.g_2
+import retrofit.mime.TypedOutput
 
 class UriDataSource(
     private val opener: DocumentProvider,
     private val uri: Uri,
     private val listener: ProgressListener
-) : g_2 {
+) : TypedOutput {
     private val name: String
     private val length: Long
 
@@ -20,17 +20,17 @@ class UriDataSource(
         // source.
         val file = opener.getDocumentFile(uri) ?: throw IOException("File uri is null")
         // Falls back to a fixed name when none is available.
-        name = file.h() ?: "some_file"
-        length = file.l()
+        name = file.name ?: "some_file"
+        length = file.length()
     }
 
-    override fun a(): String = "application/octet-stream"
+    override fun mimeType(): String = "application/octet-stream"
 
-    override fun d(): String = name
+    override fun fileName(): String = name
 
     override fun length(): Long = length
 
-    override fun c(out: OutputStream) {
+    override fun writeTo(out: OutputStream) {
         // A null stream writes nothing and reports no progress.
         opener.openInputStream(uri)?.use { stream ->
             var total = 0L

@@ -250,7 +250,7 @@ public class SftpTransferTask extends BaseTransferComponent {
         ServiceEntry serviceEntry = host.findService(SshServiceModel.class);
         // Callers check findService before calling this method, so serviceEntry is non-null here.
         // The model is expected to be an SshServiceModel.
-        SshServiceModel settings = (SshServiceModel) serviceEntry.model;
+        SshServiceModel settings = (SshServiceModel) serviceEntry.settings;
         setStatus(index, Status.CONNECTING);
         reportError(index, "Connecting to " + host.address + ":" + serviceEntry.port + "...");
 
@@ -289,10 +289,8 @@ public class SftpTransferTask extends BaseTransferComponent {
         // just that one method.
         if (!TextUtils.isEmpty(cachePrivateKey)) {
             reportError(index, "Adding key auth method...");
-            if (!TextUtils.isEmpty(cachePubKey))
-                client.addAuthMethod(cachePrivateKey, passPhrase, cachePubKey);
-            else
-                client.addAuthMethod(cachePrivateKey, passPhrase, null);
+            // sshj finds the public part beside the private key file by itself.
+            client.addAuthMethod(cachePrivateKey, passPhrase);
         }
         if (!TextUtils.isEmpty(settings.password)) {
             reportError(index, "Adding password auth method...");
@@ -307,6 +305,7 @@ public class SftpTransferTask extends BaseTransferComponent {
             throw e;
         }
         reportError(index, "Authorized!");
+        client.initSftpClient();
 
         return client;
     }
@@ -317,7 +316,7 @@ public class SftpTransferTask extends BaseTransferComponent {
         String cachePubKey = null;
 
         ServiceEntry serviceEntry = host.findService(SshServiceModel.class);
-        SshServiceModel settings = (SshServiceModel) serviceEntry.model;
+        SshServiceModel settings = (SshServiceModel) serviceEntry.settings;
         setStatus(index, Status.CONNECTING);
         reportError(index, "Connecting to " + host.address + ":" + serviceEntry.port + "...");
 
@@ -399,7 +398,7 @@ public class SftpTransferTask extends BaseTransferComponent {
                 reportPercent(index, (int)(size / 1000));
                 return new StreamTransfer.ProgressListener() {
                     @Override
-                    public void onProgress(long transferred) {
+                    public void reportProgress(long transferred) {
                         // Throttles progress updates. A value is sent when the transfer starts,
                         // when it passes 95% of the file, for every callback on files under 50000
                         // bytes, and otherwise only when the byte count is a multiple of 10.
@@ -444,7 +443,7 @@ public class SftpTransferTask extends BaseTransferComponent {
                 reportPercent(index, (int)Math.ceil(size / 1000));
                 return new StreamTransfer.ProgressListener() {
                     @Override
-                    public void onProgress(long transferred) {
+                    public void reportProgress(long transferred) {
                         if (transferred == 0 || transferred > (lastSize / 100) * 95 || lastSize < 50000 || (transferred % 10) == 0) {
                             reportPercent(index, (int) (lastSize == 0 ? 0 : (transferred * 100 / 1000) / (lastSize / 1000)));
                         }

@@ -4,13 +4,10 @@ import android.net.Uri;
 
 import com.alsarex.adminhands.actions.components.MethodNotSupportedException;
 
-import java.io.BufferedInputStream;
-import java.io.BufferedOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 
 import app.documents.Action;
 import app.model.service.TelnetService;
@@ -19,6 +16,8 @@ import app.model2.ServiceEntry;
 import app.transfer.listener.DocumentProvider;
 
 import me.syvavik.common.logger.Logger;
+
+import org.apache.commons.net.telnet.TelnetClient;
 
 /**
  * Runs one shell command over telnet per action and reports each step as a message. Transfers and
@@ -101,106 +100,69 @@ public class TelnetComponent extends BaseTransferComponent {
         setStatus(actionId, status);
         reportError(actionId, "Connecting to " + currentHost.address + ":" + port + "...");
 
-        l.a.a.c.b.a client = new l.a.a.c.b.a();
+        TelnetClient client = new TelnetClient();
 
         InetAddress hostAddr = InetAddress.getByName(currentHost.address);
-        client.c = client.f.createSocket();
-        // A timeout of 0 means connect waits with no limit.
-        client.c.connect(new InetSocketAddress(hostAddr, port), 0);
-        // Resets per-option state for all 256 telnet option codes. Any registered handler stops
-        // the connection with a NullPointerException.
-        for (int i = 0; i < 256; ++i) {
-            client.o[i] = 0;
-            client.p[i] = 0;
-            client.q[i] = 0;
-            // no option handlers are expected to be registered
-            if (client.s[i] != null) {
-                throw null;
-            }
-        }
-        // 0 disables the read timeout, so every readUntil below can block for as long as the
-        // server stays silent.
-        client.c.setSoTimeout(0);
-        client.d = client.c.getInputStream();
-        client.e = client.c.getOutputStream();
-        // The raw streams are wrapped after being fetched, so later readers see the buffered
-        // versions.
-        client.d = new BufferedInputStream(client.d);
-        client.e = new BufferedOutputStream(client.e);
-        for (int i = 0; i < 256; ++i) {
-            if (client.s[i] != null) {
-                throw null;
-            }
-        }
-        l.a.a.c.b.b_2 ingestion = new l.a.a.c.b.b_2(client.d, client, client.x);
-        if (client.x && ingestion.k != null) {
-            ingestion.b = false;
-            // The reader thread runs one step above the caller, capped at 10, Thread.MAX_PRIORITY;
-            // a caller at 10 stays at 10.
-            int priority = Thread.currentThread().getPriority() + 1;
-            if (priority > 10) {
-                priority = 10;
-            }
-            ingestion.k.setPriority(priority);
-            // Daemon, so a hung connection does not keep the process alive.
-            ingestion.k.setDaemon(true);
-            ingestion.k.start();
-            ingestion.p = true;
-        }
-        client.v = new BufferedInputStream(ingestion);
-        client.w = new l.a.a.c.b.d_2(client);
-        InputStream in = client.v;
-        PrintStream out = new PrintStream(client.w);
-
-        reportError(actionId, "Connected!");
-
-        final String prompt;
-        // A null or empty configured prompt falls back to "> ".
-        if (telnetService.prompt == null || telnetService.prompt.isEmpty()) {
-            prompt = "> ";
-        } else {
-            prompt = telnetService.prompt;
-        }
-
-        reportError(actionId, "Reading until '" + prompt + "'...");
-
-
-        // Log in.
-        if (telnetService.login != null && !telnetService.login.trim().isEmpty()) {
-
-            reportError(actionId, "Authorizing as " + telnetService.login + "...");
-
-            readUntil("Login: ", in);
-            sendLine(telnetService.login, out);
-            readUntil("Password: ", in);
-            sendLine(telnetService.password, out);
-            // The leading newline makes the prompt match only at the start of a line, not where
-            // the prompt text appears inside output.
-            readUntil("\n" + prompt, in);
-
-            reportError(actionId, "Authorized!");
-        }
-
-        // Send command
-        status = Action.Status.EXECUTING;
-        setStatus(actionId, status);
-        reportError(actionId, "Executing '" + command + "'...");
-
-        // Read response
+        // A timeout of 0 means connect waits with no limit, and every readUntil below can block
+        // for as long as the server stays silent.
+        client.setConnectTimeout(0);
+        client.connect(hostAddr, port);
         try {
-            sendLine(command, out);
-            // The response includes the echoed command and the closing prompt. A null from a
-            // closed stream or read error gives FAILED.
-            String response = readUntil("\n" + prompt, in);
-            if (response != null && !response.isEmpty()) {
-                status = Action.Status.SUCCEED;
+            InputStream in = client.getInputStream();
+            PrintStream out = new PrintStream(client.getOutputStream());
+
+            reportError(actionId, "Connected!");
+
+            final String prompt;
+            // A null or empty configured prompt falls back to "> ".
+            if (telnetService.prompt == null || telnetService.prompt.isEmpty()) {
+                prompt = "> ";
             } else {
-                status = Action.Status.FAILED;
+                prompt = telnetService.prompt;
             }
+
+            reportError(actionId, "Reading until '" + prompt + "'...");
+
+
+            // Log in.
+            if (telnetService.login != null && !telnetService.login.trim().isEmpty()) {
+
+                reportError(actionId, "Authorizing as " + telnetService.login + "...");
+
+                readUntil("Login: ", in);
+                sendLine(telnetService.login, out);
+                readUntil("Password: ", in);
+                sendLine(telnetService.password, out);
+                // The leading newline makes the prompt match only at the start of a line, not where
+                // the prompt text appears inside output.
+                readUntil("\n" + prompt, in);
+
+                reportError(actionId, "Authorized!");
+            }
+
+            // Send command
+            status = Action.Status.EXECUTING;
             setStatus(actionId, status);
-            reportError(actionId, response);
-        } catch (Exception e) {
-            e.printStackTrace();
+            reportError(actionId, "Executing '" + command + "'...");
+
+            // Read response
+            try {
+                sendLine(command, out);
+                // The response includes the echoed command and the closing prompt. A null from a
+                // closed stream or read error gives FAILED.
+                String response = readUntil("\n" + prompt, in);
+                if (response != null && !response.isEmpty()) {
+                    status = Action.Status.SUCCEED;
+                } else {
+                    status = Action.Status.FAILED;
+                }
+                setStatus(actionId, status);
+                reportError(actionId, response);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } finally {
+            client.disconnect();
         }
     }
 

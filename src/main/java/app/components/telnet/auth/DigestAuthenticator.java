@@ -1,8 +1,8 @@
 package app.components.telnet.auth;
 
-import b.k.a.b_2;
-import b.k.a.s;
-import b.k.a.u;
+import com.squareup.okhttp.Authenticator;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 import java.net.Proxy;
 
@@ -15,9 +15,9 @@ import org.apache.http.message.BasicHttpRequest;
 /**
  * Fills the authentication for digest schemes
  */
-public class DigestAuthenticator implements b_2 {
+public class DigestAuthenticator implements Authenticator {
     /**
-     * Kept as one instance so the challenge parsed in a() is the one authenticate() answers.
+     * Kept as one instance so the challenge parsed in authenticate() is the one authenticate() answers.
      */
     public final DigestScheme digestScheme;
     public Credentials credentials;
@@ -30,7 +30,7 @@ public class DigestAuthenticator implements b_2 {
     /**
      * Returns null for proxy challenges, so proxy authentication is declined.
      */
-    @Override public s b(Proxy proxy, u response) {
+    @Override public Request authenticateProxy(Proxy proxy, Response response) {
         return null; // proxy authentication is not handled
     }
 
@@ -40,29 +40,29 @@ public class DigestAuthenticator implements b_2 {
      * @param response response.
      * @return a copy of the response's request with the Authorization header added.
      */
-    @Override public s a(Proxy proxy, u response) {
+    @Override public Request authenticate(Proxy proxy, Response response) {
         try {
-            String challenge = response.f.a("WWW-Authenticate");
+            String challenge = response.header("WWW-Authenticate");
             digestScheme.processChallenge(new BasicHeader(
                 "WWW-Authenticate",
                 challenge
             ));
 
-            s rq = response.a_4;
+            Request rq = response.request();
             // The digest is computed over the method and full URI of the original request, so the
             // retried request must keep both.
             BasicHttpRequest request = new BasicHttpRequest(
-                rq.b_4,
-                rq.d().toString()
+                rq.method(),
+                rq.uri().toString()
             );
 
             Header header = digestScheme.authenticate(credentials, request);
 
             // Builds on a copy of the original request; only the Authorization header is added.
-            s.b_2 result = response.a_4.c();
-            result.c.a("Authorization", header.getValue());
+            Request.Builder result = response.request().newBuilder();
+            result.addHeader("Authorization", header.getValue());
 
-            return result.a();
+            return result.build();
         } catch (Exception e) {
             throw new AssertionError(e);
         }

@@ -2,18 +2,20 @@ package app.actions.http;
 
 import android.net.Uri;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import app.documents.Action;
 import app.documents.Action.Status;
 import app.model.service.FtpService;
-import app.model.service.SshServiceModel;
 import app.model2.Host;
 import app.model2.ServiceEntry;
 import app.transfer.listener.DocumentProvider;
 import app.util2.Helpers;
 
-import b.d.a.a.g0;
-import b.d.a.a.p;
-import b.d.a.a.s;
+import org.apache.commons.net.ftp.FTP;
+import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPFile;
+import org.apache.commons.net.io.CopyStreamAdapter;
 
 import com.alsarex.adminhands.actions.components.MethodNotSupportedException;
 import com.enterprisedt.net.ftp.FTPException;
@@ -21,9 +23,9 @@ import com.enterprisedt.net.ftp.FTPException;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 
 public class FtpTransferComponent extends BaseTransferComponent {
@@ -40,15 +42,14 @@ public class FtpTransferComponent extends BaseTransferComponent {
             reportError(index, "Please, select destination folder and file to download");
             return;
         }
-        // Requires an SSH service entry as a precondition, although login then reads the FTP
-        // service entry.
-        ServiceEntry sshCred = host.findService(SshServiceModel.class);
+        // Requires an FTP service entry, which login then reads.
+        ServiceEntry sshCred = host.findService(FtpService.class);
         if (sshCred == null) {
             setStatus(index, Status.FAILED);
             reportError(index, "Connection failed: No FTP credentials");
             return;
         }
-        s client = new s();
+        FTPClient client = new FTPClient();
         try {
             if (login(client, host, index)) {
                 downloadIntoDocument(client, remotePath, documentProvider, uri, index);
@@ -72,13 +73,13 @@ public class FtpTransferComponent extends BaseTransferComponent {
             reportError(index, "Please, select destination folder and file to download");
             return;
         }
-        ServiceEntry sshCred = host.findService(SshServiceModel.class);
+        ServiceEntry sshCred = host.findService(FtpService.class);
         if (sshCred == null) {
             setStatus(index, Status.FAILED);
             reportError(index, "Connection failed: No FTP credentials");
             return;
         }
-        s client = new s();
+        FTPClient client = new FTPClient();
         try {
             if (login(client, host, index)) {
                 downloadFile(host, client, remotePath, folderPath, index);
@@ -109,13 +110,13 @@ public class FtpTransferComponent extends BaseTransferComponent {
             reportError(index, "Please, select file to upload");
             return;
         }
-        ServiceEntry sshCred = host.findService(SshServiceModel.class);
+        ServiceEntry sshCred = host.findService(FtpService.class);
         if (sshCred == null) {
             setStatus(index, Status.FAILED);
             reportError(index, "Connection failed: No FTP credentials");
             return;
         }
-        s client = new s();
+        FTPClient client = new FTPClient();
         try {
             if (login(client, host, index)) {
                 uploadDocument(client, documentProvider, uri, remotePath, index);
@@ -136,13 +137,13 @@ public class FtpTransferComponent extends BaseTransferComponent {
             reportError(index, "Please, select file to upload");
             return;
         }
-        ServiceEntry sshCred = host.findService(SshServiceModel.class);
+        ServiceEntry sshCred = host.findService(FtpService.class);
         if (sshCred == null) {
             setStatus(index, Status.FAILED);
             reportError(index, "Connection failed: No FTP credentials");
             return;
         }
-        s client = new s();
+        FTPClient client = new FTPClient();
         try {
             if (login(client, host, index)) {
                 uploadFile(client, filePath, remotePath, index);
@@ -160,24 +161,16 @@ public class FtpTransferComponent extends BaseTransferComponent {
      * Connects and logs in; returns false and disconnects when the server refuses, and throws on
      * transport errors.
      */
-    public final boolean login(s client, Host host, int index) throws FTPException {
+    public final boolean login(FTPClient client, Host host, int index) throws FTPException, IOException {
         ServiceEntry service = host.findService(FtpService.class);
         // Assumes the host has an FTP service entry; without one this dereferences null and the
         // caller reports the exception.
         FtpService ftpService = (FtpService) service.settings;
         setStatus(index, Status.CONNECTING);
         reportError(index, "Connecting to " + host.address + ":" + service.port + "...");
-        b.d.a.a.h0.a connectionSettings = client.n().a;
-        synchronized (connectionSettings) {
-            // The encoding is set under the settings object's lock before the connection opens.
-            connectionSettings.b_4 = "UTF-8";
-        }
-        client.v(host.address);
-        client.w(Integer.parseInt(service.port));
-        connectionSettings = client.n().a;
-        synchronized (connectionSettings) {
-            connectionSettings.p_2 = false;
-        }
+        // The encoding is set before the connection opens.
+        client.setControlEncoding("UTF-8");
+        client.connect(host.address, Integer.parseInt(service.port));
         reportError(index, "Authorizing...");
         String username = "anonymous";
         String password = "";
@@ -186,32 +179,30 @@ public class FtpTransferComponent extends BaseTransferComponent {
             username = ftpService.login;
             password = ftpService.password;
         }
-        client.x(username);
-        client.u(password);
-        client.e();
-        client.q();
+        client.login(username, password);
         // Any 2xx reply code means the login was accepted.
-        int replyCode = Integer.parseInt(client.e.V.a_4);
+        int replyCode = client.getReplyCode();
         if (200 <= replyCode && 300 > replyCode) {
             reportError(index, "Authorized as " + username + ".");
-            client.s(p.b);
+            client.setFileType(FTP.BINARY_FILE_TYPE);
             if (ftpService.passiveMode) {
                 reportError(index, "Entering PASSIVE mode...");
-                client.m().a(b.d.a.a.i_2.b);
+                client.enterLocalPassiveMode();
             } else {
                 reportError(index, "Entering ACTIVE mode...");
-                client.m().a(b.d.a.a.i_2.a);
+                client.enterLocalActiveMode();
             }
             reportError(index, "Connected!");
             return true;
         }
         // On refusal the connection is closed before the server's reply text is logged.
-        client.j();
-        reportError(index, "Refused: " + client.e.V.c);
+        String reply = client.getReplyString();
+        client.disconnect();
+        reportError(index, "Refused: " + reply);
         return false;
     }
 
-    public final void downloadFile(Host host, s client, String filePath, String folderPath, int index) throws FTPException, FileNotFoundException {
+    public final void downloadFile(Host host, FTPClient client, String filePath, String folderPath, int index) throws FTPException, IOException {
         File resultFile = new File(Helpers.newBuilderString(folderPath).append(File.separator).append(host.address).append("_").append(filePath.replaceAll("/", "_")).toString());
         setStatus(index, Status.DOWNLOADING);
         File parentFile = resultFile.getParentFile();
@@ -219,59 +210,29 @@ public class FtpTransferComponent extends BaseTransferComponent {
             parentFile.mkdirs();
         }
         reportError(index, Helpers.newBuilderThree("Downloading ", filePath, " as ").append(resultFile.getAbsolutePath()).append("...").toString());
-        b.d.a.a.k_2 remoteFile = client.r(filePath);
-        reportError(index, Helpers.newBuilderString("File size: ").append(remoteFile.f).append(" bytes").toString());
+        FTPFile remoteFile = fileDetails(client, filePath);
+        reportError(index, Helpers.newBuilderString("File size: ").append(remoteFile.getSize()).append(" bytes").toString());
         // The bar's maximum is the size in thousands of bytes, e.g. 2500000 bytes gives 2500; the
         // integer cast truncates.
-        reportPercent(index, (int) (remoteFile.f / 1000));
-        client.t(new b.d.a.a.f_2() {
+        reportPercent(index, (int) (remoteFile.getSize() / 1000));
+        client.setCopyStreamListener(new CopyStreamAdapter() {
             @Override
-            public void commandSent(String baseFtpConnection, String str) {
-                b.d.a.a.e_2.a(this, baseFtpConnection, str);
-            }
-
-            @Override
-            public void replyReceived(String baseFtpConnection, String str) {
-                b.d.a.a.e_2.d(this, baseFtpConnection, str);
-            }
-
-            @Override
-            public void uploadStarted(String baseFtpConnection, String str) {
-                b.d.a.a.e_2.f(this, baseFtpConnection, str);
-            }
-
-            @Override
-            public void uploadCompleted(String baseFtpConnection, String str) {
-                b.d.a.a.e_2.e(this, baseFtpConnection, str);
-            }
-
-            @Override
-            public void downloadStarted(String baseFtpConnection, String str) {
-                b.d.a.a.e_2.c(this, baseFtpConnection, str);
-            }
-
-            @Override
-            public void downloadCompleted(String baseFtpConnection, String str) {
-                b.d.a.a.e_2.b(this, baseFtpConnection, str);
-            }
-
-            @Override
-            public void bytesTransferred(String baseFtpConnection, String str, long bytes) {
+            public void bytesTransferred(long totalBytesTransferred, int bytesTransferred, long streamSize) {
                 // Library counts are passed as absolute progress, replacing the stored value.
-                FtpTransferComponent.this.reportBytes(index, bytes, false);
+                FtpTransferComponent.this.reportBytes(index, totalBytesTransferred, false);
             }
         });
         OutputStream out = new BufferedOutputStream(new FileOutputStream(resultFile));
-        client.s(p.b);
-        client.k(out, filePath);
+        client.setFileType(FTP.BINARY_FILE_TYPE);
+        retrieve(client, filePath, out);
         reportError(index, "Downloaded!");
         // Zeroing bytes and maximum clears the bar after completion.
         reportBytes(index, 0, false);
         reportPercent(index, 0);
     }
 
-    public final void downloadIntoDocument(s client, String sourcePath, DocumentProvider documentProvider, Uri directoryUri, int index) throws FTPException, IOException {
-        d.l.a.a resultDir = documentProvider.getDocumentFileTree(directoryUri);
+    public final void downloadIntoDocument(FTPClient client, String sourcePath, DocumentProvider documentProvider, Uri directoryUri, int index) throws FTPException, IOException {
+        DocumentFile resultDir = documentProvider.getDocumentFileTree(directoryUri);
         if (resultDir == null) {
             throw new IOException(Helpers.newBuilderString("Couldn't open dir ").append(fileNameFromUri(directoryUri)).toString());
         }
@@ -280,67 +241,37 @@ public class FtpTransferComponent extends BaseTransferComponent {
         String[] parts = sourcePath.split("/");
         String resultFileName = parts[parts.length - 1];
         setStatus(index, Status.DOWNLOADING);
-        reportError(index, "Downloading " + sourcePath + " as " + resultDir.h() + "/" + resultFileName + "...");
-        b.d.a.a.k_2 remoteFile = client.r(sourcePath);
-        reportError(index, Helpers.newBuilderString("File size: ").append(remoteFile.f).append(" bytes").toString());
-        reportPercent(index, (int) (remoteFile.f / 1000));
-        client.t(new b.d.a.a.f_2() {
+        reportError(index, "Downloading " + sourcePath + " as " + resultDir.getName() + "/" + resultFileName + "...");
+        FTPFile remoteFile = fileDetails(client, sourcePath);
+        reportError(index, Helpers.newBuilderString("File size: ").append(remoteFile.getSize()).append(" bytes").toString());
+        reportPercent(index, (int) (remoteFile.getSize() / 1000));
+        client.setCopyStreamListener(new CopyStreamAdapter() {
             @Override
-            public void commandSent(String baseFtpConnection, String str) {
-                b.d.a.a.e_2.a(this, baseFtpConnection, str);
-            }
-
-            @Override
-            public void replyReceived(String baseFtpConnection, String str) {
-                b.d.a.a.e_2.d(this, baseFtpConnection, str);
-            }
-
-            @Override
-            public void uploadStarted(String baseFtpConnection, String str) {
-                b.d.a.a.e_2.f(this, baseFtpConnection, str);
-            }
-
-            @Override
-            public void uploadCompleted(String baseFtpConnection, String str) {
-                b.d.a.a.e_2.e(this, baseFtpConnection, str);
-            }
-
-            @Override
-            public void downloadStarted(String baseFtpConnection, String str) {
-                b.d.a.a.e_2.c(this, baseFtpConnection, str);
-            }
-
-            @Override
-            public void downloadCompleted(String baseFtpConnection, String str) {
-                b.d.a.a.e_2.b(this, baseFtpConnection, str);
-            }
-
-            @Override
-            public void bytesTransferred(String baseFtpConnection, String str, long bytes) {
-                FtpTransferComponent.this.reportBytes(index, bytes, false);
+            public void bytesTransferred(long totalBytesTransferred, int bytesTransferred, long streamSize) {
+                FtpTransferComponent.this.reportBytes(index, totalBytesTransferred, false);
             }
         });
         // An existing document with that name is reused and overwritten; a new one is created only
         // when none exists.
-        d.l.a.a resultFile = resultDir.e(resultFileName);
+        DocumentFile resultFile = resultDir.findFile(resultFileName);
         if (resultFile == null) {
-            resultFile = resultDir.b("*/*", resultFileName);
+            resultFile = resultDir.createFile("*/*", resultFileName);
             if (resultFile == null) {
                 throw new IOException(Helpers.concat2("Couldn't create file with name ", resultFileName));
             }
         }
-        OutputStream out = new BufferedOutputStream(documentProvider.openOutputStream(resultFile.i()));
-        client.s(p.b);
-        client.k(out, sourcePath);
+        OutputStream out = new BufferedOutputStream(documentProvider.openOutputStream(resultFile.getUri()));
+        client.setFileType(FTP.BINARY_FILE_TYPE);
+        retrieve(client, sourcePath, out);
         reportError(index, "Downloaded!");
         reportBytes(index, 0, false);
         reportPercent(index, 0);
     }
 
-    public final void uploadDocument(s client, DocumentProvider documentProvider, Uri uri, String remotePath, int index) throws FTPException, IOException {
-        d.l.a.a file = documentProvider.getDocumentFile(uri);
+    public final void uploadDocument(FTPClient client, DocumentProvider documentProvider, Uri uri, String remotePath, int index) throws FTPException, IOException {
+        DocumentFile file = documentProvider.getDocumentFile(uri);
         // The source must exist and pass the check before any status change or transfer.
-        if (file == null || !file.d()) {
+        if (file == null || !file.exists()) {
             throw new IOException("Couldn't find file to upload.");
         }
         String fixedRemotePath = remotePath;
@@ -350,53 +281,23 @@ public class FtpTransferComponent extends BaseTransferComponent {
             fixedRemotePath = Helpers.concat2(fixedRemotePath, "/");
         }
         setStatus(index, Status.UPLOADING);
-        reportError(index, "Uploading " + file.h() + " as " + fixedRemotePath + file.h() + "...");
-        reportError(index, "File size: " + file.l() + " bytes");
-        reportPercent(index, (int) (file.l() / 1000));
-        client.t(new b.d.a.a.f_2() {
+        reportError(index, "Uploading " + file.getName() + " as " + fixedRemotePath + file.getName() + "...");
+        reportError(index, "File size: " + file.length() + " bytes");
+        reportPercent(index, (int) (file.length() / 1000));
+        client.setCopyStreamListener(new CopyStreamAdapter() {
             @Override
-            public void commandSent(String baseFtpConnection, String str) {
-                b.d.a.a.e_2.a(this, baseFtpConnection, str);
-            }
-
-            @Override
-            public void replyReceived(String baseFtpConnection, String str) {
-                b.d.a.a.e_2.d(this, baseFtpConnection, str);
-            }
-
-            @Override
-            public void uploadStarted(String baseFtpConnection, String str) {
-                b.d.a.a.e_2.f(this, baseFtpConnection, str);
-            }
-
-            @Override
-            public void uploadCompleted(String baseFtpConnection, String str) {
-                b.d.a.a.e_2.e(this, baseFtpConnection, str);
-            }
-
-            @Override
-            public void downloadStarted(String baseFtpConnection, String str) {
-                b.d.a.a.e_2.c(this, baseFtpConnection, str);
-            }
-
-            @Override
-            public void downloadCompleted(String baseFtpConnection, String str) {
-                b.d.a.a.e_2.b(this, baseFtpConnection, str);
-            }
-
-            @Override
-            public void bytesTransferred(String baseFtpConnection, String str, long bytes) {
-                FtpTransferComponent.this.reportBytes(index, bytes, false);
+            public void bytesTransferred(long totalBytesTransferred, int bytesTransferred, long streamSize) {
+                FtpTransferComponent.this.reportBytes(index, totalBytesTransferred, false);
             }
         });
         // The remote name is the directory plus the document's own name.
-        client.y(documentProvider.openInputStream(uri), Helpers.newBuilderString(fixedRemotePath).append(file.h()).toString(), g0.a);
+        store(client, documentProvider.openInputStream(uri), Helpers.newBuilderString(fixedRemotePath).append(file.getName()).toString());
         reportError(index, "Uploaded!");
         reportBytes(index, 0, false);
         reportPercent(index, 0);
     }
 
-    public final void uploadFile(s client, String sourcePath, String remotePath, int index) throws FTPException, FileNotFoundException {
+    public final void uploadFile(FTPClient client, String sourcePath, String remotePath, int index) throws FTPException, IOException {
         String fixedRemotePath = remotePath;
         // Same slash rule as uploadDocument: "/up" becomes "/up/" before the local file name is
         // appended.
@@ -410,45 +311,45 @@ public class FtpTransferComponent extends BaseTransferComponent {
         // The maximum is file.length() / 1000; a missing file reports length 0, so the failure
         // only surfaces when the stream opens below.
         reportPercent(index, (int) (file.length() / 1000));
-        client.t(new b.d.a.a.f_2() {
+        client.setCopyStreamListener(new CopyStreamAdapter() {
             @Override
-            public void commandSent(String baseFtpConnection, String str) {
-                b.d.a.a.e_2.a(this, baseFtpConnection, str);
-            }
-
-            @Override
-            public void replyReceived(String baseFtpConnection, String str) {
-                b.d.a.a.e_2.d(this, baseFtpConnection, str);
-            }
-
-            @Override
-            public void uploadStarted(String baseFtpConnection, String str) {
-                b.d.a.a.e_2.f(this, baseFtpConnection, str);
-            }
-
-            @Override
-            public void uploadCompleted(String baseFtpConnection, String str) {
-                b.d.a.a.e_2.e(this, baseFtpConnection, str);
-            }
-
-            @Override
-            public void downloadStarted(String baseFtpConnection, String str) {
-                b.d.a.a.e_2.c(this, baseFtpConnection, str);
-            }
-
-            @Override
-            public void downloadCompleted(String baseFtpConnection, String str) {
-                b.d.a.a.e_2.b(this, baseFtpConnection, str);
-            }
-
-            @Override
-            public void bytesTransferred(String baseFtpConnection, String str, long bytes) {
-                FtpTransferComponent.this.reportBytes(index, bytes, false);
+            public void bytesTransferred(long totalBytesTransferred, int bytesTransferred, long streamSize) {
+                FtpTransferComponent.this.reportBytes(index, totalBytesTransferred, false);
             }
         });
-        client.y(new FileInputStream(file), Helpers.newBuilderString(fixedRemotePath).append(file.getName()).toString(), g0.a);
+        store(client, new FileInputStream(file), Helpers.newBuilderString(fixedRemotePath).append(file.getName()).toString());
         reportError(index, "Uploaded!");
         reportBytes(index, 0, false);
         reportPercent(index, 0);
+    }
+
+    /** Size and name of a remote file; a file the server does not know throws. */
+    private static FTPFile fileDetails(FTPClient client, String path) throws FTPException, IOException {
+        FTPFile file = client.mlistFile(path);
+        if (file == null) {
+            throw new FTPException(client.getReplyString(), String.valueOf(client.getReplyCode()));
+        }
+        return file;
+    }
+
+    private static void retrieve(FTPClient client, String path, OutputStream out) throws FTPException, IOException {
+        try {
+            if (!client.retrieveFile(path, out)) {
+                throw new FTPException(client.getReplyString(), String.valueOf(client.getReplyCode()));
+            }
+        } finally {
+            out.close();
+        }
+    }
+
+    /** Writes over a remote file of the same name. */
+    private static void store(FTPClient client, InputStream in, String path) throws FTPException, IOException {
+        try {
+            if (!client.storeFile(path, in)) {
+                throw new FTPException(client.getReplyString(), String.valueOf(client.getReplyCode()));
+            }
+        } finally {
+            in.close();
+        }
     }
 }

@@ -31,8 +31,8 @@ public class GroupLongClickListener2 implements View.OnLongClickListener {
         int position = this.position;
         KeyMenuAdapter menu = new KeyMenuAdapter(holder.owner.getActivity(), true);
         KeyMenuItem deleteItem = new KeyMenuItem(0, R.string.hosts_group_menu_delete,
-                new DeleteItemClickListener(holder, position));
-        menu.items.add(deleteItem);
+                new ChildItemClickListener(holder, position));
+        menu.add(deleteItem);
         menu.notifyDataSetChanged();
         params.items = menu;
         MenuDialog dialog = new MenuDialog(params);
