@@ -164,4 +164,79 @@ public class SmallScreensTest {
         assertEquals(Intent.ACTION_VIEW, rate.getAction());
         assertEquals("market://details?id=com.alsarex.adminhands", rate.getDataString());
     }
+
+    private Activity hostsAfterLaunches(int launches) throws Exception {
+        context().getSharedPreferences(context().getPackageName(), Context.MODE_PRIVATE).edit().putInt("numOfAccess", launches).commit();
+        Activity login = start();
+        type(login, R.id.password_edit, "secret");
+        ((CheckBox) login.findViewById(R.id.checkBoxDontAsk)).setChecked(false);
+        tap(login.findViewById(R.id.button_ok));
+        assertTrue(await(login::isFinishing));
+        return follow(login);
+    }
+
+    private static void answerRating(int stars, int button) {
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((android.widget.RatingBar) findRatingBar(dialog.getWindow().getDecorView())).setRating(stars);
+        dialog.getButton(button).performClick();
+        idle();
+    }
+
+    private static View findRatingBar(View view) {
+        if (view instanceof android.widget.RatingBar) return view;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = findRatingBar(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void ratingPromptAnswers() throws Exception {
+        // The first launch does not ask.
+        Activity hosts = hostsAfterLaunches(0);
+        assertFalse(com.alsarex.adminhands.helpers.RatingHelper.show((androidx.fragment.app.FragmentActivity) hosts));
+        // The second does; "Later" starts the count again.
+        context().getSharedPreferences(context().getPackageName(), Context.MODE_PRIVATE).edit().putInt("numOfAccess", 2).commit();
+        assertTrue(com.alsarex.adminhands.helpers.RatingHelper.show((androidx.fragment.app.FragmentActivity) hosts));
+        answerRating(5, android.app.AlertDialog.BUTTON_NEUTRAL);
+        assertFalse(com.alsarex.adminhands.helpers.RatingHelper.show((androidx.fragment.app.FragmentActivity) hosts));
+        // Five stars open the store page and end the prompts.
+        context().getSharedPreferences(context().getPackageName(), Context.MODE_PRIVATE).edit().putInt("numOfAccess", 2).commit();
+        assertTrue(com.alsarex.adminhands.helpers.RatingHelper.show((androidx.fragment.app.FragmentActivity) hosts));
+        answerRating(5, android.app.AlertDialog.BUTTON_POSITIVE);
+        assertEquals("market://details?id=com.alsarex.adminhands", shadowOf(hosts).getNextStartedActivity().getDataString());
+        assertFalse(com.alsarex.adminhands.helpers.RatingHelper.show((androidx.fragment.app.FragmentActivity) hosts));
+    }
+
+    @Test
+    public void ratingPromptLowRatingMailsAndNeverStops() throws Exception {
+        Activity hosts = hostsAfterLaunches(2);
+        assertTrue(com.alsarex.adminhands.helpers.RatingHelper.show((androidx.fragment.app.FragmentActivity) hosts));
+        ((EditText) findEdit(ShadowDialog.getLatestDialog().getWindow().getDecorView())).setText("too slow");
+        answerRating(2, android.app.AlertDialog.BUTTON_POSITIVE);
+        Intent chooser = shadowOf(hosts).getNextStartedActivity();
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("too slow", mail.getStringExtra(Intent.EXTRA_TEXT));
+        assertFalse(com.alsarex.adminhands.helpers.RatingHelper.show((androidx.fragment.app.FragmentActivity) hosts));
+
+        context().getSharedPreferences(context().getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("disabled", false).putInt("numOfAccess", 3).commit();
+        assertTrue(com.alsarex.adminhands.helpers.RatingHelper.show((androidx.fragment.app.FragmentActivity) hosts));
+        answerRating(4, android.app.AlertDialog.BUTTON_NEGATIVE);
+        assertFalse(com.alsarex.adminhands.helpers.RatingHelper.show((androidx.fragment.app.FragmentActivity) hosts));
+    }
+
+    private static View findEdit(View view) {
+        if (view instanceof EditText) return view;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = findEdit(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
 }

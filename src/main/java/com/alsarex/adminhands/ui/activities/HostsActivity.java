@@ -3,12 +3,14 @@ package com.alsarex.adminhands.ui.activities;
 import android.os.Bundle;
 
 import com.alsarex.adminhands.R;
+import com.alsarex.adminhands.helpers.RatingHelper;
+import com.stepstone.apprating.listener.RatingDialogListener;
 
 import app.util3.DialogHelper;
 
 import me.syvavik.common.ui.ProtectedFragmentActivity;
 
-public class HostsActivity extends ProtectedFragmentActivity {
+public class HostsActivity extends ProtectedFragmentActivity implements RatingDialogListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -21,5 +23,31 @@ public class HostsActivity extends ProtectedFragmentActivity {
         }
 
         setContentView(R.layout.activity_def);
+    }
+
+    /**
+     * The rating prompt's answer: a good rating opens the store page, a lower one a feedback
+     * mail (no address is known, the user types it); either way it is not asked again.
+     */
+    @Override
+    public void onPositiveButtonClicked(int rate, String comment) {
+        if (rate >= RatingHelper.minRate) {
+            RatingHelper.openMarket(this);
+        } else {
+            RatingHelper.sendEmail(this, "", comment);
+        }
+        RatingHelper.disable(this);
+    }
+
+    /** "Never": the prompt is not shown again. */
+    @Override
+    public void onNegativeButtonClicked() {
+        RatingHelper.disable(this);
+    }
+
+    /** "Later": the launch count starts again. */
+    @Override
+    public void onNeutralButtonClicked() {
+        RatingHelper.setToNull(this);
     }
 }
