@@ -1,6 +1,6 @@
 package app.ui.hosts;
 
-import eventbus.EventBus;
+import app.bus.BusProvider;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +24,7 @@ public class ChmodCallback implements TransferClient.ListCallback {
     @Override
     public void onFailure(String error) {
         // Failure posts event 0, while success paths post 100.
-        EventBus.getInstance().post(new MessageUploadResponse(0, true));
+        BusProvider.getInstance().post(new MessageUploadResponse(0, true));
     }
 
     @Override
@@ -41,7 +41,7 @@ public class ChmodCallback implements TransferClient.ListCallback {
         if (!this.path.isEmpty()) {
             this.browser.transport.chmod(currentFiles, this.path, this.callback);
         } else {
-            EventBus.getInstance().post(new MessageUploadResponse(100, true));
+            BusProvider.getInstance().post(new MessageUploadResponse(100, true));
         }
     }
 

@@ -838,7 +838,7 @@ public class FtpFragment extends Fragment {
         // Stays registered while waiting for the editor result, so uploads sent back from the
         // editor reach getMessage.
         if (!awaitingResult && !busRegistered) {
-            eventbus.EventBus.getInstance().register(this);
+            app.bus.BusProvider.getInstance().register(this);
             busRegistered = true;
         }
         if (transport instanceof SFTPTransport) {
@@ -860,7 +860,7 @@ public class FtpFragment extends Fragment {
     @Override
     public void onPause() {
         if (!awaitingResult) {
-            eventbus.EventBus.getInstance().unregister(this);
+            app.bus.BusProvider.getInstance().unregister(this);
             busRegistered = false;
         }
         // The dialog is dropped on pause; after rebinding, onServiceConnected builds a new one

@@ -1,6 +1,6 @@
 package app.ui.hosts;
 
-import eventbus.EventBus;
+import app.bus.BusProvider;
 
 import app.billing.DirectoryListing;
 import app.billing.TransferClient;
@@ -15,12 +15,12 @@ public class ListingResetCallback implements TransferClient.ListCallback {
 
     @Override
     public void onFailure(String message) {
-        EventBus.getInstance().post(new MessageUploadResponse(100, true));
+        BusProvider.getInstance().post(new MessageUploadResponse(100, true));
     }
 
     @Override
     public void onDirectoryListed(DirectoryListing listing) {
-        EventBus.getInstance().post(new MessageUploadResponse(100, true));
+        BusProvider.getInstance().post(new MessageUploadResponse(100, true));
         FtpFragment browser = this.browser;
         browser.pendingName = "";
         browser.pendingPermissions = "";

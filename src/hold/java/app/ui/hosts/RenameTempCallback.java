@@ -1,6 +1,6 @@
 package app.ui.hosts;
 
-import eventbus.EventBus;
+import app.bus.BusProvider;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -19,7 +19,7 @@ public class RenameTempCallback implements TransferClient.TransferListener {
 
     @Override
     public void onFailure(String message) {
-        EventBus.getInstance().post(new MessageUploadResponse(0, true));
+        BusProvider.getInstance().post(new MessageUploadResponse(0, true));
     }
 
     @Override
@@ -71,7 +71,7 @@ public class RenameTempCallback implements TransferClient.TransferListener {
     public void onProgress(long progress, boolean isFinished) {
         // Progress is divided by 1000 before posting, and the false flag marks the event as not
         // finished.
-        EventBus.getInstance().post(new MessageUploadResponse((int) (progress / 1000), false));
+        BusProvider.getInstance().post(new MessageUploadResponse((int) (progress / 1000), false));
     }
 
     public RenameTempCallback(FtpFragment browser, String path) {

@@ -6,20 +6,20 @@ import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ui.hosts.TerminalsFragment2;
+import app.ui.hosts.FileServersFragment;
 
-import d.s.b.o;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import com.alsarex.adminhands.R;
 
 /**
  * Item touch callback that lifts the active item and reports swipes to the listener.
  */
-public class ElevatingTouchCallbackC extends o.g_2 {
+public class ElevatingTouchCallbackC extends ItemTouchHelper.SimpleCallback {
 
-    public DragCallback.ItemMoveListener listener;
+    public ItemMoveCallback listener;
 
-    public ElevatingTouchCallbackC(int dragDirs, int swipeDirs, DragCallback.ItemMoveListener listener) {
+    public ElevatingTouchCallbackC(int dragDirs, int swipeDirs, ItemMoveCallback listener) {
         super(dragDirs, swipeDirs);
         this.listener = listener;
     }
@@ -28,10 +28,10 @@ public class ElevatingTouchCallbackC extends o.g_2 {
      * Restores the elevation saved while the item was active and resets its translation.
      */
     @Override
-    public void a(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         // Here the moved view is the holder's background, not a foreground layer. A holder of
         // another type throws ClassCastException.
-        final View foregroundView = ((TerminalsFragment2.TerminalAdapter.TerminalViewHolder) viewHolder).background;
+        final View foregroundView = ((FileServersFragment.TerminalsAdapter.TerminalViewHolder) viewHolder).background;
         Object originalElevation = foregroundView.getTag(R.id.item_touch_helper_previous_elevation);
         // Elevation is restored only if f stored one. The tag is cleared in any case, so the next
         // drag saves it afresh.
@@ -44,16 +44,16 @@ public class ElevatingTouchCallbackC extends o.g_2 {
     }
 
     @Override
-    public int b(int flags, int layoutDirection) {
-        return super.b(flags, layoutDirection);
+    public int convertToAbsoluteDirection(int flags, int layoutDirection) {
+        return super.convertToAbsoluteDirection(flags, layoutDirection);
     }
 
     /**
      * While active, lifts the item above the other children; then moves it by the given offsets.
      */
     @Override
-    public void f(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
-        View background = ((TerminalsFragment2.TerminalAdapter.TerminalViewHolder) viewHolder).background;
+    public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+        View background = ((FileServersFragment.TerminalsAdapter.TerminalViewHolder) viewHolder).background;
         if (isCurrentlyActive) {
             // The tag acts as a saved-state flag. The original elevation is captured once per
             // drag, not on every frame.
@@ -84,25 +84,25 @@ public class ElevatingTouchCallbackC extends o.g_2 {
      * Accepts every move.
      */
     @Override
-    public boolean h(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
         return true;
     }
 
     @Override
-    public void g(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
-        final RelativeLayout background = ((TerminalsFragment2.TerminalAdapter.TerminalViewHolder) viewHolder).background;
+    public void onChildDrawOver(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+        final RelativeLayout background = ((FileServersFragment.TerminalsAdapter.TerminalViewHolder) viewHolder).background;
     }
 
     @Override
-    public void i(RecyclerView.ViewHolder viewHolder, int actionState) {
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         if (viewHolder != null) {
-            final TerminalsFragment2.TerminalAdapter.TerminalViewHolder background = ((TerminalsFragment2.TerminalAdapter.TerminalViewHolder) viewHolder);
+            final FileServersFragment.TerminalsAdapter.TerminalViewHolder background = ((FileServersFragment.TerminalsAdapter.TerminalViewHolder) viewHolder);
         }
     }
 
     @Override
-    public void j(RecyclerView.ViewHolder viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         // Swipe reports the adapter position, which can be -1 if the item is no longer bound.
-        listener.onItemMoved(viewHolder, direction, viewHolder.f());
+        listener.onItemMoved(viewHolder, direction, viewHolder.getAdapterPosition());
     }
 }

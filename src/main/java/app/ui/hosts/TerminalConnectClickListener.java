@@ -24,7 +24,7 @@ public final class TerminalConnectClickListener implements DialogInterface.OnCli
 		// A failure to connect is only logged; the dialog is dismissed either way.
 		try
 		{
-			bridge.d(true, fragment, index);
+			bridge.dispatchDisconnect(true, fragment, index);
 		}
 		catch(Exception e)
 		{

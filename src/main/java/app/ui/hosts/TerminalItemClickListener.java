@@ -7,8 +7,8 @@ import app.hostinfo.ConnectionInfo;
 import app.hostinfo.FtpInfo;
 import app.hostinfo.TerminalConnectionInfo;
 import app.model2.Host;
-import app.navigation.ConnectionLauncher;
-import app.util.protocol.TransportType;
+import app.launch.ConnectionLauncher;
+import me.syvavik.common.helpers.TabProtocol;
 
 import org.talrelix.service.TerminalBridge;
 
@@ -38,12 +38,12 @@ public final class TerminalItemClickListener implements View.OnClickListener {
                     FileServersFragment fragment = holder.fragment;
                     // The protocol name string decides whether the SSH or Telnet screen opens; any
                     // other value does nothing.
-                    if ("ssh".equals(terminalBridge.f.f)) {
+                    if ("ssh".equals(terminalBridge.host.protocol)) {
                         ConnectionLauncher.openSsh(fragment.getActivity(), model,
-                                Boolean.FALSE, terminalBridge.h_4);
-                    } else if ("telnet".equals(terminalBridge.f.f)) {
+                                Boolean.FALSE, terminalBridge.id);
+                    } else if ("telnet".equals(terminalBridge.host.protocol)) {
                         ConnectionLauncher.openTelnet(fragment.getActivity(), model,
-                                Boolean.FALSE, terminalBridge.h_4);
+                                Boolean.FALSE, terminalBridge.id);
                     }
                 }
             }
@@ -56,12 +56,12 @@ public final class TerminalItemClickListener implements View.OnClickListener {
                 Host model2 = item.target;
                 if (model2 != null) {
                     FileServersFragment fragment2 = holder.fragment;
-                    TransportType protocol = transferClient.protocol;
-                    if (protocol == TransportType.FTP) {
+                    TabProtocol protocol = transferClient.protocol;
+                    if (protocol == TabProtocol.FTP) {
                         // The existing client is reused by its unique id, not reconnected.
                         ConnectionLauncher.openFtp(fragment2.getActivity(), model2,
                                 Boolean.FALSE, transferClient.getUniqueId());
-                    } else if (protocol == TransportType.SFTP) {
+                    } else if (protocol == TabProtocol.SFTP) {
                         ConnectionLauncher.openSftp(fragment2.getActivity(), model2,
                                 Boolean.FALSE, transferClient.getUniqueId());
                     }

@@ -29,7 +29,7 @@ import app.callback.Refreshable;
 import app.common.HostsRepository;
 import app.documents.ActionStack;
 import app.files.decoration.ItemSpacingDecoration;
-import app.filter.DragCallback;
+import app.filter.ItemMoveCallback;
 import app.filter.ElevatingTouchCallbackC;
 import app.hostinfo.ConnectionInfo;
 import app.hostinfo.FtpInfo;
@@ -37,37 +37,40 @@ import app.hostinfo.TerminalConnectionInfo;
 import app.model2.GroupList;
 import app.model2.Host;
 import app.model2.HostGroup;
+import app.bus.BusProvider;
 import app.util2.Helpers;
 import app.util3.DialogHelper;
-import j.a.a.i.TransportType;
-import j.a.a.l.ItemRemovedListener;
+import app.util.list.ItemRemoveListener;
+import me.syvavik.common.helpers.TabProtocol;
+
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 /**
  * Lists open file-transfer connections as cards; a swipe asks to close the connection, and
  * confirmed removals update the empty state.
  */
-public class TerminalsFragment2 extends Fragment implements DragCallback.ItemMoveListener, ItemRemovedListener, Dismissable, Refreshable {
+public class FileServersFragment extends Fragment implements ItemMoveCallback, ItemRemoveListener, Dismissable, Refreshable {
     public static final int DEFAULT_SPACING = 0;
     public TerminalsAdapter adapter;
     public TextView emptyView;
     public HeaderBar headerBar;
-    public RecyclerView.n_2 itemDecoration;
+    public RecyclerView.ItemDecoration itemDecoration;
     public RecyclerView recyclerView;
     public final Handler handler = new Handler();
 
     @Override
-    public void onItemMoved(RecyclerView.b0 viewHolder, int oldPosition, int newPosition) {
+    public void onItemMoved(RecyclerView.ViewHolder viewHolder, int oldPosition, int newPosition) {
         ConnectionInfo item = this.adapter.items.get(newPosition);
         confirmClose(item, newPosition);
     }
 
     @Override
-    public void onItemRemoved(int position) {
+    public void removeTerminal(int position) {
         TerminalsAdapter adapter = this.adapter;
         // The list entry and the adapter notice must stay paired, or the RecyclerView state goes
         // out of step.
         adapter.items.remove(position);
-        adapter.first.e(position, 1);
+        adapter.notifyItemRangeRemoved(position, 1);
         // The last removal switches to the empty view (0 = VISIBLE, 8 = GONE).
         if (adapter.items.size() <= 0) {
             emptyView.setVisibility(0);
@@ -91,7 +94,7 @@ public class TerminalsFragment2 extends Fragment implements DragCallback.ItemMov
         if (rv == null) return;
         rv.getContext();
         int rawVisual = getResources().getDimensionPixelOffset(R.dimen.default_spacing_small);
-        rv.setLayoutManager(new LinearLayoutManager(1, false));
+        rv.setLayoutManager(new LinearLayoutManager(rv.getContext(), 1, false));
         TerminalsAdapter adapter = this.adapter = new TerminalsAdapter();
         rv.setAdapter(adapter);
         // The decoration is added only once; adding it on every refresh would stack the spacing.
@@ -102,14 +105,14 @@ public class TerminalsFragment2 extends Fragment implements DragCallback.ItemMov
         }
         // The touch helper is attached anew on every refresh.
         ElevatingTouchCallbackC call = new ElevatingTouchCallbackC(0, 4, this);
-        d.s.b.o t = new d.s.b.o(call);
-        t.i(rv);
+        ItemTouchHelper t = new ItemTouchHelper(call);
+        t.attachToRecyclerView(rv);
         RecyclerView rv2 = recyclerView;
         LayoutAnimationController ac = AnimationUtils.loadLayoutAnimation(rv2.getContext(),
                 com.alsarex.adminhands.R.anim.layout_fall_down);
         rv2.setLayoutAnimation(ac);
         // Full data change, so the fall-down layout animation plays over every item.
-        rv2.getAdapter().first.b();
+        rv2.getAdapter().notifyDataSetChanged();
         rv2.scheduleLayoutAnimation();
     }
 
@@ -118,8 +121,8 @@ public class TerminalsFragment2 extends Fragment implements DragCallback.ItemMov
      * transfer client, and any other protocol gets no prompt.
      */
     public final void confirmClose(ConnectionInfo item, int position) {
-        if (item.getProtocol() != TransportType.SSH && item.getProtocol() != TransportType.TELNET) {
-            if (item.getProtocol() == TransportType.FTP || item.getProtocol() == TransportType.SFTP) {
+        if (item.getProtocol() != TabProtocol.SSH && item.getProtocol() != TabProtocol.TELNET) {
+            if (item.getProtocol() == TabProtocol.FTP || item.getProtocol() == TabProtocol.SFTP) {
                 // The cast relies on items at this position being FtpInfo for these protocols.
                 FtpInfo fInfo = (FtpInfo) this.adapter.items.get(position);
                 TransferClient server = fInfo.info;
@@ -128,8 +131,8 @@ public class TerminalsFragment2 extends Fragment implements DragCallback.ItemMov
                         this.getString(R.string.exit_attempt),
                         this.getString(R.string.yes),
                         this.getString(R.string.no),
-                        new TerminalsFragment2ServerClickListener(this, server, position),
-                        new ClearSelectionClickListener2(this)
+                        new ServerDisconnectClickListener(this, server, position),
+                        new DismissClickListener2(this)
                 );
             }
         } else {
@@ -142,7 +145,7 @@ public class TerminalsFragment2 extends Fragment implements DragCallback.ItemMov
                 this.getString(R.string.exit_attempt),
                 this.getString(R.string.yes),
                 this.getString(R.string.no),
-                    new TerminalsFragment2TerminalClickListener(this, bridge, position),
+                    new TerminalConnectClickListener(this, bridge, position),
                     new ClearSelectionClickListener(this)
             );
         }
@@ -178,7 +181,7 @@ public class TerminalsFragment2 extends Fragment implements DragCallback.ItemMov
         // The host model must be cached before the adapter can map connections to hosts; the
         // loader calls back when done.
         if (HostsRepository.cachedModel == null) {
-            repository.loadModel(getActivity(), this);
+            repository.loadHosts(getActivity(), this);
         } else {
             dismiss();
         }
@@ -189,12 +192,12 @@ public class TerminalsFragment2 extends Fragment implements DragCallback.ItemMov
         super.onStart();
         // Registers with the bus while started; it is unregistered in onStop so no events arrive
         // while stopped.
-        eventbus.EventBus.getInstance().register(this);
+        BusProvider.getInstance().register(this);
     }
 
     @Override
     public void onStop() {
-        eventbus.EventBus.getInstance().unregister(this);
+        BusProvider.getInstance().unregister(this);
         super.onStop();
     }
 
@@ -204,7 +207,8 @@ public class TerminalsFragment2 extends Fragment implements DragCallback.ItemMov
         this.recyclerView = (RecyclerView) view.findViewById(com.alsarex.adminhands.R.id.terminals);
     }
 
-    public class TerminalsAdapter extends RecyclerView.g_2 {
+    public class TerminalsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        public final FileServersFragment fragment = FileServersFragment.this;
         public final List<ConnectionInfo> items;
 
         /**
@@ -259,12 +263,12 @@ public class TerminalsFragment2 extends Fragment implements DragCallback.ItemMov
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return this.items.size();
         }
 
         @Override
-        public void e(RecyclerView.b0 viewHolder, int i) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
             TerminalViewHolder holder = (TerminalViewHolder) viewHolder;
             ConnectionInfo info;
             {
@@ -274,19 +278,19 @@ public class TerminalsFragment2 extends Fragment implements DragCallback.ItemMov
                 holder.hostnameText.setText(info.getHost());
                 // The long click captures the position at bind time; it goes stale if items move
                 // without a rebind.
-                holder.background.setOnClickListener(new TerminalsFragment2ItemClickListener(this, info));
+                holder.background.setOnClickListener(new TerminalItemClickListener(this, info));
                 holder.background.setOnLongClickListener(new GroupLongClickListener(this, i));
             }
         }
 
         @Override
-        public RecyclerView.b0 f(ViewGroup viewGroup, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View v = Helpers.inflateView(viewGroup, com.alsarex.adminhands.R.layout.row_item_terminal, viewGroup, false);
             TerminalViewHolder obj = new TerminalViewHolder(v);
             return obj;
         }
 
-        public class TerminalViewHolder extends RecyclerView.b0 {
+        public class TerminalViewHolder extends RecyclerView.ViewHolder {
             public RelativeLayout background;
             public TextView protocolText;
             public TextView addressText;
