@@ -6,7 +6,9 @@ import java.util.concurrent.atomic.AtomicLong
 object ConnectionRegistry {
     @JvmField
     val connections = ArrayList<TransferClient>()
+    @JvmField
     val pathsByKey = SparseArray<List<String>>()
+    @JvmField
     val secondaryPathsByKey = SparseArray<List<String>>()
     @JvmField
     val nextId = AtomicLong()
@@ -16,6 +18,11 @@ object ConnectionRegistry {
      */
     fun findById(id: Long): TransferClient? {
         return connections.firstOrNull { it.uniqueId == id }
+    }
+
+    @JvmStatic
+    fun setSuggestions(id: Long, groups: List<String>) {
+        secondaryPathsByKey.put(id.toInt(), groups)
     }
 
     fun remove(id: Long) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.alsarex.adminhands.R;
+import com.alsarex.adminhands.ui.activities.FilesActivity;
 
 import app.model.service.FtpService;
 import app.model.service.SshServiceModel;
@@ -105,7 +106,7 @@ public final class ConnectionLauncher {
 
     private static Intent filesIntent(Activity activity, Host host, ServiceEntry service, int port,
                                       TabProtocol type, Boolean createNew, long transportId) {
-        Intent intent = new Intent().setClassName(activity, "com.alsarex.adminhands.ui.activities.FilesActivity");
+        Intent intent = new Intent(activity, FilesActivity.class);
         intent.putExtra("port", port);
         intent.putExtra("host", host.address);
         intent.putExtra("title", activity.getString(R.string.connection_at, service.selectedServiceName, host.address));

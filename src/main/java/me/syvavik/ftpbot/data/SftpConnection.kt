@@ -14,6 +14,7 @@ import app.sftp.FileTransferSink
 import app.sftp.StreamTransfer
 import app.transfer.listener.DocumentProvider
 
+import app.util3.LogBuffer
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -178,7 +179,13 @@ class SftpConnection() {
         }
     }
 
-    fun exec(cmdStr: String): SshConnection.ExecResult = ssh.exec(cmdStr)
+    /** The session log shown to the user; each exec command is written to it. */
+    var userLogBuffer: LogBuffer? = null
+
+    fun exec(cmdStr: String): SshConnection.ExecResult {
+        userLogBuffer?.appendLine("EXEC $cmdStr")
+        return ssh.exec(cmdStr)
+    }
 
     fun exec(
         cmdStr: String,
