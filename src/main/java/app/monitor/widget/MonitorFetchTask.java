@@ -70,7 +70,6 @@ public class MonitorFetchTask extends AsyncTask {
 
     @Override
     public Object doInBackground(Object[] objects) {
-        String[] args = (String[]) objects;
         String status;
         // With no Context left, nothing is run and onPostExecute does nothing for "Interrupt".
         if (contextRef == null || contextRef.get() == null)

@@ -66,7 +66,6 @@ public class MonitorLoadTask extends AsyncTask {
         if (this.contextRef == null) {
             return "Interrupt";
         }
-        final String[] args = (String[]) objects;
         String script = FileIoKt.readAssetText("monitor.sh", this.contextRef.get());
         try {
             // The session is created once and kept on this task, so a second run of the same

@@ -6,7 +6,12 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.appwidget.AppWidgetManager;
+import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ExpandableListView;
+import android.widget.RemoteViews;
+import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
 import app.common.HostsRepository;
@@ -15,7 +20,15 @@ import app.model2.Host;
 import app.model2.ServiceEntry;
 import app.ui.hosts.MonitorFragment;
 
+import app.monitor.widget.MonitorState;
+
 import com.alsarex.adminhands.ui.activities.MonitorActivity;
+import com.alsarex.adminhands.ui.activities.MonitorLargeWidgetConfigureActivity;
+import com.alsarex.adminhands.ui.activities.MonitorSmallWidgetConfigureActivity;
+import com.alsarex.adminhands.widgets.LargeWidgetRemoteService;
+import com.alsarex.adminhands.widgets.MonitorLargeWidget;
+import com.alsarex.adminhands.widgets.MonitorSmallWidget;
+import com.alsarex.adminhands.widgets.SmallWidgetRemoteViewService;
 
 import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
@@ -27,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.net.InetAddress;
 import java.util.ArrayList;
@@ -56,6 +70,10 @@ public class MonitorTest {
     @After
     public void stop() throws Exception {
         AppRun.endProcess();
+        // The widget registry lives in statics too, which a new process starts without.
+        MonitorState.INSTANCE.stats = null;
+        MonitorState.INSTANCE.tasks = null;
+        MonitorState.INSTANCE.fetchTasks = null;
         sshd.stop(true);
     }
 
@@ -136,5 +154,102 @@ public class MonitorTest {
         assertTrue(await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(screen(dialog.getWindow().getDecorView()).contains("An error occurred"));
+    }
+
+    private final android.appwidget.AppWidgetProviderInfo placed = new android.appwidget.AppWidgetProviderInfo();
+
+    /** Logs in, adds the SSH host to the loaded hosts as the editor would, and places a widget. */
+    private int placeWidget(Class<? extends android.appwidget.AppWidgetProvider> provider, int layout) throws Exception {
+        login();
+        HostsRepository.cachedModel.groups.get(0).hosts.add(sshHost("pw"));
+        placed.provider = new android.content.ComponentName(context(), provider);
+        placed.initialLayout = layout;
+        return shadowOf(AppWidgetManager.getInstance(context())).createWidget(provider, layout);
+    }
+
+    /** Opens the widget's configure screen as the launcher does and picks the SSH host. */
+    private Activity configure(Class<? extends Activity> type, int widgetId) throws Exception {
+        Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+        Activity config = Robolectric.buildActivity(type, intent).setup().get();
+        // Robolectric keeps one widget registry per context; on a device the activity sees the same widgets.
+        shadowOf(AppWidgetManager.getInstance(config)).putWidgetInfo(widgetId, placed);
+        idle();
+        Intent pick;
+        tap(config.findViewById(R.id.widgetConfigureSaveButton));
+        assertEquals("Required field", ((TextView) config.findViewById(R.id.widgetConfigureChooseHost)).getError().toString());
+        tap(config.findViewById(R.id.widgetConfigureChooseHost));
+        pick = shadowOf(config).getNextStartedActivityForResult().intent;
+        Activity picker = Robolectric.buildActivity(com.alsarex.adminhands.ui.activities.PickHostActivity.class, pick).setup().get();
+        idle();
+        ExpandableListView list = picker.findViewById(R.id.list);
+        list.expandGroup(0);
+        int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 1));
+        list.performItemClick(null, flat, 0);
+        assertTrue(picker.isFinishing());
+        shadowOf(config).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        idle();
+        assertEquals("this machine", text(config, R.id.widgetConfigureChooseHost));
+        type(config, R.id.widgetConfigureTime, "1");
+        tap(config.findViewById(R.id.widgetConfigureSaveButton));
+        return config;
+    }
+
+    private static View row(RemoteViewsService service, int widgetId) {
+        RemoteViewsService.RemoteViewsFactory factory = service.onGetViewFactory(
+                new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId));
+        factory.onCreate();
+        factory.onDataSetChanged();
+        return factory.getViewAt(0).apply(context(), null);
+    }
+
+    private static String rowText(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void largeWidgetIsConfiguredThenUpdatesStartsAndStops() throws Exception {
+        int id = placeWidget(MonitorLargeWidget.class, R.layout.monitor_large_widget);
+        configure(MonitorLargeWidgetConfigureActivity.class, id);
+        assertEquals(1000L, MonitorState.getPeriod(context(), id));
+
+        context().sendBroadcast(new Intent(context(), MonitorLargeWidget.class).setAction("buttonUpdate" + id));
+        String hostname = InetAddress.getLocalHost().getHostName();
+        assertTrue(await(() -> MonitorState.INSTANCE.stats != null && MonitorState.INSTANCE.stats.containsKey(id)));
+        View row = row(Robolectric.setupService(LargeWidgetRemoteService.class), id);
+        assertEquals(hostname, rowText(row, R.id.monitor_data_hostname));
+        assertTrue(rowText(row, R.id.monitor_data_load).matches("[0-9.]+ [0-9.]+ [0-9.]+"));
+        assertTrue(rowText(row, R.id.monitor_data_disks_mount).startsWith("Mounted on\n/"));
+        assertEquals("this machine", ((TextView) shadowOf(AppWidgetManager.getInstance(context())).getViewFor(id)
+                .findViewById(R.id.widgetMonitorHostName)).getText().toString());
+
+        int once = runs.get();
+        context().sendBroadcast(new Intent(context(), MonitorLargeWidget.class).setAction("buttonStart" + id));
+        assertTrue(await(() -> runs.get() >= once + 2));
+        context().sendBroadcast(new Intent(context(), MonitorLargeWidget.class).setAction("buttonStop" + id));
+        idle();
+        assertNull(MonitorState.INSTANCE.getTask(id));
+        Thread.sleep(2500);
+        idle();
+        int stopped = runs.get();
+        Thread.sleep(2500);
+        idle();
+        assertEquals(stopped, runs.get());
+    }
+
+    @Test
+    public void smallWidgetIsConfiguredThenUpdates() throws Exception {
+        int id = placeWidget(MonitorSmallWidget.class, R.layout.monitor_small_widget);
+        Activity config = configure(MonitorSmallWidgetConfigureActivity.class, id);
+        ((CheckBox) config.findViewById(R.id.widgetConfigureNetwork)).setChecked(false);
+        tap(config.findViewById(R.id.widgetConfigureSaveButton));
+
+        context().sendBroadcast(new Intent(context(), MonitorSmallWidget.class).setAction("buttonUpdate" + id));
+        assertTrue(await(() -> MonitorState.INSTANCE.stats != null && MonitorState.INSTANCE.stats.containsKey(id)));
+        View row = row(Robolectric.setupService(SmallWidgetRemoteViewService.class), id);
+        assertTrue(rowText(row, R.id.monitor_data_load).matches("[0-9.]+ [0-9.]+ [0-9.]+"));
+        assertTrue(rowText(row, R.id.monitor_data_cpu).endsWith("%"));
+        assertTrue(rowText(row, R.id.monitor_data_ram).contains("MB"));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.widgetCpuRam).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.widgetNetwork).getVisibility());
     }
 }
