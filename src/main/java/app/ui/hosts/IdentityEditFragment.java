@@ -13,9 +13,14 @@ import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import app.billing2.FileUtils;
+import com.trilead.ssh2.userauth.keyprovider.KeyFormat;
+import com.trilead.ssh2.userauth.keyprovider.KeyProviderUtil;
 import app.callback.Stoppable;
 import app.identity.Identity;
 import app.identity.IdentityStore;
@@ -161,7 +166,7 @@ public class IdentityEditFragment extends Fragment implements Stoppable {
                     public void onPasted(AlertDialog dialog, String customKey) {
                         dialog.dismiss();
                         if (!TextUtils.isEmpty(customKey.trim())) {
-                            setKey(customKey.trim() + "\n", "");
+                            acceptKey(customKey.trim() + "\n", "");
                         }
                     }
 
@@ -185,10 +190,55 @@ public class IdentityEditFragment extends Fragment implements Stoppable {
 
     public void readKeyFile(File file) {
         try {
-            setKey(FileUtils.INSTANCE.readKeyFile(file), file.getName());
+            acceptKey(FileUtils.INSTANCE.readKeyFile(file), file.getName());
         } catch (Exception e) {
             DialogHelper.showMessageDialog(getContext(), getString(R.string.err_occured), getString(R.string.ok));
         }
+    }
+
+    /** Takes the key only when KeyProviderUtil knows its format. */
+    public void acceptKey(String text, String name) {
+        File check = null;
+        try {
+            check = writeCheckFile(text);
+            KeyFormat format = KeyProviderUtil.detectFormat(check);
+            if (format == KeyFormat.Unknown || format == KeyFormat.SSHv1) {
+                DialogHelper.showMessageDialog(getContext(), getString(R.string.identity_key_unknown), getString(R.string.ok));
+                return;
+            }
+            setKey(text, name);
+        } catch (IOException e) {
+            DialogHelper.showMessageDialog(getContext(), getString(R.string.identity_key_unknown), getString(R.string.ok));
+        } finally {
+            if (check != null) {
+                check.delete();
+            }
+        }
+    }
+
+    /** Loads the key with the passphrase through KeyProviderUtil; false when it can't be read. */
+    public boolean keyOpens(String text, String passphrase) {
+        File check = null;
+        try {
+            check = writeCheckFile(text);
+            KeyProviderUtil.loadKeyPair(check, TextUtils.isEmpty(passphrase) ? null : passphrase, null);
+            return true;
+        } catch (Exception e) {
+            return false;
+        } finally {
+            if (check != null) {
+                check.delete();
+            }
+        }
+    }
+
+    /** KeyProviderUtil reads files: the key text goes to a private cache file for the check. */
+    public File writeCheckFile(String text) throws IOException {
+        File check = new File(requireContext().getCacheDir(), "identity_key_check");
+        try (FileOutputStream out = new FileOutputStream(check)) {
+            out.write(text.getBytes(StandardCharsets.UTF_8));
+        }
+        return check;
     }
 
     public void setKey(String text, String name) {
@@ -247,6 +297,12 @@ public class IdentityEditFragment extends Fragment implements Stoppable {
             loginEdit.setError(getString(R.string.hosts_edit_required_field));
             loginEdit.requestFocus();
             DialogHelper.showMessageDialog(getContext(), getString(R.string.edit_required_fields_error), getString(R.string.ok));
+            return;
+        }
+        // A key that its passphrase does not open is refused.
+        if (!keyText.isEmpty() && !keyOpens(keyText, text(keyPassEdit))) {
+            keyPassEdit.setError(getString(R.string.identity_key_refused));
+            DialogHelper.showMessageDialog(getContext(), getString(R.string.identity_key_refused), getString(R.string.ok));
             return;
         }
         String alias = text(aliasEdit);

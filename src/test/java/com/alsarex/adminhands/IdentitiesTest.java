@@ -40,7 +40,35 @@ import app.ui.hosts.IdentitiesFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class IdentitiesTest {
-    static final String KEY = "-----BEGIN OPENSSH PRIVATE KEY-----\nb3BlbnNzaC1rZXktdjEAAAAA\n-----END OPENSSH PRIVATE KEY-----\n";
+    static final String KEY = pemKey(null);
+
+    /** A new RSA private key in PEM, encrypted when a passphrase is given. */
+    static String pemKey(String passphrase) {
+        try {
+            java.security.KeyPairGenerator generator = java.security.KeyPairGenerator.getInstance("RSA");
+            generator.initialize(2048);
+            java.io.StringWriter out = new java.io.StringWriter();
+            try (org.bouncycastle.openssl.jcajce.JcaPEMWriter writer = new org.bouncycastle.openssl.jcajce.JcaPEMWriter(out)) {
+                if (passphrase == null) {
+                    writer.writeObject(generator.generateKeyPair().getPrivate());
+                } else {
+                    writer.writeObject(generator.generateKeyPair().getPrivate(),
+                            new org.bouncycastle.openssl.jcajce.JcePEMEncryptorBuilder("AES-128-CBC").build(passphrase.toCharArray()));
+                }
+            }
+            return out.toString();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void paste(Activity editor, String key) {
+        tap(editor.findViewById(R.id.identityKey));
+        tapMenuRow(1);
+        Dialog paste = ShadowDialog.getLatestDialog();
+        ((EditText) paste.findViewById(R.id.text_edit)).setText(key);
+        tap(paste.findViewById(R.id.button_positive));
+    }
 
     @After
     public void endProcess() {
@@ -127,16 +155,10 @@ public class IdentitiesTest {
     public void pastedKeyIsKept() throws Exception {
         Activity editor = openEditor(openList());
         type(editor, R.id.identityLogin, "root");
-        tap(editor.findViewById(R.id.identityKey));
-        tapMenuRow(1);
-        Dialog paste = ShadowDialog.getLatestDialog();
-        ((EditText) paste.findViewById(R.id.text_edit)).setText(KEY);
-        tap(paste.findViewById(R.id.button_positive));
-        type(editor, R.id.identityKeyPass, "phrase");
+        paste(editor, KEY);
         save(editor);
         Identity saved = IdentityStore.Instance.identities.get(0);
-        assertEquals(KEY, saved.keyPair.privatePart);
-        assertEquals("phrase", saved.keyPair.passPhrase);
+        assertEquals(KEY.trim() + "\n", saved.keyPair.privatePart);
         assertEquals("root", saved.login);
     }
 
@@ -222,5 +244,41 @@ public class IdentitiesTest {
                 return false;
             }
         }));
+    }
+
+    @Test
+    public void keyPassphraseIsCheckedOnSave() throws Exception {
+        String key = pemKey("right one");
+        Activity editor = openEditor(openList());
+        type(editor, R.id.identityLogin, "ops");
+        paste(editor, key);
+        type(editor, R.id.identityKeyPass, "wrong one");
+        tap(editor.findViewById(R.id.identityButtonSave));
+        assertFalse(editor.isFinishing());
+        assertEquals("The key can't be opened with this passphrase", ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertTrue(IdentityStore.Instance.identities.isEmpty());
+
+        type(editor, R.id.identityKeyPass, "right one");
+        save(editor);
+        assertEquals("right one", IdentityStore.Instance.identities.get(0).keyPair.passPhrase);
+    }
+
+    @Test
+    public void aFileThatIsNoKeyIsRefused() throws Exception {
+        File notes = new File(Environment.getExternalStorageDirectory(), "notes.txt");
+        notes.getParentFile().mkdirs();
+        Files.write(notes.toPath(), "shopping list\n".getBytes(StandardCharsets.UTF_8));
+        Activity editor = openEditor(openList());
+        tap(editor.findViewById(R.id.identityKey));
+        tapMenuRow(0);
+        ListView files = ShadowDialog.getLatestDialog().findViewById(R.id.list);
+        for (int i = 0; i < files.getAdapter().getCount(); i++) {
+            if (((File) files.getAdapter().getItem(i)).getName().equals("notes.txt")) {
+                files.performItemClick(null, i, i);
+            }
+        }
+        idle();
+        assertEquals("This file is not a private key", ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals("", ((EditText) editor.findViewById(R.id.identityKey)).getText().toString());
     }
 }

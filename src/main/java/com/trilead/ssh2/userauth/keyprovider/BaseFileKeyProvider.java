@@ -1,7 +1,7 @@
 package com.trilead.ssh2.userauth.keyprovider;
 
-import com.trilead.ssh2.userauth.password.PrivateKeyFileResource;
-import com.trilead.ssh2.userauth.password.Resource;
+import net.schmizz.sshj.userauth.password.PrivateKeyFileResource;
+import net.schmizz.sshj.userauth.password.Resource;
 
 import java.io.File;
 import java.io.IOException;

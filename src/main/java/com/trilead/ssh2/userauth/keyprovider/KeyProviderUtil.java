@@ -1,7 +1,7 @@
 package com.trilead.ssh2.userauth.keyprovider;
 
-import com.trilead.ssh2.common.IOUtils;
-import com.trilead.ssh2.common.KeyType;
+import net.schmizz.sshj.common.IOUtils;
+import net.schmizz.sshj.common.KeyType;
 import com.trilead.ssh2.signature.DSASHA1Verify;
 
 import java.io.BufferedInputStream;
@@ -203,8 +203,7 @@ public class KeyProviderUtil {
             PrivateKey key = fileKeyProvider.getPrivateKey();
             if(KeyType.fromKey(key) == KeyType.DSA){
                 byte[] t = "test".getBytes();
-                new SecureRandom();
-                DSASHA1Verify.d(t, key);
+                DSASHA1Verify.get().generateSignature(t, key, new SecureRandom());
             }
             return false;
         }catch (Exception e) {
