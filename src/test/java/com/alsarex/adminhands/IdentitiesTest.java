@@ -78,17 +78,30 @@ public class IdentitiesTest {
 
     /** Logs in (the first start sets the master password) and opens the identities list as the drawer does. */
     private Activity openList() throws Exception {
-        Activity login = start();
-        type(login, R.id.password_edit, "secret");
-        ((CheckBox) login.findViewById(R.id.checkBoxDontAsk)).setChecked(false);
-        tap(login.findViewById(R.id.button_ok));
-        assertTrue(await(login::isFinishing));
-        Activity hosts = follow(login);
+        Activity hosts = loginToHosts();
         hosts.startActivity(new Intent(hosts, IdentitiesActivity.class));
         Activity list = follow(hosts);
         assertTrue(await(() -> IdentityStore.Instance.identities != null));
         idle();
         return list;
+    }
+
+    /** Starts the app and logs in with "secret" (the first start makes it the master password). */
+    static Activity loginToHosts() throws Exception {
+        Activity login = start();
+        type(login, R.id.password_edit, "secret");
+        ((CheckBox) login.findViewById(R.id.checkBoxDontAsk)).setChecked(false);
+        tap(login.findViewById(R.id.button_ok));
+        assertTrue(await(login::isFinishing));
+        return follow(login);
+    }
+
+    /** The list's rows, laid out on a 480x800 screen. */
+    private static RecyclerView rows(Activity list) {
+        RecyclerView rows = list.findViewById(R.id.identities);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 800);
+        return rows;
     }
 
     private Activity openEditor(Activity list) throws Exception {
@@ -104,7 +117,7 @@ public class IdentitiesTest {
     }
 
     /** Taps a row of the latest menu dialog as a finger would. */
-    private static void tapMenuRow(int position) {
+    static void tapMenuRow(int position) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         RecyclerView list = dialog.findViewById(R.id.list);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
@@ -192,9 +205,7 @@ public class IdentitiesTest {
         type(editor, R.id.identityLogin, "first");
         save(editor);
         Activity list2 = openListAgain(list);
-        RecyclerView rows = list2.findViewById(R.id.identities);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 480, 800);
+        RecyclerView rows = rows(list2);
         tap(rows.getChildAt(0).findViewById(R.id.view_foreground));
         Activity edit2 = follow(list2);
         assertEquals("first", ((EditText) edit2.findViewById(R.id.identityLogin)).getText().toString());
@@ -219,9 +230,7 @@ public class IdentitiesTest {
         type(editor, R.id.identityLogin, "gone");
         save(editor);
         Activity list2 = openListAgain(list);
-        RecyclerView rows = list2.findViewById(R.id.identities);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 480, 800);
+        RecyclerView rows = rows(list2);
         IdentitiesFragment fragment = (IdentitiesFragment) ((androidx.fragment.app.FragmentActivity) list2).getSupportFragmentManager().findFragmentById(R.id.container);
         new ElevatingTouchCallbackD(0, ItemTouchHelper.LEFT, fragment).onSwiped(rows.findViewHolderForAdapterPosition(0), ItemTouchHelper.LEFT);
         idle();

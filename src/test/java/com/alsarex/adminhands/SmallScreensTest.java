@@ -46,12 +46,7 @@ public class SmallScreensTest {
 
     /** Logs in and opens a screen from the hosts screen with the intent its opener sends. */
     private Activity open(Intent intent) throws Exception {
-        Activity login = start();
-        type(login, R.id.password_edit, "secret");
-        ((CheckBox) login.findViewById(R.id.checkBoxDontAsk)).setChecked(false);
-        tap(login.findViewById(R.id.button_ok));
-        assertTrue(await(login::isFinishing));
-        Activity hosts = follow(login);
+        Activity hosts = IdentitiesTest.loginToHosts();
         hosts.startActivity(intent.setPackage(null).setClassName(hosts, intent.getComponent().getClassName()));
         return follow(hosts);
     }
@@ -62,16 +57,7 @@ public class SmallScreensTest {
     }
 
     private static void tapMenuRow(int position) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        RecyclerView list = dialog.findViewById(R.id.list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 480, list.getMeasuredHeight());
-        View row = list.getChildAt(position);
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
+        IdentitiesTest.tapMenuRow(position);
     }
 
     @Test
@@ -167,12 +153,7 @@ public class SmallScreensTest {
 
     private Activity hostsAfterLaunches(int launches) throws Exception {
         context().getSharedPreferences(context().getPackageName(), Context.MODE_PRIVATE).edit().putInt("numOfAccess", launches).commit();
-        Activity login = start();
-        type(login, R.id.password_edit, "secret");
-        ((CheckBox) login.findViewById(R.id.checkBoxDontAsk)).setChecked(false);
-        tap(login.findViewById(R.id.button_ok));
-        assertTrue(await(login::isFinishing));
-        return follow(login);
+        return IdentitiesTest.loginToHosts();
     }
 
     private static void answerRating(int stars, int button) {
