@@ -109,15 +109,13 @@ public final class IdentityXmlParser {
                                                 identity.privateKeyPath = Crypto.decrypt(XmlParserUtils.readTag(parser, name), password);
                                                 continue;
                                             case "Alias":
-                                                // Identity keeps the alias in login, the user name
-                                                // in password and the password in passphrase.
-                                                identity.login = XmlParserUtils.readTag(parser, name);
+                                                identity.alias = XmlParserUtils.readTag(parser, name);
                                                 continue;
                                             case "Login":
-                                                identity.password = XmlParserUtils.readTag(parser, name);
+                                                identity.login = XmlParserUtils.readTag(parser, name);
                                                 continue;
                                             case "Password":
-                                                identity.passphrase = Crypto.decrypt(XmlParserUtils.readTag(parser, name), password);
+                                                identity.password = Crypto.decrypt(XmlParserUtils.readTag(parser, name), password);
                                                 continue;
                                             case "PublicKeyName":
                                                 one = identity.keyPair;

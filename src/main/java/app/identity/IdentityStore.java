@@ -232,15 +232,13 @@ public enum IdentityStore {
                 serializer.startTag((String)null, "Identity");
                 if (identity.recordId >= 0)
                     serializer.startTag((String)null, "Id").text("" + identity.recordId).endTag((String)null, "Id");
-                // The model keeps the alias in login, the user name in password and the password
-                // in passphrase, as IdentityXmlParser reads them back.
+                if (identity.alias != null && identity.alias.length() != 0)
+                    serializer.startTag((String)null, "Alias").text(identity.alias).endTag((String)null, "Alias");
                 if (identity.login != null && identity.login.length() != 0)
-                    serializer.startTag((String)null, "Alias").text(identity.login).endTag((String)null, "Alias");
-                if (identity.password != null && identity.password.length() != 0)
-                    serializer.startTag((String)null, "Login").text(identity.password).endTag((String)null, "Login");
+                    serializer.startTag((String)null, "Login").text(identity.login).endTag((String)null, "Login");
                 // Secret values are stored encrypted with the given password.
-                if (identity.passphrase != null && identity.passphrase.length() != 0)
-                    serializer.startTag((String)null, "Password").text(Crypto.encrypt(identity.passphrase, password)).endTag((String)null, "Password");
+                if (identity.password != null && identity.password.length() != 0)
+                    serializer.startTag((String)null, "Password").text(Crypto.encrypt(identity.password, password)).endTag((String)null, "Password");
                 // identity.keyPair and its strings are dereferenced without null checks, so they
                 // must be non-null here.
                 if (identity.keyPair.privateName.length() > 0)

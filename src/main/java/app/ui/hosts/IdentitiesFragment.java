@@ -329,11 +329,10 @@ public class IdentitiesFragment extends Fragment implements ElevatingTouchCallba
         public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
             final IdentityViewHolder holder = ((IdentityViewHolder) viewHolder);
             final Identity identity = identities.get(position);
-            // The alias row shows login and the login row shows password, as written here.
-            holder.alias.setText(identity.login);
-            holder.login.setText(identity.password);
+            holder.alias.setText(identity.alias);
+            holder.login.setText(identity.login);
 
-            if (!TextUtils.isEmpty(identity.passphrase)) {
+            if (!TextUtils.isEmpty(identity.password)) {
                 holder.passContainer.setVisibility(View.VISIBLE);
             } else {
                 holder.passContainer.setVisibility(View.GONE);

@@ -104,9 +104,9 @@ public class IdentityEditFragment extends Fragment implements Stoppable {
         }
         identity = IdentityStore.Instance.findById(identityId);
         if (identity != null) {
-            aliasEdit.setText(identity.login);
-            loginEdit.setText(identity.password);
-            passwordEdit.setText(identity.passphrase);
+            aliasEdit.setText(identity.alias);
+            loginEdit.setText(identity.login);
+            passwordEdit.setText(identity.password);
             keyText = identity.keyPair.privatePart;
             keyName = identity.keyPair.privateName;
             keyEdit.setText(keyLabel());
@@ -274,9 +274,9 @@ public class IdentityEditFragment extends Fragment implements Stoppable {
 
     public boolean isChanged() {
         String alias = text(aliasEdit);
-        return !(alias.isEmpty() ? text(loginEdit) : alias).equals(identity.login)
-                || !text(loginEdit).equals(identity.password)
-                || !text(passwordEdit).equals(identity.passphrase)
+        return !(alias.isEmpty() ? text(loginEdit) : alias).equals(identity.alias)
+                || !text(loginEdit).equals(identity.login)
+                || !text(passwordEdit).equals(identity.password)
                 || !keyText.equals(identity.keyPair.privatePart)
                 || !(keyText.isEmpty() ? "" : text(keyPassEdit)).equals(identity.keyPair.passPhrase);
     }
@@ -317,9 +317,9 @@ public class IdentityEditFragment extends Fragment implements Stoppable {
             identities.add(identity);
             identityId = identity.recordId;
         }
-        identity.login = alias;
-        identity.password = login;
-        identity.passphrase = text(passwordEdit);
+        identity.alias = alias;
+        identity.login = login;
+        identity.password = text(passwordEdit);
         identity.keyPair.privatePart = keyText;
         identity.keyPair.privateName = keyText.isEmpty() ? "" : keyName;
         // A key passphrase is never kept without a key.

@@ -161,7 +161,7 @@ public class IdentitiesTest {
         Activity again = openList();
         String shown = screen(again.getWindow().getDecorView());
         assertTrue(shown, shown.contains("web server") && shown.contains("deploy"));
-        assertEquals("hunter22", IdentityStore.Instance.identities.get(0).passphrase);
+        assertEquals("hunter22", IdentityStore.Instance.identities.get(0).password);
     }
 
     @Test
@@ -212,7 +212,7 @@ public class IdentitiesTest {
         type(edit2, R.id.identityLogin, "second");
         save(edit2);
         assertEquals(1, IdentityStore.Instance.identities.size());
-        assertEquals("second", IdentityStore.Instance.identities.get(0).password);
+        assertEquals("second", IdentityStore.Instance.identities.get(0).login);
     }
 
     /** Opens a fresh identities screen from the hosts screen. */
