@@ -47,12 +47,20 @@ public class IdentitiesTest {
         try {
             java.security.KeyPairGenerator generator = java.security.KeyPairGenerator.getInstance("RSA");
             generator.initialize(2048);
+            return pem(generator.generateKeyPair(), passphrase);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static String pem(java.security.KeyPair pair, String passphrase) {
+        try {
             java.io.StringWriter out = new java.io.StringWriter();
             try (org.bouncycastle.openssl.jcajce.JcaPEMWriter writer = new org.bouncycastle.openssl.jcajce.JcaPEMWriter(out)) {
                 if (passphrase == null) {
-                    writer.writeObject(generator.generateKeyPair().getPrivate());
+                    writer.writeObject(pair.getPrivate());
                 } else {
-                    writer.writeObject(generator.generateKeyPair().getPrivate(),
+                    writer.writeObject(pair.getPrivate(),
                             new org.bouncycastle.openssl.jcajce.JcePEMEncryptorBuilder("AES-128-CBC").build(passphrase.toCharArray()));
                 }
             }
@@ -289,5 +297,52 @@ public class IdentitiesTest {
         idle();
         assertEquals("This file is not a private key", ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         assertEquals("", ((EditText) editor.findViewById(R.id.identityKey)).getText().toString());
+    }
+
+    /**
+     * An identity with a key that has a passphrase signs in to an SSH server on 127.0.0.1 that
+     * takes only that key: the host's SSH service takes the identity as the host editor's
+     * identity spinner does, and the monitor screen connects with it.
+     */
+    @Test
+    public void identityKeySignsInOverSsh() throws Exception {
+        java.security.KeyPairGenerator generator = java.security.KeyPairGenerator.getInstance("RSA");
+        generator.initialize(2048);
+        java.security.KeyPair pair = generator.generateKeyPair();
+        org.apache.sshd.server.SshServer sshd = org.apache.sshd.server.SshServer.setUpDefaultServer();
+        sshd.setHost("127.0.0.1");
+        sshd.setPort(0);
+        sshd.setKeyPairProvider(new org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider());
+        sshd.setPublickeyAuthenticator((user, key, session) -> "keyuser".equals(user) && key.equals(pair.getPublic()));
+        sshd.setCommandFactory((channel, command) -> new org.apache.sshd.server.shell.ProcessShellFactory(command, "/bin/sh", "-c", command).createShell(channel));
+        sshd.start();
+        try {
+            Activity editor = openEditor(openList());
+            type(editor, R.id.identityLogin, "keyuser");
+            paste(editor, pem(pair, "open sesame"));
+            type(editor, R.id.identityKeyPass, "open sesame");
+            save(editor);
+            Identity identity = IdentityStore.Instance.identities.get(0);
+
+            app.model.service.SshServiceModel ssh = new app.model.service.SshServiceModel();
+            ssh.login = identity.login;
+            ssh.keyPair = identity.keyPair;
+            app.model2.ServiceEntry entry = new app.model2.ServiceEntry();
+            entry.selectedServiceName = "SSH";
+            entry.port = String.valueOf(sshd.getPort());
+            entry.settings = ssh;
+            app.model2.Host host = new app.model2.Host();
+            host.id = app.common.HostsRepository.nextId();
+            host.hostName = "this machine";
+            host.address = "127.0.0.1";
+            host.services = new java.util.ArrayList<>(java.util.Collections.singletonList(entry));
+            Activity monitor = org.robolectric.Robolectric.buildActivity(com.alsarex.adminhands.ui.activities.MonitorActivity.class,
+                    new Intent(context(), com.alsarex.adminhands.ui.activities.MonitorActivity.class).putExtra("hostModel", host)).setup().get();
+            String hostname = java.net.InetAddress.getLocalHost().getHostName();
+            assertTrue(await(() -> ((android.widget.TextView) monitor.findViewById(R.id.monitor_data_hostname)).getText().toString().equals(hostname)));
+            monitor.finish();
+        } finally {
+            sshd.stop(true);
+        }
     }
 }
