@@ -25,13 +25,13 @@ public class LogsActionsClickListener implements View.OnClickListener {
         KeyMenuAdapter adapter = new KeyMenuAdapter(fragment.getActivity());
         int resId = R.string.logs_action_save;
         // Labels and listeners pair only by the order of these calls.
-        adapter.addItem(new KeyMenuItem(0, resId, new SaveLogsClickListener(this.fragment)));
+        adapter.items.add(new KeyMenuItem(0, resId, new SaveLogsClickListener(this.fragment)));
         adapter.notifyDataSetChanged();
         int resId2 = R.string.logs_action_copy;
-        adapter.addItem(new KeyMenuItem(0, resId2, new CopyLogsClickListener(this.fragment)));
+        adapter.items.add(new KeyMenuItem(0, resId2, new CopyLogsClickListener(this.fragment)));
         adapter.notifyDataSetChanged();
         int resId3 = R.string.logs_action_clear;
-        adapter.addItem(new KeyMenuItem(0, resId3, new PickerResultClickListener(this.fragment)));
+        adapter.items.add(new KeyMenuItem(0, resId3, new PickerResultClickListener(this.fragment)));
         adapter.notifyDataSetChanged();
         MenuDialog.Params p = new MenuDialog.Params(fragment.getActivity());
         p.title = fragment.getString(R.string.logs_actions);
