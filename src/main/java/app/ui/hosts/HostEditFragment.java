@@ -124,7 +124,7 @@ public class HostEditFragment extends Fragment implements Dismissable, Refreshab
             // Entry 0 is a "choose" placeholder, so identity k appears at spinner position k+1.
             arrayList2.add(activity.getString(com.alsarex.adminhands.R.string.edit_choose_identity));
             for (int i = 0; i < identityStore.identities.size(); i++) {
-                arrayList2.add(identityStore.identities.get(i).password);
+                arrayList2.add(identityStore.identities.get(i).alias);
             }
             arrayAdapter2 = new ArrayAdapter(getActivity(), com.alsarex.adminhands.R.layout.item_spinner_material_field, arrayList2);
             arrayAdapter2.setDropDownViewResource(com.alsarex.adminhands.R.layout.item_spinner_material);

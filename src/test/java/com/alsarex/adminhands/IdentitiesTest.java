@@ -40,7 +40,43 @@ import app.ui.hosts.IdentitiesFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class IdentitiesTest {
-    static final String KEY = "-----BEGIN OPENSSH PRIVATE KEY-----\nb3BlbnNzaC1rZXktdjEAAAAA\n-----END OPENSSH PRIVATE KEY-----\n";
+    static final String KEY = pemKey(null);
+
+    /** A new RSA private key in PEM, encrypted when a passphrase is given. */
+    static String pemKey(String passphrase) {
+        try {
+            java.security.KeyPairGenerator generator = java.security.KeyPairGenerator.getInstance("RSA");
+            generator.initialize(2048);
+            return pem(generator.generateKeyPair(), passphrase);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static String pem(java.security.KeyPair pair, String passphrase) {
+        try {
+            java.io.StringWriter out = new java.io.StringWriter();
+            try (org.bouncycastle.openssl.jcajce.JcaPEMWriter writer = new org.bouncycastle.openssl.jcajce.JcaPEMWriter(out)) {
+                if (passphrase == null) {
+                    writer.writeObject(pair.getPrivate());
+                } else {
+                    writer.writeObject(pair.getPrivate(),
+                            new org.bouncycastle.openssl.jcajce.JcePEMEncryptorBuilder("AES-128-CBC").build(passphrase.toCharArray()));
+                }
+            }
+            return out.toString();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void paste(Activity editor, String key) {
+        tap(editor.findViewById(R.id.identityKey));
+        tapMenuRow(1);
+        Dialog paste = ShadowDialog.getLatestDialog();
+        ((EditText) paste.findViewById(R.id.text_edit)).setText(key);
+        tap(paste.findViewById(R.id.button_positive));
+    }
 
     @After
     public void endProcess() {
@@ -50,17 +86,30 @@ public class IdentitiesTest {
 
     /** Logs in (the first start sets the master password) and opens the identities list as the drawer does. */
     private Activity openList() throws Exception {
-        Activity login = start();
-        type(login, R.id.password_edit, "secret");
-        ((CheckBox) login.findViewById(R.id.checkBoxDontAsk)).setChecked(false);
-        tap(login.findViewById(R.id.button_ok));
-        assertTrue(await(login::isFinishing));
-        Activity hosts = follow(login);
+        Activity hosts = loginToHosts();
         hosts.startActivity(new Intent(hosts, IdentitiesActivity.class));
         Activity list = follow(hosts);
         assertTrue(await(() -> IdentityStore.Instance.identities != null));
         idle();
         return list;
+    }
+
+    /** Starts the app and logs in with "secret" (the first start makes it the master password). */
+    static Activity loginToHosts() throws Exception {
+        Activity login = start();
+        type(login, R.id.password_edit, "secret");
+        ((CheckBox) login.findViewById(R.id.checkBoxDontAsk)).setChecked(false);
+        tap(login.findViewById(R.id.button_ok));
+        assertTrue(await(login::isFinishing));
+        return follow(login);
+    }
+
+    /** The list's rows, laid out on a 480x800 screen. */
+    private static RecyclerView rows(Activity list) {
+        RecyclerView rows = list.findViewById(R.id.identities);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 800);
+        return rows;
     }
 
     private Activity openEditor(Activity list) throws Exception {
@@ -76,7 +125,7 @@ public class IdentitiesTest {
     }
 
     /** Taps a row of the latest menu dialog as a finger would. */
-    private static void tapMenuRow(int position) {
+    static void tapMenuRow(int position) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         RecyclerView list = dialog.findViewById(R.id.list);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
@@ -120,23 +169,17 @@ public class IdentitiesTest {
         Activity again = openList();
         String shown = screen(again.getWindow().getDecorView());
         assertTrue(shown, shown.contains("web server") && shown.contains("deploy"));
-        assertEquals("hunter22", IdentityStore.Instance.identities.get(0).passphrase);
+        assertEquals("hunter22", IdentityStore.Instance.identities.get(0).password);
     }
 
     @Test
     public void pastedKeyIsKept() throws Exception {
         Activity editor = openEditor(openList());
         type(editor, R.id.identityLogin, "root");
-        tap(editor.findViewById(R.id.identityKey));
-        tapMenuRow(1);
-        Dialog paste = ShadowDialog.getLatestDialog();
-        ((EditText) paste.findViewById(R.id.text_edit)).setText(KEY);
-        tap(paste.findViewById(R.id.button_positive));
-        type(editor, R.id.identityKeyPass, "phrase");
+        paste(editor, KEY);
         save(editor);
         Identity saved = IdentityStore.Instance.identities.get(0);
-        assertEquals(KEY, saved.keyPair.privatePart);
-        assertEquals("phrase", saved.keyPair.passPhrase);
+        assertEquals(KEY.trim() + "\n", saved.keyPair.privatePart);
         assertEquals("root", saved.login);
     }
 
@@ -170,16 +213,14 @@ public class IdentitiesTest {
         type(editor, R.id.identityLogin, "first");
         save(editor);
         Activity list2 = openListAgain(list);
-        RecyclerView rows = list2.findViewById(R.id.identities);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 480, 800);
+        RecyclerView rows = rows(list2);
         tap(rows.getChildAt(0).findViewById(R.id.view_foreground));
         Activity edit2 = follow(list2);
         assertEquals("first", ((EditText) edit2.findViewById(R.id.identityLogin)).getText().toString());
         type(edit2, R.id.identityLogin, "second");
         save(edit2);
         assertEquals(1, IdentityStore.Instance.identities.size());
-        assertEquals("second", IdentityStore.Instance.identities.get(0).password);
+        assertEquals("second", IdentityStore.Instance.identities.get(0).login);
     }
 
     /** Opens a fresh identities screen from the hosts screen. */
@@ -197,9 +238,7 @@ public class IdentitiesTest {
         type(editor, R.id.identityLogin, "gone");
         save(editor);
         Activity list2 = openListAgain(list);
-        RecyclerView rows = list2.findViewById(R.id.identities);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 480, 800);
+        RecyclerView rows = rows(list2);
         IdentitiesFragment fragment = (IdentitiesFragment) ((androidx.fragment.app.FragmentActivity) list2).getSupportFragmentManager().findFragmentById(R.id.container);
         new ElevatingTouchCallbackD(0, ItemTouchHelper.LEFT, fragment).onSwiped(rows.findViewHolderForAdapterPosition(0), ItemTouchHelper.LEFT);
         idle();
@@ -222,5 +261,88 @@ public class IdentitiesTest {
                 return false;
             }
         }));
+    }
+
+    @Test
+    public void keyPassphraseIsCheckedOnSave() throws Exception {
+        String key = pemKey("right one");
+        Activity editor = openEditor(openList());
+        type(editor, R.id.identityLogin, "ops");
+        paste(editor, key);
+        type(editor, R.id.identityKeyPass, "wrong one");
+        tap(editor.findViewById(R.id.identityButtonSave));
+        assertFalse(editor.isFinishing());
+        assertEquals("The key can't be opened with this passphrase", ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertTrue(IdentityStore.Instance.identities.isEmpty());
+
+        type(editor, R.id.identityKeyPass, "right one");
+        save(editor);
+        assertEquals("right one", IdentityStore.Instance.identities.get(0).keyPair.passPhrase);
+    }
+
+    @Test
+    public void aFileThatIsNoKeyIsRefused() throws Exception {
+        File notes = new File(Environment.getExternalStorageDirectory(), "notes.txt");
+        notes.getParentFile().mkdirs();
+        Files.write(notes.toPath(), "shopping list\n".getBytes(StandardCharsets.UTF_8));
+        Activity editor = openEditor(openList());
+        tap(editor.findViewById(R.id.identityKey));
+        tapMenuRow(0);
+        ListView files = ShadowDialog.getLatestDialog().findViewById(R.id.list);
+        for (int i = 0; i < files.getAdapter().getCount(); i++) {
+            if (((File) files.getAdapter().getItem(i)).getName().equals("notes.txt")) {
+                files.performItemClick(null, i, i);
+            }
+        }
+        idle();
+        assertEquals("This file is not a private key", ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals("", ((EditText) editor.findViewById(R.id.identityKey)).getText().toString());
+    }
+
+    /**
+     * An identity with a key that has a passphrase signs in to an SSH server on 127.0.0.1 that
+     * takes only that key: the host's SSH service takes the identity as the host editor's
+     * identity spinner does, and the monitor screen connects with it.
+     */
+    @Test
+    public void identityKeySignsInOverSsh() throws Exception {
+        java.security.KeyPairGenerator generator = java.security.KeyPairGenerator.getInstance("RSA");
+        generator.initialize(2048);
+        java.security.KeyPair pair = generator.generateKeyPair();
+        org.apache.sshd.server.SshServer sshd = org.apache.sshd.server.SshServer.setUpDefaultServer();
+        sshd.setHost("127.0.0.1");
+        sshd.setPort(0);
+        sshd.setKeyPairProvider(new org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider());
+        sshd.setPublickeyAuthenticator((user, key, session) -> "keyuser".equals(user) && key.equals(pair.getPublic()));
+        sshd.setCommandFactory((channel, command) -> new org.apache.sshd.server.shell.ProcessShellFactory(command, "/bin/sh", "-c", command).createShell(channel));
+        sshd.start();
+        try {
+            Activity editor = openEditor(openList());
+            type(editor, R.id.identityLogin, "keyuser");
+            paste(editor, pem(pair, "open sesame"));
+            type(editor, R.id.identityKeyPass, "open sesame");
+            save(editor);
+            Identity identity = IdentityStore.Instance.identities.get(0);
+
+            app.model.service.SshServiceModel ssh = new app.model.service.SshServiceModel();
+            ssh.login = identity.login;
+            ssh.keyPair = identity.keyPair;
+            app.model2.ServiceEntry entry = new app.model2.ServiceEntry();
+            entry.selectedServiceName = "SSH";
+            entry.port = String.valueOf(sshd.getPort());
+            entry.settings = ssh;
+            app.model2.Host host = new app.model2.Host();
+            host.id = app.common.HostsRepository.nextId();
+            host.hostName = "this machine";
+            host.address = "127.0.0.1";
+            host.services = new java.util.ArrayList<>(java.util.Collections.singletonList(entry));
+            Activity monitor = org.robolectric.Robolectric.buildActivity(com.alsarex.adminhands.ui.activities.MonitorActivity.class,
+                    new Intent(context(), com.alsarex.adminhands.ui.activities.MonitorActivity.class).putExtra("hostModel", host)).setup().get();
+            String hostname = java.net.InetAddress.getLocalHost().getHostName();
+            assertTrue(await(() -> ((android.widget.TextView) monitor.findViewById(R.id.monitor_data_hostname)).getText().toString().equals(hostname)));
+            monitor.finish();
+        } finally {
+            sshd.stop(true);
+        }
     }
 }
