@@ -32,14 +32,14 @@ import app.documents.Protocol;
 import app.model2.Host;
 import app.model2.HostGroup;
 import app.ui.hosts.SettingsHolder;
-import app.ui.picker.callbacks.Provider;
-import app.ui.picker.callbacks.Tagged;
 import app.util2.Helpers;
 
 import java.io.File;
 import java.util.List;
 
 import com.alsarex.adminhands.R;
+import com.alsarex.adminhands.ui.activities.result.DirectoryPickerObserver;
+import com.alsarex.adminhands.ui.activities.result.SingleFilePickerObserver;
 
 /**
  * Adapter for a list whose row 0 is the action form and whose rows 1..n show one host each. Row p
@@ -49,8 +49,8 @@ public class ActionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public final Activity activity;
     public final Action model;
     public final SettingsHolder host;
-    public final Tagged directoryPickerHost;
-    public final Provider<UriFileListener> filePickerHost;
+    public final DirectoryPickerObserver directoryPickerHost;
+    public final SingleFilePickerObserver filePickerHost;
     public ActionFormHolder formHolder;
 
     /**
@@ -64,7 +64,7 @@ public class ActionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     public boolean restoring = false;
 
-    public ActionsAdapter(Activity activity, SettingsHolder holder, Action model, Tagged directoryPickerHost, Provider<UriFileListener> filePickerHost) {
+    public ActionsAdapter(Activity activity, SettingsHolder holder, Action model, DirectoryPickerObserver directoryPickerHost, SingleFilePickerObserver filePickerHost) {
         this.activity = activity;
         this.model = model;
         this.host = holder;
@@ -255,13 +255,13 @@ public class ActionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public final Button selectButton;
         public final Context context;
         public final View.OnClickListener selectButtonListener = new StartStopClickListener(this);
-        public final Tagged directoryPickerHost;
-        public final Provider<UriFileListener> filePickerHost;
+        public final DirectoryPickerObserver directoryPickerHost;
+        public final SingleFilePickerObserver filePickerHost;
         public ActionOperation operation;
         public String selectedFile;
         public Uri selectedFileUri;
 
-        public ActionFormHolder(View itemView, Tagged directoryPicker, Provider<UriFileListener> filePicker) {
+        public ActionFormHolder(View itemView, DirectoryPickerObserver directoryPicker, SingleFilePickerObserver filePicker) {
             super(itemView);
             context = itemView.getContext();
             directoryPickerHost = directoryPicker;
@@ -370,7 +370,7 @@ public class ActionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             file = DocumentFile.fromTreeUri(context, selectedFileUri);
                         else
                             file = DocumentFile.fromSingleUri(context, selectedFileUri);
-                        selectButton.setText(file.h());
+                        selectButton.setText(file.getName());
                     }
                 }
             }
@@ -393,7 +393,7 @@ public class ActionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             file = DocumentFile.fromTreeUri(context, uri);
                         else
                             file = DocumentFile.fromSingleUri(context, uri);
-                        showName(file.h());
+                        showName(file.getName());
                     }
                 }
 
@@ -418,7 +418,7 @@ public class ActionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (operation == ActionOperation.DOWNLOAD) {
                 directoryPickerHost.showPicker(itemView.getContext(), resultListener);
             } else {
-                filePickerHost.value(itemView.getContext(), null, null, resultListener);
+                filePickerHost.pickFile(itemView.getContext(), null, null, resultListener);
             }
         }
 

@@ -242,7 +242,7 @@ public class SftpTransferTask extends BaseTransferComponent {
         }
     }
 
-    public final SftpConnection openConnection(Host host, int index) {
+    public final SftpConnection openConnection(Host host, int index) throws IOException {
         SftpConnection client;
         String cachePrivateKey = null;
         String cachePubKey = null;
@@ -457,7 +457,7 @@ public class SftpTransferTask extends BaseTransferComponent {
         reportError(index, "Downloaded!");
     }
 
-    public final void makeExecutableUri(SshSession sshClient, DocumentProvider documentProvider, Uri localUri, int index) {
+    public final void makeExecutableUri(SshSession sshClient, DocumentProvider documentProvider, Uri localUri, int index) throws IOException {
         DocumentFile localFile = documentProvider.getDocumentFile(localUri);
         // A document that cannot be resolved is skipped silently, and no chmod command is run.
         if (localFile != null) {
@@ -471,7 +471,7 @@ public class SftpTransferTask extends BaseTransferComponent {
         return "'" + value.replace("'", "'\\''") + "'";
     }
 
-    public final int executeCommand(SshSession sshClient, String command, int index) {
+    public final int executeCommand(SshSession sshClient, String command, int index) throws IOException {
         setStatus(index, Status.EXECUTING);
         reportError(index, "Executing '" + command + "'...");
         // Runs the command with a limit of 10000 passed to exec, then reports the captured output
@@ -490,7 +490,7 @@ public class SftpTransferTask extends BaseTransferComponent {
         return execResult.exitStatus;
     }
 
-    public final void makeExecutableFile(SshSession sshClient, String filePath, int index) {
+    public final void makeExecutableFile(SshSession sshClient, String filePath, int index) throws IOException {
         File localFile = new File(filePath);
         executeCommand(sshClient, Helpers.newBuilderString("chmod +x ").append(shellQuote(localFile.getName())).toString(), index);
     }
