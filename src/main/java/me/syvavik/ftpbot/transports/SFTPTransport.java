@@ -1239,6 +1239,8 @@ public class SFTPTransport extends TransferClient {
                 }
 
                 getBuffer().appendLine("Authorizing as " + mLogin + ".");
+                // The SFTP channel is opened once the session is authenticated.
+                mSftpConnection.initSftpClient();
 
                 // An explicit default path wins over the saved one. A bad default path is logged
                 // and flagged without failing the connection, whereas a bad saved path fails it.

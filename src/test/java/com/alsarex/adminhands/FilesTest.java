@@ -1,0 +1,227 @@
+package com.alsarex.adminhands;
+
+import static com.alsarex.adminhands.AppRun.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.action.ui.FileListAdapter;
+import app.billing.ConnectionRegistry;
+import app.billing.DirectoryListing;
+import app.common.HostsRepository;
+import app.launch.ConnectionLauncher;
+import app.model.service.FtpService;
+import app.model.service.SshServiceModel;
+import app.model2.Host;
+import app.model2.ServiceEntry;
+import app.ui.hosts.FtpFragment;
+
+import com.alsarex.adminhands.ui.activities.FilesActivity;
+
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.Authority;
+import org.apache.ftpserver.impl.DefaultFtpServer;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
+import org.apache.sshd.server.SshServer;
+import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
+import org.apache.sshd.server.shell.ProcessShellFactory;
+import org.apache.sshd.sftp.server.SftpSubsystemFactory;
+import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import org.talrelix.service.TerminalManager;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/** The FTP/SFTP file browser against an FTP server and an SFTP server on 127.0.0.1. */
+@RunWith(RobolectricTestRunner.class)
+public class FilesTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private FtpServer ftpServer;
+    private int ftpPort;
+    private SshServer sshd;
+    private File root;
+    private Activity hosts;
+
+    @Before
+    public void setUp() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        root = tmp.newFolder("home");
+        Files.write(new File(root, "readme.txt").toPath(), "hello\n".getBytes(StandardCharsets.UTF_8));
+        File sub = new File(root, "docs");
+        sub.mkdir();
+        Files.write(new File(sub, "a.txt").toPath(), "aaa".getBytes(StandardCharsets.UTF_8));
+
+        FtpServerFactory factory = new FtpServerFactory();
+        ListenerFactory listener = new ListenerFactory();
+        listener.setServerAddress("127.0.0.1");
+        listener.setPort(0);
+        factory.addListener("default", listener.createListener());
+        PropertiesUserManagerFactory users = new PropertiesUserManagerFactory();
+        users.setFile(tmp.newFile("users.properties"));
+        BaseUser user = new BaseUser();
+        user.setName("ftpuser");
+        user.setPassword("pw");
+        user.setHomeDirectory(root.getAbsolutePath());
+        List<Authority> authorities = new ArrayList<>();
+        authorities.add(new WritePermission());
+        user.setAuthorities(authorities);
+        factory.setUserManager(users.createUserManager());
+        factory.getUserManager().save(user);
+        ftpServer = factory.createServer();
+        ftpServer.start();
+        ftpPort = ((DefaultFtpServer) ftpServer).getListener("default").getPort();
+
+        sshd = SshServer.setUpDefaultServer();
+        sshd.setHost("127.0.0.1");
+        sshd.setPort(0);
+        sshd.setKeyPairProvider(new SimpleGeneratorHostKeyProvider());
+        sshd.setPasswordAuthenticator((u, p, session) -> "sftpuser".equals(u) && "pw".equals(p));
+        sshd.setSubsystemFactories(Collections.singletonList(new SftpSubsystemFactory()));
+        sshd.setFileSystemFactory(new VirtualFileSystemFactory(root.toPath()));
+        sshd.setCommandFactory((channel, command) -> new ProcessShellFactory(command, "/bin/sh", "-c", command).createShell(channel));
+        sshd.start();
+
+        // The browser binds the terminal service, which the system would start; its bell sound
+        // needs media info under Robolectric.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        ServiceController<TerminalManager> service = Robolectric.buildService(TerminalManager.class).create();
+        shadowOf(RuntimeEnvironment_application()).setComponentNameAndServiceForBindService(
+                new ComponentName(context(), TerminalManager.class), service.get().onBind(new Intent()));
+
+        hosts = login("secret");
+    }
+
+    private static android.app.Application RuntimeEnvironment_application() {
+        return org.robolectric.RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        for (Object client : new ArrayList<>(ConnectionRegistry.connections)) {
+            ((app.billing.TransferClient) client).disconnect();
+        }
+        ConnectionRegistry.connections.clear();
+        AppRun.endProcess();
+        ftpServer.stop();
+        sshd.stop(true);
+    }
+
+    private Host ftpHost(String password) {
+        FtpService ftp = new FtpService();
+        ftp.login = "ftpuser";
+        ftp.password = password;
+        ftp.passiveMode = true;
+        return host("FTP", String.valueOf(ftpPort), ftp);
+    }
+
+    private Host sftpHost(String password) {
+        SshServiceModel ssh = new SshServiceModel();
+        ssh.login = "sftpuser";
+        ssh.password = password;
+        return host("SSH", String.valueOf(sshd.getPort()), ssh);
+    }
+
+    private Host host(String name, String port, app.model.service.ServiceSettings settings) {
+        ServiceEntry entry = new ServiceEntry();
+        entry.selectedServiceName = name;
+        entry.port = port;
+        entry.settings = settings;
+        Host host = new Host();
+        host.id = HostsRepository.nextId();
+        host.hostName = "this machine";
+        host.address = "127.0.0.1";
+        host.services = new ArrayList<>(Collections.singletonList(entry));
+        return host;
+    }
+
+    /** Opens the browser with the Intent that the host's connect menu sends. */
+    private FilesActivity open(Host host, boolean sftp) throws Exception {
+        if (sftp) {
+            ConnectionLauncher.openSftp(hosts, host, Boolean.TRUE, -1L);
+        } else {
+            ConnectionLauncher.openFtp(hosts, host, Boolean.TRUE, -1L);
+        }
+        return (FilesActivity) follow(hosts);
+    }
+
+    private static FtpFragment fragment(FilesActivity activity) {
+        return activity.fragment;
+    }
+
+    private static List<String> names(FilesActivity activity) {
+        List<String> names = new ArrayList<>();
+        FileListAdapter adapter = fragment(activity).adapter;
+        if (adapter != null) {
+            for (DirectoryListing.FileEntry entry : adapter.files) {
+                names.add(entry.getName());
+            }
+        }
+        return names;
+    }
+
+    private static boolean listed(FilesActivity activity, String name) {
+        return fragment(activity).recyclerView.getVisibility() == View.VISIBLE && names(activity).contains(name);
+    }
+
+    /** What the latest dialog shows, or "" when none is open. */
+    private static String dialogText() {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? "" : screen(dialog.getWindow().getDecorView());
+    }
+
+    private void browse(boolean sftp, Host host) throws Exception {
+        FilesActivity files = open(host, sftp);
+        assertTrue(dialogText(), await(() -> listed(files, "readme.txt") && listed(files, "docs")));
+
+        fragment(files).changeDirectory("docs");
+        assertTrue(await(() -> listed(files, "a.txt")));
+        String path = ((TextView) files.findViewById(R.id.path)).getText().toString();
+        assertTrue(path, path.endsWith("docs"));
+
+        tap(files.findViewById(R.id.action_back));
+        assertTrue(await(() -> listed(files, "readme.txt")));
+
+        Files.write(new File(root, "new.txt").toPath(), "n".getBytes(StandardCharsets.UTF_8));
+        tap(files.findViewById(R.id.action_refresh));
+        assertTrue(await(() -> listed(files, "new.txt")));
+    }
+
+    @Test
+    public void ftpListsOpensGoesBackAndRefreshes() throws Exception {
+        browse(false, ftpHost("pw"));
+    }
+
+    @Test
+    public void sftpListsOpensGoesBackAndRefreshes() throws Exception {
+        browse(true, sftpHost("pw"));
+    }
+}
