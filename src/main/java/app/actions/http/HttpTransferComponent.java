@@ -212,7 +212,7 @@ public class HttpTransferComponent extends BaseTransferComponent {
         HttpApi service = createService(column, host.address + ":" + port, creds);
         Response response;
         if (serviceSettings.isPost) {
-            response = service.postFile(remoteFile);
+            response = service.postFile(remoteFile, EMPTY_BODY);
         } else {
             response = service.getFile(remoteFile);
         }
@@ -276,7 +276,7 @@ public class HttpTransferComponent extends BaseTransferComponent {
         HttpApi service = createService(column, host.address + ":" + port, creds);
         Response response;
         if (serviceSettings.isPost) {
-            response = service.postFile(remoteFile);
+            response = service.postFile(remoteFile, EMPTY_BODY);
         } else {
             response = service.getFile(remoteFile);
         }
@@ -325,9 +325,12 @@ public class HttpTransferComponent extends BaseTransferComponent {
         @GET("/{path}")
         Response getFile(@EncodedPath("path") String remoteFile);
 
+        // OkHttp 2 refuses a POST without a body, so the download POST sends an empty one.
         @POST("/{path}")
-        Response postFile(@EncodedPath("path") String remoteFile);
+        Response postFile(@EncodedPath("path") String remoteFile, @Body TypedByteArray empty);
     }
+
+    static final TypedByteArray EMPTY_BODY = new TypedByteArray("application/octet-stream", new byte[0]);
 
     public HttpApi createService(final int column, String uri, UsernamePasswordCredentials creds) {
         OkHttpClient client = new OkHttpClient();

@@ -406,7 +406,7 @@ public class SftpTransferTask extends BaseTransferComponent {
                             // Both values are scaled to thousands of bytes before dividing. For
                             // example, 250000 of 500000 bytes gives 25000 / 500 = 50 (percent). A
                             // file reported as 0 bytes yields 0.
-                            reportPercent(index, (int) (lastSize == 0 ? 0 : (transferred * 100 / 1000) / (lastSize / 1000)));
+                            reportPercent(index, (int) (lastSize / 1000 == 0 ? 0 : (transferred * 100 / 1000) / (lastSize / 1000)));
                         }
                     }
                 };
@@ -445,7 +445,7 @@ public class SftpTransferTask extends BaseTransferComponent {
                     @Override
                     public void reportProgress(long transferred) {
                         if (transferred == 0 || transferred > (lastSize / 100) * 95 || lastSize < 50000 || (transferred % 10) == 0) {
-                            reportPercent(index, (int) (lastSize == 0 ? 0 : (transferred * 100 / 1000) / (lastSize / 1000)));
+                            reportPercent(index, (int) (lastSize / 1000 == 0 ? 0 : (transferred * 100 / 1000) / (lastSize / 1000)));
                         }
                     }
                 };
@@ -527,7 +527,7 @@ public class SftpTransferTask extends BaseTransferComponent {
                 lastSize = size;
                 // Unlike downloads, every upload progress callback is forwarded without
                 // throttling.
-                return (transferred) -> reportPercent(index, (int)(lastSize == 0 ? 0 : (transferred * 100 / 1000) / (lastSize / 1000)));
+                return (transferred) -> reportPercent(index, (int)(lastSize / 1000 == 0 ? 0 : (transferred * 100 / 1000) / (lastSize / 1000)));
             }
         });
         client.upload(sourceDocumentUri, targetRemotePath, documentProvider);
@@ -565,7 +565,7 @@ public class SftpTransferTask extends BaseTransferComponent {
             @Override
             public StreamTransfer.ProgressListener file(String name, long size) {
                 lastSize = size;
-                return (transferred) -> reportPercent(index, (int)(lastSize == 0 ? 0 : (transferred * 100 / 1000) / (lastSize / 1000)));
+                return (transferred) -> reportPercent(index, (int)(lastSize / 1000 == 0 ? 0 : (transferred * 100 / 1000) / (lastSize / 1000)));
             }
         });
         client.upload(sourceFile, targetRemotePath);

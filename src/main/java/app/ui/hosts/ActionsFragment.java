@@ -501,7 +501,8 @@ public class ActionsFragment extends Fragment implements ItemMoveCallback, Dismi
         // Both subscribers are unregistered while paused. The stack is saved because the process
         // may be killed after onPause.
         BusProvider.getInstance().unregister(this);
-        BusProvider.getInstance().unregister(listAdapter);
+        // No detail adapter exists when refresh stopped at the free-version dialog.
+        if (listAdapter != null) BusProvider.getInstance().unregister(listAdapter);
 
         ActionStack.INSTANCE.saveToFile(getActivity(), null);
     }

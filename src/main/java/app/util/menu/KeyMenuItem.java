@@ -29,7 +29,7 @@ public final class KeyMenuItem {
     public KeyMenuItem(int icon, int title, @NonNull View.OnClickListener listener) {
         mTitle = title;
         mIcon = icon;
-        listener = listener;
+        this.listener = listener;
     }
 
     /**
@@ -38,7 +38,7 @@ public final class KeyMenuItem {
     public KeyMenuItem(int icon, String title, @NonNull View.OnClickListener listener) {
         mTitleString = title;
         mIcon = icon;
-        listener = listener;
+        this.listener = listener;
     }
 
     /**

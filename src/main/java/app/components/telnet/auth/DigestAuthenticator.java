@@ -8,12 +8,14 @@ import java.net.Proxy;
 
 import org.apache.http.Header;
 import org.apache.http.auth.Credentials;
+import org.apache.http.auth.AuthScheme;
+import org.apache.http.impl.auth.BasicScheme;
 import org.apache.http.impl.auth.DigestScheme;
 import org.apache.http.message.BasicHeader;
 import org.apache.http.message.BasicHttpRequest;
 
 /**
- * Fills the authentication for digest schemes
+ * Fills the authentication for digest schemes, and for basic ones when the server asks for basic
  */
 public class DigestAuthenticator implements Authenticator {
     /**
@@ -43,7 +45,9 @@ public class DigestAuthenticator implements Authenticator {
     @Override public Request authenticate(Proxy proxy, Response response) {
         try {
             String challenge = response.header("WWW-Authenticate");
-            digestScheme.processChallenge(new BasicHeader(
+            // A server asking for Basic gets Basic; every other challenge is answered as Digest.
+            AuthScheme scheme = challenge != null && challenge.regionMatches(true, 0, "Basic", 0, 5) ? new BasicScheme() : digestScheme;
+            scheme.processChallenge(new BasicHeader(
                 "WWW-Authenticate",
                 challenge
             ));
@@ -56,7 +60,7 @@ public class DigestAuthenticator implements Authenticator {
                 rq.uri().toString()
             );
 
-            Header header = digestScheme.authenticate(credentials, request);
+            Header header = scheme.authenticate(credentials, request);
 
             // Builds on a copy of the original request; only the Authorization header is added.
             Request.Builder result = response.request().newBuilder();
