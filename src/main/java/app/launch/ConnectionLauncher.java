@@ -13,6 +13,7 @@ import app.model2.Host;
 import app.model2.ServiceEntry;
 import me.syvavik.common.helpers.TabProtocol;
 
+import org.talrelix.transport.Local;
 import org.talrelix.transport.SSH;
 import org.talrelix.transport.Telnet;
 
@@ -55,6 +56,19 @@ public final class ConnectionLauncher {
         Intent intent = new Intent().setClassName(activity, "org.talrelix.ConsoleActivity");
         intent.setData(Telnet.formatUrl(host.address, port));
         consoleExtras(activity, intent, host, service, createNew, terminalId);
+    }
+
+    /** A local host opens a shell on the device itself. */
+    public static void openLocal(Activity activity, Host host, Boolean createNew, long terminalId) {
+        Intent intent = new Intent().setClassName(activity, "org.talrelix.ConsoleActivity");
+        intent.setData(Local.getUri(""));
+        intent.putExtra("title", "local");
+        intent.putExtra("hostId", host.id);
+        if (!createNew) {
+            intent.putExtra("createNew", false);
+            intent.putExtra("terminalId", terminalId);
+        }
+        activity.startActivity(intent);
     }
 
     private static void consoleExtras(Activity activity, Intent intent, Host host, ServiceEntry service,

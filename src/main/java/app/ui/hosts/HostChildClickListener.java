@@ -9,7 +9,7 @@ import app.billing2.PurchaseRouter;
 import app.model2.Host;
 import app.model2.HostGroup;
 import app.util3.DialogHelper;
-import launch.session.local.SessionLauncher;
+import app.launch.ConnectionLauncher;
 
 public final class HostChildClickListener implements ExpandableListView.OnChildClickListener {
     public final HostsFragment fragment;
@@ -28,7 +28,7 @@ public final class HostChildClickListener implements ExpandableListView.OnChildC
             // hosts open directly, and other hosts get the connect menu.
             if (host.getValidServices().size() > 0) {
                 if (host.local) {
-                    SessionLauncher.openHost(fragment.getActivity(), host, Boolean.TRUE, -1L);
+                    ConnectionLauncher.openLocal(fragment.getActivity(), host, Boolean.TRUE, -1L);
                 } else {
                     fragment.showConnectMenu(host);
                 }

@@ -2,7 +2,7 @@ package app.ui.hosts;
 
 import android.view.View;
 
-import app.host.HostConnections;
+import app.launch.ConnectionLauncher;
 import app.model2.Host;
 
 /**
@@ -20,6 +20,6 @@ public final class HostPrimaryClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // The same Boolean.TRUE and -1L arguments are passed by the secondary listener.
-        HostConnections.openPrimary(this.fragment.getActivity(), host, Boolean.TRUE, -1L);
+        ConnectionLauncher.openSsh(this.fragment.getActivity(), host, Boolean.TRUE, -1L);
     }
 }

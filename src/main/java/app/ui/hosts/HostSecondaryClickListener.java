@@ -2,7 +2,7 @@ package app.ui.hosts;
 
 import android.view.View;
 
-import app.host.HostConnections;
+import app.launch.ConnectionLauncher;
 import app.model2.Host;
 
 /**
@@ -21,6 +21,6 @@ public final class HostSecondaryClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // Same arguments as the primary listener, differing only in which HostConnections method
         // is called.
-        HostConnections.openSecondary(this.fragment.getActivity(), host, Boolean.TRUE, -1L);
+        ConnectionLauncher.openFtp(this.fragment.getActivity(), host, Boolean.TRUE, -1L);
     }
 }

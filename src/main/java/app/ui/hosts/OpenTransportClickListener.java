@@ -13,7 +13,7 @@ import me.syvavik.common.helpers.TabProtocol;
 import java.util.Objects;
 import java.util.regex.Pattern;
 
-import launcher.SessionLauncher;
+import app.launch.ConnectionLauncher;
 
 import org.talrelix.service.TerminalBridge;
 import org.talrelix.transport.SSH;
@@ -50,13 +50,13 @@ public final class OpenTransportClickListener implements View.OnClickListener {
                     // The bridge's protocol name selects the launcher; names other than "ssh",
                     // "telnet" and "local" are ignored.
                     if ("ssh".equals(bridge.host.protocol)) {
-                        SessionLauncher.openSsh(fragment2.getActivity(), target, Boolean.FALSE, bridge.id);
+                        ConnectionLauncher.openSsh(fragment2.getActivity(), target, Boolean.FALSE, bridge.id);
                     } else {
                         Pattern telnetPattern = Telnet.hostmask;
                         if ("telnet".equals(bridge.host.protocol)) {
-                            SessionLauncher.openTelnet(fragment2.getActivity(), target, Boolean.FALSE, bridge.id);
+                            ConnectionLauncher.openTelnet(fragment2.getActivity(), target, Boolean.FALSE, bridge.id);
                         } else if ("local".equals(bridge.host.protocol)) {
-                            SessionLauncher.openLocal(fragment2.getActivity(), target, Boolean.FALSE, bridge.id);
+                            ConnectionLauncher.openLocal(fragment2.getActivity(), target, Boolean.FALSE, bridge.id);
                         }
                     }
                 }
@@ -70,9 +70,9 @@ public final class OpenTransportClickListener implements View.OnClickListener {
                 Objects.requireNonNull(fragment);
                 TabProtocol protocol = ftpInfo.info.protocol;
                 if (protocol == TabProtocol.FTP) {
-                    SessionLauncher.openFtp(fragment.getActivity(), target, Boolean.FALSE, ftpInfo.info.getUniqueId());
+                    ConnectionLauncher.openFtp(fragment.getActivity(), target, Boolean.FALSE, ftpInfo.info.getUniqueId());
                 } else if (protocol == TabProtocol.SFTP) {
-                    SessionLauncher.openSftp(fragment.getActivity(), target, Boolean.FALSE, ftpInfo.info.getUniqueId());
+                    ConnectionLauncher.openSftp(fragment.getActivity(), target, Boolean.FALSE, ftpInfo.info.getUniqueId());
                 }
             }
         }

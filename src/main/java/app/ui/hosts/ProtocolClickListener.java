@@ -7,7 +7,7 @@ import com.alsarex.adminhands.R;
 import app.billing2.PurchaseRouter;
 import app.model2.Host;
 import app.util3.DialogHelper;
-import launch.session.local.SessionLauncher;
+import app.launch.ConnectionLauncher;
 
 /**
  * The "connect" item of a host's long-press menu: the same checks as a tap on the host.
@@ -31,7 +31,7 @@ public final class ProtocolClickListener implements View.OnClickListener {
             fragment.showUnlockDialog();
         } else if (host.getValidServices().size() > 0) {
             if (host.local) {
-                SessionLauncher.openHost(fragment.getActivity(), host, Boolean.TRUE, -1L);
+                ConnectionLauncher.openLocal(fragment.getActivity(), host, Boolean.TRUE, -1L);
             } else {
                 fragment.showConnectMenu(host);
             }

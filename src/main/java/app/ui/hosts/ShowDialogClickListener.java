@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 
 import app.model2.Host;
-import app.session.HostLauncher;
+import app.launch.ConnectionLauncher;
 
 /**
  * Connects to this host; the arguments are passed as TRUE and -1L.
@@ -23,6 +23,6 @@ public final class ShowDialogClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         Fragment fragment = this.fragment;
         Host item = this.item;
-        HostLauncher.connect(fragment.getActivity(), item, Boolean.TRUE, -1L);
+        ConnectionLauncher.openTelnet(fragment.getActivity(), item, Boolean.TRUE, -1L);
     }
 }
