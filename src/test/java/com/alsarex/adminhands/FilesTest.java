@@ -173,6 +173,40 @@ public class FilesTest {
         return (FilesActivity) follow(hosts);
     }
 
+    /** The row that shows the file, laid out as on a phone screen. */
+    private static View row(FilesActivity files, String name) {
+        RecyclerView list = files.findViewById(R.id.list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 480, list.getMeasuredHeight());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            if (name.equals(((TextView) child.findViewById(R.id.name)).getText().toString())) {
+                return child;
+            }
+        }
+        throw new AssertionError(name + " is not shown");
+    }
+
+    /** Taps a file's row and then the entry of the menu that opens. */
+    private static void fileMenu(FilesActivity files, String name, int entry) {
+        tap(row(files, name).findViewById(R.id.text_info));
+        tapMenuRow(entry);
+    }
+
+    /** Long-presses a row (a folder's menu) and taps the entry. */
+    private static void rowMenu(FilesActivity files, String name, int entry) {
+        row(files, name).findViewById(R.id.text_info).performLongClick();
+        idle();
+        tapMenuRow(entry);
+    }
+
+    /** Types into the latest input dialog and presses OK. */
+    private static void answer(String text) {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.text_edit)).setText(text);
+        tap(dialog.findViewById(R.id.button_positive));
+    }
+
     private static FtpFragment fragment(FilesActivity activity) {
         return activity.fragment;
     }
@@ -213,6 +247,54 @@ public class FilesTest {
         Files.write(new File(root, "new.txt").toPath(), "n".getBytes(StandardCharsets.UTF_8));
         tap(files.findViewById(R.id.action_refresh));
         assertTrue(await(() -> listed(files, "new.txt")));
+    }
+
+    private void wrongPassword(boolean sftp, Host host) throws Exception {
+        FilesActivity files = open(host, sftp);
+        assertTrue(await(() -> !dialogText().isEmpty()));
+        assertTrue(dialogText(), dialogText().toLowerCase().contains("auth"));
+        assertTrue(names(files).isEmpty());
+    }
+
+    @Test
+    public void ftpWrongPasswordShowsTheErrorAndNoListing() throws Exception {
+        wrongPassword(false, ftpHost("bad"));
+    }
+
+    @Test
+    public void sftpWrongPasswordShowsTheErrorAndNoListing() throws Exception {
+        wrongPassword(true, sftpHost("bad"));
+    }
+
+    /** More menu: create a folder; file menu: rename; folder menu: delete with its contents. */
+    private void createRenameDelete(boolean sftp, Host host) throws Exception {
+        FilesActivity files = open(host, sftp);
+        assertTrue(await(() -> listed(files, "readme.txt")));
+
+        tap(files.findViewById(R.id.action_more));
+        tapMenuRow(5);
+        answer("made");
+        assertTrue(await(() -> listed(files, "made")));
+        assertTrue(new File(root, "made").isDirectory());
+
+        fileMenu(files, "readme.txt", sftp ? 6 : 4);
+        answer("renamed.txt");
+        assertTrue(await(() -> listed(files, "renamed.txt") && !names(files).contains("readme.txt")));
+        assertTrue(new File(root, "renamed.txt").isFile());
+
+        rowMenu(files, "docs", sftp ? 5 : 3);
+        assertTrue(dialogText(), await(() -> !new File(root, "docs").exists()));
+        assertTrue(await(() -> listed(files, "made") && !names(files).contains("docs")));
+    }
+
+    @Test
+    public void ftpCreatesRenamesAndDeletes() throws Exception {
+        createRenameDelete(false, ftpHost("pw"));
+    }
+
+    @Test
+    public void sftpCreatesRenamesAndDeletes() throws Exception {
+        createRenameDelete(true, sftpHost("pw"));
     }
 
     @Test
