@@ -23,10 +23,16 @@ import app.model2.Host;
 import app.model2.ServiceEntry;
 import app.ui.hosts.FtpFragment;
 
+import com.alsarex.adminhands.ui.activities.FileServersActivity;
 import com.alsarex.adminhands.ui.activities.FilesActivity;
+
+import me.syvavik.common.widgets.HeaderBar;
+import me.syvavik.ftpbot.activities.FileEditorActivity;
 
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.command.CommandFactoryFactory;
+import org.apache.ftpserver.ftplet.DefaultFtpReply;
 import org.apache.ftpserver.ftplet.Authority;
 import org.apache.ftpserver.impl.DefaultFtpServer;
 import org.apache.ftpserver.listener.ListenerFactory;
@@ -55,6 +61,7 @@ import org.talrelix.service.TerminalManager;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -96,6 +103,15 @@ public class FilesTest {
         user.setAuthorities(authorities);
         factory.setUserManager(users.createUserManager());
         factory.getUserManager().save(user);
+        // Apache FtpServer has no SITE CHMOD; the test server applies it to the file on disk.
+        CommandFactoryFactory commands = new CommandFactoryFactory();
+        commands.addCommand("SITE_CHMOD", (session, context, request) -> {
+            String[] args = request.getArgument().split(" ", 3);
+            File file = (File) session.getFileSystemView().getFile(args[2]).getPhysicalFile();
+            Files.setPosixFilePermissions(file.toPath(), PosixFilePermissions.fromString(rwx(Integer.parseInt(args[1], 8))));
+            session.write(new DefaultFtpReply(200, "SITE CHMOD command successful."));
+        });
+        factory.setCommandFactory(commands.createCommandFactory());
         ftpServer = factory.createServer();
         ftpServer.start();
         ftpPort = ((DefaultFtpServer) ftpServer).getListener("default").getPort();
@@ -118,6 +134,14 @@ public class FilesTest {
                 new ComponentName(context(), TerminalManager.class), service.get().onBind(new Intent()));
 
         hosts = login("secret");
+    }
+
+    private static String rwx(int mode) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 8; i >= 0; i--) {
+            out.append((mode & (1 << i)) == 0 ? '-' : "rwx".charAt((8 - i) % 3));
+        }
+        return out.toString();
     }
 
     private static android.app.Application RuntimeEnvironment_application() {
@@ -295,6 +319,121 @@ public class FilesTest {
     @Test
     public void sftpCreatesRenamesAndDeletes() throws Exception {
         createRenameDelete(true, sftpHost("pw"));
+    }
+
+    /** File menu "Permissions": the octal mode typed in the dialog is set on the server. */
+    private void chmod(boolean sftp, Host host) throws Exception {
+        FilesActivity files = open(host, sftp);
+        assertTrue(await(() -> listed(files, "readme.txt")));
+        fileMenu(files, "readme.txt", 3);
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.inputDialogFilePermission)).setText("640");
+        tap(dialog.getButton(androidx.appcompat.app.AlertDialog.BUTTON_POSITIVE));
+        File readme = new File(root, "readme.txt");
+        assertTrue(await(() -> rwx(0640).equals(perms(readme))));
+        assertTrue(await(() -> fragment(files).recyclerView.getVisibility() == View.VISIBLE));
+    }
+
+    private static String perms(File file) {
+        try {
+            return PosixFilePermissions.toString(Files.getPosixFilePermissions(file.toPath()));
+        } catch (java.io.IOException e) {
+            return e.toString();
+        }
+    }
+
+    @Test
+    public void ftpChmodChangesTheRemoteMode() throws Exception {
+        chmod(false, ftpHost("pw"));
+    }
+
+    @Test
+    public void sftpChmodChangesTheRemoteMode() throws Exception {
+        chmod(true, sftpHost("pw"));
+    }
+
+    /** File menu "Edit": downloaded, shown in the editor, saved back to the server. */
+    private void edit(boolean sftp, Host host) throws Exception {
+        FilesActivity files = open(host, sftp);
+        assertTrue(await(() -> listed(files, "readme.txt")));
+        fileMenu(files, "readme.txt", 1);
+        assertTrue(await(() -> shadowOf(files).peekNextStartedActivityForResult() != null));
+        Intent next = shadowOf(files).getNextStartedActivityForResult().intent;
+        assertEquals(FileEditorActivity.class.getName(), next.getComponent().getClassName());
+        FileEditorActivity editor = Robolectric.buildActivity(FileEditorActivity.class, next).setup().get();
+        assertEquals("hello\n", ((TextView) editor.findViewById(R.id.text)).getText().toString());
+        type(editor, R.id.text, "changed on the phone\n");
+        tap(((HeaderBar) editor.findViewById(R.id.header)).actionButton);
+        File readme = new File(root, "readme.txt");
+        assertTrue(await(() -> "changed on the phone\n".equals(read(readme))));
+        assertFalse(new File(root, "readme.txt.tmpXx8").exists());
+    }
+
+    private static String read(File file) {
+        try {
+            return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            return e.toString();
+        }
+    }
+
+    @Test
+    public void ftpEditSavesTheChangeOnTheServer() throws Exception {
+        edit(false, ftpHost("pw"));
+    }
+
+    @Test
+    public void sftpEditSavesTheChangeOnTheServer() throws Exception {
+        edit(true, sftpHost("pw"));
+    }
+
+    @Test
+    public void quickSshStaysPremium() throws Exception {
+        FilesActivity files = open(sftpHost("pw"), true);
+        assertTrue(await(() -> listed(files, "readme.txt")));
+        View quickSsh = files.findViewById(R.id.quick_ssh);
+        assertEquals(View.VISIBLE, quickSsh.getVisibility());
+        tap(quickSsh);
+        assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast().contains("Quick SSH"));
+        assertNull(shadowOf(files).getNextStartedActivity());
+    }
+
+    /** The "File servers" list shows the open sessions; a tap reopens one; a swipe closes it. */
+    @Test
+    public void fileServersListReopensAndClosesSessions() throws Exception {
+        Host host = ftpHost("pw");
+        FilesActivity files = open(host, false);
+        assertTrue(await(() -> listed(files, "readme.txt")));
+        tap(files.findViewById(R.id.header).findViewById(R.id.button_back));
+        assertTrue(files.isFinishing());
+        assertEquals(1, ConnectionRegistry.connections.size());
+
+        // The host is one of the saved hosts, as when it was opened from the hosts screen.
+        app.model2.HostGroup group = new app.model2.HostGroup();
+        group.name = "servers";
+        group.hosts.add(host);
+        HostsRepository.cachedModel = new app.model2.GroupList(new ArrayList<>(Collections.singletonList(group)));
+        Activity servers = Robolectric.buildActivity(FileServersActivity.class).setup().get();
+        idle();
+        RecyclerView list = servers.findViewById(R.id.terminals);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 480, list.getMeasuredHeight());
+        assertEquals(1, list.getChildCount());
+        assertTrue(screen(list), screen(list).contains("FTP"));
+
+        tap(list.getChildAt(0).findViewById(R.id.view_foreground));
+        FilesActivity reopened = (FilesActivity) follow(servers);
+        assertTrue(await(() -> listed(reopened, "readme.txt")));
+        assertSame(ConnectionRegistry.connections.get(0), fragment(reopened).transport);
+        assertEquals(1, ConnectionRegistry.connections.size());
+
+        app.ui.hosts.FileServersFragment fragment = (app.ui.hosts.FileServersFragment)
+                ((androidx.fragment.app.FragmentActivity) servers).getSupportFragmentManager().findFragmentById(R.id.container);
+        fragment.onItemMoved(list.findViewHolderForAdapterPosition(0), 4, 0);
+        androidx.appcompat.app.AlertDialog ask = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        tap(ask.getButton(androidx.appcompat.app.AlertDialog.BUTTON_POSITIVE));
+        assertTrue(ConnectionRegistry.connections.isEmpty());
+        assertEquals(View.VISIBLE, servers.findViewById(R.id.empty_view).getVisibility());
     }
 
     @Test
