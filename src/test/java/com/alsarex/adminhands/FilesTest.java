@@ -436,6 +436,49 @@ public class FilesTest {
         assertEquals(View.VISIBLE, servers.findViewById(R.id.empty_view).getVisibility());
     }
 
+    /** More menu: sort by size, change the view, show/hide hidden files, the session log. */
+    private void sortViewHiddenLog(boolean sftp, Host host, String logLine) throws Exception {
+        Files.write(new File(root, "big.bin").toPath(), new byte[5000]);
+        Files.write(new File(root, ".hidden").toPath(), "h".getBytes(StandardCharsets.UTF_8));
+        FilesActivity files = open(host, sftp);
+        assertTrue(await(() -> listed(files, "readme.txt")));
+
+        tap(files.findViewById(R.id.action_more));
+        tapMenuRow(2);
+        tapMenuRow(2);
+        List<String> sorted = names(files);
+        assertEquals("docs", sorted.get(0));
+        assertTrue(sorted.toString(), sorted.indexOf("big.bin") < sorted.indexOf("readme.txt"));
+
+        assertEquals(View.VISIBLE, row(files, "readme.txt").findViewById(R.id.user_group).getVisibility());
+        tap(files.findViewById(R.id.action_more));
+        tapMenuRow(4);
+        assertEquals(2, fragment(files).adapter.viewMode);
+        assertNotEquals(View.VISIBLE, row(files, "readme.txt").findViewById(R.id.user_group).getVisibility());
+
+        boolean shown = fragment(files).transport.getShowHidden();
+        assertEquals(shown, names(files).contains(".hidden"));
+        tap(files.findViewById(R.id.action_more));
+        tapMenuRow(6);
+        assertTrue(await(() -> listed(files, "readme.txt") && names(files).contains(".hidden") != shown));
+
+        tap(files.findViewById(R.id.action_more));
+        tapMenuRow(3);
+        Intent logs = shadowOf(files).getNextStartedActivityForResult().intent;
+        assertEquals("com.alsarex.adminhands.ui.activities.LogsActivity", logs.getComponent().getClassName());
+        assertTrue(logs.getStringExtra("text"), logs.getStringExtra("text").contains(logLine));
+    }
+
+    @Test
+    public void ftpSortsChangesViewShowsHiddenAndLog() throws Exception {
+        sortViewHiddenLog(false, ftpHost("pw"), "230 User logged in");
+    }
+
+    @Test
+    public void sftpSortsChangesViewShowsHiddenAndLog() throws Exception {
+        sortViewHiddenLog(true, sftpHost("pw"), "Authorizing as sftpuser.");
+    }
+
     @Test
     public void ftpListsOpensGoesBackAndRefreshes() throws Exception {
         browse(false, ftpHost("pw"));
