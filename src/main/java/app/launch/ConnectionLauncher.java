@@ -40,7 +40,7 @@ public final class ConnectionLauncher {
         intent.setData(SSH.formatUrl(sshService.login, host.address, port));
         intent.putExtra("password", sshService.password);
         if (sshService.keyPair != null) {
-            intent.putExtra("keyIdentity", sshService.keyPair);
+            intent.putExtra("key_info", sshService.keyPair);
         }
         consoleExtras(activity, intent, host, service, createNew, terminalId);
     }

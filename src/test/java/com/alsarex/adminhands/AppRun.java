@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -21,8 +22,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import org.talrelix.service.TerminalManager;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -42,6 +47,26 @@ public final class AppRun {
         app.util3.LockMonitor.getInstance().listeners.clear();
         app.common.HostsRepository.cachedModel = null;
         app.billing.LocaleHelper.preferences = null;
+        if (terminalService != null) {
+            terminalService.destroy();
+            terminalService = null;
+        }
+    }
+
+    /** The app's terminal service, created when the app starts as the first bind would create it. */
+    public static ServiceController<TerminalManager> terminalService;
+
+    /** Binding the terminal service reaches the real service, as it does on a device. */
+    private static void bindableServices() {
+        if (terminalService != null) {
+            return;
+        }
+        // The device decodes the bell sound (raw/bell, 200 ms); the emulated player is told its length.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+        Intent intent = new Intent(context(), TerminalManager.class);
+        terminalService = Robolectric.buildService(TerminalManager.class, intent).create();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                intent, new ComponentName(context(), TerminalManager.class), terminalService.get().onBind(intent));
     }
 
     public static Context context() {
@@ -60,6 +85,7 @@ public final class AppRun {
         if (Settings.Secure.getString(context().getContentResolver(), Settings.Secure.ANDROID_ID) == null) {
             Settings.Secure.putString(context().getContentResolver(), Settings.Secure.ANDROID_ID, "4f2a9c1d7e3b8a60");
         }
+        bindableServices();
         return open(Robolectric.buildActivity(launcher()));
     }
 

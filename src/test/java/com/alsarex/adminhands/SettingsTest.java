@@ -272,7 +272,7 @@ public class SettingsTest {
         // The saved address is what the file's password encrypts.
         HostsRepository.cachedModel.groups.get(0).hosts.get(0).address = "server.example";
         boolean[] saved = new boolean[1];
-        HostsRepository.INSTANCE.saveModel(context(), HostsRepository.cachedModel, new HostsRepository.HostsListener() {
+        HostsRepository.INSTANCE.saveHosts(context(), HostsRepository.cachedModel, new HostsRepository.HostsListener() {
             @Override
             public void onSuccess(app.model2.GroupList model) {
                 saved[0] = true;

@@ -9,15 +9,15 @@ import app.hostinfo.FtpInfo;
 import app.hostinfo.TerminalConnectionInfo;
 import app.launch.ConnectionLauncher;
 import app.model2.Host;
-import app.util.transport.TransportType;
+import me.syvavik.common.helpers.TabProtocol;
 import org.talrelix.service.TerminalBridge;
 
 public final class HostActionClickListener implements View.OnClickListener
 {
-	public final HostsAdapter adapter;
+	public final TerminalsFragment.TerminalAdapter adapter;
 	public final ConnectionInfo item;
 	
-	public HostActionClickListener(final HostsAdapter adapter, final ConnectionInfo item)
+	public HostActionClickListener(final TerminalsFragment.TerminalAdapter adapter, final ConnectionInfo item)
 	{
 		this.adapter = adapter;
 		this.item = item;
@@ -41,10 +41,10 @@ public final class HostActionClickListener implements View.OnClickListener
 					
 					// Boolean.FALSE asks the launcher not to start fresh, with the bridge's value
 					// identifying the existing session.
-					if("ssh".equals(bridge.f.f))
-						ConnectionLauncher.openSsh(fragment.getActivity(), host, Boolean.FALSE, bridge.h_4);
-					else if("telnet".equals(bridge.f.f))
-						ConnectionLauncher.openTelnet(fragment.getActivity(), host, Boolean.FALSE, bridge.h_4);
+					if("ssh".equals(bridge.host.protocol))
+						ConnectionLauncher.openSsh(fragment.getActivity(), host, Boolean.FALSE, bridge.id);
+					else if("telnet".equals(bridge.host.protocol))
+						ConnectionLauncher.openTelnet(fragment.getActivity(), host, Boolean.FALSE, bridge.id);
 				}
 			}
 		}
@@ -57,11 +57,11 @@ public final class HostActionClickListener implements View.OnClickListener
 				Fragment fragment = adapter.fragment;
 				FtpInfo ftpInfo = (FtpInfo) item;
 				// Only FTP and SFTP are handled; other transport types are ignored.
-				TransportType protocol = ftpInfo.info.protocol;
+				TabProtocol protocol = ftpInfo.info.protocol;
 				
-				if(protocol == TransportType.FTP)
+				if(protocol == TabProtocol.FTP)
 					ConnectionLauncher.openFtp(fragment.getActivity(), host, Boolean.FALSE, ftpInfo.info.getUniqueId());
-				else if(protocol == TransportType.SFTP)
+				else if(protocol == TabProtocol.SFTP)
 					ConnectionLauncher.openSftp(fragment.getActivity(), host, Boolean.FALSE, ftpInfo.info.getUniqueId());
 			}
 		}

@@ -27,7 +27,7 @@ public class ConfirmDisconnectListener implements SimpleDialog.InputListener {
         try {
             // The registry entry goes first, then the connection and the row; if any step throws,
             // the later steps are skipped and the dialog still closes.
-            ConnectionRegistry.instance.remove(bridge.getUniqueId());
+            ConnectionRegistry.INSTANCE.remove(bridge.getUniqueId());
             bridge.disconnect();
             fragment.removeTerminal(position);
         } catch (Exception e) {

@@ -4,10 +4,10 @@ import android.view.View;
 
 public final class HostItemClickListener implements View.OnClickListener
 {
-	public final HostsAdapter adapter;
+	public final TerminalsFragment.TerminalAdapter adapter;
 	public final int position;
 	
-	public HostItemClickListener(final HostsAdapter adapter, final int position)
+	public HostItemClickListener(final TerminalsFragment.TerminalAdapter adapter, final int position)
 	{
 		this.adapter = adapter;
 		this.position = position;

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.bus.BusProvider;
 import app.callback.Dismissable;
 import app.callback.Refreshable;
 import app.documents.ActionStack;
@@ -36,7 +37,7 @@ import app.model2.Host;
 import app.model2.HostGroup;
 import app.util.dialog.SimpleDialog;
 import app.util.list.ItemRemoveListener;
-import app.util.protocol.TransportType;
+import me.syvavik.common.helpers.TabProtocol;
 import app.util3.DialogHelper;
 import app.util2.Helpers;
 
@@ -145,7 +146,7 @@ public class TerminalsFragment extends Fragment implements DragCallback.ItemMove
      * disconnect listeners; other protocols get no dialog.
      */
     public final void confirmDisconnect(ConnectionInfo info, int position) {
-        if (info.getProtocol() == TransportType.SSH || info.getProtocol() == TransportType.TELNET) {
+        if (info.getProtocol() == TabProtocol.SSH || info.getProtocol() == TabProtocol.TELNET) {
             TerminalBridge bridge = ((TerminalConnectionInfo) adapter.items.get(position)).bridge;
             DialogHelper.showQuestionDialog(getActivity(),
                     getString(R.string.exit_attempt),
@@ -153,7 +154,7 @@ public class TerminalsFragment extends Fragment implements DragCallback.ItemMove
                     getString(R.string.no),
                     new TerminalRetryDialogListener(this, bridge, position),
                     new CancelClickListener(this));
-        } else if (info.getProtocol() == TransportType.FTP || info.getProtocol() == TransportType.SFTP) {
+        } else if (info.getProtocol() == TabProtocol.FTP || info.getProtocol() == TabProtocol.SFTP) {
             TransferClient bridge = ((FtpInfo) adapter.items.get(position)).info;
             SimpleDialog.showQuestion(getActivity(), R.string.exit_attempt, new ConfirmDisconnectListener(this, bridge, position));
         }
@@ -162,6 +163,7 @@ public class TerminalsFragment extends Fragment implements DragCallback.ItemMove
     public class TerminalAdapter extends RecyclerView.Adapter<TerminalAdapter.TerminalViewHolder> {
 
         public final List<ConnectionInfo> items;
+        public final TerminalsFragment fragment = TerminalsFragment.this;
 
         public TerminalAdapter() {
             // With no bound manager the list starts empty and the empty view is shown.
@@ -170,8 +172,8 @@ public class TerminalsFragment extends Fragment implements DragCallback.ItemMove
             items = new ArrayList<>();
             for (int i = 0; i < bridges.size(); i++) {
                 TerminalBridge bridge = bridges.get(i);
-                Long sessionId = bridges.get(i).g;
-                GroupList cachedModel = HostsRepository.INSTANCE.cachedModel;
+                Long sessionId = bridges.get(i).selectionId;
+                GroupList cachedModel = HostsRepository.cachedModel;
                 Host host = null;
                 loop:
                 if (cachedModel != null && cachedModel.groups != null) {
@@ -254,7 +256,7 @@ public class TerminalsFragment extends Fragment implements DragCallback.ItemMove
         super.onResume();
         headerBar.setOnBackClickListener(new FinishActivityClickListener2(this));
         // Hosts are loaded once into the repository cache; later resumes reuse the cache.
-        if (HostsRepository.INSTANCE.cachedModel == null) {
+        if (HostsRepository.cachedModel == null) {
             HostsRepository.INSTANCE.loadHosts(getActivity(), this);
         } else {
             dismiss();
@@ -304,12 +306,12 @@ public class TerminalsFragment extends Fragment implements DragCallback.ItemMove
     @Override
     public void onStart() {
         super.onStart();
-        f.a.a.a.q().d(this);
+        BusProvider.getInstance().register(this);
     }
 
     @Override
     public void onStop() {
-        f.a.a.a.q().f(this);
+        BusProvider.getInstance().unregister(this);
 
         // Unbinds only once the manager is known to be connected.
         if (terminalManager != null) {

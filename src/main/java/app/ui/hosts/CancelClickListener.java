@@ -13,9 +13,9 @@ public final class CancelClickListener implements DialogInterface.OnClickListene
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
         TerminalsFragment terminalsFragment = this.fragment;
-        RecyclerView.g_2 adapter = terminalsFragment.adapter;
+        RecyclerView.Adapter adapter = terminalsFragment.adapter;
         if (adapter != null) {
-            adapter.a_4.b();
+            adapter.notifyDataSetChanged();
         }
         dialogInterface.dismiss();
     }

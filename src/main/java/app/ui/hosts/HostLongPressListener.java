@@ -12,10 +12,10 @@ import app.util2.Helpers;
 
 public final class HostLongPressListener implements View.OnLongClickListener
 {
-	public final HostsAdapter adapter;
+	public final TerminalsFragment.TerminalAdapter adapter;
 	public final int position;
 	
-	public HostLongPressListener(final HostsAdapter adapter, final int position)
+	public HostLongPressListener(final TerminalsFragment.TerminalAdapter adapter, final int position)
 	{
 		this.adapter = adapter;
 		this.position = position;
@@ -33,8 +33,7 @@ public final class HostLongPressListener implements View.OnLongClickListener
 			final KeyMenuAdapter adapter2 = new KeyMenuAdapter(adapter.fragment.getActivity(), true);
 			// The menu offers one item, delete, which goes through the disconnect confirmation.
 			KeyMenuItem item = new KeyMenuItem(0, R.string.hosts_group_menu_delete, new HostItemClickListener(adapter, position));
-			adapter2.items.add(item);
-			adapter2.a_4.b();
+			adapter2.add(item);
 			menu.items = adapter2;
 			Helpers.showDialog(menu);
 		}

@@ -25,7 +25,7 @@ public final class TerminalRetryDialogListener implements DialogInterface.OnClic
     public final void onClick(DialogInterface dialog, int which) {
         // Any failure in the retry is swallowed, so the dialog is always dismissed afterwards.
         try {
-            this.bridge.d(true, this.session, this.index);
+            this.bridge.dispatchDisconnect(true, this.session, this.index);
         } catch (Exception ignored) {}
         dialog.dismiss();
     }
