@@ -203,7 +203,9 @@ public class HostsTest {
         HostGroup work = new HostGroup();
         work.name = "Work";
         hosts.hostsAdapter.groups.add(work);
-        show(hosts, host("web", "10.0.0.7"));
+        show(hosts, host("web", "10.0.0.7", service("SSH", new SshServiceModel())));
+        // The group list offered comes from the saved hosts, which a pause writes.
+        leaveAndReturn();
 
         longPress(hosts, 2);
         tapMenuRow(4);
