@@ -248,6 +248,20 @@ public class TerminalsTest {
         assertTrue(await(() -> showsLine(console, "you said: ping")));
     }
 
+    @Test
+    public void aLocalHostOpensAShellOnTheDevice() throws Exception {
+        login();
+        Host local = addHost("phone", telnet(23));
+        local.local = true;
+        int flat = 1 + hosts.hostsAdapter.groups.get(0).hosts.indexOf(local);
+        hosts.hostsList.performItemClick(null, flat, hosts.hostsList.getItemIdAtPosition(flat));
+        ConsoleActivity console = (ConsoleActivity) follow(hosts.requireActivity());
+        assertTrue(await(() -> console.getBridge() != null && console.getBridge().isConnected()));
+        assertFalse(console.getBridge().isUsingNetwork());
+        typeLine(console, "echo on the device");
+        assertTrue(await(() -> showsLine(console, "on the device")));
+    }
+
     private static RecyclerView laidOut(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 480, list.getMeasuredHeight());
