@@ -239,6 +239,27 @@ public class TerminalsTest {
     }
 
     @Test
+    public void sshWithAKeyTheServiceHoldsInMemory() throws Exception {
+        // a key marked to be loaded at the service's start, stored unencrypted
+        android.content.ContentValues row = new android.content.ContentValues();
+        row.put("nickname", "laptop");
+        row.put("type", "RSA");
+        row.put("private", userKey.getPrivate().getEncoded());
+        row.put("public", userKey.getPublic().getEncoded());
+        row.put("encrypted", 0);
+        row.put("startup", 1);
+        new org.talrelix.util.PubkeyDatabase(AppRun.context()).getWritableDatabase().insert("pubkeys", null, row);
+
+        login();
+        assertNotNull(service().getKeyPair("laptop"));
+        Host host = addHost("box", ssh("keyuser", null, null, sshd.getPort()));
+        ConsoleActivity console = connect(host);
+        assertTrue(await(() -> console.getBridge().isConnected()));
+        typeLine(console, "echo hello");
+        assertTrue(await(() -> showsLine(console, "hello")));
+    }
+
+    @Test
     public void telnetSendsTypedTextAndShowsTheAnswer() throws Exception {
         login();
         Host host = addHost("router", telnet(telnetServer.getLocalPort()));
