@@ -1,0 +1,491 @@
+package com.alsarex.adminhands;
+
+import static com.alsarex.adminhands.AppRun.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.action.ui.FileListAdapter;
+import app.billing.ConnectionRegistry;
+import app.billing.DirectoryListing;
+import app.common.HostsRepository;
+import app.launch.ConnectionLauncher;
+import app.model.service.FtpService;
+import app.model.service.SshServiceModel;
+import app.model2.Host;
+import app.model2.ServiceEntry;
+import app.ui.hosts.FtpFragment;
+
+import com.alsarex.adminhands.ui.activities.FileServersActivity;
+import com.alsarex.adminhands.ui.activities.FilesActivity;
+
+import me.syvavik.common.widgets.HeaderBar;
+import me.syvavik.ftpbot.activities.FileEditorActivity;
+
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.command.CommandFactoryFactory;
+import org.apache.ftpserver.ftplet.DefaultFtpReply;
+import org.apache.ftpserver.ftplet.Authority;
+import org.apache.ftpserver.impl.DefaultFtpServer;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
+import org.apache.sshd.server.SshServer;
+import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
+import org.apache.sshd.server.shell.ProcessShellFactory;
+import org.apache.sshd.sftp.server.SftpSubsystemFactory;
+import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import org.talrelix.service.TerminalManager;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/** The FTP/SFTP file browser against an FTP server and an SFTP server on 127.0.0.1. */
+@RunWith(RobolectricTestRunner.class)
+public class FilesTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private FtpServer ftpServer;
+    private int ftpPort;
+    private SshServer sshd;
+    private File root;
+    private Activity hosts;
+
+    @Before
+    public void setUp() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        root = tmp.newFolder("home");
+        Files.write(new File(root, "readme.txt").toPath(), "hello\n".getBytes(StandardCharsets.UTF_8));
+        File sub = new File(root, "docs");
+        sub.mkdir();
+        Files.write(new File(sub, "a.txt").toPath(), "aaa".getBytes(StandardCharsets.UTF_8));
+
+        FtpServerFactory factory = new FtpServerFactory();
+        ListenerFactory listener = new ListenerFactory();
+        listener.setServerAddress("127.0.0.1");
+        listener.setPort(0);
+        factory.addListener("default", listener.createListener());
+        PropertiesUserManagerFactory users = new PropertiesUserManagerFactory();
+        users.setFile(tmp.newFile("users.properties"));
+        BaseUser user = new BaseUser();
+        user.setName("ftpuser");
+        user.setPassword("pw");
+        user.setHomeDirectory(root.getAbsolutePath());
+        List<Authority> authorities = new ArrayList<>();
+        authorities.add(new WritePermission());
+        user.setAuthorities(authorities);
+        factory.setUserManager(users.createUserManager());
+        factory.getUserManager().save(user);
+        // Apache FtpServer has no SITE CHMOD; the test server applies it to the file on disk.
+        CommandFactoryFactory commands = new CommandFactoryFactory();
+        commands.addCommand("SITE_CHMOD", (session, context, request) -> {
+            String[] args = request.getArgument().split(" ", 3);
+            File file = (File) session.getFileSystemView().getFile(args[2]).getPhysicalFile();
+            Files.setPosixFilePermissions(file.toPath(), PosixFilePermissions.fromString(rwx(Integer.parseInt(args[1], 8))));
+            session.write(new DefaultFtpReply(200, "SITE CHMOD command successful."));
+        });
+        factory.setCommandFactory(commands.createCommandFactory());
+        ftpServer = factory.createServer();
+        ftpServer.start();
+        ftpPort = ((DefaultFtpServer) ftpServer).getListener("default").getPort();
+
+        sshd = SshServer.setUpDefaultServer();
+        sshd.setHost("127.0.0.1");
+        sshd.setPort(0);
+        sshd.setKeyPairProvider(new SimpleGeneratorHostKeyProvider());
+        sshd.setPasswordAuthenticator((u, p, session) -> "sftpuser".equals(u) && "pw".equals(p));
+        sshd.setSubsystemFactories(Collections.singletonList(new SftpSubsystemFactory()));
+        sshd.setFileSystemFactory(new VirtualFileSystemFactory(root.toPath()));
+        sshd.setCommandFactory((channel, command) -> new ProcessShellFactory(command, "/bin/sh", "-c", command).createShell(channel));
+        sshd.start();
+
+        // The browser binds the terminal service, which the system would start; its bell sound
+        // needs media info under Robolectric.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        ServiceController<TerminalManager> service = Robolectric.buildService(TerminalManager.class).create();
+        shadowOf(RuntimeEnvironment_application()).setComponentNameAndServiceForBindService(
+                new ComponentName(context(), TerminalManager.class), service.get().onBind(new Intent()));
+
+        hosts = login("secret");
+    }
+
+    private static String rwx(int mode) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 8; i >= 0; i--) {
+            out.append((mode & (1 << i)) == 0 ? '-' : "rwx".charAt((8 - i) % 3));
+        }
+        return out.toString();
+    }
+
+    private static android.app.Application RuntimeEnvironment_application() {
+        return org.robolectric.RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        for (Object client : new ArrayList<>(ConnectionRegistry.connections)) {
+            ((app.billing.TransferClient) client).disconnect();
+        }
+        ConnectionRegistry.connections.clear();
+        AppRun.endProcess();
+        ftpServer.stop();
+        sshd.stop(true);
+    }
+
+    private Host ftpHost(String password) {
+        FtpService ftp = new FtpService();
+        ftp.login = "ftpuser";
+        ftp.password = password;
+        ftp.passiveMode = true;
+        return host("FTP", String.valueOf(ftpPort), ftp);
+    }
+
+    private Host sftpHost(String password) {
+        SshServiceModel ssh = new SshServiceModel();
+        ssh.login = "sftpuser";
+        ssh.password = password;
+        return host("SSH", String.valueOf(sshd.getPort()), ssh);
+    }
+
+    private Host host(String name, String port, app.model.service.ServiceSettings settings) {
+        ServiceEntry entry = new ServiceEntry();
+        entry.selectedServiceName = name;
+        entry.port = port;
+        entry.settings = settings;
+        Host host = new Host();
+        host.id = HostsRepository.nextId();
+        host.hostName = "this machine";
+        host.address = "127.0.0.1";
+        host.services = new ArrayList<>(Collections.singletonList(entry));
+        return host;
+    }
+
+    /** Opens the browser with the Intent that the host's connect menu sends. */
+    private FilesActivity open(Host host, boolean sftp) throws Exception {
+        if (sftp) {
+            ConnectionLauncher.openSftp(hosts, host, Boolean.TRUE, -1L);
+        } else {
+            ConnectionLauncher.openFtp(hosts, host, Boolean.TRUE, -1L);
+        }
+        return (FilesActivity) follow(hosts);
+    }
+
+    /** The row that shows the file, laid out as on a phone screen. */
+    private static View row(FilesActivity files, String name) {
+        RecyclerView list = files.findViewById(R.id.list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 480, list.getMeasuredHeight());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            if (name.equals(((TextView) child.findViewById(R.id.name)).getText().toString())) {
+                return child;
+            }
+        }
+        throw new AssertionError(name + " is not shown");
+    }
+
+    /** Taps a file's row and then the entry of the menu that opens. */
+    private static void fileMenu(FilesActivity files, String name, int entry) {
+        tap(row(files, name).findViewById(R.id.text_info));
+        tapMenuRow(entry);
+    }
+
+    /** Long-presses a row (a folder's menu) and taps the entry. */
+    private static void rowMenu(FilesActivity files, String name, int entry) {
+        row(files, name).findViewById(R.id.text_info).performLongClick();
+        idle();
+        tapMenuRow(entry);
+    }
+
+    /** Types into the latest input dialog and presses OK. */
+    private static void answer(String text) {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.text_edit)).setText(text);
+        tap(dialog.findViewById(R.id.button_positive));
+    }
+
+    private static FtpFragment fragment(FilesActivity activity) {
+        return activity.fragment;
+    }
+
+    private static List<String> names(FilesActivity activity) {
+        List<String> names = new ArrayList<>();
+        FileListAdapter adapter = fragment(activity).adapter;
+        if (adapter != null) {
+            for (DirectoryListing.FileEntry entry : adapter.files) {
+                names.add(entry.getName());
+            }
+        }
+        return names;
+    }
+
+    private static boolean listed(FilesActivity activity, String name) {
+        return fragment(activity).recyclerView.getVisibility() == View.VISIBLE && names(activity).contains(name);
+    }
+
+    /** What the latest dialog shows, or "" when none is open. */
+    private static String dialogText() {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? "" : screen(dialog.getWindow().getDecorView());
+    }
+
+    private void browse(boolean sftp, Host host) throws Exception {
+        FilesActivity files = open(host, sftp);
+        assertTrue(dialogText(), await(() -> listed(files, "readme.txt") && listed(files, "docs")));
+
+        fragment(files).changeDirectory("docs");
+        assertTrue(await(() -> listed(files, "a.txt")));
+        String path = ((TextView) files.findViewById(R.id.path)).getText().toString();
+        assertTrue(path, path.endsWith("docs"));
+
+        tap(files.findViewById(R.id.action_back));
+        assertTrue(await(() -> listed(files, "readme.txt")));
+
+        Files.write(new File(root, "new.txt").toPath(), "n".getBytes(StandardCharsets.UTF_8));
+        tap(files.findViewById(R.id.action_refresh));
+        assertTrue(await(() -> listed(files, "new.txt")));
+    }
+
+    private void wrongPassword(boolean sftp, Host host) throws Exception {
+        FilesActivity files = open(host, sftp);
+        assertTrue(await(() -> !dialogText().isEmpty()));
+        assertTrue(dialogText(), dialogText().toLowerCase().contains("auth"));
+        assertTrue(names(files).isEmpty());
+    }
+
+    @Test
+    public void ftpWrongPasswordShowsTheErrorAndNoListing() throws Exception {
+        wrongPassword(false, ftpHost("bad"));
+    }
+
+    @Test
+    public void sftpWrongPasswordShowsTheErrorAndNoListing() throws Exception {
+        wrongPassword(true, sftpHost("bad"));
+    }
+
+    /** More menu: create a folder; file menu: rename; folder menu: delete with its contents. */
+    private void createRenameDelete(boolean sftp, Host host) throws Exception {
+        FilesActivity files = open(host, sftp);
+        assertTrue(await(() -> listed(files, "readme.txt")));
+
+        tap(files.findViewById(R.id.action_more));
+        tapMenuRow(5);
+        answer("made");
+        assertTrue(await(() -> listed(files, "made")));
+        assertTrue(new File(root, "made").isDirectory());
+
+        fileMenu(files, "readme.txt", sftp ? 6 : 4);
+        answer("renamed.txt");
+        assertTrue(await(() -> listed(files, "renamed.txt") && !names(files).contains("readme.txt")));
+        assertTrue(new File(root, "renamed.txt").isFile());
+
+        rowMenu(files, "docs", sftp ? 5 : 3);
+        assertTrue(dialogText(), await(() -> !new File(root, "docs").exists()));
+        assertTrue(await(() -> listed(files, "made") && !names(files).contains("docs")));
+    }
+
+    @Test
+    public void ftpCreatesRenamesAndDeletes() throws Exception {
+        createRenameDelete(false, ftpHost("pw"));
+    }
+
+    @Test
+    public void sftpCreatesRenamesAndDeletes() throws Exception {
+        createRenameDelete(true, sftpHost("pw"));
+    }
+
+    /** File menu "Permissions": the octal mode typed in the dialog is set on the server. */
+    private void chmod(boolean sftp, Host host) throws Exception {
+        FilesActivity files = open(host, sftp);
+        assertTrue(await(() -> listed(files, "readme.txt")));
+        fileMenu(files, "readme.txt", 3);
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.inputDialogFilePermission)).setText("640");
+        tap(dialog.getButton(androidx.appcompat.app.AlertDialog.BUTTON_POSITIVE));
+        File readme = new File(root, "readme.txt");
+        assertTrue(await(() -> rwx(0640).equals(perms(readme))));
+        assertTrue(await(() -> fragment(files).recyclerView.getVisibility() == View.VISIBLE));
+    }
+
+    private static String perms(File file) {
+        try {
+            return PosixFilePermissions.toString(Files.getPosixFilePermissions(file.toPath()));
+        } catch (java.io.IOException e) {
+            return e.toString();
+        }
+    }
+
+    @Test
+    public void ftpChmodChangesTheRemoteMode() throws Exception {
+        chmod(false, ftpHost("pw"));
+    }
+
+    @Test
+    public void sftpChmodChangesTheRemoteMode() throws Exception {
+        chmod(true, sftpHost("pw"));
+    }
+
+    /** File menu "Edit": downloaded, shown in the editor, saved back to the server. */
+    private void edit(boolean sftp, Host host) throws Exception {
+        FilesActivity files = open(host, sftp);
+        assertTrue(await(() -> listed(files, "readme.txt")));
+        fileMenu(files, "readme.txt", 1);
+        assertTrue(await(() -> shadowOf(files).peekNextStartedActivityForResult() != null));
+        Intent next = shadowOf(files).getNextStartedActivityForResult().intent;
+        assertEquals(FileEditorActivity.class.getName(), next.getComponent().getClassName());
+        FileEditorActivity editor = Robolectric.buildActivity(FileEditorActivity.class, next).setup().get();
+        assertEquals("hello\n", ((TextView) editor.findViewById(R.id.text)).getText().toString());
+        type(editor, R.id.text, "changed on the phone\n");
+        tap(((HeaderBar) editor.findViewById(R.id.header)).actionButton);
+        File readme = new File(root, "readme.txt");
+        assertTrue(await(() -> "changed on the phone\n".equals(read(readme))));
+        assertFalse(new File(root, "readme.txt.tmpXx8").exists());
+    }
+
+    private static String read(File file) {
+        try {
+            return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            return e.toString();
+        }
+    }
+
+    @Test
+    public void ftpEditSavesTheChangeOnTheServer() throws Exception {
+        edit(false, ftpHost("pw"));
+    }
+
+    @Test
+    public void sftpEditSavesTheChangeOnTheServer() throws Exception {
+        edit(true, sftpHost("pw"));
+    }
+
+    @Test
+    public void quickSshStaysPremium() throws Exception {
+        FilesActivity files = open(sftpHost("pw"), true);
+        assertTrue(await(() -> listed(files, "readme.txt")));
+        View quickSsh = files.findViewById(R.id.quick_ssh);
+        assertEquals(View.VISIBLE, quickSsh.getVisibility());
+        tap(quickSsh);
+        assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast().contains("Quick SSH"));
+        assertNull(shadowOf(files).getNextStartedActivity());
+    }
+
+    /** The "File servers" list shows the open sessions; a tap reopens one; a swipe closes it. */
+    @Test
+    public void fileServersListReopensAndClosesSessions() throws Exception {
+        Host host = ftpHost("pw");
+        FilesActivity files = open(host, false);
+        assertTrue(await(() -> listed(files, "readme.txt")));
+        tap(files.findViewById(R.id.header).findViewById(R.id.button_back));
+        assertTrue(files.isFinishing());
+        assertEquals(1, ConnectionRegistry.connections.size());
+
+        // The host is one of the saved hosts, as when it was opened from the hosts screen.
+        app.model2.HostGroup group = new app.model2.HostGroup();
+        group.name = "servers";
+        group.hosts.add(host);
+        HostsRepository.cachedModel = new app.model2.GroupList(new ArrayList<>(Collections.singletonList(group)));
+        Activity servers = Robolectric.buildActivity(FileServersActivity.class).setup().get();
+        idle();
+        RecyclerView list = servers.findViewById(R.id.terminals);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 480, list.getMeasuredHeight());
+        assertEquals(1, list.getChildCount());
+        assertTrue(screen(list), screen(list).contains("FTP"));
+
+        tap(list.getChildAt(0).findViewById(R.id.view_foreground));
+        FilesActivity reopened = (FilesActivity) follow(servers);
+        assertTrue(await(() -> listed(reopened, "readme.txt")));
+        assertSame(ConnectionRegistry.connections.get(0), fragment(reopened).transport);
+        assertEquals(1, ConnectionRegistry.connections.size());
+
+        app.ui.hosts.FileServersFragment fragment = (app.ui.hosts.FileServersFragment)
+                ((androidx.fragment.app.FragmentActivity) servers).getSupportFragmentManager().findFragmentById(R.id.container);
+        fragment.onItemMoved(list.findViewHolderForAdapterPosition(0), 4, 0);
+        androidx.appcompat.app.AlertDialog ask = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        tap(ask.getButton(androidx.appcompat.app.AlertDialog.BUTTON_POSITIVE));
+        assertTrue(ConnectionRegistry.connections.isEmpty());
+        assertEquals(View.VISIBLE, servers.findViewById(R.id.empty_view).getVisibility());
+    }
+
+    /** More menu: sort by size, change the view, show/hide hidden files, the session log. */
+    private void sortViewHiddenLog(boolean sftp, Host host, String logLine) throws Exception {
+        Files.write(new File(root, "big.bin").toPath(), new byte[5000]);
+        Files.write(new File(root, ".hidden").toPath(), "h".getBytes(StandardCharsets.UTF_8));
+        FilesActivity files = open(host, sftp);
+        assertTrue(await(() -> listed(files, "readme.txt")));
+
+        tap(files.findViewById(R.id.action_more));
+        tapMenuRow(2);
+        tapMenuRow(2);
+        List<String> sorted = names(files);
+        assertEquals("docs", sorted.get(0));
+        assertTrue(sorted.toString(), sorted.indexOf("big.bin") < sorted.indexOf("readme.txt"));
+
+        assertEquals(View.VISIBLE, row(files, "readme.txt").findViewById(R.id.user_group).getVisibility());
+        tap(files.findViewById(R.id.action_more));
+        tapMenuRow(4);
+        assertEquals(2, fragment(files).adapter.viewMode);
+        assertNotEquals(View.VISIBLE, row(files, "readme.txt").findViewById(R.id.user_group).getVisibility());
+
+        boolean shown = fragment(files).transport.getShowHidden();
+        assertEquals(shown, names(files).contains(".hidden"));
+        tap(files.findViewById(R.id.action_more));
+        tapMenuRow(6);
+        assertTrue(await(() -> listed(files, "readme.txt") && names(files).contains(".hidden") != shown));
+
+        tap(files.findViewById(R.id.action_more));
+        tapMenuRow(3);
+        Intent logs = shadowOf(files).getNextStartedActivityForResult().intent;
+        assertEquals("com.alsarex.adminhands.ui.activities.LogsActivity", logs.getComponent().getClassName());
+        assertTrue(logs.getStringExtra("text"), logs.getStringExtra("text").contains(logLine));
+    }
+
+    @Test
+    public void ftpSortsChangesViewShowsHiddenAndLog() throws Exception {
+        sortViewHiddenLog(false, ftpHost("pw"), "230 User logged in");
+    }
+
+    @Test
+    public void sftpSortsChangesViewShowsHiddenAndLog() throws Exception {
+        sortViewHiddenLog(true, sftpHost("pw"), "Authorizing as sftpuser.");
+    }
+
+    @Test
+    public void ftpListsOpensGoesBackAndRefreshes() throws Exception {
+        browse(false, ftpHost("pw"));
+    }
+
+    @Test
+    public void sftpListsOpensGoesBackAndRefreshes() throws Exception {
+        browse(true, sftpHost("pw"));
+    }
+}
