@@ -239,6 +239,27 @@ public class TerminalsTest {
     }
 
     @Test
+    public void sshWithAKeyTheServiceHoldsInMemory() throws Exception {
+        // a key marked to be loaded at the service's start, stored unencrypted
+        android.content.ContentValues row = new android.content.ContentValues();
+        row.put("nickname", "laptop");
+        row.put("type", "RSA");
+        row.put("private", userKey.getPrivate().getEncoded());
+        row.put("public", userKey.getPublic().getEncoded());
+        row.put("encrypted", 0);
+        row.put("startup", 1);
+        new org.talrelix.util.PubkeyDatabase(AppRun.context()).getWritableDatabase().insert("pubkeys", null, row);
+
+        login();
+        assertNotNull(service().getKeyPair("laptop"));
+        Host host = addHost("box", ssh("keyuser", null, null, sshd.getPort()));
+        ConsoleActivity console = connect(host);
+        assertTrue(await(() -> console.getBridge().isConnected()));
+        typeLine(console, "echo hello");
+        assertTrue(await(() -> showsLine(console, "hello")));
+    }
+
+    @Test
     public void telnetSendsTypedTextAndShowsTheAnswer() throws Exception {
         login();
         Host host = addHost("router", telnet(telnetServer.getLocalPort()));
@@ -246,6 +267,20 @@ public class TerminalsTest {
         assertTrue(await(() -> shown(console).contains("Welcome to the test server")));
         typeLine(console, "ping");
         assertTrue(await(() -> showsLine(console, "you said: ping")));
+    }
+
+    @Test
+    public void aLocalHostOpensAShellOnTheDevice() throws Exception {
+        login();
+        Host local = addHost("phone", telnet(23));
+        local.local = true;
+        int flat = 1 + hosts.hostsAdapter.groups.get(0).hosts.indexOf(local);
+        hosts.hostsList.performItemClick(null, flat, hosts.hostsList.getItemIdAtPosition(flat));
+        ConsoleActivity console = (ConsoleActivity) follow(hosts.requireActivity());
+        assertTrue(await(() -> console.getBridge() != null && console.getBridge().isConnected()));
+        assertFalse(console.getBridge().isUsingNetwork());
+        typeLine(console, "echo on the device");
+        assertTrue(await(() -> showsLine(console, "on the device")));
     }
 
     private static RecyclerView laidOut(RecyclerView list) {
