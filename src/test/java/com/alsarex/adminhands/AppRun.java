@@ -117,8 +117,11 @@ public final class AppRun {
 
     /** Taps a row of the latest menu dialog as a finger would. */
     public static void tapMenuRow(int position) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        RecyclerView list = dialog.findViewById(R.id.list);
+        tapRow(ShadowDialog.getLatestDialog().findViewById(R.id.list), position);
+    }
+
+    /** Taps a row of a list as a finger would. */
+    public static void tapRow(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 480, list.getMeasuredHeight());
         View row = list.getChildAt(position);
