@@ -80,7 +80,6 @@ public class FilesTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         root = tmp.newFolder("home");
         Files.write(new File(root, "readme.txt").toPath(), "hello\n".getBytes(StandardCharsets.UTF_8));
         File sub = new File(root, "docs");
@@ -250,6 +249,23 @@ public class FilesTest {
         return fragment(activity).recyclerView.getVisibility() == View.VISIBLE && names(activity).contains(name);
     }
 
+    /** The activity the browser started for a result, once it has (10 s at most). */
+    private static Intent startedForResult(Activity from, String className) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        await(() -> {
+            org.robolectric.shadows.ShadowActivity.IntentForResult next;
+            while ((next = shadowOf(from).getNextStartedActivityForResult()) != null) {
+                if (next.intent.getComponent() != null && className.equals(next.intent.getComponent().getClassName())) {
+                    found[0] = next.intent;
+                    return true;
+                }
+            }
+            return false;
+        });
+        assertNotNull(className + " was not started", found[0]);
+        return found[0];
+    }
+
     /** What the latest dialog shows, or "" when none is open. */
     private static String dialogText() {
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
@@ -357,9 +373,7 @@ public class FilesTest {
         FilesActivity files = open(host, sftp);
         assertTrue(await(() -> listed(files, "readme.txt")));
         fileMenu(files, "readme.txt", 1);
-        assertTrue(await(() -> shadowOf(files).peekNextStartedActivityForResult() != null));
-        Intent next = shadowOf(files).getNextStartedActivityForResult().intent;
-        assertEquals(FileEditorActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = startedForResult(files, FileEditorActivity.class.getName());
         FileEditorActivity editor = Robolectric.buildActivity(FileEditorActivity.class, next).setup().get();
         assertEquals("hello\n", ((TextView) editor.findViewById(R.id.text)).getText().toString());
         type(editor, R.id.text, "changed on the phone\n");
@@ -464,8 +478,7 @@ public class FilesTest {
 
         tap(files.findViewById(R.id.action_more));
         tapMenuRow(3);
-        Intent logs = shadowOf(files).getNextStartedActivityForResult().intent;
-        assertEquals("com.alsarex.adminhands.ui.activities.LogsActivity", logs.getComponent().getClassName());
+        Intent logs = startedForResult(files, "com.alsarex.adminhands.ui.activities.LogsActivity");
         assertTrue(logs.getStringExtra("text"), logs.getStringExtra("text").contains(logLine));
     }
 
@@ -477,6 +490,85 @@ public class FilesTest {
     @Test
     public void sftpSortsChangesViewShowsHiddenAndLog() throws Exception {
         sortViewHiddenLog(true, sftpHost("pw"), "Authorizing as sftpuser.");
+    }
+
+    /** Taps a row of the app's own file chooser (row 0 picks the folder shown, in folder mode). */
+    private static void chooserRow(String name) {
+        android.widget.ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            File file = (File) list.getAdapter().getItem(i);
+            if (name == null ? i == 0 : file.getName().equals(name)) {
+                list.performItemClick(null, i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError(name + " is not in the chooser");
+    }
+
+    /** File menu "Download" on a file and folder menu "Download" on a folder, into a local folder. */
+    private void download(boolean sftp, Host host) throws Exception {
+        shadowOf(RuntimeEnvironment_application()).grantPermissions(
+                "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+        File local = android.os.Environment.getExternalStorageDirectory();
+        FilesActivity files = open(host, sftp);
+        assertTrue(await(() -> listed(files, "readme.txt")));
+
+        fileMenu(files, "readme.txt", 2);
+        chooserRow(null);
+        assertTrue(await(() -> "hello\n".equals(read(new File(local, "readme.txt")))));
+
+        assertTrue(await(() -> fragment(files).loadDialog == null && !fragment(files).isTerminalBusy()));
+        rowMenu(files, "docs", 0);
+        chooserRow(null);
+        assertTrue(await(() -> "aaa".equals(read(new File(local, "docs/a.txt")))));
+    }
+
+    @Test
+    public void ftpDownloadsAFileAndAFolder() throws Exception {
+        download(false, ftpHost("pw"));
+    }
+
+    @Test
+    public void sftpDownloadsAFileAndAFolder() throws Exception {
+        download(true, sftpHost("pw"));
+    }
+
+    /** More menu "Upload file" and "Upload folder", from the app's own chooser. */
+    private void upload(boolean sftp, Host host) throws Exception {
+        shadowOf(RuntimeEnvironment_application()).grantPermissions(
+                "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+        File local = android.os.Environment.getExternalStorageDirectory();
+        local.mkdirs();
+        Files.write(new File(local, "up.txt").toPath(), "up".getBytes(StandardCharsets.UTF_8));
+        File folder = new File(local, "photos.folder");
+        new File(folder, "inner").mkdirs();
+        Files.write(new File(folder, "inner/p.txt").toPath(), "pp".getBytes(StandardCharsets.UTF_8));
+        FilesActivity files = open(host, sftp);
+        assertTrue(await(() -> listed(files, "readme.txt")));
+
+        tap(files.findViewById(R.id.action_more));
+        tapMenuRow(0);
+        chooserRow("up.txt");
+        assertTrue(await(() -> "up".equals(read(new File(root, "up.txt")))));
+        assertTrue(await(() -> listed(files, "up.txt")));
+
+        assertTrue(await(() -> fragment(files).loadDialog == null && !fragment(files).isTerminalBusy()));
+        tap(files.findViewById(R.id.action_more));
+        tapMenuRow(1);
+        chooserRow("photos.folder");
+        chooserRow(null);
+        assertTrue(await(() -> "pp".equals(read(new File(root, "photos.folder/inner/p.txt")))));
+    }
+
+    @Test
+    public void ftpUploadsAFileAndAFolder() throws Exception {
+        upload(false, ftpHost("pw"));
+    }
+
+    @Test
+    public void sftpUploadsAFileAndAFolder() throws Exception {
+        upload(true, sftpHost("pw"));
     }
 
     @Test

@@ -517,7 +517,16 @@ public class SFTPTransport extends TransferClient {
                                         getBuffer().appendLine("DOWNLOAD " + remote + " to " + local);
                                         mSftpConnection.setTransferListener(getNewTransferListener(operation));
                                         try {
-                                            mSftpConnection.download(remote, local);
+                                            // As over FTP, the remote path (e.g. "./docs/a.txt"
+                                            // from listSubfiles) is kept under local, and a
+                                            // folder is made rather than read as a file.
+                                            File target = new File(local, remote);
+                                            if (type == DirectoryListing.FileType.DIR) {
+                                                target.mkdirs();
+                                            } else {
+                                                target.getParentFile().mkdirs();
+                                                mSftpConnection.download(remote, target.getPath());
+                                            }
                                         } catch (Exception e1) {
                                             String message = e1.getMessage();
                                             if (message == null) {
