@@ -571,6 +571,35 @@ public class FilesTest {
         upload(true, sftpHost("pw"));
     }
 
+    /** SFTP file menu "Owner" and "Group": the typed uid and gid are set on the server. */
+    @Test
+    public void sftpChownAndChgrpChangeTheRemoteOwner() throws Exception {
+        FilesActivity files = open(sftpHost("pw"), true);
+        assertTrue(await(() -> listed(files, "readme.txt")));
+        java.nio.file.Path readme = new File(root, "readme.txt").toPath();
+
+        fileMenu(files, "readme.txt", 4);
+        androidx.appcompat.app.AlertDialog owner = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) owner.findViewById(R.id.ownerTextView)).setText("1234");
+        tap(owner.getButton(androidx.appcompat.app.AlertDialog.BUTTON_POSITIVE));
+        assertTrue(await(() -> Integer.valueOf(1234).equals(attribute(readme, "unix:uid"))));
+        assertTrue(await(() -> listed(files, "readme.txt")));
+
+        fileMenu(files, "readme.txt", 5);
+        androidx.appcompat.app.AlertDialog group = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) group.findViewById(R.id.ownerTextView)).setText("4321");
+        tap(group.getButton(androidx.appcompat.app.AlertDialog.BUTTON_POSITIVE));
+        assertTrue(await(() -> Integer.valueOf(4321).equals(attribute(readme, "unix:gid"))));
+    }
+
+    private static Object attribute(java.nio.file.Path path, String name) {
+        try {
+            return Files.getAttribute(path, name);
+        } catch (java.io.IOException e) {
+            return e;
+        }
+    }
+
     @Test
     public void ftpListsOpensGoesBackAndRefreshes() throws Exception {
         browse(false, ftpHost("pw"));
