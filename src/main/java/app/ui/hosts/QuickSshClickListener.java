@@ -9,6 +9,7 @@ import com.alsarex.adminhands.App;
 
 import com.alsarex.adminhands.R;
 
+import org.talrelix.ConsoleActivity;
 import org.talrelix.transport.SSH;
 
 import app.billing.Credentials2;
@@ -48,7 +49,7 @@ public final class QuickSshClickListener implements View.OnClickListener {
             // May be null when the connection uses no key; the extra is then left out of the
             // intent.
             Credentials2 identity = (Credentials2) fragment.extras.getSerializable("keyIdentity");
-            Intent intent = new Intent().setClassName(fragment.getContext(), "org.talrelix.ConsoleActivity");
+            Intent intent = new Intent(fragment.getContext(), ConsoleActivity.class);
             Uri host = SSH.formatUrl(user, remoteHost, port);
             intent.setData(host);
             intent.putExtra("password", password);

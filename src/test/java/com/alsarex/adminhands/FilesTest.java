@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -52,11 +51,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
-import org.talrelix.service.TerminalManager;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -124,13 +120,6 @@ public class FilesTest {
         sshd.setFileSystemFactory(new VirtualFileSystemFactory(root.toPath()));
         sshd.setCommandFactory((channel, command) -> new ProcessShellFactory(command, "/bin/sh", "-c", command).createShell(channel));
         sshd.start();
-
-        // The browser binds the terminal service, which the system would start; its bell sound
-        // needs media info under Robolectric.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
-        ServiceController<TerminalManager> service = Robolectric.buildService(TerminalManager.class).create();
-        shadowOf(RuntimeEnvironment_application()).setComponentNameAndServiceForBindService(
-                new ComponentName(context(), TerminalManager.class), service.get().onBind(new Intent()));
 
         hosts = login("secret");
     }
