@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -52,11 +51,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
-import org.talrelix.service.TerminalManager;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -80,7 +76,6 @@ public class FilesTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         root = tmp.newFolder("home");
         Files.write(new File(root, "readme.txt").toPath(), "hello\n".getBytes(StandardCharsets.UTF_8));
         File sub = new File(root, "docs");
@@ -125,13 +120,6 @@ public class FilesTest {
         sshd.setFileSystemFactory(new VirtualFileSystemFactory(root.toPath()));
         sshd.setCommandFactory((channel, command) -> new ProcessShellFactory(command, "/bin/sh", "-c", command).createShell(channel));
         sshd.start();
-
-        // The browser binds the terminal service, which the system would start; its bell sound
-        // needs media info under Robolectric.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
-        ServiceController<TerminalManager> service = Robolectric.buildService(TerminalManager.class).create();
-        shadowOf(RuntimeEnvironment_application()).setComponentNameAndServiceForBindService(
-                new ComponentName(context(), TerminalManager.class), service.get().onBind(new Intent()));
 
         hosts = login("secret");
     }
@@ -250,6 +238,23 @@ public class FilesTest {
         return fragment(activity).recyclerView.getVisibility() == View.VISIBLE && names(activity).contains(name);
     }
 
+    /** The activity the browser started for a result, once it has (10 s at most). */
+    private static Intent startedForResult(Activity from, String className) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        await(() -> {
+            org.robolectric.shadows.ShadowActivity.IntentForResult next;
+            while ((next = shadowOf(from).getNextStartedActivityForResult()) != null) {
+                if (next.intent.getComponent() != null && className.equals(next.intent.getComponent().getClassName())) {
+                    found[0] = next.intent;
+                    return true;
+                }
+            }
+            return false;
+        });
+        assertNotNull(className + " was not started", found[0]);
+        return found[0];
+    }
+
     /** What the latest dialog shows, or "" when none is open. */
     private static String dialogText() {
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
@@ -357,9 +362,7 @@ public class FilesTest {
         FilesActivity files = open(host, sftp);
         assertTrue(await(() -> listed(files, "readme.txt")));
         fileMenu(files, "readme.txt", 1);
-        assertTrue(await(() -> shadowOf(files).peekNextStartedActivityForResult() != null));
-        Intent next = shadowOf(files).getNextStartedActivityForResult().intent;
-        assertEquals(FileEditorActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = startedForResult(files, FileEditorActivity.class.getName());
         FileEditorActivity editor = Robolectric.buildActivity(FileEditorActivity.class, next).setup().get();
         assertEquals("hello\n", ((TextView) editor.findViewById(R.id.text)).getText().toString());
         type(editor, R.id.text, "changed on the phone\n");
@@ -464,8 +467,7 @@ public class FilesTest {
 
         tap(files.findViewById(R.id.action_more));
         tapMenuRow(3);
-        Intent logs = shadowOf(files).getNextStartedActivityForResult().intent;
-        assertEquals("com.alsarex.adminhands.ui.activities.LogsActivity", logs.getComponent().getClassName());
+        Intent logs = startedForResult(files, "com.alsarex.adminhands.ui.activities.LogsActivity");
         assertTrue(logs.getStringExtra("text"), logs.getStringExtra("text").contains(logLine));
     }
 
@@ -477,6 +479,114 @@ public class FilesTest {
     @Test
     public void sftpSortsChangesViewShowsHiddenAndLog() throws Exception {
         sortViewHiddenLog(true, sftpHost("pw"), "Authorizing as sftpuser.");
+    }
+
+    /** Taps a row of the app's own file chooser (row 0 picks the folder shown, in folder mode). */
+    private static void chooserRow(String name) {
+        android.widget.ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            File file = (File) list.getAdapter().getItem(i);
+            if (name == null ? i == 0 : file.getName().equals(name)) {
+                list.performItemClick(null, i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError(name + " is not in the chooser");
+    }
+
+    /** File menu "Download" on a file and folder menu "Download" on a folder, into a local folder. */
+    private void download(boolean sftp, Host host) throws Exception {
+        shadowOf(RuntimeEnvironment_application()).grantPermissions(
+                "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+        File local = android.os.Environment.getExternalStorageDirectory();
+        FilesActivity files = open(host, sftp);
+        assertTrue(await(() -> listed(files, "readme.txt")));
+
+        fileMenu(files, "readme.txt", 2);
+        chooserRow(null);
+        assertTrue(await(() -> "hello\n".equals(read(new File(local, "readme.txt")))));
+
+        assertTrue(await(() -> fragment(files).loadDialog == null && !fragment(files).isTerminalBusy()));
+        rowMenu(files, "docs", 0);
+        chooserRow(null);
+        assertTrue(await(() -> "aaa".equals(read(new File(local, "docs/a.txt")))));
+    }
+
+    @Test
+    public void ftpDownloadsAFileAndAFolder() throws Exception {
+        download(false, ftpHost("pw"));
+    }
+
+    @Test
+    public void sftpDownloadsAFileAndAFolder() throws Exception {
+        download(true, sftpHost("pw"));
+    }
+
+    /** More menu "Upload file" and "Upload folder", from the app's own chooser. */
+    private void upload(boolean sftp, Host host) throws Exception {
+        shadowOf(RuntimeEnvironment_application()).grantPermissions(
+                "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+        File local = android.os.Environment.getExternalStorageDirectory();
+        local.mkdirs();
+        Files.write(new File(local, "up.txt").toPath(), "up".getBytes(StandardCharsets.UTF_8));
+        File folder = new File(local, "photos.folder");
+        new File(folder, "inner").mkdirs();
+        Files.write(new File(folder, "inner/p.txt").toPath(), "pp".getBytes(StandardCharsets.UTF_8));
+        FilesActivity files = open(host, sftp);
+        assertTrue(await(() -> listed(files, "readme.txt")));
+
+        tap(files.findViewById(R.id.action_more));
+        tapMenuRow(0);
+        chooserRow("up.txt");
+        assertTrue(await(() -> "up".equals(read(new File(root, "up.txt")))));
+        assertTrue(await(() -> listed(files, "up.txt")));
+
+        assertTrue(await(() -> fragment(files).loadDialog == null && !fragment(files).isTerminalBusy()));
+        tap(files.findViewById(R.id.action_more));
+        tapMenuRow(1);
+        chooserRow("photos.folder");
+        chooserRow(null);
+        assertTrue(await(() -> "pp".equals(read(new File(root, "photos.folder/inner/p.txt")))));
+    }
+
+    @Test
+    public void ftpUploadsAFileAndAFolder() throws Exception {
+        upload(false, ftpHost("pw"));
+    }
+
+    @Test
+    public void sftpUploadsAFileAndAFolder() throws Exception {
+        upload(true, sftpHost("pw"));
+    }
+
+    /** SFTP file menu "Owner" and "Group": the typed uid and gid are set on the server. */
+    @Test
+    public void sftpChownAndChgrpChangeTheRemoteOwner() throws Exception {
+        FilesActivity files = open(sftpHost("pw"), true);
+        assertTrue(await(() -> listed(files, "readme.txt")));
+        java.nio.file.Path readme = new File(root, "readme.txt").toPath();
+
+        fileMenu(files, "readme.txt", 4);
+        androidx.appcompat.app.AlertDialog owner = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) owner.findViewById(R.id.ownerTextView)).setText("1234");
+        tap(owner.getButton(androidx.appcompat.app.AlertDialog.BUTTON_POSITIVE));
+        assertTrue(await(() -> Integer.valueOf(1234).equals(attribute(readme, "unix:uid"))));
+        assertTrue(await(() -> listed(files, "readme.txt")));
+
+        fileMenu(files, "readme.txt", 5);
+        androidx.appcompat.app.AlertDialog group = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) group.findViewById(R.id.ownerTextView)).setText("4321");
+        tap(group.getButton(androidx.appcompat.app.AlertDialog.BUTTON_POSITIVE));
+        assertTrue(await(() -> Integer.valueOf(4321).equals(attribute(readme, "unix:gid"))));
+    }
+
+    private static Object attribute(java.nio.file.Path path, String name) {
+        try {
+            return Files.getAttribute(path, name);
+        } catch (java.io.IOException e) {
+            return e;
+        }
     }
 
     @Test
