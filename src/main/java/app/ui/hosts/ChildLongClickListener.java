@@ -38,7 +38,7 @@ public class ChildLongClickListener implements AdapterView.OnItemLongClickListen
             PickHostFragment owner = this.owner;
             KeyMenuAdapter menu = new KeyMenuAdapter(owner.getActivity(), true);
             KeyMenuItem selectItem = new KeyMenuItem(0, R.string.pickhost_child_select,
-                    new SelectHostClickListener(owner, groupPosition, childPosition, item));
+                    new HostRowClickListener(owner, groupPosition, childPosition, item));
             menu.items.add(selectItem);
             menu.notifyDataSetChanged();
             params.items = menu;

@@ -113,13 +113,6 @@ public class ActionsTest {
         sshd.stop(true);
     }
 
-    /** Logs in for the first time, as LoginTest does. */
-    private void login() throws Exception {
-        Activity login = start();
-        type(login, R.id.password_edit, "secret");
-        tap(login.findViewById(R.id.button_ok));
-        assertTrue(await(login::isFinishing));
-    }
 
     private static Host host(String name, String service, String port, ServiceSettings settings) {
         ServiceEntry entry = new ServiceEntry();
@@ -227,7 +220,7 @@ public class ActionsTest {
 
     @Test
     public void sshCommandRunsOnEveryCheckedHostAndShowsItsOutput() throws Exception {
-        login();
+        login("secret");
         saveHosts(sshHost("one", "pw"), sshHost("two", "pw"));
         Activity actions = openActions(true);
         assertEquals(2, shown(actions).hosts.size());
@@ -295,7 +288,7 @@ public class ActionsTest {
         new File(sftpRoot, "up").mkdirs();
         File local = storage("data.txt");
         Files.write(local.toPath(), "sftp payload".getBytes(StandardCharsets.UTF_8));
-        login();
+        login("secret");
         saveHosts(sshHost("one", "pw"), sshHost("two", "pw"));
         Activity actions = openActions(true);
 
@@ -328,7 +321,7 @@ public class ActionsTest {
         });
         acceptor.start();
         try {
-            login();
+            login("secret");
             TelnetService telnet = new TelnetService();
             telnet.login = "admin";
             telnet.password = "pw";
@@ -385,7 +378,7 @@ public class ActionsTest {
             int port = ((DefaultFtpServer) server).getListener("default").getPort();
             File local = storage("report.txt");
             Files.write(local.toPath(), "ftp payload".getBytes(StandardCharsets.UTF_8));
-            login();
+            login("secret");
             saveHosts(ftpHost("one", port), ftpHost("two", port));
             Activity actions = openActions(true);
 
@@ -409,7 +402,7 @@ public class ActionsTest {
 
     @Test
     public void anEmptyRemotePathIsRefused() throws Exception {
-        login();
+        login("secret");
         saveHosts(ftpHost("one", 21), ftpHost("two", 21));
         Activity actions = openActions(true);
         File folder = storage("empty/x").getParentFile();
@@ -489,7 +482,7 @@ public class ActionsTest {
             File postFolder = storage("post/x").getParentFile();
             getFolder.mkdirs();
             postFolder.mkdirs();
-            login();
+            login("secret");
             saveHosts(host("digest get", "HTTP", String.valueOf(digest.getPort()), httpAuth(false)),
                     host("basic post", "HTTP", String.valueOf(basic.getPort()), httpAuth(true)));
             Activity actions = openActions(true);
@@ -523,7 +516,7 @@ public class ActionsTest {
 
     @Test
     public void aFailingHostShowsItsErrorWhileTheOthersFinish() throws Exception {
-        login();
+        login("secret");
         saveHosts(sshHost("good", "pw"), sshHost("bad", "wrong"), host("closed", "SSH", "1", sshModel()));
         Activity actions = openActions(true);
         fill(actions, 0, 0, "echo hi");
@@ -546,7 +539,7 @@ public class ActionsTest {
 
     @Test
     public void stopInterruptsARunningAction() throws Exception {
-        login();
+        login("secret");
         saveHosts(sshHost("one", "pw"), sshHost("two", "pw"));
         Activity actions = openActions(true);
         fill(actions, 0, 0, "sleep 3; echo late");
@@ -564,7 +557,7 @@ public class ActionsTest {
 
     @Test
     public void aHostsStatusOpensItsLog() throws Exception {
-        login();
+        login("secret");
         saveHosts(sshHost("one", "pw"), sshHost("two", "pw"));
         Activity actions = openActions(true);
         fill(actions, 0, 0, "echo hi");
@@ -586,7 +579,7 @@ public class ActionsTest {
 
     @Test
     public void savedActionsStayAfterARestartAndCanBeDeletedOrSwipedWithUndo() throws Exception {
-        login();
+        login("secret");
         saveHosts(sshHost("one", "pw"), sshHost("two", "pw"));
         for (String command : new String[]{"echo a", "echo b", "echo c"}) {
             Activity actions = openActions(true);
@@ -633,7 +626,7 @@ public class ActionsTest {
 
     @Test
     public void theFreeVersionRunsAtMostFiveHosts() throws Exception {
-        login();
+        login("secret");
         Host[] hosts = new Host[6];
         for (int i = 0; i < hosts.length; i++) hosts[i] = sshHost("h" + i, "pw");
         saveHosts(hosts);

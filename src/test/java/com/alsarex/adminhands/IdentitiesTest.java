@@ -8,8 +8,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -86,7 +84,7 @@ public class IdentitiesTest {
 
     /** Logs in (the first start sets the master password) and opens the identities list as the drawer does. */
     private Activity openList() throws Exception {
-        Activity hosts = loginToHosts();
+        Activity hosts = login("secret");
         hosts.startActivity(new Intent(hosts, IdentitiesActivity.class));
         Activity list = follow(hosts);
         assertTrue(await(() -> IdentityStore.Instance.identities != null));
@@ -94,15 +92,6 @@ public class IdentitiesTest {
         return list;
     }
 
-    /** Starts the app and logs in with "secret" (the first start makes it the master password). */
-    static Activity loginToHosts() throws Exception {
-        Activity login = start();
-        type(login, R.id.password_edit, "secret");
-        ((CheckBox) login.findViewById(R.id.checkBoxDontAsk)).setChecked(false);
-        tap(login.findViewById(R.id.button_ok));
-        assertTrue(await(login::isFinishing));
-        return follow(login);
-    }
 
     /** The list's rows, laid out on a 480x800 screen. */
     private static RecyclerView rows(Activity list) {
@@ -124,19 +113,6 @@ public class IdentitiesTest {
         assertTrue(await(editor::isFinishing));
     }
 
-    /** Taps a row of the latest menu dialog as a finger would. */
-    static void tapMenuRow(int position) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        RecyclerView list = dialog.findViewById(R.id.list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 480, list.getMeasuredHeight());
-        View row = list.getChildAt(position);
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
-    }
 
     private static void tapDialogButton(int which) {
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();

@@ -77,14 +77,6 @@ public class MonitorTest {
         sshd.stop(true);
     }
 
-    /** Logs in for the first time, as LoginTest does. */
-    private void login() throws Exception {
-        Activity login = start();
-        type(login, R.id.password_edit, "secret");
-        tap(login.findViewById(R.id.button_ok));
-        assertTrue(await(login::isFinishing));
-        follow(login);
-    }
 
     private Host sshHost(String password) {
         SshServiceModel ssh = new SshServiceModel();
@@ -114,7 +106,7 @@ public class MonitorTest {
 
     @Test
     public void monitorShowsThisMachineAndStopsStartsAndCloses() throws Exception {
-        login();
+        login("secret");
         Activity monitor = openMonitor(sshHost("pw"));
         String hostname = InetAddress.getLocalHost().getHostName();
         assertTrue(await(() -> text(monitor, R.id.monitor_data_hostname).equals(hostname)));
@@ -149,7 +141,7 @@ public class MonitorTest {
 
     @Test
     public void wrongPasswordShowsTheError() throws Exception {
-        login();
+        login("secret");
         openMonitor(sshHost("wrong"));
         assertTrue(await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -160,7 +152,7 @@ public class MonitorTest {
 
     /** Logs in, adds the SSH host to the loaded hosts as the editor would, and places a widget. */
     private int placeWidget(Class<? extends android.appwidget.AppWidgetProvider> provider, int layout) throws Exception {
-        login();
+        login("secret");
         HostsRepository.cachedModel.groups.get(0).hosts.add(sshHost("pw"));
         placed.provider = new android.content.ComponentName(context(), provider);
         placed.initialLayout = layout;

@@ -46,7 +46,7 @@ public class SmallScreensTest {
 
     /** Logs in and opens a screen from the hosts screen with the intent its opener sends. */
     private Activity open(Intent intent) throws Exception {
-        Activity hosts = IdentitiesTest.loginToHosts();
+        Activity hosts = login("secret");
         hosts.startActivity(intent.setPackage(null).setClassName(hosts, intent.getComponent().getClassName()));
         return follow(hosts);
     }
@@ -54,10 +54,6 @@ public class SmallScreensTest {
     private static String clipboard() {
         ClipboardManager clip = (ClipboardManager) context().getSystemService(Context.CLIPBOARD_SERVICE);
         return clip.getPrimaryClip().getItemAt(0).getText().toString();
-    }
-
-    private static void tapMenuRow(int position) {
-        IdentitiesTest.tapMenuRow(position);
     }
 
     @Test
@@ -153,7 +149,7 @@ public class SmallScreensTest {
 
     private Activity hostsAfterLaunches(int launches) throws Exception {
         context().getSharedPreferences(context().getPackageName(), Context.MODE_PRIVATE).edit().putInt("numOfAccess", launches).commit();
-        return IdentitiesTest.loginToHosts();
+        return login("secret");
     }
 
     private static void answerRating(int stars, int button) {
