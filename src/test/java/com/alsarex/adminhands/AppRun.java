@@ -112,7 +112,13 @@ public final class AppRun {
         if (!await(login::isFinishing)) {
             throw new AssertionError("the login did not finish");
         }
-        return follow(login);
+        Activity hosts = follow(login);
+        // The first login's hints are tapped away, as a person reads and closes them.
+        Dialog hints = ShadowDialog.getLatestDialog();
+        while (hints != null && hints.isShowing() && hints.findViewById(R.id.hints) != null) {
+            tap(hints.findViewById(R.id.hints));
+        }
+        return hosts;
     }
 
     /** Taps a row of the latest menu dialog as a finger would. */

@@ -290,6 +290,25 @@ public class HostsTest {
         assertEquals(SubscriptionActivity.class.getName(), nextStartedClass(hosts.requireActivity()));
     }
 
+    @Test
+    public void firstLoginShowsTheHintsATapAtATime() throws Exception {
+        Activity login = start();
+        type(login, R.id.password_edit, "secret");
+        tap(login.findViewById(R.id.button_ok));
+        assertTrue(await(login::isFinishing));
+        follow(login);
+        Dialog hints = ShadowDialog.getLatestDialog();
+        assertTrue(screen(hints.getWindow().getDecorView()).contains("Tap a host to connect"));
+        tap(hints.findViewById(R.id.hints));
+        assertTrue(screen(hints.getWindow().getDecorView()).contains("The actions button"));
+        tap(hints.findViewById(R.id.hints));
+        assertTrue(screen(hints.getWindow().getDecorView()).contains("The ping button"));
+        tap(hints.findViewById(R.id.hints));
+        assertFalse(hints.isShowing());
+
+        assertFalse(app.util3.DialogHelper.getBooleanPreference(context(), "isHintEnabled"));
+    }
+
     private static String nextStartedClass(Activity activity) {
         Intent next = shadowOf(activity).getNextStartedActivity();
         return next == null ? null : next.getComponent().getClassName();

@@ -1,6 +1,9 @@
 package com.alsarex.adminhands.ui.activities;
 
+import android.app.Dialog;
 import android.os.Bundle;
+
+import app.ui.hints.HintDialogListener;
 
 import app.ui.hosts.HostsFragment;
 
@@ -29,6 +32,15 @@ public class HostsActivity extends ProtectedFragmentActivity implements RatingDi
         setContentView(R.layout.activity_def);
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().add(R.id.container, new HostsFragment()).commit();
+        }
+
+        // The first login turns the hints on; they are shown once, a tap at a time.
+        if (DialogHelper.getBooleanPreference(this, "isHintEnabled")) {
+            DialogHelper.putBooleanPreference(this, "isHintEnabled", false);
+            Dialog hints = new Dialog(this);
+            hints.setContentView(R.layout.dialog_hints);
+            hints.findViewById(R.id.hints).setOnClickListener(new HintDialogListener(this, hints));
+            hints.show();
         }
     }
 
