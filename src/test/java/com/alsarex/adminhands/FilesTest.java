@@ -589,6 +589,33 @@ public class FilesTest {
         }
     }
 
+    /** "Close all sessions" from the service's notification closes the browser and its session. */
+    @Test
+    public void closeAllSessionsClosesTheBrowser() throws Exception {
+        FilesActivity files = open(ftpHost("pw"), false);
+        assertTrue(await(() -> listed(files, "readme.txt")));
+        AppRun.terminalService.get().onStartCommand(new Intent().putExtra("stop_the_service", true), 0, 1);
+        idle();
+        assertTrue(files.isFinishing());
+        assertTrue(ConnectionRegistry.connections.isEmpty());
+    }
+
+    /** The transfer notification reopens the browser on its open session (from_service). */
+    @Test
+    public void theNotificationReopensTheSession() throws Exception {
+        Host host = ftpHost("pw");
+        FilesActivity files = open(host, false);
+        assertTrue(await(() -> listed(files, "readme.txt")));
+        app.model2.HostGroup group = new app.model2.HostGroup();
+        group.hosts.add(host);
+        HostsRepository.cachedModel = new app.model2.GroupList(new ArrayList<>(Collections.singletonList(group)));
+        long id = fragment(files).transport.getUniqueId();
+        Intent fromService = new Intent(context(), FilesActivity.class).putExtra("from_service", true).putExtra("transport_id", id);
+        FilesActivity reopened = Robolectric.buildActivity(FilesActivity.class, fromService).setup().get();
+        assertTrue(await(() -> listed(reopened, "readme.txt")));
+        assertSame(fragment(files).transport, fragment(reopened).transport);
+    }
+
     @Test
     public void ftpListsOpensGoesBackAndRefreshes() throws Exception {
         browse(false, ftpHost("pw"));
