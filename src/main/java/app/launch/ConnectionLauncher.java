@@ -2,6 +2,7 @@ package app.launch;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.TextUtils;
 
 import com.alsarex.adminhands.R;
 import com.alsarex.adminhands.ui.activities.FilesActivity;
@@ -111,7 +112,8 @@ public final class ConnectionLauncher {
         Intent intent = filesIntent(activity, host, service, port, TabProtocol.SFTP, createNew, transportId);
         intent.putExtra("login", sshService.login);
         intent.putExtra("password", sshService.password);
-        if (sshService.keyPair != null) {
+        // A host without a key holds an empty key pair; only a real key goes to the browser.
+        if (sshService.keyPair != null && !TextUtils.isEmpty(sshService.keyPair.privatePart)) {
             intent.putExtra("keyIdentity", sshService.keyPair);
         }
         intent.putExtra("checkExec", sshService.checkExec);

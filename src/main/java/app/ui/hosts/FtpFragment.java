@@ -427,9 +427,10 @@ public class FtpFragment extends Fragment {
                     SimpleDialog.showMessage(getActivity(), "Unknown error occurred");
                     return;
                 }
-                // For SFTP with a key, an auth failure is taken to mean a wrong key passphrase, so
-                // the user is asked again. The spinner stays until that retry ends.
-                if (error.equals("USERAUTH fail") && extras.get("type") == TabProtocol.SFTP && extras.containsKey("keyIdentity")) {
+                // For SFTP with a key, an auth failure (sshj's UserAuthException text) is taken to
+                // mean a wrong key passphrase, so the user is asked again. The spinner stays until
+                // that retry ends.
+                if (error.equals("Exhausted available authentication methods") && extras.get("type") == TabProtocol.SFTP && extras.containsKey("keyIdentity")) {
                     SimpleDialog.showPasswordInput(getActivity(), R.string.ftp_key_password_incorrect, new KeyIdentityDialogListener(FtpFragment.this, error));
                 } else {
                     progressBar.setVisibility(View.GONE);

@@ -616,6 +616,22 @@ public class FilesTest {
         assertSame(fragment(files).transport, fragment(reopened).transport);
     }
 
+    /** SFTP with a key whose passphrase is wrong: the passphrase is asked again, then it lists. */
+    @Test
+    public void sftpKeyWithAWrongPassphraseAsksAgain() throws Exception {
+        File key = new File(tmp.getRoot(), "id_rsa");
+        Process keygen = new ProcessBuilder("ssh-keygen", "-q", "-t", "rsa", "-b", "2048", "-m", "PEM", "-N", "right", "-f", key.getPath()).start();
+        assertEquals(0, keygen.waitFor());
+        sshd.setPublickeyAuthenticator(org.apache.sshd.server.auth.pubkey.AcceptAllPublickeyAuthenticator.INSTANCE);
+        Host host = sftpHost("");
+        SshServiceModel ssh = (SshServiceModel) host.services.get(0).settings;
+        ssh.keyPair = new app.billing.Credentials2("id_rsa", read(key), "", "", "wrong");
+        FilesActivity files = open(host, true);
+        assertTrue(await(() -> dialogText().contains(files.getString(R.string.ftp_key_password_incorrect))));
+        answer("right");
+        assertTrue(dialogText(), await(() -> listed(files, "readme.txt")));
+    }
+
     @Test
     public void ftpListsOpensGoesBackAndRefreshes() throws Exception {
         browse(false, ftpHost("pw"));
