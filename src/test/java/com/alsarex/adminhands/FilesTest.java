@@ -15,12 +15,14 @@ import app.action.ui.FileListAdapter;
 import app.billing.ConnectionRegistry;
 import app.billing.DirectoryListing;
 import app.common.HostsRepository;
-import app.launch.ConnectionLauncher;
 import app.model.service.FtpService;
 import app.model.service.SshServiceModel;
 import app.model2.Host;
 import app.model2.ServiceEntry;
 import app.ui.hosts.FtpFragment;
+import app.ui.hosts.HostsFragment;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.alsarex.adminhands.ui.activities.FileServersActivity;
 import com.alsarex.adminhands.ui.activities.FilesActivity;
@@ -175,13 +177,21 @@ public class FilesTest {
         return host;
     }
 
-    /** Opens the browser with the Intent that the host's connect menu sends. */
+    /** Shows the host on the hosts screen, taps it and picks FTP or SFTP in its connect menu. */
     private FilesActivity open(Host host, boolean sftp) throws Exception {
-        if (sftp) {
-            ConnectionLauncher.openSftp(hosts, host, Boolean.TRUE, -1L);
-        } else {
-            ConnectionLauncher.openFtp(hosts, host, Boolean.TRUE, -1L);
+        HostsFragment list = (HostsFragment) ((FragmentActivity) hosts).getSupportFragmentManager().findFragmentById(R.id.container);
+        assertTrue(await(() -> list.hostsAdapter != null));
+        app.model2.HostGroup group = list.hostsAdapter.groups.get(0);
+        if (!group.hosts.contains(host)) {
+            group.hosts.add(host);
+            list.hostsAdapter.notifyDataSetChanged();
         }
+        list.hostsList.expandGroup(0);
+        idle();
+        shadowOf(list.hostsList).performItemClick(1 + group.hosts.indexOf(host));
+        idle();
+        // An SSH host offers SSH terminal, SFTP files, Monitor; an FTP host FTP files.
+        tapMenuRow(sftp ? 1 : 0);
         return (FilesActivity) follow(hosts);
     }
 
@@ -416,7 +426,12 @@ public class FilesTest {
         group.name = "servers";
         group.hosts.add(host);
         HostsRepository.cachedModel = new app.model2.GroupList(new ArrayList<>(Collections.singletonList(group)));
-        Activity servers = Robolectric.buildActivity(FileServersActivity.class).setup().get();
+        // The hosts screen's drawer entry "File servers".
+        HostsFragment drawer = (HostsFragment) ((FragmentActivity) hosts).getSupportFragmentManager().findFragmentById(R.id.container);
+        assertEquals(R.string.menu_file_servers, drawer.menuAdapter.getItem(2).getTitle());
+        drawer.menuAdapter.getItem(2).getOnClickListener().onClick(null);
+        Activity servers = follow(hosts);
+        assertTrue(servers instanceof FileServersActivity);
         idle();
         RecyclerView list = servers.findViewById(R.id.terminals);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
