@@ -647,6 +647,31 @@ public class FilesTest {
         assertTrue(dialogText(), await(() -> listed(files, "readme.txt")));
     }
 
+    /** The bulk menu acts on the checked rows: permissions, then delete. */
+    @Test
+    public void bulkMenuActsOnTheCheckedRows() throws Exception {
+        Files.write(new File(root, "b.txt").toPath(), "b".getBytes(StandardCharsets.UTF_8));
+        FilesActivity files = open(sftpHost("pw"), true);
+        assertTrue(await(() -> listed(files, "readme.txt") && listed(files, "b.txt")));
+        tap(row(files, "readme.txt").findViewById(R.id.check));
+        tap(row(files, "b.txt").findViewById(R.id.check));
+
+        tap(files.findViewById(R.id.action_bulk));
+        tapMenuRow(1);
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.inputDialogFilePermission)).setText("600");
+        tap(dialog.getButton(androidx.appcompat.app.AlertDialog.BUTTON_POSITIVE));
+        assertTrue(await(() -> rwx(0600).equals(perms(new File(root, "readme.txt"))) && rwx(0600).equals(perms(new File(root, "b.txt")))));
+        assertTrue(await(() -> listed(files, "b.txt")));
+
+        tap(row(files, "readme.txt").findViewById(R.id.check));
+        tap(row(files, "b.txt").findViewById(R.id.check));
+        tap(files.findViewById(R.id.action_bulk));
+        tapMenuRow(2);
+        assertTrue(await(() -> !new File(root, "readme.txt").exists() && !new File(root, "b.txt").exists()));
+        assertTrue(new File(root, "docs").exists());
+    }
+
     @Test
     public void ftpListsOpensGoesBackAndRefreshes() throws Exception {
         browse(false, ftpHost("pw"));
