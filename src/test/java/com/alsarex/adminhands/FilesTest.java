@@ -134,7 +134,7 @@ public class FilesTest {
         return out.toString();
     }
 
-    private static android.app.Application RuntimeEnvironment_application() {
+    private static android.app.Application application() {
         return org.robolectric.RuntimeEnvironment.getApplication();
     }
 
@@ -512,7 +512,7 @@ public class FilesTest {
 
     /** File menu "Download" on a file and folder menu "Download" on a folder, into a local folder. */
     private void download(boolean sftp, Host host) throws Exception {
-        shadowOf(RuntimeEnvironment_application()).grantPermissions(
+        shadowOf(application()).grantPermissions(
                 "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
         File local = android.os.Environment.getExternalStorageDirectory();
         FilesActivity files = open(host, sftp);
@@ -540,7 +540,7 @@ public class FilesTest {
 
     /** More menu "Upload file" and "Upload folder", from the app's own chooser. */
     private void upload(boolean sftp, Host host) throws Exception {
-        shadowOf(RuntimeEnvironment_application()).grantPermissions(
+        shadowOf(application()).grantPermissions(
                 "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
         File local = android.os.Environment.getExternalStorageDirectory();
         local.mkdirs();
