@@ -1000,9 +1000,12 @@ class FTPTransport(private val context: Context, bundle: Bundle, appender: LogBu
 
     /**
      * Holds the client lock so the keep-alive cannot interleave with locked commands such as chmod
-     * or rename. Errors are only logged.
+     * or rename, and sends nothing while another command runs. Errors are only logged.
      */
     override fun sendKeepAlive() {
+        // A running command (the connect and login included, which hold no lock) keeps the
+        // session alive itself; a NOOP sent beside it would take its reply.
+        if (mIsPerformingAction) return
         try {
             synchronized(client) {
                 client.sendNoOp()
