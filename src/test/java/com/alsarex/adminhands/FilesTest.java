@@ -15,12 +15,14 @@ import app.action.ui.FileListAdapter;
 import app.billing.ConnectionRegistry;
 import app.billing.DirectoryListing;
 import app.common.HostsRepository;
-import app.launch.ConnectionLauncher;
 import app.model.service.FtpService;
 import app.model.service.SshServiceModel;
 import app.model2.Host;
 import app.model2.ServiceEntry;
 import app.ui.hosts.FtpFragment;
+import app.ui.hosts.HostsFragment;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.alsarex.adminhands.ui.activities.FileServersActivity;
 import com.alsarex.adminhands.ui.activities.FilesActivity;
@@ -132,7 +134,7 @@ public class FilesTest {
         return out.toString();
     }
 
-    private static android.app.Application RuntimeEnvironment_application() {
+    private static android.app.Application application() {
         return org.robolectric.RuntimeEnvironment.getApplication();
     }
 
@@ -175,13 +177,21 @@ public class FilesTest {
         return host;
     }
 
-    /** Opens the browser with the Intent that the host's connect menu sends. */
+    /** Shows the host on the hosts screen, taps it and picks FTP or SFTP in its connect menu. */
     private FilesActivity open(Host host, boolean sftp) throws Exception {
-        if (sftp) {
-            ConnectionLauncher.openSftp(hosts, host, Boolean.TRUE, -1L);
-        } else {
-            ConnectionLauncher.openFtp(hosts, host, Boolean.TRUE, -1L);
+        HostsFragment list = (HostsFragment) ((FragmentActivity) hosts).getSupportFragmentManager().findFragmentById(R.id.container);
+        assertTrue(await(() -> list.hostsAdapter != null));
+        app.model2.HostGroup group = list.hostsAdapter.groups.get(0);
+        if (!group.hosts.contains(host)) {
+            group.hosts.add(host);
+            list.hostsAdapter.notifyDataSetChanged();
         }
+        list.hostsList.expandGroup(0);
+        idle();
+        shadowOf(list.hostsList).performItemClick(1 + group.hosts.indexOf(host));
+        idle();
+        // An SSH host offers SSH terminal, SFTP files, Monitor; an FTP host FTP files.
+        tapMenuRow(sftp ? 1 : 0);
         return (FilesActivity) follow(hosts);
     }
 
@@ -416,7 +426,12 @@ public class FilesTest {
         group.name = "servers";
         group.hosts.add(host);
         HostsRepository.cachedModel = new app.model2.GroupList(new ArrayList<>(Collections.singletonList(group)));
-        Activity servers = Robolectric.buildActivity(FileServersActivity.class).setup().get();
+        // The hosts screen's drawer entry "File servers".
+        HostsFragment drawer = (HostsFragment) ((FragmentActivity) hosts).getSupportFragmentManager().findFragmentById(R.id.container);
+        assertEquals(R.string.menu_file_servers, drawer.menuAdapter.getItem(2).getTitle());
+        drawer.menuAdapter.getItem(2).getOnClickListener().onClick(null);
+        Activity servers = follow(hosts);
+        assertTrue(servers instanceof FileServersActivity);
         idle();
         RecyclerView list = servers.findViewById(R.id.terminals);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
@@ -497,7 +512,7 @@ public class FilesTest {
 
     /** File menu "Download" on a file and folder menu "Download" on a folder, into a local folder. */
     private void download(boolean sftp, Host host) throws Exception {
-        shadowOf(RuntimeEnvironment_application()).grantPermissions(
+        shadowOf(application()).grantPermissions(
                 "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
         File local = android.os.Environment.getExternalStorageDirectory();
         FilesActivity files = open(host, sftp);
@@ -525,7 +540,7 @@ public class FilesTest {
 
     /** More menu "Upload file" and "Upload folder", from the app's own chooser. */
     private void upload(boolean sftp, Host host) throws Exception {
-        shadowOf(RuntimeEnvironment_application()).grantPermissions(
+        shadowOf(application()).grantPermissions(
                 "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
         File local = android.os.Environment.getExternalStorageDirectory();
         local.mkdirs();
@@ -587,6 +602,74 @@ public class FilesTest {
         } catch (java.io.IOException e) {
             return e;
         }
+    }
+
+    /** "Close all sessions" from the service's notification closes the browser and its session. */
+    @Test
+    public void closeAllSessionsClosesTheBrowser() throws Exception {
+        FilesActivity files = open(ftpHost("pw"), false);
+        assertTrue(await(() -> listed(files, "readme.txt")));
+        AppRun.terminalService.get().onStartCommand(new Intent().putExtra("stop_the_service", true), 0, 1);
+        idle();
+        assertTrue(files.isFinishing());
+        assertTrue(ConnectionRegistry.connections.isEmpty());
+    }
+
+    /** The transfer notification reopens the browser on its open session (from_service). */
+    @Test
+    public void theNotificationReopensTheSession() throws Exception {
+        Host host = ftpHost("pw");
+        FilesActivity files = open(host, false);
+        assertTrue(await(() -> listed(files, "readme.txt")));
+        app.model2.HostGroup group = new app.model2.HostGroup();
+        group.hosts.add(host);
+        HostsRepository.cachedModel = new app.model2.GroupList(new ArrayList<>(Collections.singletonList(group)));
+        long id = fragment(files).transport.getUniqueId();
+        Intent fromService = new Intent(context(), FilesActivity.class).putExtra("from_service", true).putExtra("transport_id", id);
+        FilesActivity reopened = Robolectric.buildActivity(FilesActivity.class, fromService).setup().get();
+        assertTrue(await(() -> listed(reopened, "readme.txt")));
+        assertSame(fragment(files).transport, fragment(reopened).transport);
+    }
+
+    /** SFTP with a key whose passphrase is wrong: the passphrase is asked again, then it lists. */
+    @Test
+    public void sftpKeyWithAWrongPassphraseAsksAgain() throws Exception {
+        File key = new File(tmp.getRoot(), "id_rsa");
+        Process keygen = new ProcessBuilder("ssh-keygen", "-q", "-t", "rsa", "-b", "2048", "-m", "PEM", "-N", "right", "-f", key.getPath()).start();
+        assertEquals(0, keygen.waitFor());
+        sshd.setPublickeyAuthenticator(org.apache.sshd.server.auth.pubkey.AcceptAllPublickeyAuthenticator.INSTANCE);
+        Host host = sftpHost("");
+        SshServiceModel ssh = (SshServiceModel) host.services.get(0).settings;
+        ssh.keyPair = new app.billing.Credentials2("id_rsa", read(key), "", "", "wrong");
+        FilesActivity files = open(host, true);
+        assertTrue(await(() -> dialogText().contains(files.getString(R.string.ftp_key_password_incorrect))));
+        answer("right");
+        assertTrue(dialogText(), await(() -> listed(files, "readme.txt")));
+    }
+
+    /** The bulk menu acts on the checked rows: permissions, then delete. */
+    @Test
+    public void bulkMenuActsOnTheCheckedRows() throws Exception {
+        Files.write(new File(root, "b.txt").toPath(), "b".getBytes(StandardCharsets.UTF_8));
+        FilesActivity files = open(sftpHost("pw"), true);
+        assertTrue(await(() -> listed(files, "readme.txt") && listed(files, "b.txt")));
+        tap(row(files, "readme.txt").findViewById(R.id.check));
+        tap(row(files, "b.txt").findViewById(R.id.check));
+
+        tap(files.findViewById(R.id.action_bulk));
+        tapMenuRow(1);
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.inputDialogFilePermission)).setText("600");
+        tap(dialog.getButton(androidx.appcompat.app.AlertDialog.BUTTON_POSITIVE));
+        assertTrue(await(() -> rwx(0600).equals(perms(new File(root, "readme.txt"))) && rwx(0600).equals(perms(new File(root, "b.txt")))));
+        assertTrue(await(() -> listed(files, "b.txt")));
+
+        tap(row(files, "readme.txt").findViewById(R.id.check));
+        tap(row(files, "b.txt").findViewById(R.id.check));
+        tap(files.findViewById(R.id.action_bulk));
+        tapMenuRow(2);
+        assertTrue(await(() -> !new File(root, "readme.txt").exists() && !new File(root, "b.txt").exists()));
+        assertTrue(new File(root, "docs").exists());
     }
 
     @Test
