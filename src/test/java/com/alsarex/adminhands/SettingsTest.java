@@ -164,6 +164,18 @@ public class SettingsTest {
     }
 
     @Test
+    public void hiddenMenuOnStartKeepsTheHostsDrawerClosed() throws Exception {
+        Activity general = openSection(0);
+        tapRow(general.findViewById(R.id.list), 3);
+        assertTrue(shown(general).contains("Yes"));
+
+        HostsActivity hosts = org.robolectric.Robolectric.buildActivity(HostsActivity.class).setup().get();
+        idle();
+        androidx.drawerlayout.widget.DrawerLayout drawer = hosts.findViewById(R.id.drawer_layout);
+        assertFalse(drawer.isDrawerOpen(android.view.Gravity.START));
+    }
+
+    @Test
     public void terminalAppearanceStoresFontColoursAndBuffer() throws Exception {
         Activity general = openSection(0);
         tapRow(general.findViewById(R.id.list), 1);
