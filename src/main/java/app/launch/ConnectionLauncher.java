@@ -31,50 +31,36 @@ public final class ConnectionLauncher {
     public static void openSsh(Activity activity, Host host, Boolean createNew, long terminalId) {
         ServiceEntry service = host.findService(SshServiceModel.class);
         SshServiceModel sshService = (SshServiceModel) service.settings;
-        int port;
-        try {
-            port = Integer.parseInt(service.port);
-        } catch (NumberFormatException e) {
-            port = 22;
-        }
+        int port = port(service, 22);
         Intent intent = new Intent().setClassName(activity, "org.talrelix.ConsoleActivity");
         intent.setData(SSH.formatUrl(sshService.login, host.address, port));
         intent.putExtra("password", sshService.password);
         if (sshService.keyPair != null) {
             intent.putExtra("key_info", sshService.keyPair);
         }
-        consoleExtras(activity, intent, host, service, createNew, terminalId);
+        consoleExtras(activity, intent, activity.getString(R.string.connection_at, service.selectedServiceName, host.address),
+                host, createNew, terminalId);
     }
 
     public static void openTelnet(Activity activity, Host host, Boolean createNew, long terminalId) {
         ServiceEntry service = host.findService(TelnetService.class);
-        int port;
-        try {
-            port = Integer.parseInt(service.port);
-        } catch (NumberFormatException e) {
-            port = 23;
-        }
+        int port = port(service, 23);
         Intent intent = new Intent().setClassName(activity, "org.talrelix.ConsoleActivity");
         intent.setData(Telnet.formatUrl(host.address, port));
-        consoleExtras(activity, intent, host, service, createNew, terminalId);
+        consoleExtras(activity, intent, activity.getString(R.string.connection_at, service.selectedServiceName, host.address),
+                host, createNew, terminalId);
     }
 
     /** A local host opens a shell on the device itself. */
     public static void openLocal(Activity activity, Host host, Boolean createNew, long terminalId) {
         Intent intent = new Intent().setClassName(activity, "org.talrelix.ConsoleActivity");
         intent.setData(Local.getUri(""));
-        intent.putExtra("title", "local");
-        intent.putExtra("hostId", host.id);
-        if (!createNew) {
-            intent.putExtra("createNew", false);
-            intent.putExtra("terminalId", terminalId);
-        }
-        activity.startActivity(intent);
+        consoleExtras(activity, intent, "local", host, createNew, terminalId);
     }
 
-    private static void consoleExtras(Activity activity, Intent intent, Host host, ServiceEntry service,
+    private static void consoleExtras(Activity activity, Intent intent, String title, Host host,
                                       Boolean createNew, long terminalId) {
-        intent.putExtra("title", activity.getString(R.string.connection_at, service.selectedServiceName, host.address));
+        intent.putExtra("title", title);
         intent.putExtra("hostId", host.id);
         if (!createNew) {
             intent.putExtra("createNew", false);
@@ -86,12 +72,7 @@ public final class ConnectionLauncher {
     public static void openFtp(Activity activity, Host host, Boolean createNew, long transportId) {
         ServiceEntry service = host.findService(FtpService.class);
         FtpService ftpService = (FtpService) service.settings;
-        int port;
-        try {
-            port = Integer.parseInt(service.port);
-        } catch (NumberFormatException e) {
-            port = 21;
-        }
+        int port = port(service, 21);
         Intent intent = filesIntent(activity, host, service, port, TabProtocol.FTP, createNew, transportId);
         intent.putExtra("login", ftpService.login);
         intent.putExtra("password", ftpService.password);
@@ -103,12 +84,7 @@ public final class ConnectionLauncher {
     public static void openSftp(Activity activity, Host host, Boolean createNew, long transportId) {
         ServiceEntry service = host.findService(SshServiceModel.class);
         SshServiceModel sshService = (SshServiceModel) service.settings;
-        int port;
-        try {
-            port = Integer.parseInt(service.port);
-        } catch (NumberFormatException e) {
-            port = 22;
-        }
+        int port = port(service, 22);
         Intent intent = filesIntent(activity, host, service, port, TabProtocol.SFTP, createNew, transportId);
         intent.putExtra("login", sshService.login);
         intent.putExtra("password", sshService.password);
@@ -118,6 +94,15 @@ public final class ConnectionLauncher {
         }
         intent.putExtra("checkExec", sshService.checkExec);
         activity.startActivity(intent);
+    }
+
+    /** The service's port, or the protocol's default when none or no number is stored. */
+    private static int port(ServiceEntry service, int defaultPort) {
+        try {
+            return Integer.parseInt(service.port);
+        } catch (NumberFormatException e) {
+            return defaultPort;
+        }
     }
 
     private static Intent filesIntent(Activity activity, Host host, ServiceEntry service, int port,

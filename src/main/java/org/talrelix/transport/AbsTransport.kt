@@ -6,6 +6,8 @@ import org.talrelix.bean.HostBean
 import org.talrelix.service.TerminalBridge
 import org.talrelix.service.TerminalManager
 import java.io.IOException
+import java.io.InputStream
+import java.io.OutputStream
 
 /**
  * A byte stream to a shell: SSH, Telnet or a local process. The bridge calls connect on its own
@@ -21,12 +23,22 @@ abstract class AbsTransport {
     @Throws(IOException::class)
     abstract fun connect()
 
+    /** The shell's output and input, which connect opens. */
+    protected var input: InputStream? = null
+    protected var output: OutputStream? = null
+
     /** Reads at most len bytes into buffer at start; -1 when the other side closed. */
     @Throws(IOException::class)
-    abstract fun read(buffer: ByteArray, start: Int, len: Int): Int
+    fun read(buffer: ByteArray, start: Int, len: Int): Int {
+        return input?.read(buffer, start, len) ?: -1
+    }
 
     @Throws(IOException::class)
-    abstract fun write(bytes: ByteArray)
+    fun write(bytes: ByteArray) {
+        val out = output ?: return
+        out.write(bytes)
+        out.flush()
+    }
 
     abstract fun close()
 

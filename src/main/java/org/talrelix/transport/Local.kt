@@ -3,14 +3,10 @@ package org.talrelix.transport
 import android.net.Uri
 import org.talrelix.bean.HostBean
 import java.io.IOException
-import java.io.InputStream
-import java.io.OutputStream
 
 /** A shell process on the device itself. */
 class Local : AbsTransport() {
     private var process: Process? = null
-    private var input: InputStream? = null
-    private var output: OutputStream? = null
 
     @Throws(IOException::class)
     override fun connect() {
@@ -18,18 +14,6 @@ class Local : AbsTransport() {
         process = p
         input = p.inputStream
         output = p.outputStream
-    }
-
-    @Throws(IOException::class)
-    override fun read(buffer: ByteArray, start: Int, len: Int): Int {
-        return input?.read(buffer, start, len) ?: -1
-    }
-
-    @Throws(IOException::class)
-    override fun write(bytes: ByteArray) {
-        val out = output ?: return
-        out.write(bytes)
-        out.flush()
     }
 
     override fun close() {

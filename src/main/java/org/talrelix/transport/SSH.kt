@@ -9,8 +9,6 @@ import com.trilead.ssh2.Session
 import org.talrelix.bean.HostBean
 import java.io.File
 import java.io.IOException
-import java.io.InputStream
-import java.io.OutputStream
 import java.util.regex.Pattern
 
 /**
@@ -21,8 +19,6 @@ import java.util.regex.Pattern
 class SSH : AbsTransport() {
     private var connection: Connection? = null
     private var session: Session? = null
-    private var stdin: OutputStream? = null
-    private var stdout: InputStream? = null
 
     @Volatile
     private var connected = false
@@ -41,8 +37,8 @@ class SSH : AbsTransport() {
         session = sess
         sess.requestPTY("vt100", bridge.columns, bridge.rows, 0, 0, null)
         sess.startShell()
-        stdin = sess.stdin
-        stdout = sess.stdout
+        output = sess.stdin
+        input = sess.stdout
         connected = true
     }
 
@@ -90,18 +86,6 @@ class SSH : AbsTransport() {
                                       prompt: Array<out String>?, echo: BooleanArray?): Array<String> {
             return Array(numPrompts) { i -> if (echo != null && echo[i]) "" else password }
         }
-    }
-
-    @Throws(IOException::class)
-    override fun read(buffer: ByteArray, start: Int, len: Int): Int {
-        return stdout?.read(buffer, start, len) ?: -1
-    }
-
-    @Throws(IOException::class)
-    override fun write(bytes: ByteArray) {
-        val out = stdin ?: return
-        out.write(bytes)
-        out.flush()
     }
 
     override fun close() {

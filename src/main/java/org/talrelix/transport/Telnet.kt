@@ -4,15 +4,11 @@ import android.net.Uri
 import org.apache.commons.net.telnet.TelnetClient
 import org.talrelix.bean.HostBean
 import java.io.IOException
-import java.io.InputStream
-import java.io.OutputStream
 import java.util.regex.Pattern
 
 /** Telnet through commons-net's TelnetClient. */
 class Telnet : AbsTransport() {
     private var client: TelnetClient? = null
-    private var input: InputStream? = null
-    private var output: OutputStream? = null
 
     @Throws(IOException::class)
     override fun connect() {
@@ -21,18 +17,6 @@ class Telnet : AbsTransport() {
         c.connect(host.hostname, host.port)
         input = c.inputStream
         output = c.outputStream
-    }
-
-    @Throws(IOException::class)
-    override fun read(buffer: ByteArray, start: Int, len: Int): Int {
-        return input?.read(buffer, start, len) ?: -1
-    }
-
-    @Throws(IOException::class)
-    override fun write(bytes: ByteArray) {
-        val out = output ?: return
-        out.write(bytes)
-        out.flush()
     }
 
     override fun close() {
