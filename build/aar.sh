@@ -15,7 +15,7 @@ if ! command -v aapt >/dev/null || [ ! -f $FW ]; then
   exit 1
 fi
 rm -rf "$X" "$T/generated-sources/r"
-mkdir -p "$X" "$T/classes" "$T/test-classes/com/android/tools" "$T/generated-sources/r"
+mkdir -p "$X" "$T/tmp" "$T/classes" "$T/test-classes/com/android/tools" "$T/generated-sources/r"
 
 explode() { # AAR, classes dir
   local d=$X/$(basename "$1" .aar)
