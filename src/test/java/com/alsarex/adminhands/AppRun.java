@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -26,6 +27,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import org.talrelix.service.TerminalManager;
 
@@ -80,8 +82,29 @@ public final class AppRun {
         return Class.forName(info.activityInfo.name).asSubclass(Activity.class);
     }
 
-    /** Starts the app from its launcher on a device that has an ANDROID_ID, as every device has. */
-    public static Activity start() throws ClassNotFoundException {
+    /** The device's other apps that take the app's links and shares: a browser and the store, a mail
+     *  app, and the system's chooser. */
+    private static void otherApps() throws Exception {
+        ComponentName other = new ComponentName("android", "OtherApps");
+        ShadowPackageManager packages = shadowOf(context().getPackageManager());
+        packages.addActivityIfNotPresent(other);
+        IntentFilter links = new IntentFilter(Intent.ACTION_VIEW);
+        links.addDataScheme("http");
+        links.addDataScheme("https");
+        links.addDataScheme("market");
+        IntentFilter share = new IntentFilter(Intent.ACTION_SEND);
+        share.addDataType("*/*");
+        for (IntentFilter filter : new IntentFilter[]{links, share, new IntentFilter(Intent.ACTION_CHOOSER)}) {
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            packages.addIntentFilterForActivity(other, filter);
+        }
+    }
+
+    /** Starts the app from its launcher on a device that has an ANDROID_ID, as every device has;
+     *  starting an activity that the manifest does not declare fails, as it does on a device. */
+    public static Activity start() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        otherApps();
         if (Settings.Secure.getString(context().getContentResolver(), Settings.Secure.ANDROID_ID) == null) {
             Settings.Secure.putString(context().getContentResolver(), Settings.Secure.ANDROID_ID, "4f2a9c1d7e3b8a60");
         }
