@@ -82,7 +82,9 @@ public final class Host implements Serializable {
      * Finds the first enabled service of the given type; null if there is none or the host has no address.
      */
     public ServiceEntry findService(Class<? extends ServiceSettings> type) {
-        // Throws a NullPointerException when services is null, unlike getValidServices.
+        if (services == null) {
+            return null;
+        }
         for (ServiceEntry service : services) {
             if (service.settings != null && service.settings.isEnabled() && type.isInstance(service.settings) &&
                     address != null && !address.isEmpty()) {

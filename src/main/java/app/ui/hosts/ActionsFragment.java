@@ -206,7 +206,7 @@ public class ActionsFragment extends Fragment implements ItemMoveCallback, Dismi
                     // Without the unlock feature, at most 5 hosts are counted before any selected
                     // host trips the limit. A selected host found after the fifth counted host
                     // blocks the screen and shows the purchase prompt.
-                    if (hosts >= 5 && groupHosts.get(i).selected) {
+                    if (hosts >= 5 && groupHosts.get(i).checked) {
                         showFullVersionMessage = false;
                         break; // free versions has a limit
                     }
@@ -253,13 +253,13 @@ public class ActionsFragment extends Fragment implements ItemMoveCallback, Dismi
                 List<Host> groupHosts = group.hosts;
                 if (groupHosts == null || groupHosts.size() == 0) continue;
                 // A group marked selected contributes all of its hosts, whatever their own
-                // selected flags say.
+                // checked flags say.
                 if (group.selected) {
                     hosts.addAll(groupHosts);
                     continue;
                 }
                 for (Host host : groupHosts) {
-                    if (host.selected) hosts.add(host);
+                    if (host.checked) hosts.add(host);
                 }
             }
 

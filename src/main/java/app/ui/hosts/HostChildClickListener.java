@@ -24,14 +24,12 @@ public final class HostChildClickListener implements ExpandableListView.OnChildC
         } else {
             HostGroup group = fragment.hostsAdapter.groups.get(groupPosition);
             Host host = group.hosts.get(childPosition);
-            // A host with no valid services cannot be opened, so an error is shown instead. Local
-            // hosts open directly, and other hosts get the connect menu.
-            if (host.getValidServices().size() > 0) {
-                if (host.local) {
-                    ConnectionLauncher.openLocal(fragment.getActivity(), host, Boolean.TRUE, -1L);
-                } else {
-                    fragment.showConnectMenu(host);
-                }
+            // Local hosts open directly, other hosts get the connect menu; a host with no valid
+            // services cannot be opened, so an error is shown instead.
+            if (host.local) {
+                ConnectionLauncher.openLocal(fragment.getActivity(), host, Boolean.TRUE, -1L);
+            } else if (host.getValidServices().size() > 0) {
+                fragment.showConnectMenu(host);
             } else {
                 DialogHelper.showMessageDialog(fragment.getContext(),
                         fragment.getString(R.string.error_no_protocols),

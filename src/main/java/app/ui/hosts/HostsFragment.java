@@ -667,9 +667,9 @@ public class HostsFragment extends Fragment implements ItemMoveCallback,
   public final ArrayAdapter<String> createGroupSpinnerAdapter() {
     ArrayList<String> spinnerGroups = new ArrayList<String>();
 
-    // This reads the repository cache, not the adapter, so unsaved adapter edits are not
-    // reflected. cachedModel must be non-null.
-    for (HostGroup group : HostsRepository.cachedModel.groups) {
+    // The adapter's groups, as the move and copy listeners index them, with groups added since
+    // the last save.
+    for (HostGroup group : hostsAdapter.groups) {
       spinnerGroups.add(group.name);
     }
 

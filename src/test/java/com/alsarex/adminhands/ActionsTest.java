@@ -13,11 +13,13 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.common.HostsRepository;
@@ -29,9 +31,9 @@ import app.model.service.SshServiceModel;
 import app.model.service.TelnetService;
 import app.model2.GroupList;
 import app.model2.Host;
-import app.model2.HostGroup;
 import app.model2.ServiceEntry;
 import app.model.service.ServiceSettings;
+import app.ui.hosts.HostsFragment;
 
 import com.alsarex.adminhands.actions.ActionsService;
 import com.alsarex.adminhands.ui.activities.ActionsActivity;
@@ -124,7 +126,6 @@ public class ActionsTest {
         host.hostName = name;
         host.address = "127.0.0.1";
         host.services = new ArrayList<>(Arrays.asList(entry));
-        host.selected = true;
         return host;
     }
 
@@ -135,12 +136,10 @@ public class ActionsTest {
         return host(name, "SSH", String.valueOf(sshd.getPort()), ssh);
     }
 
-    /** Keeps the hosts, checked, as the hosts screen saves them. */
+    /** Keeps the hosts beside the first login's Example host, as the host editor saves them. */
     private void saveHosts(Host... hosts) throws Exception {
-        HostGroup group = new HostGroup();
-        group.name = "Servers";
-        group.hosts = new ArrayList<>(Arrays.asList(hosts));
-        GroupList model = new GroupList(new ArrayList<>(Arrays.asList(group)));
+        GroupList model = HostsRepository.cachedModel;
+        model.groups.get(0).hosts.addAll(Arrays.asList(hosts));
         AtomicBoolean saved = new AtomicBoolean();
         HostsRepository.INSTANCE.saveHosts(context(), model, new HostsRepository.HostsListener() {
             @Override
@@ -154,14 +153,36 @@ public class ActionsTest {
             }
         });
         assertTrue(await(saved::get));
-        HostsRepository.cachedModel = model;
     }
 
     private final List<org.robolectric.android.controller.ActivityController<ActionsActivity>> screens = new ArrayList<>();
 
-    /** Opens the actions screen with the Intent the hosts screen's Actions button sends. */
+    /** Starts the app again, as a new process, and ticks each saved host's row on the hosts screen,
+     *  the Example host's row (the first) left as it is. */
+    private static HostsFragment tickedHosts() throws Exception {
+        AppRun.endProcess();
+        HostsFragment hosts = (HostsFragment) ((FragmentActivity) login("secret")).getSupportFragmentManager().findFragmentById(R.id.container);
+        assertTrue(await(() -> hosts.hostsAdapter != null));
+        hosts.hostsList.expandGroup(0);
+        idle();
+        for (int row = 2; row < hosts.hostsList.getChildCount(); row++) {
+            CheckBox check = hosts.hostsList.getChildAt(row).findViewById(R.id.check);
+            if (!check.isChecked()) {
+                tap(check);
+            }
+        }
+        return hosts;
+    }
+
+    /** Opens the actions screen: a new action through the hosts screen's Actions button on the
+     *  ticked hosts, or the saved actions with the Intent that button sends when none is ticked. */
     private Activity openActions(boolean createNew) throws Exception {
-        Intent intent = new Intent(context(), ActionsActivity.class).putExtra("createNew", createNew);
+        Intent intent = new Intent(context(), ActionsActivity.class).putExtra("createNew", false);
+        if (createNew) {
+            HostsFragment hosts = tickedHosts();
+            tap(hosts.headerBar.actionButton);
+            intent = shadowOf(hosts.requireActivity()).getNextStartedActivity();
+        }
         org.robolectric.android.controller.ActivityController<ActionsActivity> screen = Robolectric.buildActivity(ActionsActivity.class, intent);
         screens.add(screen);
         Activity activity = screen.setup().get();
@@ -530,6 +551,20 @@ public class ActionsTest {
         assertTrue(status(actions, 0).startsWith("hi"));
     }
 
+    @Test
+    public void theExampleHostInATickedGroupEndsAsAHostWithoutTheService() throws Exception {
+        HostsFragment hosts = (HostsFragment) ((FragmentActivity) login("secret")).getSupportFragmentManager().findFragmentById(R.id.container);
+        assertTrue(await(() -> hosts.hostsAdapter != null));
+        tap(hosts.hostsList.getChildAt(0).findViewById(R.id.check));
+        tap(hosts.headerBar.actionButton);
+        Activity actions = follow(hosts.requireActivity());
+        assertTrue(await(() -> list(actions).getChildCount() > 1));
+        assertEquals("Example", shown(actions).hosts.get(0).hostName);
+        fill(actions, 0, 0, "echo hi");
+        play(actions);
+        assertEquals(Action.Status.FAILED, shown(actions).statuses.get(0));
+    }
+
     private static SshServiceModel sshModel() {
         SshServiceModel ssh = new SshServiceModel();
         ssh.login = "act";
@@ -630,16 +665,13 @@ public class ActionsTest {
         Host[] hosts = new Host[6];
         for (int i = 0; i < hosts.length; i++) hosts[i] = sshHost("h" + i, "pw");
         saveHosts(hosts);
-        org.robolectric.android.controller.ActivityController<ActionsActivity> screen = Robolectric.buildActivity(ActionsActivity.class,
-                new Intent(context(), ActionsActivity.class).putExtra("createNew", true));
-        screens.add(screen);
-        Activity actions = screen.setup().get();
-        assertTrue(await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        HostsFragment ticked = tickedHosts();
+        tap(ticked.headerBar.actionButton);
         Dialog locked = ShadowDialog.getLatestDialog();
         assertTrue(screen(locked.getWindow().getDecorView()).contains(context().getString(R.string.hosts_locked2)));
         assertEquals(0, ActionStack.INSTANCE.size());
         tap(locked.findViewById(R.id.button_positive));
-        Intent next = shadowOf(actions).getNextStartedActivity();
+        Intent next = shadowOf(ticked.requireActivity()).getNextStartedActivity();
         assertTrue(next.getComponent().getClassName().endsWith("SubscriptionActivity")
                 || next.getComponent().getClassName().endsWith("PurchasesActivity"));
     }

@@ -171,6 +171,13 @@ public final class AppRun {
         return open(Robolectric.buildActivity(type, next));
     }
 
+    /** The finished screen on top goes and the one below it comes back, as the system does. */
+    public static void back() {
+        stack.pop().pause().stop().destroy();
+        stack.peek().restart().resume();
+        idle();
+    }
+
     /** The person switches to another app and back. */
     public static void leaveAndReturn() {
         stack.peek().pause().stop();

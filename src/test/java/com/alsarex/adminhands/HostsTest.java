@@ -200,16 +200,18 @@ public class HostsTest {
     @Test
     public void hostIsMovedCopiedAndDeletedFromItsMenu() throws Exception {
         HostsFragment hosts = login();
-        HostGroup work = new HostGroup();
-        work.name = "Work";
-        hosts.hostsAdapter.groups.add(work);
+        tap(hosts.addButton);
+        tap(hosts.addGroupButton);
+        typeInDialog("Work");
+        answer(DialogInterface.BUTTON_POSITIVE);
+        HostGroup work = hosts.hostsAdapter.groups.get(1);
         show(hosts, host("web", "10.0.0.7", service("SSH", new SshServiceModel())));
-        // The group list offered comes from the saved hosts, which a pause writes.
-        leaveAndReturn();
 
         longPress(hosts, 2);
         tapMenuRow(4);
-        ((Spinner) ShadowDialog.getLatestDialog().findViewById(R.id.spinner)).setSelection(1);
+        Spinner groups = ShadowDialog.getLatestDialog().findViewById(R.id.spinner);
+        assertEquals("Work", groups.getAdapter().getItem(1));
+        groups.setSelection(1);
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.button_positive));
         assertEquals("web", work.hosts.get(0).hostName);
         assertNotSame(hosts.hostsAdapter.groups.get(0).hosts.get(1), work.hosts.get(0));

@@ -1,5 +1,6 @@
 package com.alsarex.adminhands;
 
+import static com.alsarex.adminhands.AppRun.back;
 import static com.alsarex.adminhands.AppRun.await;
 import static com.alsarex.adminhands.AppRun.follow;
 import static com.alsarex.adminhands.AppRun.idle;
@@ -272,10 +273,16 @@ public class TerminalsTest {
     @Test
     public void aLocalHostOpensAShellOnTheDevice() throws Exception {
         login();
-        Host local = addHost("phone", telnet(23));
-        local.local = true;
-        int flat = 1 + hosts.hostsAdapter.groups.get(0).hosts.indexOf(local);
-        hosts.hostsList.performItemClick(null, flat, hosts.hostsList.getItemIdAtPosition(flat));
+        tap(hosts.addButton);
+        tap(hosts.addLocalButton);
+        Activity editor = follow(hosts.requireActivity());
+        type(editor, R.id.edit_name, "phone");
+        tap(editor.findViewById(R.id.button_action));
+        assertTrue(await(editor::isFinishing));
+        back();
+        hosts.hostsList.expandGroup(0);
+        idle();
+        hosts.hostsList.performItemClick(null, 2, hosts.hostsList.getItemIdAtPosition(2));
         ConsoleActivity console = (ConsoleActivity) follow(hosts.requireActivity());
         assertTrue(await(() -> console.getBridge() != null && console.getBridge().isConnected()));
         assertFalse(console.getBridge().isUsingNetwork());
