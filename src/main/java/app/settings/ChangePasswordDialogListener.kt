@@ -2,13 +2,14 @@ package app.settings
 
 import android.app.AlertDialog
 import app.common.HostsRepository
+import app.identity.IdentityStore
 import app.util.dialog.SimpleDialog
 import app.util3.DialogHelper
 import com.alsarex.adminhands.R
 
 /**
- * Stores a new master password and then re-saves the cached hosts so they are stored again under
- * it.
+ * Stores a new master password and then re-saves the cached hosts and the identities so they are
+ * stored again under it.
  */
 class ChangePasswordDialogListener(private val fragment: SecuritySettingsFragment) : SimpleDialog.InputListener {
 
@@ -27,9 +28,20 @@ class ChangePasswordDialogListener(private val fragment: SecuritySettingsFragmen
         } else {
             dialog.dismiss()
         }
-        // The password is stored before the hosts are saved, so the save runs after the new
-        // password is in place.
+        // The identities are read under the old password first, to be written under the new one.
+        val store = IdentityStore.Instance
+        if (store.identities == null) {
+            store.load(fragment.requireActivity()) { changePassword(text) }
+        } else {
+            changePassword(text)
+        }
+    }
+
+    private fun changePassword(text: String) {
+        // The password is stored before the hosts and identities are saved, so the saves run
+        // after the new password is in place.
         HostsRepository.storePassword(fragment.requireActivity(), text)
+        IdentityStore.Instance.save(fragment.requireActivity(), IdentityStore.Instance.identities, null)
         val progressDialog = SimpleDialog.createMessage(
             fragment.activity,
             fragment.getString(com.alsarex.adminhands.R.string.loading)

@@ -48,6 +48,7 @@ public final class AppRun {
         common.util.LifecycleHandler.setInstance(null);
         app.util3.LockMonitor.getInstance().listeners.clear();
         app.common.HostsRepository.cachedModel = null;
+        app.identity.IdentityStore.Instance.identities = null;
         app.billing.LocaleHelper.preferences = null;
         if (terminalService != null) {
             terminalService.destroy();

@@ -18,12 +18,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alsarex.adminhands.ui.activities.IdentitiesActivity;
 import com.alsarex.adminhands.ui.activities.IdentityEditActivity;
+import com.alsarex.adminhands.ui.activities.settings.SettingsActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -79,12 +81,15 @@ public class IdentitiesTest {
     @After
     public void endProcess() {
         AppRun.endProcess();
-        IdentityStore.Instance.identities = null;
+    }
+
+    private Activity openList() throws Exception {
+        return openList("secret");
     }
 
     /** Logs in (the first start sets the master password) and opens the identities list as the drawer does. */
-    private Activity openList() throws Exception {
-        Activity hosts = login("secret");
+    private Activity openList(String password) throws Exception {
+        Activity hosts = login(password);
         hosts.startActivity(new Intent(hosts, IdentitiesActivity.class));
         Activity list = follow(hosts);
         assertTrue(await(() -> IdentityStore.Instance.identities != null));
@@ -141,11 +146,48 @@ public class IdentitiesTest {
 
         // A new process reads the list back with the master password.
         AppRun.endProcess();
-        IdentityStore.Instance.identities = null;
         Activity again = openList();
         String shown = screen(again.getWindow().getDecorView());
         assertTrue(shown, shown.contains("web server") && shown.contains("deploy"));
         assertEquals("hunter22", IdentityStore.Instance.identities.get(0).password);
+    }
+
+    @Test
+    public void aNewMasterPasswordKeepsTheIdentitiesReadable() throws Exception {
+        Activity editor = openEditor(openList());
+        type(editor, R.id.identityAlias, "web server");
+        type(editor, R.id.identityLogin, "deploy");
+        type(editor, R.id.identityPassword, "hunter22");
+        save(editor);
+
+        // A new process changes the master password: Settings, Security, Change master password.
+        AppRun.endProcess();
+        Activity hosts = login("secret");
+        hosts.startActivity(new Intent(hosts, SettingsActivity.class));
+        Activity settings = follow(hosts);
+        tapRow(settings.findViewById(R.id.list), 1);
+        Activity security = follow(settings);
+        tapRow(security.findViewById(R.id.list), 0);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.text_edit)).setText("better");
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.button_positive));
+        assertTrue(await(() -> "The master password has been changed".equals(ShadowToast.getTextOfLatestToast())));
+
+        File file = new File(context().getFilesDir(), "identities.xml");
+        assertTrue(await(() -> {
+            try {
+                return "hunter22".equals(IdentityXmlParser.parseIdentities(file, "better").get(0).password);
+            } catch (Exception e) {
+                return false;
+            }
+        }));
+        try {
+            IdentityXmlParser.parseIdentities(file, "secret");
+            fail("read with the old master password");
+        } catch (Exception expected) {
+        }
+        AppRun.endProcess();
+        Activity again = openList("better");
+        assertTrue(screen(again.getWindow().getDecorView()).contains("web server"));
     }
 
     @Test
