@@ -20,8 +20,8 @@ public final class SubscriptionPurchaseClickListener implements View.OnClickList
     public final void onClick(View view) {
         Activity activity = owner.getActivity();
         if (activity != null) {
-            App.getApp().billingManager.launchPurchaseFlow(activity, owner.getSelectedSku(),
-                    ProductID.INSTANCE.getProductType().get(owner.getSelectedSku()), new PurchaseErrorListener(owner));
+            App.getApp().billingManager.launchPurchaseFlow(activity, owner.selectedSku,
+                    ProductID.INSTANCE.getProductType().get(owner.selectedSku), new PurchaseErrorListener(owner));
         }
     }
 }

@@ -30,6 +30,7 @@ class SubscriptionsFragment : Fragment() {
     /**
      * Starts on monthly, which matches the button checked in onCreateView.
      */
+    @JvmField
     var selectedSku: String = "com.alsarex.adminhands_monthly"
     var monthlyPrice: String = ""
     var semiAnnualPrice: String = ""

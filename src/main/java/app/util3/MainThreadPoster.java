@@ -3,13 +3,13 @@ package app.util3;
 import android.os.Handler;
 import android.os.Looper;
 
-import support.data.holder.ValueHolder;
+import androidx.lifecycle.MutableLiveData;
 
 /**
  * Holder whose setValue may be called from any thread but always applies the value on the main
  * thread.
  */
-public class MainThreadPoster extends ValueHolder {
+public class MainThreadPoster extends MutableLiveData {
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     // Sets the value directly on the main thread, otherwise posts it there.

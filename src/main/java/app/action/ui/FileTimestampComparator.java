@@ -1,6 +1,6 @@
 package app.action.ui;
 
-import app.billing.FileEntry;
+import app.billing.DirectoryListing.FileEntry;
 
 import java.util.Comparator;
 
@@ -21,7 +21,7 @@ public final class FileTimestampComparator implements Comparator {
         int i = this.sortMode;
         FileEntry fileEntry = (FileEntry) obj;
         FileEntry fileEntry2 = (FileEntry) obj2;
-        int c = d.g.b.g_2.c(i);
+        int c = SortType.ordinal(i);
         if (c != 0) {
             if (c != 1) {
                 if (!(c == 2 || c == 3)) {
