@@ -274,6 +274,12 @@ public class FilesTest {
     private void browse(boolean sftp, Host host) throws Exception {
         FilesActivity files = open(host, sftp);
         assertTrue(dialogText(), await(() -> listed(files, "readme.txt") && listed(files, "docs")));
+        if (sftp) {
+            // The owner comes from the server's long name, as a name rather than a uid.
+            String owner = Files.getOwner(new File(root, "readme.txt").toPath()).getName();
+            String shown = ((TextView) row(files, "readme.txt").findViewById(R.id.user_group)).getText().toString();
+            assertTrue(shown, shown.startsWith(owner + ":"));
+        }
 
         fragment(files).changeDirectory("docs");
         assertTrue(await(() -> listed(files, "a.txt")));

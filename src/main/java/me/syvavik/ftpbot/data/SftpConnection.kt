@@ -11,7 +11,10 @@ import net.schmizz.sshj.sftp.StatefulSFTPClient
 import net.schmizz.sshj.userauth.UserAuthException
 
 import app.sftp.FileTransferSink
+import app.sftp.RemoteFolder
 import app.sftp.StreamTransfer
+import app.sftp.group
+import app.sftp.owner
 import app.transfer.listener.DocumentProvider
 
 import app.util3.LogBuffer
@@ -267,16 +270,19 @@ class SftpConnection() {
             else
                 RemoteResourceFilter { resource -> resource != null && !resource.name.startsWith(".") }
 
+        // RemoteFolder reads the server's long names, so owner and group come as names.
+        val folder = RemoteFolder(sftp.sftpEngine)
+        folder.path = sftp.pwd()
         val fileList =
             if (path.isEmpty())
                 // An empty path lists the client's current directory.
-                sftp.ls(filter)
+                folder.list(folder.path, filter)
             else
-                sftp.ls(path, filter)
+                folder.list(path, filter)
 
         return fileList.map { fileInfo ->
-            val owner = fileInfo.attributes.uid.toString()
-            val group = fileInfo.attributes.gid.toString()
+            val owner = fileInfo.attributes.let { it.owner.ifEmpty { it.uid.toString() } }
+            val group = fileInfo.attributes.let { it.group.ifEmpty { it.gid.toString() } }
             val permissions = permissionString(fileInfo.attributes)
 
             SshjFile(fileInfo, owner, group, permissions)

@@ -1,11 +1,16 @@
 package app.sftp
 
+import java.util.Collections
 import java.util.LinkedList
+import java.util.WeakHashMap
 import java.util.concurrent.TimeUnit
+import net.schmizz.sshj.sftp.FileAttributes
 import net.schmizz.sshj.sftp.PacketType
+import net.schmizz.sshj.sftp.RemoteResource
 import net.schmizz.sshj.sftp.RemoteResourceFilter
 import net.schmizz.sshj.sftp.RemoteResourceInfo
 import net.schmizz.sshj.sftp.Response
+import net.schmizz.sshj.sftp.SFTPEngine
 import net.schmizz.sshj.sftp.SFTPException
 
 /**
@@ -13,10 +18,10 @@ import net.schmizz.sshj.sftp.SFTPException
  *
  * @see READDIR
  */
-public class SftpDirectoryReader internal constructor(c: SftpChannel,
+public class SftpDirectoryReader internal constructor(c: SFTPEngine,
                                                       p: String,
                                                       hfb: ByteArray)
-    : SftpRequest(c, p, hfb)
+    : RemoteResource(c, p, hfb)
 {
     /**
      * Lists the contents of remote directory.
@@ -24,9 +29,9 @@ public class SftpDirectoryReader internal constructor(c: SftpChannel,
     public fun listDirectory(filter: RemoteResourceFilter?): List<RemoteResourceInfo> {
         val res = LinkedList<RemoteResourceInfo>()
         while (true) {
-            val reqX = newPacket(PacketType.READDIR)
-            val res2 = engine.request(reqX)
-            val resp = res2.retrieve(responseTimeout.toLong(), TimeUnit.MILLISECONDS)
+            val reqX = newRequest(PacketType.READDIR)
+            val res2 = requester.request(reqX)
+            val resp = res2.retrieve(requester.timeoutMs.toLong(), TimeUnit.MILLISECONDS)
             when (resp.type) {
                 PacketType.NAME -> {
                     val count = resp.readUInt32AsInt()
@@ -35,7 +40,7 @@ public class SftpDirectoryReader internal constructor(c: SftpChannel,
                         do {
                             i++
                             //   name         longname        attrs
-                            val rn = resp.readString(engine.getCharset())
+                            val rn = resp.readString(requester.subsystem.remoteCharset)
                             val longname = resp.readString()
                             val attrs = resp.readFileAttributes()
                             try {
@@ -52,7 +57,7 @@ public class SftpDirectoryReader internal constructor(c: SftpChannel,
                                 attrs.setOwnerAndGroup(zUid, zGid)
                             } catch (t: Throwable) {
                             }
-                            val cmp = engine.pathHelper.getComponents(path, rn)
+                            val cmp = requester.pathHelper.getComponents(path, rn)
                             val inf = RemoteResourceInfo(cmp, attrs)
                             if (rn == "." || rn == ".."){
                                 continue
@@ -73,3 +78,26 @@ public class SftpDirectoryReader internal constructor(c: SftpChannel,
         }
     }
 }
+
+/**
+ * sshj's FileAttributes is final and has no room for the long name's fields, so the permissions,
+ * owner and group read with each attributes object are kept beside it while it is in use.
+ */
+private val longNameFields = Collections.synchronizedMap(WeakHashMap<FileAttributes, Array<String>>())
+
+private fun FileAttributes.fields() = longNameFields.getOrPut(this) { arrayOf("", "", "") }
+
+fun FileAttributes.setStrPermissions(permissions: String) {
+    fields()[0] = permissions
+}
+
+fun FileAttributes.setOwnerAndGroup(owner: String, group: String) {
+    fields()[1] = owner
+    fields()[2] = group
+}
+
+/** The owner's name from the long name, or "" when the server's long name gave none. */
+val FileAttributes.owner: String get() = longNameFields[this]?.get(1) ?: ""
+
+/** The group's name from the long name, or "" when the server's long name gave none. */
+val FileAttributes.group: String get() = longNameFields[this]?.get(2) ?: ""

@@ -1,13 +1,15 @@
 package app.sftp;
 
+import java.io.IOException;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
-import net.schmizz.sshj.common.Buffer;
 import net.schmizz.sshj.sftp.FileAttributes;
 import net.schmizz.sshj.sftp.PacketType;
 import net.schmizz.sshj.sftp.RemoteResourceFilter;
 import net.schmizz.sshj.sftp.RemoteResourceInfo;
 import net.schmizz.sshj.sftp.Response;
+import net.schmizz.sshj.sftp.SFTPEngine;
 import net.schmizz.sshj.sftp.SFTPException;
 
 /**
@@ -15,12 +17,12 @@ import net.schmizz.sshj.sftp.SFTPException;
  * channel.
  */
 public class RemoteFolder
-extends SftpCommand
 {
+    public final SFTPEngine channel;
     public String path;
 
-    public RemoteFolder(SftpChannel sftpChannel) {
-        super(sftpChannel);
+    public RemoteFolder(SFTPEngine sftpChannel) {
+        this.channel = sftpChannel;
     }
 
     /**
@@ -28,15 +30,15 @@ extends SftpCommand
      * relative path.
      */
     public final synchronized String resolvePath(String relativePath) {
-        return this.channel.pathHelper.adjustForParent(this.path, relativePath);
+        return this.channel.getPathHelper().adjustForParent(this.path, relativePath);
     }
 
-    public List<RemoteResourceInfo> list(String relativePath, RemoteResourceFilter filter) throws Buffer.BufferException {
-        SftpChannel sftpChannel = this.channel;
+    public List<RemoteResourceInfo> list(String relativePath, RemoteResourceFilter filter) throws IOException {
+        SFTPEngine sftpChannel = this.channel;
         String fullPath = this.resolvePath(relativePath);
         // Fails unless the server answers OPENDIR with a HANDLE packet; the handle bytes identify
         // the open directory.
-        byte[] handle = sftpChannel.sendRequest(sftpChannel.newRequest(PacketType.OPENDIR).putString(fullPath, sftpChannel.charset)).ensurePacketTypeIs(PacketType.HANDLE).readBytes();
+        byte[] handle = sftpChannel.request(sftpChannel.newRequest(PacketType.OPENDIR).putString(fullPath, sftpChannel.getSubsystem().getRemoteCharset())).retrieve(sftpChannel.getTimeoutMs(), TimeUnit.MILLISECONDS).ensurePacketTypeIs(PacketType.HANDLE).readBytes();
         SftpDirectoryReader reader = new SftpDirectoryReader(sftpChannel, fullPath, handle);
         try {
             return reader.listDirectory(filter);
@@ -49,10 +51,10 @@ extends SftpCommand
     }
 
     // Returns null when the remote file does not exist
-    public FileAttributes stat(String relativePath) throws SFTPException {
+    public FileAttributes stat(String relativePath) throws IOException {
         String fullPath = this.resolvePath(relativePath);
         try {
-            return this.channel.statAttributes(fullPath);
+            return this.channel.stat(fullPath);
         }
         catch (SFTPException sftpException) {
             // Any status other than NO_SUCH_FILE is rethrown to the caller.
