@@ -75,6 +75,10 @@ class ConsoleActivity : ProtectedFragmentActivity() {
         output = findViewById(R.id.console_output)
         scroll = findViewById(R.id.console_scroll)
         input = findViewById(R.id.console_input)
+        // The terminal appearance settings, with the defaults that its screen shows.
+        scroll.setBackgroundColor(DialogHelper.getIntPreference(this, "consoleBg", 0xFF000000.toInt()))
+        output.setTextColor(DialogHelper.getIntPreference(this, "consoleFg", 0xFFCCCCCC.toInt()))
+        output.textSize = DialogHelper.getIntPreference(this, "consoleFontSize", 10).toFloat()
         findViewById<View>(R.id.console_send).setOnClickListener { send() }
         input.setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_SEND) {
@@ -127,6 +131,7 @@ class ConsoleActivity : ProtectedFragmentActivity() {
         val b = bridge ?: return
         b.write(input.text.toString() + "\n")
         input.setText("")
+        terminalManager?.tryKeyVibrate()
     }
 
     private fun showBuffer() {

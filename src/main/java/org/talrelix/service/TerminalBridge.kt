@@ -5,6 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import android.util.Log
 import app.util.list.ItemRemoveListener
+import app.util3.DialogHelper
 import org.talrelix.bean.HostBean
 import org.talrelix.transport.AbsTransport
 import org.talrelix.transport.TransportFactory
@@ -33,8 +34,9 @@ class TerminalBridge(
     @JvmField
     val uiHelper = UiHelper()
 
+    /** Keeps as many lines as the terminal appearance settings' buffer size. */
     @JvmField
-    val buffer = ScreenBuffer()
+    val buffer = ScreenBuffer(DialogHelper.getIntPreference(manager, "consoleBufferSize", 1000))
 
     var columns = 80
     var rows = 24

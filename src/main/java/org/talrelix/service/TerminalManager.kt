@@ -356,6 +356,8 @@ class TerminalManager : Service() {
             memoryKeys = sharedPreferences.getBoolean("memkeys", true)
         } else if ("bumpyarrows" == key) {
             bumpyArrows = sharedPreferences.getBoolean("bumpyarrows", true)
+        } else if ("keyboardVibration" == key) {
+            keyboardVibration = sharedPreferences.getBoolean("keyboardVibration", true)
         } else if ("bellVolume" == key) {
             // Rebuilds the media player so the new volume takes effect.
             setupBell()
@@ -656,6 +658,14 @@ class TerminalManager : Service() {
         loadingStateInfo = LoadingState()
     }
 
+    /** A short buzz for a key or line sent, when keyboard vibration is on. */
+    fun tryKeyVibrate() {
+        if (keyboardVibration) {
+            @Suppress("DEPRECATION")
+            vibrator.vibrate(VIBRATE_DURATION)
+        }
+    }
+
     /**
      * Prepare the bell sound (MediaPlayer) to be played later.
      */
@@ -923,6 +933,8 @@ class TerminalManager : Service() {
 
     companion object {
         private const val TAG = "CB.TerminalManager"
+
+        private const val VIBRATE_DURATION: Long = 30
 
         /**
          * disconnectAll and startKeepAliveTimer synchronize on this shared lock.

@@ -173,10 +173,11 @@ public final class AppRun {
     }
 
     /** The finished screen on top goes and the one below it comes back, as the system does. */
-    public static void back() {
+    public static Activity back() {
         stack.pop().pause().stop().destroy();
         stack.peek().restart().resume();
         idle();
+        return stack.peek().get();
     }
 
     /** The person switches to another app and back. */

@@ -7,15 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
+import android.os.Vibrator;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -31,12 +35,15 @@ import com.alsarex.adminhands.ui.activities.settings.SettingsActivity;
 import app.billing.LocaleHelper;
 import app.colorpicker.ColorPickerDialog;
 import app.common.HostsRepository;
+import app.ui.hosts.HostsFragment;
 import app.util3.DialogHelper;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+
+import org.talrelix.ConsoleActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -127,6 +134,38 @@ public class SettingsTest {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** Goes back to the hosts screen, adds a local host with the host editor and opens it. */
+    private static ConsoleActivity localConsole() throws Exception {
+        Activity screen = back();
+        while (!(screen instanceof HostsActivity)) {
+            screen = back();
+        }
+        HostsFragment hosts = (HostsFragment) ((FragmentActivity) screen).getSupportFragmentManager().findFragmentById(R.id.container);
+        tap(hosts.addButton);
+        tap(hosts.addLocalButton);
+        Activity editor = follow(screen);
+        tap(editor.findViewById(R.id.button_action));
+        assertTrue(await(editor::isFinishing));
+        back();
+        hosts.hostsList.expandGroup(0);
+        idle();
+        hosts.hostsList.performItemClick(null, 2, hosts.hostsList.getItemIdAtPosition(2));
+        ConsoleActivity console = (ConsoleActivity) follow(screen);
+        assertTrue(await(() -> console.getBridge() != null && console.getBridge().isConnected()));
+        return console;
+    }
+
+    /** Types a line into the console and sends it. */
+    private static void send(ConsoleActivity console, String line) {
+        type(console, R.id.console_input, line);
+        tap(console.findViewById(R.id.console_send));
+    }
+
+    /** How long the device last vibrated, in milliseconds. */
+    private static long vibratedFor() {
+        return shadowOf((Vibrator) context().getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds();
+    }
+
     @Test
     public void settingsMenuOpensEachSection() throws Exception {
         Activity settings = openSettings();
@@ -209,6 +248,19 @@ public class SettingsTest {
         picker = (ColorPickerDialog) ((FragmentActivity) terminal).getSupportFragmentManager().findFragmentByTag("color_dialog");
         tap(picker.negativeButton);
         assertEquals(0xFF839496, DialogHelper.getIntPreference(context(), "consoleFg", 0));
+        tapRow(list, 4);
+        seek(100, 100);
+
+        // A console shows them, keeps the last 100 lines, and vibrates for a line sent.
+        ConsoleActivity console = localConsole();
+        TextView output = console.findViewById(R.id.console_output);
+        assertEquals(picked, ((ColorDrawable) console.findViewById(R.id.console_scroll).getBackground()).getColor());
+        assertEquals(0xFF839496, output.getCurrentTextColor());
+        assertEquals(20f, output.getTextSize() / output.getResources().getDisplayMetrics().scaledDensity, 0.01f);
+        send(console, "seq 1 300");
+        assertEquals(30, vibratedFor());
+        assertTrue(await(() -> output.getText().toString().contains("\n300")));
+        assertEquals(100, output.getText().toString().split("\n", -1).length);
     }
 
     @Test
@@ -366,5 +418,8 @@ public class SettingsTest {
 
         tapRow(list, 1);
         assertFalse(DialogHelper.getBooleanPreferenceOrDefault(context(), "keyboardVibration", true));
+
+        send(localConsole(), "echo quiet");
+        assertEquals(0, vibratedFor());
     }
 }
