@@ -1,9 +1,10 @@
 /*
  * Stand-in for the Google Play Billing client (com.android.billingclient:billing 3.x), which no
  * registry here serves. It only holds the members the app calls. It answers unpaid: setup
- * succeeds, no purchase is owned, no product is offered and a purchase flow is refused. Every
- * answer comes on the main thread, as the real client gives it. Only a test's own call to
- * setPurchasesForTest can make a purchase appear.
+ * succeeds, no purchase is owned, each product asked for is listed by its id and type with no
+ * price, and a purchase flow is always refused with an error result, as a store that cannot sell
+ * here would. Every answer comes on the main thread, as the real client gives it. Only a test's
+ * own call to setPurchasesForTest can make a purchase appear.
  */
 package com.android.billingclient.api;
 
@@ -14,6 +15,9 @@ import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class BillingClient {
     public interface SkuType {
@@ -102,12 +106,19 @@ public class BillingClient {
     }
 
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener detailsListener) {
-        main.post(() -> detailsListener.onSkuDetailsResponse(result(BillingResponseCode.OK, ""),
-                new ArrayList<SkuDetails>()));
+        List<SkuDetails> listed = new ArrayList<>();
+        try {
+            for (String sku : params.getSkusList()) {
+                listed.add(new SkuDetails(new JSONObject().put("productId", sku).put("type", params.getSkuType()).toString()));
+            }
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+        main.post(() -> detailsListener.onSkuDetailsResponse(result(BillingResponseCode.OK, ""), listed));
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
-        BillingResult refused = result(BillingResponseCode.BILLING_UNAVAILABLE, "purchases are not served here");
+        BillingResult refused = result(BillingResponseCode.SERVICE_DISCONNECTED, "no store sells here");
         main.post(() -> listener.onPurchasesUpdated(refused, null));
         return refused;
     }

@@ -52,10 +52,9 @@ public class PurchasesTest {
         assertEquals(SubscriptionActivity.class, subscriptions.getClass());
         String shown = screen(subscriptions.getWindow().getDecorView());
         assertTrue(shown, shown.contains("Monthly") && shown.contains("Six months") && shown.contains("Yearly") && shown.contains("Lifetime"));
-        assertTrue(await(() -> dialogText().contains("The subscriptions can't be loaded")));
 
         tap(subscriptions.findViewById(R.id.subscribeBuyButton));
-        idle();
+        assertTrue(await(() -> dialogText().contains("The store can't be reached now")));
         assertFalse(PurchaseRouter.hasPremiumFeatures(subscriptions));
         assertFalse(PurchaseRouter.hasUnlockFeature(subscriptions));
 
@@ -76,7 +75,7 @@ public class PurchasesTest {
         assertTrue(shown, shown.contains("Unlock the hosts limit") && shown.contains("Unlock the premium features"));
 
         tapRow(purchases.findViewById(R.id.list), 0);
-        idle();
+        assertTrue(await(() -> dialogText().contains("The store can't be reached now")));
         assertFalse(PurchaseRouter.hasUnlockFeature(purchases));
     }
 
