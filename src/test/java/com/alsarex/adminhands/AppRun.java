@@ -29,6 +29,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import app.ui.hosts.HostsFragment;
+
+import org.talrelix.ConsoleActivity;
 import org.talrelix.service.TerminalManager;
 
 import java.util.ArrayDeque;
@@ -178,6 +181,27 @@ public final class AppRun {
         stack.peek().restart().resume();
         idle();
         return stack.peek().get();
+    }
+
+    /** Adds a local host with the hosts screen's local-host button and the host editor, taps its
+     *  row and returns its console. */
+    public static ConsoleActivity localConsole(HostsFragment hosts) throws Exception {
+        tap(hosts.addButton);
+        tap(hosts.addLocalButton);
+        Activity editor = follow(hosts.requireActivity());
+        tap(editor.findViewById(R.id.button_action));
+        if (!await(editor::isFinishing)) {
+            throw new AssertionError("the host editor did not save");
+        }
+        back();
+        hosts.hostsList.expandGroup(0);
+        idle();
+        hosts.hostsList.performItemClick(null, 2, hosts.hostsList.getItemIdAtPosition(2));
+        ConsoleActivity console = (ConsoleActivity) follow(hosts.requireActivity());
+        if (!await(() -> console.getBridge() != null && console.getBridge().isConnected())) {
+            throw new AssertionError("the local session did not open");
+        }
+        return console;
     }
 
     /** The person switches to another app and back. */

@@ -140,19 +140,7 @@ public class SettingsTest {
         while (!(screen instanceof HostsActivity)) {
             screen = back();
         }
-        HostsFragment hosts = (HostsFragment) ((FragmentActivity) screen).getSupportFragmentManager().findFragmentById(R.id.container);
-        tap(hosts.addButton);
-        tap(hosts.addLocalButton);
-        Activity editor = follow(screen);
-        tap(editor.findViewById(R.id.button_action));
-        assertTrue(await(editor::isFinishing));
-        back();
-        hosts.hostsList.expandGroup(0);
-        idle();
-        hosts.hostsList.performItemClick(null, 2, hosts.hostsList.getItemIdAtPosition(2));
-        ConsoleActivity console = (ConsoleActivity) follow(screen);
-        assertTrue(await(() -> console.getBridge() != null && console.getBridge().isConnected()));
-        return console;
+        return AppRun.localConsole((HostsFragment) ((FragmentActivity) screen).getSupportFragmentManager().findFragmentById(R.id.container));
     }
 
     /** Types a line into the console and sends it. */

@@ -1,6 +1,5 @@
 package com.alsarex.adminhands;
 
-import static com.alsarex.adminhands.AppRun.back;
 import static com.alsarex.adminhands.AppRun.await;
 import static com.alsarex.adminhands.AppRun.follow;
 import static com.alsarex.adminhands.AppRun.idle;
@@ -273,18 +272,7 @@ public class TerminalsTest {
     @Test
     public void aLocalHostOpensAShellOnTheDevice() throws Exception {
         login();
-        tap(hosts.addButton);
-        tap(hosts.addLocalButton);
-        Activity editor = follow(hosts.requireActivity());
-        type(editor, R.id.edit_name, "phone");
-        tap(editor.findViewById(R.id.button_action));
-        assertTrue(await(editor::isFinishing));
-        back();
-        hosts.hostsList.expandGroup(0);
-        idle();
-        hosts.hostsList.performItemClick(null, 2, hosts.hostsList.getItemIdAtPosition(2));
-        ConsoleActivity console = (ConsoleActivity) follow(hosts.requireActivity());
-        assertTrue(await(() -> console.getBridge() != null && console.getBridge().isConnected()));
+        ConsoleActivity console = AppRun.localConsole(hosts);
         assertFalse(console.getBridge().isUsingNetwork());
         typeLine(console, "echo on the device");
         assertTrue(await(() -> showsLine(console, "on the device")));
