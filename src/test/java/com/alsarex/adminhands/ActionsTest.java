@@ -165,6 +165,9 @@ public class ActionsTest {
         assertTrue(await(() -> hosts.hostsAdapter != null));
         hosts.hostsList.expandGroup(0);
         idle();
+        // Every row laid out on a 480x800 screen, as the next frame would.
+        hosts.hostsList.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        hosts.hostsList.layout(0, 0, 480, 800);
         for (int row = 2; row < hosts.hostsList.getChildCount(); row++) {
             CheckBox check = hosts.hostsList.getChildAt(row).findViewById(R.id.check);
             if (!check.isChecked()) {
