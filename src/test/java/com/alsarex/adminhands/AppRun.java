@@ -204,6 +204,12 @@ public final class AppRun {
         return console;
     }
 
+    /** Types a line into the console and sends it. */
+    public static void typeLine(ConsoleActivity console, String text) {
+        type(console, R.id.console_input, text);
+        tap(console.findViewById(R.id.console_send));
+    }
+
     /** The person switches to another app and back. */
     public static void leaveAndReturn() {
         stack.peek().pause().stop();

@@ -143,12 +143,6 @@ public class SettingsTest {
         return AppRun.localConsole((HostsFragment) ((FragmentActivity) screen).getSupportFragmentManager().findFragmentById(R.id.container));
     }
 
-    /** Types a line into the console and sends it. */
-    private static void send(ConsoleActivity console, String line) {
-        type(console, R.id.console_input, line);
-        tap(console.findViewById(R.id.console_send));
-    }
-
     /** How long the device last vibrated, in milliseconds. */
     private static long vibratedFor() {
         return shadowOf((Vibrator) context().getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds();
@@ -245,7 +239,7 @@ public class SettingsTest {
         assertEquals(picked, ((ColorDrawable) console.findViewById(R.id.console_scroll).getBackground()).getColor());
         assertEquals(0xFF839496, output.getCurrentTextColor());
         assertEquals(20f, output.getTextSize() / output.getResources().getDisplayMetrics().scaledDensity, 0.01f);
-        send(console, "seq 1 300");
+        typeLine(console, "seq 1 300");
         assertEquals(30, vibratedFor());
         assertTrue(await(() -> output.getText().toString().contains("\n300")));
         assertEquals(100, output.getText().toString().split("\n", -1).length);
@@ -407,7 +401,7 @@ public class SettingsTest {
         tapRow(list, 1);
         assertFalse(DialogHelper.getBooleanPreferenceOrDefault(context(), "keyboardVibration", true));
 
-        send(localConsole(), "echo quiet");
+        typeLine(localConsole(), "echo quiet");
         assertEquals(0, vibratedFor());
     }
 }

@@ -6,6 +6,7 @@ import static com.alsarex.adminhands.AppRun.idle;
 import static com.alsarex.adminhands.AppRun.tap;
 import static com.alsarex.adminhands.AppRun.tapMenuRow;
 import static com.alsarex.adminhands.AppRun.type;
+import static com.alsarex.adminhands.AppRun.typeLine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -190,11 +191,6 @@ public class TerminalsTest {
             }
         }
         return false;
-    }
-
-    private static void typeLine(ConsoleActivity console, String text) {
-        type(console, R.id.console_input, text);
-        tap(console.findViewById(R.id.console_send));
     }
 
     private static TerminalManager service() {
