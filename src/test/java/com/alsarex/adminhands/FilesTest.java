@@ -337,6 +337,25 @@ public class FilesTest {
         createRenameDelete(false, ftpHost("pw"));
     }
 
+    /** The service's keep-alive, sent between and beside the commands: each command keeps its own reply. */
+    @Test
+    public void ftpKeepAlivesBesideTheCommandsTakeNoReply() throws Exception {
+        Thread keepAlive = new Thread(() -> {
+            while (!Thread.currentThread().isInterrupted()) {
+                for (Object transport : ConnectionRegistry.connections.toArray()) {
+                    ((app.billing.TransferClient) transport).sendKeepAlive();
+                }
+            }
+        });
+        keepAlive.start();
+        try {
+            createRenameDelete(false, ftpHost("pw"));
+        } finally {
+            keepAlive.interrupt();
+            keepAlive.join();
+        }
+    }
+
     @Test
     public void sftpCreatesRenamesAndDeletes() throws Exception {
         createRenameDelete(true, sftpHost("pw"));

@@ -343,7 +343,9 @@ public class SettingsTest {
         while (!((File) files.getItemAtPosition(index)).getName().equals(exported[0])) index++;
         choose(index);
         answer("wrong");
-        assertTrue(await(() -> "Incorrect password".equals(message())));
+        // The file has no MAC: one wrong key in 256 ends in valid padding and reads as a bad file.
+        assertTrue(await(() -> "Incorrect password".equals(message()) || "The hosts file can't be read".equals(message())));
+        assertEquals(1, HostsRepository.cachedModel.groups.size());
 
         tapRow(list, 0);
         choose(index);

@@ -867,7 +867,8 @@ class FTPTransport(private val context: Context, bundle: Bundle, appender: LogBu
         private val mPassword: String = params.getString(PASSWORD) ?: ""
         private val mDefaultPath: String = params.getString(DEFAULT_PATH) ?: ""
 
-        override fun run() {
+        // Runs under the client lock, which the keep-alive takes too.
+        override fun run(): Unit = synchronized(client) {
             try {
                 mIsPerformingAction = true
                 mHasDefaultPathError = false
@@ -974,14 +975,15 @@ class FTPTransport(private val context: Context, bundle: Bundle, appender: LogBu
     }
 
     /**
-     * Marks the transport busy for the whole operation. Any Exception from the operation becomes a
-     * what == 2 message, using "DISCONNECTED" when the connection check fails afterwards.
+     * Marks the transport busy for the whole operation and runs it under the client lock, which the
+     * keep-alive takes too. Any Exception from the operation becomes a what == 2 message, using
+     * "DISCONNECTED" when the connection check fails afterwards.
      */
     inner class OperationThread constructor(private val mHandler: Handler, private val mOperation: Operation) : Runnable {
         override fun run() {
             mIsPerformingAction = true
             try {
-                mOperation.run(mHandler)
+                synchronized(client) { mOperation.run(mHandler) }
             } catch (e: Exception) {
                 buffer.appendLine(e.message)
                 val msg = e.message ?: e.toString()
@@ -999,12 +1001,11 @@ class FTPTransport(private val context: Context, bundle: Bundle, appender: LogBu
     }
 
     /**
-     * Holds the client lock so the keep-alive cannot interleave with locked commands such as chmod
-     * or rename, and sends nothing while another command runs. Errors are only logged.
+     * Holds the client lock so the keep-alive cannot interleave with an operation's commands, and
+     * sends nothing while another command runs. Errors are only logged.
      */
     override fun sendKeepAlive() {
-        // A running command (the connect and login included, which hold no lock) keeps the
-        // session alive itself; a NOOP sent beside it would take its reply.
+        // A running command keeps the session alive itself, so no NOOP waits for it.
         if (mIsPerformingAction) return
         try {
             synchronized(client) {
