@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.action.ui.FileListAdapter;
 import app.billing.ConnectionRegistry;
 import app.billing.DirectoryListing;
+import app.billing.TransferClient;
 import app.common.HostsRepository;
 import app.model.service.FtpService;
 import app.model.service.SshServiceModel;
@@ -140,8 +141,8 @@ public class FilesTest {
 
     @After
     public void tearDown() throws Exception {
-        for (Object client : new ArrayList<>(ConnectionRegistry.connections)) {
-            ((app.billing.TransferClient) client).disconnect();
+        for (TransferClient client : new ArrayList<>(ConnectionRegistry.connections)) {
+            client.disconnect();
         }
         ConnectionRegistry.connections.clear();
         AppRun.endProcess();
@@ -342,8 +343,8 @@ public class FilesTest {
     public void ftpKeepAlivesBesideTheCommandsTakeNoReply() throws Exception {
         Thread keepAlive = new Thread(() -> {
             while (!Thread.currentThread().isInterrupted()) {
-                for (Object transport : ConnectionRegistry.connections.toArray()) {
-                    ((app.billing.TransferClient) transport).sendKeepAlive();
+                for (TransferClient transport : ConnectionRegistry.connections.toArray(new TransferClient[0])) {
+                    transport.sendKeepAlive();
                 }
             }
         });
