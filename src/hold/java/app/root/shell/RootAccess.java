@@ -16,9 +16,13 @@ public class RootAccess {
     public static Boolean hasRoot() {
         synchronized (lock) {
             if (shell == null || !shell.rooted) {
+                if (shell != null) {
+                    shell.close();
+                }
                 refCount = 0;
                 shell = new Shell(true);
                 if (!shell.rooted) {
+                    shell.close();
                     shell = new Shell(false);
                 }
                 // The listener set is read at close time, so listeners added later are also told.
