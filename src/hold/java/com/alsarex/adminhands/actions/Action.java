@@ -343,11 +343,19 @@ public class Action {
         mProgressList = new ArrayList<>();
         mProgressMaxList = new ArrayList<>();
 
+        List<Integer> keptPositions = new ArrayList<>();
         if (o.has("hostList")) {
             JSONArray jHostListIds = o.getJSONArray("hostList");
 
             for (int i = 0; i < jHostListIds.length(); i++) {
-                mHostListIds.add(Long.valueOf(jHostListIds.getLong(i)).longValue());
+                List<Long> singleId = new ArrayList<>();
+                singleId.add(Long.valueOf(jHostListIds.getLong(i)).longValue());
+                // Only positions whose host still exists are kept, so the per-host lists stay
+                // aligned with the host list.
+                if (getHostViewModelsByIds(singleId).size() > 0) {
+                    keptPositions.add(i);
+                    mHostListIds.add(singleId.get(0));
+                }
             }
             mHostList = getHostViewModelsByIds(mHostListIds);
         }
@@ -360,7 +368,7 @@ public class Action {
                 Buffer buffer = null;
                 try {
                     // A buffer that fails to parse is replaced by an empty one, so the buffer list
-                    // keeps one entry per stored position.
+                    // keeps one entry per kept position.
                     JSONObject oBuffer = new JSONObject(jBufferList.getString(i));
                     buffer = new Buffer(oBuffer);
                 } catch (JSONException e) {
@@ -371,19 +379,27 @@ public class Action {
                     buffer = new Buffer();
                 }
 
-                mBufferList.add(buffer);
+                if (keptPositions.contains(i)) {
+                    mBufferList.add(buffer);
+                }
             }
             JSONArray jStatusList = o.getJSONArray("statusList");
             for (int i = 0; i < jStatusList.length(); i++) {
-                mStatusList.add(Status.values()[jStatusList.getInt(i)]);
+                if (keptPositions.contains(i)) {
+                    mStatusList.add(Status.values()[jStatusList.getInt(i)]);
+                }
             }
             JSONArray jProgressList = o.getJSONArray("progressList");
             for (int i = 0; i < jProgressList.length(); i++) {
-                mProgressList.add(Long.valueOf(jProgressList.getLong(i)).longValue());
+                if (keptPositions.contains(i)) {
+                    mProgressList.add(Long.valueOf(jProgressList.getLong(i)).longValue());
+                }
             }
             JSONArray jProgressMaxList = o.getJSONArray("progressMaxList");
             for (int i = 0; i < jProgressMaxList.length(); i++) {
-                mProgressMaxList.add(Integer.valueOf(jProgressMaxList.getInt(i)));
+                if (keptPositions.contains(i)) {
+                    mProgressMaxList.add(Integer.valueOf(jProgressMaxList.getInt(i)));
+                }
             }
         } else {
             throw new JSONException("Size  of host list equal 0.");
