@@ -228,9 +228,8 @@ public enum ActionsStack {
             while (itList.hasNext()) {
                 HostViewModel hotstViewM = itList.next();
 
-                // Identity comparison, so an equal but different HostViewModel instance stays in
-                // the list.
-                if (hotstViewM == host) {
+                // Compared by id, so a separately loaded instance of the same host is removed too.
+                if (hotstViewM.getId() == host.getId()) {
                     //delete host
                     itList.remove();
                 }
@@ -484,7 +483,7 @@ public enum ActionsStack {
         @Override
         public void run() {
             try {
-                // An empty stack writes nothing and leaves the previous file on disk, yet still
+                // An empty stack writes nothing and removes the previous file from disk, then
                 // reports success.
                 if (ActionsStack.INSTANCE.size() > 0) {
                     // Writing goes to a temp file first so a failed write leaves the existing file
@@ -499,6 +498,8 @@ public enum ActionsStack {
                         file.renameTo(new File(mFileName));
                     }
 
+                } else if (ActionsStack.INSTANCE.mActionHashMap != null) {
+                    new File(mFileName).delete();
                 }
                 mHandler.sendMessage(mHandler.obtainMessage(HANDLER_SUCCESS, ActionsStack.INSTANCE.mActionHashMap));
             } catch (Exception e) {
