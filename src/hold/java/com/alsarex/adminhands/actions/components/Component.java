@@ -61,6 +61,7 @@ public abstract class Component {
                 mExecutorService.submit(getExecutorRunnable(operation, commandOrFilePath, remoteDir, i));
             }
         }
+        mExecutorService.shutdown();
     }
 
     /**
