@@ -63,6 +63,11 @@ public class FTPComponent extends Component {
         } catch (Exception ex) {
             updateStatus(position, Action.Status.FAILED);
             updateBuffer(position, ex.getMessage());
+        } finally {
+            try {
+                if (ftpClient.isConnected()) ftpClient.disconnect();
+            } catch (Exception ignored) {
+            }
         }
     }
 
@@ -91,6 +96,11 @@ public class FTPComponent extends Component {
         } catch (Exception ex) {
             updateStatus(position, Action.Status.FAILED);
             updateBuffer(position, ex.getMessage());
+        } finally {
+            try {
+                if (ftpClient.isConnected()) ftpClient.disconnect();
+            } catch (Exception ignored) {
+            }
         }
     }
 
@@ -116,10 +126,16 @@ public class FTPComponent extends Component {
         updateBuffer(position, "Authorizing...");
         if (service.getLogin() == null || service.getLogin().isEmpty()) {
             // An empty or null login means anonymous access with an empty password.
-            ftp.login("anonymous", "");
+            if (!ftp.login("anonymous", "")) {
+                updateBuffer(position, "Login failed: " + ftp.getReplyString());
+                return false;
+            }
             updateBuffer(position, "Authorized as anonymous.");
         } else {
-            ftp.login(service.getLogin(), service.getPassword());
+            if (!ftp.login(service.getLogin(), service.getPassword())) {
+                updateBuffer(position, "Login failed: " + ftp.getReplyString());
+                return false;
+            }
             updateBuffer(position, "Authorized as " + service.getLogin() + ".");
         }
 
@@ -170,9 +186,10 @@ public class FTPComponent extends Component {
         });
 
         FileInputStream local = new FileInputStream(localFile);
-        // The boolean result of storeFile is not checked, so a refused transfer still reports
-        // Uploaded and SUCCEED.
-        ftp.storeFile(uploadTo + localFile.getName(), local);
+        // A refused transfer throws, so the host is marked FAILED.
+        if (!ftp.storeFile(uploadTo + localFile.getName(), local)) {
+            throw new Exception("Upload failed: " + ftp.getReplyString());
+        }
 
         updateBuffer(position, "Uploaded!");
 
