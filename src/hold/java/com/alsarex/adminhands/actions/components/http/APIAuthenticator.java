@@ -36,8 +36,8 @@ public class APIAuthenticator implements Authenticator {
             return response.request().newBuilder().addHeader("Authorization", authHeader).build();
         } catch(Exception e) {
             // Any failure while parsing the challenge or building the digest becomes an
-            // AssertionError, not an IOException.
-            throw new AssertionError(e);
+            // IOException, so the request fails.
+            throw new IOException(e);
         }
     }
 
