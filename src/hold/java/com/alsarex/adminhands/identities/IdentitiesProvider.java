@@ -226,12 +226,16 @@ public enum IdentitiesProvider {
     }
 
     public void serialize(XmlSerializer serializer, String password) throws Exception {
+        serialize(serializer, password, mIdentities);
+    }
+
+    private void serialize(XmlSerializer serializer, String password, List<Identity> identities) throws Exception {
         // Root element holds LastId first, then each identity encrypted with the given password.
         serializer.startTag(null, "Identities").attribute(null, "xmlns:xsi", "http://www.w3.org/2001/XMLSchema-instance");
         // Saves the current counter so ids stay unique after a reload.
         serializer.startTag(null, "LastId").text(getId() + "").endTag(null, "LastId");
-        if (mIdentities != null && mIdentities.size() > 0) {
-            for (Identity identity : mIdentities) {
+        if (identities != null && identities.size() > 0) {
+            for (Identity identity : identities) {
                 identity.serialize(serializer, password);
             }
         }
@@ -278,8 +282,7 @@ public enum IdentitiesProvider {
     }
 
     /**
-     * Inner class, because run serializes the provider's current mIdentities, not the list it was
-     * given.
+     * Inner class, because run uses the provider's serializer; it writes the list it was given.
      */
     public class SaveFile implements Runnable {
 
@@ -308,9 +311,8 @@ public enum IdentitiesProvider {
 
                 serializer.setOutput(fileOutputStream, "UTF-8");
                 serializer.startDocument(null, Boolean.valueOf(true));
-                // The XML is built from the provider's model; mIdentities here is only returned to
-                // the listener.
-                IdentitiesProvider.this.serialize(serializer, mPassword);
+                // The XML is built from the list given to this task.
+                IdentitiesProvider.this.serialize(serializer, mPassword, mIdentities);
                 serializer.endDocument();
                 serializer.flush();
                 fileOutputStream.close();
