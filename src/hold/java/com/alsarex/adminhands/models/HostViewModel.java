@@ -169,13 +169,14 @@ public final class HostViewModel implements Serializable {
         // Hosts saved without an Id tag get a fresh id, so that no two parsed hosts share -1. Ping
         // status always starts as UNDEF after a load.
         if (HostViewModel.getId() == -1) HostViewModel.setId(HostsProvider.createID());
+        if (HostViewModel.getServices() == null) HostViewModel.setServices(new ArrayList<>());
         HostViewModel.setPingStatus(PingStatus.UNDEF);
         return HostViewModel;
     }
 
     /**
      * Reads a ServiceTypes element into a list and skips any child that is not ServiceViewModel.
-     * If the tag is missing from the XML, services stays null.
+     * If the tag is missing from the XML, parse sets services to an empty list.
      */
     public static List<ServiceViewModel> parseServices(XmlPullParser parser, String secretKey) throws Exception {
         parser.require(XmlPullParser.START_TAG, null, "ServiceTypes");
