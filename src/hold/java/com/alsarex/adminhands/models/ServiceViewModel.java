@@ -80,6 +80,8 @@ public class ServiceViewModel implements Serializable {
                     sMW.setSelectedServiceObject(MySQLServiceViewModel.parse(parser, passwordForEncrypt));
                 } else if (type.equals("HTTPServiceViewModel")) {
                     sMW.setSelectedServiceObject(HTTPServiceViewModel.parse(parser, passwordForEncrypt));
+                } else {
+                    HostsXmlParser.skipTag(parser);
                 }
             } else {
                 HostsXmlParser.skipTag(parser);
