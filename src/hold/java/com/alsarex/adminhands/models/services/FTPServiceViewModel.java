@@ -154,7 +154,7 @@ public class FTPServiceViewModel implements SelectedServiceObject, Serializable,
     @Override
     public void parseJSONObject(JSONObject jsonObject) throws JSONException {
         passiveMode = jsonObject.getBoolean("passiveMode");
-        login = jsonObject.getString("login");
-        password = jsonObject.getString("password");
+        login = jsonObject.has("login") ? jsonObject.getString("login") : null;
+        password = jsonObject.has("password") ? jsonObject.getString("password") : null;
     }
 }
