@@ -155,8 +155,8 @@ public class HTTPServiceViewModel implements SelectedServiceObject, Serializable
     }
 
     /**
-     * Null credentials drop their keys from the JSON, and parseJSONObject then fails with
-     * JSONException on them.
+     * Null credentials drop their keys from the JSON, and parseJSONObject then reads them back as
+     * null.
      */
     @Override
     public String getJSONString() throws JSONException {
@@ -173,7 +173,7 @@ public class HTTPServiceViewModel implements SelectedServiceObject, Serializable
     public void parseJSONObject(JSONObject jsonObject) throws JSONException {
         isAuth = jsonObject.getBoolean("isAuth");
         isPost = jsonObject.getBoolean("isPost");
-        login = jsonObject.getString("login");
-        password = jsonObject.getString("password");
+        login = jsonObject.isNull("login") ? null : jsonObject.getString("login");
+        password = jsonObject.isNull("password") ? null : jsonObject.getString("password");
     }
 }
