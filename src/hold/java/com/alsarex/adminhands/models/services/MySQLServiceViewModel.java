@@ -128,13 +128,13 @@ public class MySQLServiceViewModel implements SelectedServiceObject, Serializabl
     }
 
     /**
-     * Every key must be present. A null database, login or password was dropped by getJSONString,
-     * so a round-trip of such an entry throws here.
+     * A null database, login or password was dropped by getJSONString, so a missing key is read
+     * back as null.
      */
     @Override
     public void parseJSONObject(JSONObject jsonObject) throws JSONException {
-        database = jsonObject.getString("database");
-        login = jsonObject.getString("login");
-        password = jsonObject.getString("password");
+        database = jsonObject.optString("database", null);
+        login = jsonObject.optString("login", null);
+        password = jsonObject.optString("password", null);
     }
 }
