@@ -230,16 +230,16 @@ public class SSHServiceViewModel implements SelectedServiceObject, Serializable,
     }
 
     /**
-     * getString throws JSONException on a missing key. Every field must therefore have been
-     * non-null when the JSON was written.
+     * A missing key is read back as null, matching the null fields that getJSONString() leaves
+     * out.
      */
     @Override
     public void parseJSONObject(JSONObject jso) throws JSONException {
-        this.login = jso.getString("login");
-        this.password = jso.getString("password");
-        this.selectedAuthMethod = jso.getString("selectedAuthMethod");
-        this.publicKeyPath = jso.getString("publicKeyPath");
-        this.setKeyPass(jso.getString("keyPass"));
+        this.login = jso.optString("login", null);
+        this.password = jso.optString("password", null);
+        this.selectedAuthMethod = jso.optString("selectedAuthMethod", null);
+        this.publicKeyPath = jso.optString("publicKeyPath", null);
+        this.setKeyPass(jso.optString("keyPass", null));
     }
 
     public String getKeyPass() {
