@@ -176,12 +176,12 @@ public class TELNETServiceViewModel implements SelectedServiceObject, Serializab
     }
 
     /**
-     * getString throws on a missing key, so a field that was null when written makes this fail.
+     * A missing key reads back as null, matching a field that was null when written.
      */
     @Override
     public void parseJSONObject(JSONObject jso) throws JSONException {
-        this.login = jso.getString("login");
-        this.password = jso.getString("password");
-        this.prompt = jso.getString("prompt");
+        this.login = jso.isNull("login") ? null : jso.getString("login");
+        this.password = jso.isNull("password") ? null : jso.getString("password");
+        this.prompt = jso.isNull("prompt") ? null : jso.getString("prompt");
     }
 }
