@@ -61,25 +61,25 @@ class MonitorInfo {
     }
 
     /**
-     * Any key absent from the Intent yields null from getStringExtra, which replaces the "..."
-     * placeholder. cpuUsage and the is* flags keep their current values.
+     * Any key absent from the Intent yields null from getStringExtra, and that field is set to
+     * the "..." placeholder. cpuUsage and the is* flags keep their current values.
      */
     fun getFromIntent(intent: Intent) {
-        hostname = intent.getStringExtra("hostname")
-        uptime = intent.getStringExtra("uptime")
-        sysName = intent.getStringExtra("sysName")
-        sysVersion = intent.getStringExtra("sysVersion")
-        cpuCoresUsage = intent.getStringExtra("cpuCoresUsage")
-        loadUsage = intent.getStringExtra("loadUsage")
-        memFreeSize = intent.getStringExtra("memFreeSize")
-        networkReceived = intent.getStringExtra("networkReceived")
-        networkTransmitted = intent.getStringExtra("networkTransmitted")
-        networkInSpeed = intent.getStringExtra("networkInSpeed")
-        networkOutSpeed = intent.getStringExtra("networkOutSpeed")
-        disksName = intent.getStringExtra("disksName")
-        disksTotal = intent.getStringExtra("disksTotal")
-        disksAvail = intent.getStringExtra("disksAvail")
-        disksUsage = intent.getStringExtra("disksUsage")
-        disksMount = intent.getStringExtra("disksMount")
+        hostname = intent.getStringExtra("hostname") ?: "..."
+        uptime = intent.getStringExtra("uptime") ?: "..."
+        sysName = intent.getStringExtra("sysName") ?: "..."
+        sysVersion = intent.getStringExtra("sysVersion") ?: "..."
+        cpuCoresUsage = intent.getStringExtra("cpuCoresUsage") ?: "..."
+        loadUsage = intent.getStringExtra("loadUsage") ?: "..."
+        memFreeSize = intent.getStringExtra("memFreeSize") ?: "..."
+        networkReceived = intent.getStringExtra("networkReceived") ?: "..."
+        networkTransmitted = intent.getStringExtra("networkTransmitted") ?: "..."
+        networkInSpeed = intent.getStringExtra("networkInSpeed") ?: "..."
+        networkOutSpeed = intent.getStringExtra("networkOutSpeed") ?: "..."
+        disksName = intent.getStringExtra("disksName") ?: "..."
+        disksTotal = intent.getStringExtra("disksTotal") ?: "..."
+        disksAvail = intent.getStringExtra("disksAvail") ?: "..."
+        disksUsage = intent.getStringExtra("disksUsage") ?: "..."
+        disksMount = intent.getStringExtra("disksMount") ?: "..."
     }
 }
