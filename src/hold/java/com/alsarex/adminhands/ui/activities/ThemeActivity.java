@@ -2,7 +2,6 @@ package com.alsarex.adminhands.ui.activities;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -30,9 +29,9 @@ public class ThemeActivity extends ProtectedFragmentActivity {
 
         if (savedInstanceState == null) {
             FragmentManager fm = getSupportFragmentManager();
-            FragmentTransaction transaction = new BackStackRecord(fm);
-            transaction.b(R.id.container, new ThemeFragment());
-            transaction.e();
+            FragmentTransaction transaction = fm.beginTransaction();
+            transaction.add(R.id.container, new ThemeFragment());
+            transaction.commit();
         }
     }
 
