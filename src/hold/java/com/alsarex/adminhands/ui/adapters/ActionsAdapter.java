@@ -467,9 +467,9 @@ public class ActionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public View.OnClickListener playClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // While active, a click stops the action: it posts a stop event and asks the
-                // service to disconnect this action.
-                if (data.isActive()) {
+                // While active or any host is enqueued, a click stops the action: it posts a stop
+                // event and asks the service to disconnect this action.
+                if (data.isActive() || data.statuses.contains(Action.Status.ENQUEUED)) {
                     g.a.a.a.f().c(new ActionStopEvent(data.actionId));
                     Intent intent = new Intent(context, ActionsService.class);
                     intent.putExtra("actionId", data.actionId);
