@@ -39,11 +39,11 @@ public class ColorPopup extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog dialog = new Dialog(requireContext(), mTheme);
+        Dialog dialog = new Dialog(requireContext(), getTheme());
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        mCancelable = false;
+        setCancelable(false);
 
-        Dialog shownDialog = mDialog;
+        Dialog shownDialog = getDialog();
         if (shownDialog != null) {
             shownDialog.setCancelable(false);
         }
