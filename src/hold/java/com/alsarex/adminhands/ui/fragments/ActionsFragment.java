@@ -328,7 +328,7 @@ public class ActionsFragment extends Fragment implements SwipeListener, HostSele
             return;
         }
 
-        Action existingAction = ActionsStore.INSTANCE.findAction(currentAction.id);
+        Action existingAction = ActionsStore.INSTANCE.findAction(message.actionId);
         if (existingAction != null) {
             if (!(message.hostIndex == -1)) {
                 existingAction.statuses.set(message.hostIndex, Action.Status.INTERRUPTED);
@@ -336,7 +336,7 @@ public class ActionsFragment extends Fragment implements SwipeListener, HostSele
                 existingAction.setTime(message.hostIndex, 0);
                 existingAction.setProgress(message.hostIndex, 0);
             } else {
-                for(int i = 0; i < currentAction.hosts.size(); i++) {
+                for(int i = 0; i < existingAction.hosts.size(); i++) {
                     if (existingAction.isRunning()) {
                         existingAction.setTime(i, 0);
                         existingAction.setProgress(i, 0);
@@ -349,7 +349,7 @@ public class ActionsFragment extends Fragment implements SwipeListener, HostSele
             if (message.actionId == currentAction.id) {
                 currentAction = existingAction;
             }
-        } else {
+        } else if (message.actionId == currentAction.id) {
             if (!(message.hostIndex == -1)) {
                 currentAction.statuses.set(message.hostIndex, Action.Status.INTERRUPTED);
 
@@ -443,7 +443,7 @@ public class ActionsFragment extends Fragment implements SwipeListener, HostSele
                         ActionsStore.INSTANCE.putAction(removedAction);
 
                         final ActionMenuAdapter adapter = actionsAdapter;
-                        if (position >= 0 && position < adapter.actions.size()) {
+                        if (position >= 0 && position <= adapter.actions.size()) {
                             adapter.actions.add(position, removedAction);
                             adapter.a_4.d(position, 1);
 
