@@ -176,6 +176,10 @@ public class HostEditFragment extends Fragment implements
         }
 
         mIsTelnet.setOnCheckedChangeListener(new TelnetCheckedListener(this));
+        if (this.hostModel.telnetPort != null) {
+            mTelnetPort.setText(this.hostModel.telnetPort);
+        }
+        mIsTelnet.setChecked(this.hostModel.telnet);
         // Protocols section
         protocolEditors = new ArrayList<>();
         protocolEditors.add(new SshEditor(rootView, hostModel));
