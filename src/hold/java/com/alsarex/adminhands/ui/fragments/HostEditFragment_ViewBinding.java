@@ -17,8 +17,10 @@ import me.syvavik.common.widgets.HeaderBar;
  * Binds the host edit form views. findRequiredView throws if the layout lacks any of these ids.
  */
 public class HostEditFragment_ViewBinding implements Unbinder {
+    private HostEditFragment target;
 
     public HostEditFragment_ViewBinding(HostEditFragment hostEditFragment, View view) {
+        this.target = hostEditFragment;
         hostEditFragment.mHeaderBar = Utils.castView(Utils.findRequiredView(view, R.id.header, "field 'mHeaderBar'"), R.id.header, "field 'mHeaderBar'", HeaderBar.class);
         hostEditFragment.mEditGroup = Utils.castView(Utils.findRequiredView(view, R.id.edit_group, "field 'mEditGroup'"), R.id.edit_group, "field 'mEditGroup'", Spinner.class);
         hostEditFragment.mEditName = Utils.castView(Utils.findRequiredView(view, R.id.edit_name, "field 'mEditName'"), R.id.edit_name, "field 'mEditName'", EditText.class);
@@ -29,5 +31,22 @@ public class HostEditFragment_ViewBinding implements Unbinder {
         hostEditFragment.mSubgroupTelnet = Utils.castView(Utils.findRequiredView(view, R.id.subgroup_status_update, "field 'mSubgroupTelnet'"), R.id.subgroup_status_update, "field 'mSubgroupTelnet'", ViewGroup.class);
         hostEditFragment.mTelnetPort = Utils.castView(Utils.findRequiredView(view, R.id.edit_status_update_telnet_port, "field 'mTelnetPort'"), R.id.edit_status_update_telnet_port, "field 'mTelnetPort'", EditText.class);
         hostEditFragment.mSpinnerProtocol = Utils.castView(Utils.findRequiredView(view, R.id.spinner_protocol, "field 'mSpinnerProtocol'"), R.id.spinner_protocol, "field 'mSpinnerProtocol'", Spinner.class);
+    }
+
+    @Override
+    public void unbind() {
+        HostEditFragment hostEditFragment = this.target;
+        if (hostEditFragment == null) {
+            return;
+        }
+        this.target = null;
+        hostEditFragment.mHeaderBar = null;
+        hostEditFragment.mEditGroup = null;
+        hostEditFragment.mEditName = null;
+        hostEditFragment.mEditAddress = null;
+        hostEditFragment.mIsTelnet = null;
+        hostEditFragment.mSubgroupTelnet = null;
+        hostEditFragment.mTelnetPort = null;
+        hostEditFragment.mSpinnerProtocol = null;
     }
 }
