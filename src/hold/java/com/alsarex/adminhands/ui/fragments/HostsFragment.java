@@ -192,6 +192,8 @@ public class HostsFragment extends Fragment implements SwipeListener, Connection
     public TerminalManager terminalManager;
     public boolean serviceBound;
     public ConnectionsAdapter connectionsAdapter;
+    private DividerItemDecoration connectionsDivider;
+    private ItemTouchHelper connectionsTouchHelper;
     public ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
@@ -1008,13 +1010,20 @@ public class HostsFragment extends Fragment implements SwipeListener, Connection
         this.mConnections.setItemAnimator(new DefaultItemAnimator());
 
         if (this.getActivity() != null) {
-            // The value 1 is DividerItemDecoration.VERTICAL. A new decoration is added on every
-            // call.
-            this.mConnections.addItemDecoration(new DividerItemDecoration(this.getActivity(), 1));
+            // The value 1 is DividerItemDecoration.VERTICAL. One decoration is reused, so the
+            // list holds it at most once.
+            if (this.connectionsDivider == null) {
+                this.connectionsDivider = new DividerItemDecoration(this.getActivity(), 1);
+            }
+            this.mConnections.removeItemDecoration(this.connectionsDivider);
+            this.mConnections.addItemDecoration(this.connectionsDivider);
         }
 
-        SwipeCallback swipeCallback = new SwipeCallback(0, 1, this);
-        new ItemTouchHelper(swipeCallback).attachToRecyclerView(this.mConnections);
+        if (this.connectionsTouchHelper == null) {
+            SwipeCallback swipeCallback = new SwipeCallback(0, 1, this);
+            this.connectionsTouchHelper = new ItemTouchHelper(swipeCallback);
+        }
+        this.connectionsTouchHelper.attachToRecyclerView(this.mConnections);
 
         this.mConnections.invalidate();
         this.updateConnectionsVisibility();
