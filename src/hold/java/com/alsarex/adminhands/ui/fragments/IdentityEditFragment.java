@@ -54,6 +54,7 @@ public class IdentityEditFragment extends Fragment implements EventSubscriber {
   @BindView(R.id.identityKeyPass) public EditText mViewKeyPass;
   @BindView(R.id.identityButtonSave) public Button mButtonSave;
   public View rootView;
+  private boolean viewsSetUp;
 
   public static void openFileChooser(IdentityEditFragment fragment) {
     fragment.showFileChooser();
@@ -182,6 +183,7 @@ public class IdentityEditFragment extends Fragment implements EventSubscriber {
     View rootView = inflater.inflate(R.layout.fragment_identity_edit, container, false);
     ButterKnife.bind(this, rootView);
     this.rootView = rootView;
+    viewsSetUp = false;
 
     // Switches off the activity's own protection flag before locking through ActivityLockHelper.
     ProtectedFragmentActivity activity = (ProtectedFragmentActivity) getActivity();
@@ -259,6 +261,8 @@ public class IdentityEditFragment extends Fragment implements EventSubscriber {
 
   @Override
   public void setupViews() {
+    if (viewsSetUp) return;
+    viewsSetUp = true;
     mHeaderBar.setOnBackClickListener(new HeaderBackClickListener(this));
     mHeaderBar.addActionButton(R.drawable.ic_save_black_24dp, new HeaderSaveClickListener(this));
     if (identityId != -1L) {
