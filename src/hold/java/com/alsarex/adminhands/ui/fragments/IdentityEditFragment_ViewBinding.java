@@ -18,8 +18,12 @@ import me.syvavik.common.widgets.HeaderBar;
  * after binding.
  */
 public class IdentityEditFragment_ViewBinding implements Unbinder {
+  private IdentityEditFragment target;
+
+  private View viewKey;
 
   public IdentityEditFragment_ViewBinding(final IdentityEditFragment target, View source) {
+    this.target = target;
     target.mHeaderBar = Utils.findRequiredViewAsType(source, R.id.header, "field 'mHeaderBar'", HeaderBar.class);
     target.mViewAlias = Utils.findRequiredViewAsType(source, R.id.identityAlias, "field 'mViewAlias'", EditText.class);
     target.mViewLogin = Utils.findRequiredViewAsType(source, R.id.identityLogin, "field 'mViewLogin'", EditText.class);
@@ -27,6 +31,7 @@ public class IdentityEditFragment_ViewBinding implements Unbinder {
 
     View viewKey = Utils.findRequiredView(source, R.id.identityKey, "field 'mViewKey', method 'showPublicKeySelector', and method 'showPublicKeySelector'");
     target.mViewKey = Utils.castView(viewKey, R.id.identityKey, "field 'mViewKey'", EditText.class);
+    this.viewKey = viewKey;
     // The debouncing click listener keeps a rapid double tap from opening two selector dialogs.
     viewKey.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -47,5 +52,24 @@ public class IdentityEditFragment_ViewBinding implements Unbinder {
 
     target.mViewKeyPass = Utils.findRequiredViewAsType(source, R.id.identityKeyPass, "field 'mViewKeyPass'", EditText.class);
     target.mButtonSave = Utils.findRequiredViewAsType(source, R.id.identityButtonSave, "field 'mButtonSave'", Button.class);
+  }
+
+  @Override
+  public void unbind() {
+    IdentityEditFragment target = this.target;
+    if (target == null) return;
+    this.target = null;
+
+    target.mHeaderBar = null;
+    target.mViewAlias = null;
+    target.mViewLogin = null;
+    target.mViewPassword = null;
+    target.mViewKey = null;
+    target.mViewKeyPass = null;
+    target.mButtonSave = null;
+
+    viewKey.setOnClickListener(null);
+    viewKey.setOnFocusChangeListener(null);
+    viewKey = null;
   }
 }
