@@ -16,10 +16,23 @@ import me.syvavik.common.widgets.HeaderBar;
  * one.
  */
 public class InformationFragment_ViewBinding implements Unbinder {
+    private InformationFragment target;
+
     public InformationFragment_ViewBinding(InformationFragment target, View source) {
+        this.target = target;
         target.mHeaderBar = Utils.castView(Utils.findRequiredView(source, R.id.header, "field 'mHeaderBar'"), R.id.header, "field 'mHeaderBar'", HeaderBar.class);
         target.buttonRate = Utils.castView(Utils.findRequiredView(source, R.id.buttonRate, "field 'buttonRate'"), R.id.buttonRate, "field 'buttonRate'", Button.class);
         target.buttonShare = Utils.castView(Utils.findRequiredView(source, R.id.buttonShare, "field 'buttonShare'"), R.id.buttonShare, "field 'buttonShare'", Button.class);
         target.txtVersionName = Utils.castView(Utils.findRequiredView(source, R.id.textVersionName, "field 'txtVersionName'"), R.id.textVersionName, "field 'txtVersionName'", TextView.class);
+    }
+
+    @Override
+    public void unbind() {
+        InformationFragment target = this.target;
+        this.target = null;
+        target.mHeaderBar = null;
+        target.buttonRate = null;
+        target.buttonShare = null;
+        target.txtVersionName = null;
     }
 }
