@@ -130,9 +130,23 @@ public class MonitorFragment extends Fragment {
     public void onResume()
     {
         super.onResume();
-        // A new task starts on every resume, so returning to the screen while a task is still
-        // looping can leave two loops running.
-        startMonitoring();
+        // A new task starts on resume only when no loop is still running.
+        if (monitorTask == null || monitorTask.getStatus() == AsyncTask.Status.FINISHED) {
+            startMonitoring();
+        }
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        if (monitorTask != null) {
+            monitorTask.cancel(false);
+        }
+        if (sshConnection != null) {
+            sshConnection.disconnect();
+            sshConnection = null;
+        }
+        super.onDestroy();
     }
 
     /**
