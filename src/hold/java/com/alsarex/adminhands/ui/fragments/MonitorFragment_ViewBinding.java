@@ -45,4 +45,8 @@ public class MonitorFragment_ViewBinding implements Unbinder {
     target.mHeaderBar = c_2.b(source, R.id.header, "field \'mHeaderBar\'", HeaderBar.class);
   }
 
+  @Override
+  public void unbind() {
+  }
+
 }
