@@ -56,11 +56,12 @@ public class LargeMonitorAsyncTask extends AsyncTask<String, Void, String> {
         if (context == null) return "Interrupt";
         String commandStr = FilesUtils.file2str("monitor.sh", context.get());
 
+        Channel channel = null;
         try {
             if (session == null) {
                 session = connect(hostViewModel);
             }
-            Channel channel = session.openChannel("exec");
+            channel = session.openChannel("exec");
 
             ((ChannelExec) channel).setCommand(commandStr);
 
@@ -95,6 +96,14 @@ public class LargeMonitorAsyncTask extends AsyncTask<String, Void, String> {
                 MonitorLargeWidget.Companion.updateWidgetForError(AppWidgetManager.getInstance(context.get()), context.get(), appWidgetId, context.get().getString(R.string.err_occured));
             }
             WidgetsProvider.stopLargeMonitorInfo(context.get(), appWidgetId);
+        } finally {
+            if (channel != null) {
+                channel.disconnect();
+            }
+            if (session != null) {
+                session.disconnect();
+                session = null;
+            }
         }
         return ("Executed");
     }
