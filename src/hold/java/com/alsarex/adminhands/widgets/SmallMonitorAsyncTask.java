@@ -52,11 +52,12 @@ public class SmallMonitorAsyncTask extends AsyncTask<String, Void, String> {
         String output = "Interrupt";
         if(context == null || context.get() == null) return output;
         String execCommand = FilesUtils.file2str("monitor.sh", context.get());
+        Channel channel = null;
         try {
             if(session == null)
                 session = connect(hostViewModel);
 
-            Channel channel = session.openChannel("exec");
+            channel = session.openChannel("exec");
             ((ChannelExec) channel).setCommand(execCommand);
             InputStream in = channel.getInputStream();
             channel.connect();
@@ -89,6 +90,9 @@ public class SmallMonitorAsyncTask extends AsyncTask<String, Void, String> {
                         appWidgetId, context.get().getString(R.string.err_occured));
 
             WidgetsProvider.stopSmallMonitorInfo(context.get(), appWidgetId);
+        } finally {
+            if (channel != null) channel.disconnect();
+            if (session != null) session.disconnect();
         }
         output = "Executed";
         return output;
