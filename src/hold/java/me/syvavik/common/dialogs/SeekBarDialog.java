@@ -232,7 +232,10 @@ public class SeekBarDialog extends AlertDialog.Builder {
                         // An empty or non-numeric entry throws NumberFormatException, an
                         // IllegalArgumentException, and is only logged, so the bar keeps its last
                         // value.
-                        mSeekBar.setProgress(Integer.valueOf(s.toString()) - mBuilder.getMin());
+                        int value = Integer.valueOf(s.toString());
+                        if (value >= mBuilder.getMin()) {
+                            mSeekBar.setProgress(value - mBuilder.getMin());
+                        }
                     }
                 } catch (IllegalArgumentException ex) {
                     Logger.debug("Illegal argument: " + ex);
