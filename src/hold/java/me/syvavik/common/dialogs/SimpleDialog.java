@@ -366,9 +366,10 @@ public class SimpleDialog extends AlertDialog.Builder {
     @Override
     public AlertDialog show() {
         mText.setText(mBuilder.getText());
-        // Back and outside taps do not close the dialog, so it closes only through a button or
-        // dismiss().
-        setCancelable(false);
+        // Unless a cancelable builder allows it, back and outside taps do not close the dialog,
+        // so it closes only through a button or dismiss().
+        setCancelable(mBuilder instanceof CancelableDialogBuilder
+                && ((CancelableDialogBuilder) mBuilder).mCancelable);
         if (!mBuilder.hasProgress()) {
             mSpinner.setVisibility(View.GONE);
         }
@@ -458,7 +459,7 @@ public class SimpleDialog extends AlertDialog.Builder {
                         mTextEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     } else {
                         mTextEdit.setTag(false);
-                        mTextEdit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                        mTextEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     }
                     // Changing the input type can move the cursor, so it is put back at the end of
                     // the text.
