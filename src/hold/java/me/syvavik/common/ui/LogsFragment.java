@@ -136,7 +136,7 @@ public class LogsFragment extends Fragment {
                     public void onSelected(String file) {
                         // The name embeds the current date and time to the minute, so two saves in
                         // the same minute write to the same path.
-                        String path = file + "/logs_" + new SimpleDateFormat("dd.MM.yyyy_HH:mm").format(new Date()) + ".xml";
+                        String path = file + "/logs_" + new SimpleDateFormat("dd.MM.yyyy_HH-mm").format(new Date()) + ".xml";
                         BufferedWriter writer = null;
                         try {
                             writer = new BufferedWriter(new FileWriter(path));
