@@ -1221,6 +1221,8 @@ public class FilesFragment extends Fragment {
                                         changeDir(path);
                                     }
                                 });
+                            } else {
+                                SimpleDialog.showMessage(getActivity(), message);
                             }
 
                         } else {
@@ -1317,6 +1319,8 @@ public class FilesFragment extends Fragment {
                                         changeDir(path);
                                     }
                                 });
+                            } else {
+                                SimpleDialog.showMessage(getActivity(), message);
                             }
 
                         } else {
