@@ -62,6 +62,8 @@ public class FtpTransferComponent extends BaseTransferComponent {
         } catch (Exception e) {
             setStatus(index, Status.FAILED);
             reportError(index, e.getMessage());
+        } finally {
+            disconnectQuietly(client);
         }
     }
 
@@ -90,6 +92,8 @@ public class FtpTransferComponent extends BaseTransferComponent {
         } catch (Exception e) {
             setStatus(index, Status.FAILED);
             reportError(index, e.getMessage());
+        } finally {
+            disconnectQuietly(client);
         }
     }
 
@@ -127,6 +131,8 @@ public class FtpTransferComponent extends BaseTransferComponent {
         } catch (Exception e) {
             setStatus(index, Status.FAILED);
             reportError(index, e.getMessage());
+        } finally {
+            disconnectQuietly(client);
         }
     }
 
@@ -154,6 +160,17 @@ public class FtpTransferComponent extends BaseTransferComponent {
         } catch (Exception e) {
             setStatus(index, Status.FAILED);
             reportError(index, e.getMessage());
+        } finally {
+            disconnectQuietly(client);
+        }
+    }
+
+    private static void disconnectQuietly(FTPClient client) {
+        if (client.isConnected()) {
+            try {
+                client.disconnect();
+            } catch (IOException ignored) {
+            }
         }
     }
 
