@@ -141,9 +141,9 @@ public class SftpTransferTask extends BaseTransferComponent {
             if (documentFile == null) {
                 throw new IOException("No such file");
             }
-            // An empty remote directory uploads under the bare document name. Otherwise the name
-            // is joined to the directory with '/'.
-            uploadDocument(client, documentProvider, sourceUri, remoteDirectory.isEmpty() ? documentFile.getName() : (remoteDirectory + "/" + documentFile.getName()), index);
+            // The remote directory is passed as the upload target, and the document keeps its own
+            // name inside it. An empty remote directory uploads under the bare document name.
+            uploadDocument(client, documentProvider, sourceUri, remoteDirectory, index);
             setStatus(index, Status.SUCCEED);
         } catch (Exception e) {
             setStatus(index, Status.FAILED);
