@@ -173,10 +173,11 @@ abstract class BaseUploader(context: Context, keepOpenUntilGone: Boolean) : Tran
             }
 
             /**
-             * A delete failure only logs, so the rename never runs and the chain stops here.
+             * A delete failure is logged, then the rename is still attempted so the run keeps going.
              */
             override fun onFailure(errorMessage: String?) {
                 Log.e("Uploader", "failed to delete the file, error: $errorMessage")
+                transport.rename(info.name + ".tmpXx8", info.name, renameCallback)
             }
         }
     }
