@@ -177,6 +177,7 @@ class FileDownloader(context: Context, keepAlive: Boolean) : TransferSession(con
         connected = false
         flags = 0
         finished = false
+        pendingDelete = false
         lastTimestamp = 0L
         // -1 means no file is current yet; resolveFile is called with the first index later.
         index = -1
@@ -315,8 +316,8 @@ class FileDownloader(context: Context, keepAlive: Boolean) : TransferSession(con
                 }
             }
             1 -> {
-                // Drops the first two characters, assuming the name starts with "./".
-                val p = d.name.substring(2)
+                // Drops the leading "./" when the name has one.
+                val p = if (d.name.startsWith("./")) d.name.substring(2) else d.name
                 // With keepAlive the file is written under its own name; otherwise a .tmpXx8 file
                 // is written and renamed on finish.
                 transport.download(d.name, p + if (keepAlive) "" else ".tmpXx8", toDir, context, d.type, callback)
