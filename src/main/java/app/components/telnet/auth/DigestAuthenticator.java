@@ -68,7 +68,7 @@ public class DigestAuthenticator implements Authenticator {
 
             return result.build();
         } catch (Exception e) {
-            throw new AssertionError(e);
+            return null;
         }
     }
 }
