@@ -45,7 +45,7 @@ public class Action {
         else
             number = ActionStack.nextId();
 
-        if (json.has("settings")) {
+        if (json.has("settings") && json.getJSONObject("settings").length() != 0) {
             JSONObject settingsJson = json.getJSONObject("settings");
             settings = new Bundle();
             settings.putLong("actionId", settingsJson.getLong("stackActionN"));
@@ -76,6 +76,7 @@ public class Action {
 
         hosts = new ArrayList<>();
         hostIds = new ArrayList<>();
+        List<Integer> missing = new ArrayList<>();
 
         buffers = new ArrayList<>();
         statuses = new ArrayList<>();
@@ -89,8 +90,8 @@ public class Action {
             }
             // Resolve stored host ids against the hosts of the known groups
             List<Host> foundHosts = new ArrayList<>();
-            // Hosts are looked up by id across all groups; ids with no match are dropped, so hosts
-            // can end up shorter than hostIds and the per-host lists.
+            // Hosts are looked up by id across all groups; ids with no match are dropped, together
+            // with their entries in hostIds and the per-host lists.
             GroupList groupList = HostsRepository.cachedModel;
             if (groupList != null) {
                 for (Long hostId : hostIds) {
@@ -112,6 +113,8 @@ public class Action {
                                 break;
                         }
                     }
+                    if (!found)
+                        missing.add(foundHosts.size() + missing.size());
                 }
             }
             hosts = foundHosts;
@@ -161,6 +164,21 @@ public class Action {
         for (int i = 0; i < progressMaxList.length(); i++) {
             this.progressMaxList.add(progressMaxList.getInt(i));
         }
+
+        for (int i = missing.size() - 1; i >= 0; i--) {
+            int index = missing.get(i);
+            removeAt(hostIds, index);
+            removeAt(buffers, index);
+            removeAt(statuses, index);
+            removeAt(this.progressList, index);
+            removeAt(this.progressMaxList, index);
+        }
+    }
+
+    private static void removeAt(List<?> list, int index)
+    {
+        if (index < list.size())
+            list.remove(index);
     }
 
     /**
