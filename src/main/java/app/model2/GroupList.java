@@ -300,11 +300,11 @@ public final class GroupList implements Serializable {
         StringBuilder sb = new StringBuilder();
         sb.append("<table>");
         for (HostGroup group : groups) {
-            sb.append("<tr><td colspan=\"5\">").append(group.name).append("</td></tr>\n");
+            sb.append("<tr><td colspan=\"5\">").append(escapeHtml(group.name)).append("</td></tr>\n");
             for (Host host : group.hosts) {
-                sb.append("<tr><td></td><td>").append(host.hostName).append("</td><td>");
+                sb.append("<tr><td></td><td>").append(escapeHtml(host.hostName)).append("</td><td>");
                 if (host.address != null && !host.address.isEmpty()) {
-                    sb.append(host.address);
+                    sb.append(escapeHtml(host.address));
                 }
                 sb.append("</td><td>");
                 if (host.telnetPort != null && !host.telnetPort.isEmpty() && host.statusUpdateTelnet) {
@@ -329,6 +329,22 @@ public final class GroupList implements Serializable {
         }
         sb.append("</table>");
         return sb.toString();
+    }
+
+    private static String escapeHtml(String s) {
+        if (s == null) return null;
+        StringBuilder out = new StringBuilder(s.length());
+        for (char c : s.toCharArray()) {
+            switch (c) {
+                case '<': out.append("&lt;"); break;
+                case '>': out.append("&gt;"); break;
+                case '&': out.append("&amp;"); break;
+                case '"': out.append("&quot;"); break;
+                case '\'': out.append("&#39;"); break;
+                default: out.append(c);
+            }
+        }
+        return out.toString();
     }
 
     /**
