@@ -84,7 +84,8 @@ public class MonitorLoadTask extends AsyncTask {
             Credentials2 credentials = sshInfo.keyPair;
             // An auth failure on a key with a private part gets a key-password message; every
             // other failure gets the generic error.
-            if ("USERAUTH fail".equals(e.getMessage()) &&
+            boolean authFailed = "USERAUTH fail".equals(e.getMessage());
+            if (authFailed &&
                     credentials != null &&
                     !TextUtils.isEmpty(credentials.privatePart)) {
                 MonitorLargeWidget.WidgetViews.showError(
@@ -101,8 +102,13 @@ public class MonitorLoadTask extends AsyncTask {
                         contextRef.get().getString(R.string.err_occured)
                 );
             }
-            // The monitor task for this widget is cancelled after any failure, so no refresh is
-            // scheduled. "Executed" is still returned, but output stays null and nothing is
+            // Any failure other than an auth failure is treated as a timeout, and a retry is
+            // scheduled.
+            if (!authFailed) {
+                return "Timeout";
+            }
+            // After an auth failure the monitor task for this widget is cancelled, so no refresh
+            // is scheduled. "Executed" is still returned, but output stays null and nothing is
             // parsed.
             MonitorState.INSTANCE.cancelMonitorTask(contextRef.get(), widgetId);
             return "Executed";
