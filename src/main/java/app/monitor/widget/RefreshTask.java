@@ -18,10 +18,12 @@ public class RefreshTask extends TimerTask {
     @Override
     public void run() {
         MonitorState state = MonitorState.INSTANCE;
-        // A cancelled task, or one whose widget no longer has a registered task, ends the refresh
-        // chain and clears its slot.
-        if (task.isCancelled() || state.getTask(task.widgetId) == null) {
-            state.removeTask(task.widgetId);
+        // A cancelled task, or one whose widget no longer has this chain's task registered, ends
+        // the refresh chain and clears its slot only if the slot still belongs to this chain.
+        if (task.isCancelled() || state.getTask(task.widgetId) != task) {
+            if (state.getTask(task.widgetId) == task) {
+                state.removeTask(task.widgetId);
+            }
             return;
         }
 
