@@ -52,7 +52,10 @@ class ChangePasswordDialogListener(private val fragment: SecuritySettingsFragmen
         }
 
         // If there is no cached model or the activity is gone, nothing is re-saved and the
-        // progress dialog stays open.
+        // progress dialog is dismissed.
+        if (HostsRepository.cachedModel == null || fragment.activity == null) {
+            progressDialog?.dismissSafely()
+        }
         HostsRepository.cachedModel?.let {
             fragment.activity?.let { activity ->
                 HostsRepository.saveHosts(
