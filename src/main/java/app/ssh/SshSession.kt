@@ -147,6 +147,13 @@ class SshSession : Closeable {
                 sess.execCommand(cmdStr)
                 val fromTime = System.currentTimeMillis()
                 while (sess.exitStatus == null && System.currentTimeMillis() < fromTime + timeOutMillis) {
+                    val avail = input.available()
+                    if (avail > 0) {
+                        val buf = ByteArray(minOf(avail, bufLength))
+                        val n = input.read(buf)
+                        if (n > 0) strAnswerStream.write(buf, 0, n)
+                        continue
+                    }
                     try {
                         Thread.sleep(100)
                     } catch (e: InterruptedException) {
