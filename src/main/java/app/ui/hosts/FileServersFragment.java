@@ -227,13 +227,13 @@ public class FileServersFragment extends Fragment implements ItemMoveCallback, I
                     GroupList model = HostsRepository.cachedModel;
                     Host host = null;
                     // Look up the host this connection belongs to
-                    if (model != null) {
+                    if (model != null && l != null) {
                         List<HostGroup> v2 = model.groups;
                         if (v2 != null) {
                             for (HostGroup hostGroup2 : v2) {
                                 if (hostGroup2.hosts != null && !hostGroup2.hosts.isEmpty()) {
                                     for (Host host3 : hostGroup2.hosts) {
-                                        // Unboxing throws if a connection has a null hostId.
+                                        // Only reached when the connection has a hostId.
                                         if (l.longValue() != host3.id) {
                                             continue;
                                         }
