@@ -262,6 +262,7 @@ public class FtpFragment extends Fragment {
         pendingName = entry.getName();
         pendingPermissions = entry.getPermissions();
         tm.initNetworkOperations(writeMethodFlag);
+        operationState = tm.getActiveSession();
         loadDialog = createDownloadDialog();
         // pendingMode records how the download was started: 1 with useSudo, 2 without, 0 from
         // startDownloadOperation.
@@ -290,9 +291,12 @@ public class FtpFragment extends Fragment {
         tm.transportId = transferClient.getUniqueId();
         LoadingState state = tm.getLoadingStateInfo();
         FileUploader uploader = NetworkOperationsManager.e;
-        // With no uploader or an empty list nothing is sent, but the dialog and ownership set
-        // above stay in place.
-        if (uploader == null || files.isEmpty()) return;
+        // With no uploader or an empty list nothing is sent; the dialog set above stays in place,
+        // and ownership is released.
+        if (uploader == null || files.isEmpty()) {
+            tm.transportId = -1;
+            return;
+        }
         ArrayList<File> localFiles = new ArrayList<>(files.size());
         for (Pair<File, String> info : files) {
             localFiles.add(info.first);
@@ -327,7 +331,10 @@ public class FtpFragment extends Fragment {
         tm.transportId = transferClient.getUniqueId();
         LoadingState state = tm.getLoadingStateInfo();
         UriUploader uploader = NetworkOperationsManager.d;
-        if (uploader == null || uris.isEmpty()) return;
+        if (uploader == null || uris.isEmpty()) {
+            tm.transportId = -1;
+            return;
+        }
         ArrayList<Uri> sourceUris = new ArrayList<>(uris.size());
         for (Pair<Uri, BaseUploader.UploadFileInfo> info : uris) {
             sourceUris.add(info.first);
