@@ -427,6 +427,15 @@ public class HostEditFragment extends Fragment implements Dismissable, Refreshab
             // before the view is used.
             getLifecycle().addObserver(this.filePicker);
         }
+        if (bundle != null && bundle.getBoolean("savedModel", false)) {
+            this.hostModel = (Host) bundle.getSerializable("hostModel");
+            this.groupId = bundle.getInt("hostGroupId");
+            this.childId = bundle.getInt("hostChildId");
+            this.restored = true;
+        }
+        if (bundle != null && !this.localMode) {
+            this.localMode = bundle.getBoolean("local", false);
+        }
         HostsRepository instance = HostsRepository.INSTANCE;
         // First step of the load chain: models, then the action stack (dismiss), then identities
         // (refresh).
