@@ -31,7 +31,20 @@ public final class HostReachabilityChecker implements Runnable
 				// port opens; otherwise ICMP or echo reachability is tried within 10 seconds.
 				Socket socket = new Socket(host.address, Integer.valueOf(host.telnetPort).intValue());
 				
-				selection = new Selection(host, socket.getInputStream() != null);
+				try
+				{
+					selection = new Selection(host, socket.getInputStream() != null);
+				}
+				finally
+				{
+					try
+					{
+						socket.close();
+					}
+					catch(IOException ignored)
+					{
+					}
+				}
 			}
 			else
 			{
