@@ -447,6 +447,8 @@ public class HostsFragment extends Fragment implements ItemMoveCallback,
     setupConnectionList();
   }
 
+  private ItemTouchHelper connectionTouchHelper;
+
   public final void setupConnectionList() {
     LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(),
       LinearLayoutManager.HORIZONTAL, false);
@@ -459,13 +461,15 @@ public class HostsFragment extends Fragment implements ItemMoveCallback,
     DefaultItemAnimator animator = new DefaultItemAnimator();
     connectionsList.setItemAnimator(animator);
 
-    if (getActivity() != null) {
+    if (getActivity() != null && connectionsList.getItemDecorationCount() == 0) {
       connectionsList.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
     }
 
-    ElevatingTouchCallbackA consultation = new ElevatingTouchCallbackA(0, 1, this);
-    ItemTouchHelper helper = new ItemTouchHelper(consultation);
-    helper.attachToRecyclerView(connectionsList);
+    if (connectionTouchHelper == null) {
+      ElevatingTouchCallbackA consultation = new ElevatingTouchCallbackA(0, 1, this);
+      connectionTouchHelper = new ItemTouchHelper(consultation);
+    }
+    connectionTouchHelper.attachToRecyclerView(connectionsList);
     connectionsList.invalidate();
     updateListVisibility();
   }
