@@ -53,6 +53,8 @@ public class IdentityEditFragment extends Fragment implements Stoppable {
     /** The key text and file name shown in keyEdit, not yet saved. */
     public String keyText = "";
     public String keyName = "";
+    /** True when the fields were already filled before the view was recreated. */
+    private boolean filled;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -68,6 +70,9 @@ public class IdentityEditFragment extends Fragment implements Stoppable {
         identityId = getActivity().getIntent().getLongExtra("id", -1L);
         if (savedInstanceState != null) {
             identityId = savedInstanceState.getLong("id", identityId);
+            keyText = savedInstanceState.getString("keyText", keyText);
+            keyName = savedInstanceState.getString("keyName", keyName);
+            filled = savedInstanceState.getBoolean("filled", false);
         }
         // The key field is filled only by the key menu, never typed.
         keyEdit.setKeyListener(null);
@@ -94,6 +99,9 @@ public class IdentityEditFragment extends Fragment implements Stoppable {
         if (identityId != -1L) {
             outState.putLong("id", identityId);
         }
+        outState.putString("keyText", keyText);
+        outState.putString("keyName", keyName);
+        outState.putBoolean("filled", identity != null);
     }
 
     /** Fills the fields from the stored identity once the store is loaded. */
@@ -103,7 +111,7 @@ public class IdentityEditFragment extends Fragment implements Stoppable {
             return;
         }
         identity = IdentityStore.Instance.findById(identityId);
-        if (identity != null) {
+        if (identity != null && !filled) {
             aliasEdit.setText(identity.alias);
             loginEdit.setText(identity.login);
             passwordEdit.setText(identity.password);
