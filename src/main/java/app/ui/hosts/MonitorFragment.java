@@ -128,9 +128,10 @@ public class MonitorFragment extends Fragment {
                 try {
 
                     if (MonitorFragment.this.session == null) {
-                        MonitorFragment.this.session = new SshSession();
+                        SshSession newSession = new SshSession();
 
-                        net.ssh.setup.SessionSetup.connect(MonitorFragment.this.session, host);
+                        net.ssh.setup.SessionSetup.connect(newSession, host);
+                        MonitorFragment.this.session = newSession;
                     }
 
                     // The script gets a 10000 ms limit; a non-zero exit status is reported along
@@ -154,10 +155,10 @@ public class MonitorFragment extends Fragment {
                 } catch (Exception e) {
                     Log.e("MonitorFragment", e.toString());
                     // Only an authentication failure with a private key present leads to the
-                    // passphrase prompt; a missing SSH service here throws out of the catch block.
-                    ServiceEntry model = host.findService(SshServiceModel.class);
-                    SshServiceModel sshServiceModel = (SshServiceModel) model.settings;
-                    Credentials2 keyPair = sshServiceModel.keyPair;
+                    // passphrase prompt; a missing SSH service here leads to the error dialog.
+                    ServiceEntry model = host != null ? host.findService(SshServiceModel.class) : null;
+                    SshServiceModel sshServiceModel = model != null && model.settings instanceof SshServiceModel ? (SshServiceModel) model.settings : null;
+                    Credentials2 keyPair = sshServiceModel != null ? sshServiceModel.keyPair : null;
                     if ("USERAUTH fail".equals(e.getMessage()) && keyPair != null && !TextUtils.isEmpty(keyPair.privatePart))
                         result = "AskKeyPassError"; else result = "DialogError";
                 }
