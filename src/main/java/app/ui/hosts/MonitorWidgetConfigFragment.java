@@ -241,7 +241,9 @@ public class MonitorWidgetConfigFragment extends Fragment implements Dismissable
         // data views before pushing the update.
         RemoteViews views = new RemoteViews(context.getPackageName(), com.alsarex.adminhands.R.layout.monitor_large_widget);
         MonitorLargeWidget.WidgetViews.bindRemoteList(appWidgetManager, context, this.appWidgetId, views);
-        views.setTextViewText(com.alsarex.adminhands.R.id.widgetMonitorHostName, host.hostName);
+        if (host != null) {
+            views.setTextViewText(com.alsarex.adminhands.R.id.widgetMonitorHostName, host.hostName);
+        }
         MonitorLargeWidget.WidgetViews.bindClickHandlers(context, this.appWidgetId, views);
         MonitorLargeWidget.WidgetViews.showIdle(views);
         appWidgetManager.updateAppWidget(this.appWidgetId, views);
