@@ -118,9 +118,13 @@ public class MonitorWidgetConfigFragment2 extends Fragment implements Dismissabl
                 newPeriod = Long.parseLong(timeInput.getText().toString().trim()) * 1000;
         }
 
-        // The prompt is shown when the host changed, no host is set, the time is empty, or the
-        // period differs. Otherwise the activity finishes with RESULT_OK straight away.
-        if (hostId != oldHostId || hostId == -1 || newPeriod == -1 || newPeriod != oldPeriod) {
+        // The prompt is shown when the host changed, no host is set, the time is empty, the
+        // period differs, or a metric checkbox differs. Otherwise the activity finishes with
+        // RESULT_OK straight away.
+        if (hostId != oldHostId || hostId == -1 || newPeriod == -1 || newPeriod != oldPeriod
+                || loadUsageCheckBox.isChecked() != MonitorState.isLoadEnabled(getContext(), appWidgetId)
+                || cpuRamCheckBox.isChecked() != MonitorState.isCpuEnabled(getContext(), appWidgetId)
+                || networkCheckBox.isChecked() != MonitorState.isNetTrafficEnabled(getContext(), appWidgetId)) {
             DialogHelper.showThreeButtonDialog(getActivity(), getString(R.string.hosts_edit_save_dialog),
                     getString(com.alsarex.adminhands.R.string.yes), getString(com.alsarex.adminhands.R.string.no), getString(com.alsarex.adminhands.R.string.cancel),
                     new DialogInterface.OnClickListener() {
