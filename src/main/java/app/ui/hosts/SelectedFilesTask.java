@@ -3,6 +3,8 @@ package app.ui.hosts;
 import androidx.core.util.Pair;
 import android.content.Context;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.alsarex.adminhands.App;
@@ -36,7 +38,7 @@ public final class SelectedFilesTask implements Runnable {
             String name = file.getName();
             // One unnamed file cancels the entire upload, not just that entry.
             if (name == null) {
-                Toast.makeText(App.app, "Some error occur when get the info about selected file(s) file name doesn't exist", Toast.LENGTH_LONG).show();
+                new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(App.app, "Some error occur when get the info about selected file(s) file name doesn't exist", Toast.LENGTH_LONG).show());
                 return;
             }
             filesArray.add(new Pair(uri, new BaseUploader.UploadFileInfo(name, file.length())));
