@@ -98,6 +98,7 @@ public class SeekBarDialog extends AlertDialog.Builder {
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (!fromUser) return;
                 // Maps progress back to a value: progress 15 with minValue 10 shows 25.
                 int value = params.minValue + progress;
                 valueEdit.setText(String.valueOf(value));
