@@ -60,9 +60,9 @@ class ActionsService : IntentService("ActionsService") {
                     // Disconnect only one
                     action.cancelled[position] = true
                 }
-                // Removed even when only one host was cancelled, so a later disconnect for the
-                // same action finds nothing.
-                runningActions.remove(actionId)
+                // Removed only when every host was cancelled, so a later disconnect for the
+                // same action still finds it after a single host was cancelled.
+                if (position == -1) runningActions.remove(actionId)
             }
         } else {
             val action =
