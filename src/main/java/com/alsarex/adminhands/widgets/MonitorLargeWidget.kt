@@ -126,16 +126,15 @@ class MonitorLargeWidget : AppWidgetProvider() {
                 }
             }
         } else if (intent.hasExtra("ids")) {
-            // Builds a zero-filled array whose length is the "ids" int extra, not an array of the
-            // ids themselves.
-            val ids = IntArray(intent.extras!!.getInt("ids"))
+            // Uses the "ids" int array extra, or every instance of this provider when it is absent.
             val appWidgetManager = AppWidgetManager.getInstance(context)
+            val ids = intent.extras!!.getIntArray("ids")
+                    ?: appWidgetManager.getAppWidgetIds(ComponentName(context, MonitorLargeWidget::class.java))
             onUpdate(context, appWidgetManager, ids)
             val views = RemoteViews(context.packageName, R.layout.monitor_large_widget)
-            val appWidget = ComponentName(context, MonitorLargeWidget::class.java)
             val manager = AppWidgetManager.getInstance(context)
-            // Pushes a fresh unbound layout to every instance of this provider.
-            manager.updateAppWidget(appWidget, views)
+            // Merges the empty layout into the updated instances, keeping their bound buttons and lists.
+            manager.partiallyUpdateAppWidget(ids, views)
         } else {
             super.onReceive(context, intent)
         }
