@@ -3,7 +3,6 @@ package com.alsarex.adminhands.widgets
 import android.app.PendingIntent
 import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProvider
-import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -110,15 +109,13 @@ class MonitorSmallWidget : AppWidgetProvider() {
                 }
             }
         } else if (intent.hasExtra("ids")) {
-            // "ids" is read as a single Int and used as the array size, so IntArray(ids) yields
-            // that many zero ids rather than the ids themselves.
-            val ids = intent.extras!!.getInt("ids")
-            val appWidgetIds = IntArray(ids)
+            // "ids" carries the array of widget ids to refresh.
+            val ids = intent.extras!!.getIntArray("ids")
+            val appWidgetIds = ids ?: IntArray(0)
             val appWidgetManager = AppWidgetManager.getInstance(context)
             onUpdate(context, appWidgetManager, appWidgetIds)
             val remoteView = RemoteViews(context.packageName, R.layout.monitor_small_widget)
-            val widget = ComponentName(context, MonitorSmallWidget::class.java)
-            AppWidgetManager.getInstance(context).updateAppWidget(widget, remoteView)
+            AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(appWidgetIds, remoteView)
         } else {
             super.onReceive(context, intent)
         }
