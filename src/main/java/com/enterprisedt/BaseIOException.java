@@ -17,6 +17,6 @@ public class BaseIOException extends IOException {
   public Throwable initCause(Throwable cause) {
     this.cause = cause;
 
-    return cause;
+    return this;
   }
 }
