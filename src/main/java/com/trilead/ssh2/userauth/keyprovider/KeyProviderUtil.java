@@ -172,13 +172,17 @@ public class KeyProviderUtil {
         FileInputStream fstream = new FileInputStream(keyFile);
         BufferedInputStream bis = new BufferedInputStream(fstream);
         BufferedReader br = new BufferedReader(new InputStreamReader(bis));
-        String line1 = br.readLine(); // Putty-User-Key-File-2: ssh-rsa
-        String line2 = br.readLine(); // Encryption: aes256-cbc
-        String type = line1.split(" ")[1];
-        type = "PuTTY " + type;
-        if(!line2.split(" ")[1].equals("none"))
-            type = type + " encrypted";
-      return type;
+        try {
+            String line1 = br.readLine(); // Putty-User-Key-File-2: ssh-rsa
+            String line2 = br.readLine(); // Encryption: aes256-cbc
+            String type = line1.split(" ")[1];
+            type = "PuTTY " + type;
+            if(!line2.split(" ")[1].equals("none"))
+                type = type + " encrypted";
+            return type;
+        } finally {
+            IOUtils.closeQuietly(br);
+        }
     }
 
     /** Returns true only when loading or signing with the key fails with a "valueN must be" error. */
