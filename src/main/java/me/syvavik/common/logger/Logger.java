@@ -174,10 +174,13 @@ public final class Logger {
     StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
     String loggerName = Logger.class.getName();
     int length = stackTrace.length;
-    // the frame four past the first Logger frame is taken as the caller
-    for (int i = 0, l = 0; i < length; ++i, l = i + 4) {
-      if (l < length && stackTrace[i].getClassName().equalsIgnoreCase(loggerName)) {
-        return stackTrace[l];
+    // the first frame after the run of Logger frames is taken as the caller
+    boolean inLogger = false;
+    for (int i = 0; i < length; ++i) {
+      if (stackTrace[i].getClassName().equalsIgnoreCase(loggerName)) {
+        inLogger = true;
+      } else if (inLogger) {
+        return stackTrace[i];
       }
     }
     return null;
