@@ -22,6 +22,7 @@ public abstract class ProtectedFragmentActivity extends BaseFragmentActivity {
    * closes it whichever activity opened it.
    */
   public static ReloginDialog currentDialog;
+  private static ProtectedFragmentActivity dialogOwner;
   public boolean reloginShown = false;
 
   public LockMonitor.Listener passListener = new LockMonitor.Listener() {
@@ -46,12 +47,14 @@ public abstract class ProtectedFragmentActivity extends BaseFragmentActivity {
     if (currentDialog != null) {
         currentDialog.dismiss();
         currentDialog = null;
+        dialogOwner = null;
     }
   }
 
   public final void askPass() {
     dismissPassDialog();
     currentDialog = ReloginDialog.show(this);
+    dialogOwner = this;
     reloginShown = true;
       // also offer biometric unlock when it is enabled and available
       if (DialogHelper
@@ -89,7 +92,7 @@ public abstract class ProtectedFragmentActivity extends BaseFragmentActivity {
   @Override
   public void onDestroy() {
     super.onDestroy();
-    dismissPassDialog();
+    if (dialogOwner == this) dismissPassDialog();
     LockMonitor.getInstance().listeners.remove(passListener);
   }
 
@@ -100,6 +103,7 @@ public abstract class ProtectedFragmentActivity extends BaseFragmentActivity {
     if (currentDialog != null && currentDialog.isShowing()) {
       currentDialog.dismiss();
       currentDialog = ReloginDialog.show(this);
+      dialogOwner = this;
     }
   }
 
