@@ -636,7 +636,7 @@ class FTPTransport(private val context: Context, bundle: Bundle, appender: LogBu
                     // error.
                     val dirToCreate = getDirectoryNameToCreate(context, currentDir.uri, remoteName)
                     if (dirToCreate.isEmpty()) {
-                        throw Throwable("Internal error")
+                        throw Exception("Internal error")
                     } else {
                         currentDir.createDirectory(dirToCreate)
                     }
@@ -896,7 +896,11 @@ class FTPTransport(private val context: Context, bundle: Bundle, appender: LogBu
                         if (DialogHelper.getBooleanPreference(context, "rememberFtpPath")) {
                             val path = savedPath(context)
                             if (!TextUtils.isEmpty(path)) {
-                                check(client.changeWorkingDirectory(path))
+                                try {
+                                    check(client.changeWorkingDirectory(path))
+                                } catch (e: FTPException) {
+                                    buffer.appendLine("Failed to cd by saved path: " + e.replyCode.toString() + " " + e.message)
+                                }
                             }
                         }
                     } else {
@@ -939,9 +943,7 @@ class FTPTransport(private val context: Context, bundle: Bundle, appender: LogBu
                     } catch (err: Exception) {
                     }
                 }
-                if (e.message != null) {
-                    sendFail(e.message as String)
-                }
+                sendFail(e.message ?: e.toString())
                 return
             } catch (e: FTPException) {
                 buffer.appendLine(e.message)
