@@ -536,6 +536,7 @@ public class SFTPTransport extends TransferClient {
                                             handler.sendMessage(
                                                     handler.obtainMessage(
                                                             ConnectionThread.FAILURE, message));
+                                            return;
                                         }
                                         getBuffer().appendLine("DOWNLOAD command successful.");
                                         // An interrupt has cleared the busy flag, so the partial
@@ -627,6 +628,7 @@ public class SFTPTransport extends TransferClient {
                                             handler.sendMessage(
                                                     handler.obtainMessage(
                                                             ConnectionThread.FAILURE, message));
+                                            return;
                                         }
                                         getBuffer().appendLine("DOWNLOAD command successful.");
                                         // Unlike the path-based download, an interrupted transfer
