@@ -545,6 +545,7 @@ class TerminalManager : Service() {
     /** Sends keep-alives on the live connections */
     fun startKeepAliveTimer() {
         synchronized(bridgeLock) {
+            if (::keepAliveTimer.isInitialized) keepAliveTimer.cancel()
             keepAliveTimer = Timer("keepAliveTimer", true)
             keepAliveTimer.schedule(object : TimerTask() {
                 override fun run() {
