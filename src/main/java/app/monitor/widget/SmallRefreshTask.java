@@ -18,9 +18,12 @@ public class SmallRefreshTask extends TimerTask {
     @Override
     public void run() {
         MonitorState state = MonitorState.INSTANCE;
-        // Ends the small-widget refresh chain when the task was cancelled or its slot was cleared.
-        if (task.isCancelled() || state.getFetchTask(task.widgetId) == null) {
-            state.removeFetchTask(task.widgetId);
+        // Ends the small-widget refresh chain when the task was cancelled or its slot no longer
+        // holds it; the slot is cleared only while it still does.
+        if (task.isCancelled() || state.getFetchTask(task.widgetId) != task) {
+            if (state.getFetchTask(task.widgetId) == task) {
+                state.removeFetchTask(task.widgetId);
+            }
             return;
         }
 

@@ -18,10 +18,12 @@ public class SmallTimeoutRetryTask extends TimerTask {
     @Override
     public void run() {
         MonitorState state = MonitorState.INSTANCE;
-        // The timeout retry stops when the task was cancelled or its widget slot was removed while
-        // waiting.
-        if (task.isCancelled() || state.getFetchTask(task.widgetId) == null) {
-            state.removeFetchTask(task.widgetId);
+        // The timeout retry stops when the task was cancelled or its widget slot was removed or
+        // taken by another task while waiting; the slot is cleared only while it holds this task.
+        if (task.isCancelled() || state.getFetchTask(task.widgetId) != task) {
+            if (state.getFetchTask(task.widgetId) == task) {
+                state.removeFetchTask(task.widgetId);
+            }
             return;
         }
 

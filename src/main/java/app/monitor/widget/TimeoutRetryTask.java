@@ -18,10 +18,12 @@ public class TimeoutRetryTask extends TimerTask {
     @Override
     public void run() {
         MonitorState state = MonitorState.INSTANCE;
-        // The retry is dropped when the task was cancelled or the widget's slot was cleared during
-        // the wait.
-        if (task.isCancelled() || state.getTask(task.widgetId) == null) {
-            state.removeTask(task.widgetId);
+        // The retry is dropped when the task was cancelled or the widget's slot was cleared or
+        // taken by another task during the wait; the slot is cleared only while it holds this task.
+        if (task.isCancelled() || state.getTask(task.widgetId) != task) {
+            if (state.getTask(task.widgetId) == task) {
+                state.removeTask(task.widgetId);
+            }
             return;
         }
 
