@@ -90,9 +90,9 @@ public class MonitorFetchTask extends AsyncTask {
                 // UI thread.
                 output = new StringBuilder(sshClient.exec(command, 10000).result);
             } catch (IOException e) {
-                Throwable cause = e.getCause();
-                // Only an IOException caused by "Timeout expired" leads to a retry; any other
-                // IOException becomes "Paused", which onPostExecute ignores.
+                Throwable cause = e.getCause() != null ? e.getCause() : e;
+                // Only an IOException that is, or is caused by, "Timeout expired" leads to a retry;
+                // any other IOException becomes "Paused", which onPostExecute ignores.
                 if (cause != null && cause.getMessage() != null && cause.getMessage().equals("Timeout expired")) {
                     status = "Timeout";
                 } else {

@@ -147,7 +147,7 @@ public class MonitorFragment extends Fragment {
                     }
                 } catch (IOException | IllegalStateException e) {
                     Log.e("MonitorFragment", e.toString());
-                    String cause = e.getCause() != null ? e.getCause().getMessage() : "";
+                    String cause = e.getCause() != null ? e.getCause().getMessage() : e.getMessage();
                     // A timeout or a connection that is not yet established retries immediately;
                     // every other IO or state failure ends as "Paused", which no case in the
                     // switch handles.
