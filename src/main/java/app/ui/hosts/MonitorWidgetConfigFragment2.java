@@ -223,13 +223,15 @@ public class MonitorWidgetConfigFragment2 extends Fragment implements Dismissabl
 
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getActivity());
         Context context = getContext();
-        // If the host is no longer in the repository, this returns null and hostName throws.
+        // If the host is no longer in the repository, this returns null and the name is left out.
         Host hostViewModel = HostsRepository.findEntryById(hostId);
         // The widget is rebuilt with the new host name and empty values, so stale readings from
         // the previous host are not shown.
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.monitor_small_widget);
         MonitorSmallWidget.WidgetViews.bindRemoteAdapter(appWidgetManager, context, appWidgetId, views);
-        views.setTextViewText(R.id.widgetMonitorHostName, hostViewModel.hostName);
+        if (hostViewModel != null) {
+            views.setTextViewText(R.id.widgetMonitorHostName, hostViewModel.hostName);
+        }
         MonitorSmallWidget.WidgetViews.bindButtons(context, appWidgetId, views);
         MonitorSmallWidget.WidgetViews.showIdle(views);
         appWidgetManager.updateAppWidget(appWidgetId, views);
