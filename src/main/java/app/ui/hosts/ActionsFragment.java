@@ -116,12 +116,12 @@ public class ActionsFragment extends Fragment implements ItemMoveCallback, Dismi
         // Interrupts can arrive before the stack has loaded, so with no actions there is nothing
         // to reset.
         if (ActionStack.INSTANCE.actions == null) return;
-        Action myAction = ActionStack.INSTANCE.getAction(currentAction.number);
+        Action myAction = ActionStack.INSTANCE.getAction(event.offset);
         if (myAction != null) {
             // An index of -1 means the whole action. Every host's progress is cleared, but only
             // while some host still reports running.
             if (event.index == -1) {
-                for (int i = 0; i < currentAction.hosts.size(); i++) {
+                for (int i = 0; i < myAction.hosts.size(); i++) {
                     if (myAction.hasRunning()) {
                         myAction.setProgress(i, 0);
                         myAction.setProgressMax(i, 0);
@@ -138,7 +138,7 @@ public class ActionsFragment extends Fragment implements ItemMoveCallback, Dismi
             if (event.offset == currentAction.number) {
                 currentAction = myAction;
             }
-        } else {
+        } else if (event.offset == currentAction.number) {
             if (event.index == -1) {
                 for (int i = 0; i < currentAction.hosts.size(); i++) {
                     if (currentAction.hasRunning()) {
