@@ -130,6 +130,10 @@ public class HostEditFragment extends Fragment implements Dismissable, Refreshab
             arrayAdapter2.setDropDownViewResource(com.alsarex.adminhands.R.layout.item_spinner_material);
         }
         telnetCheckBox.setOnCheckedChangeListener(new VisibilityToggleListener(this));
+        if (this.hostModel.telnetPort != null) {
+            telnetPortEdit.setText(this.hostModel.telnetPort);
+        }
+        telnetCheckBox.setChecked(this.hostModel.statusUpdateTelnet);
         View rootView2 = this.rootView;
         this.protocolSections = new ArrayList();
         GeneralSection generalSection = new GeneralSection(rootView2, this.hostModel);
