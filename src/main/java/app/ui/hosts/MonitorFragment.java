@@ -261,7 +261,23 @@ public class MonitorFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Starts a pass on every resume, including the first.
-        startMonitor();
+        // Starts a pass on resume, including the first, unless a pass is still running.
+        if (worker == null || !worker.isAlive()) {
+            startMonitor();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The screen is closed for good here (the instance is retained across configuration
+        // changes), so the session is closed and the worker interrupted.
+        final SshSession closing = session;
+        if (closing != null) {
+            new Thread(closing::close).start();
+        }
+        if (worker != null) {
+            worker.interrupt();
+        }
     }
 }
