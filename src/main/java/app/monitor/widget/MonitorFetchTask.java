@@ -80,8 +80,7 @@ public class MonitorFetchTask extends AsyncTask {
             String command = FileIoKt.readAssetText("monitor.sh",
                     contextRef.get());
             try {
-                // The session is reused across repeats; it is only created and connected on the
-                // first run.
+                // The session is created for this run and closed when the run ends.
                 if (sshClient == null) {
                     sshClient = new SshSession();
                     net.ssh.setup.SessionSetup.connect(sshClient, host);
@@ -123,6 +122,13 @@ public class MonitorFetchTask extends AsyncTask {
                 // The status stays "Executed" after this, but output is null, so onPostExecute
                 // builds no data.
                 MonitorState.cancelFetchTask(contextRef.get(),                                 widgetId);
+            } finally {
+                if (sshClient != null) {
+                    try {
+                        sshClient.close();
+                    } catch (Exception ignored) {
+                    }
+                }
             }
         }
         return status;

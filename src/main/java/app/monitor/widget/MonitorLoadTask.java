@@ -68,8 +68,7 @@ public class MonitorLoadTask extends AsyncTask {
         }
         String script = FileIoKt.readAssetText("monitor.sh", this.contextRef.get());
         try {
-            // The session is created once and kept on this task, so a second run of the same
-            // instance reuses the configured client.
+            // The session is created for this run and closed when the run ends.
             if (this.sshClient == null) {
                 this.sshClient = new SshSession();
                 SessionSetup.connect(sshClient, this.hostInfo);
@@ -112,6 +111,13 @@ public class MonitorLoadTask extends AsyncTask {
             // parsed.
             MonitorState.INSTANCE.cancelMonitorTask(contextRef.get(), widgetId);
             return "Executed";
+        } finally {
+            if (this.sshClient != null) {
+                try {
+                    this.sshClient.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 
