@@ -12,7 +12,8 @@ import com.alsarex.adminhands.R;
 import com.alsarex.adminhands.actions.ActionsService;
 
 /**
- * Toggles the whole action: stops it if any host is running, otherwise starts it on every host.
+ * Toggles the whole action: stops it if any host is running or queued, otherwise starts it on every
+ * host.
  */
 public final class StartStopClickListener implements View.OnClickListener {
     public final ActionsAdapter.ActionFormHolder holder;
@@ -24,7 +25,7 @@ public final class StartStopClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         ActionsAdapter.ActionFormHolder actionFormHolder = this.holder;
-        boolean hasRunning = actionFormHolder.adapter.model.hasRunning();
+        boolean hasRunning = actionFormHolder.adapter.model.hasRunning() || actionFormHolder.adapter.model.statuses.contains(Action.Status.ENQUEUED);
             Intent intent;
             // Stopping posts a cursor for the action and asks the service to disconnect all hosts
             // of this action id.
