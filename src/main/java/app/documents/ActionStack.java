@@ -194,7 +194,7 @@ public enum ActionStack {
                 // Prepares a Looper on this worker thread.
                 Looper.prepare();
                 ActionStack actionStack = ActionStack.INSTANCE;
-                // An empty stack is not written, so the previous file stays on disk.
+                // An empty stack removes the previous file; a stack never loaded leaves it.
                 if (actionStack.size() > 0) {
                     String newPath = path+".tmp";
                     OutputStream out = new BufferedOutputStream(new FileOutputStream(newPath));
@@ -206,6 +206,8 @@ public enum ActionStack {
                     if (f.length() > 0) {
                         f.renameTo(new File(path));
                     }
+                } else if (actionStack.actions != null) {
+                    new File(path).delete();
                 }
                 handler.sendMessage(this.handler.obtainMessage(1, actionStack.actions));
             }
@@ -259,8 +261,8 @@ public enum ActionStack {
             }
             for (Iterator<Host> i = hosts.iterator(); i.hasNext();) {
                 Host next = i.next();
-                // Matches by reference, not id, so an equal but different Host object stays.
-                if (next == host)
+                // Matches by id, so a separately loaded instance of the same host is removed too.
+                if (next.id == host.id)
                     i.remove();
             }
             // An action left with no hosts is removed from the stack.

@@ -168,6 +168,8 @@ public class HostsTest {
         protocols.setSelection(3);
         idle();
         type(editor, R.id.edit_ftp_port, "2121");
+        tap(editor.findViewById(R.id.edit_is_status_update_telnet));
+        type(editor, R.id.edit_status_update_telnet_port, "2323");
         tap(editor.findViewById(R.id.button_action));
         assertTrue(await(editor::isFinishing));
 
@@ -179,6 +181,17 @@ public class HostsTest {
         assertEquals("pw", ssh.password);
         assertEquals("2121", saved.findService(FtpService.class).port);
         assertNull(saved.findService(TelnetService.class));
+
+        // Saving it again from the editor keeps its telnet status check.
+        longPress(hosts, 2);
+        tapMenuRow(1);
+        Activity again = follow(hosts.requireActivity());
+        assertTrue(await(() -> ((TextView) again.findViewById(R.id.edit_name)).getText().length() > 0));
+        tap(again.findViewById(R.id.button_action));
+        assertTrue(await(again::isFinishing));
+        Host resaved = HostsRepository.cachedModel.groups.get(0).hosts.get(1);
+        assertTrue(resaved.statusUpdateTelnet);
+        assertEquals("2323", resaved.telnetPort);
     }
 
     @Test

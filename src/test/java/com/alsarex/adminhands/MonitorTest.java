@@ -243,5 +243,18 @@ public class MonitorTest {
         assertTrue(rowText(row, R.id.monitor_data_ram).contains("MB"));
         assertEquals(View.VISIBLE, row.findViewById(R.id.widgetCpuRam).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.widgetNetwork).getVisibility());
+
+        // Back after only a section was switched off asks to save it.
+        Activity again = Robolectric.buildActivity(MonitorSmallWidgetConfigureActivity.class, new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup().get();
+        idle();
+        ((CheckBox) again.findViewById(R.id.widgetConfigureCpuRam)).setChecked(false);
+        again.onBackPressed();
+        idle();
+        assertFalse(again.isFinishing());
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(again.isFinishing());
+        assertFalse(MonitorState.isCpuEnabled(context(), id));
     }
 }
