@@ -188,6 +188,8 @@ class ActionsService : IntentService("ActionsService") {
                 }
             }
 
+            // The pool takes no more tasks, so its threads end once the submitted ones finish.
+            component.executor.shutdown()
             // Registered only after all tasks are submitted, so a disconnect arriving earlier
             // finds nothing to cancel.
             runningActions[action.number] = component
