@@ -660,6 +660,15 @@ public class ActionsTest {
         tap(undo);
         assertEquals(2, ActionStack.INSTANCE.size());
         assertTrue(await(() -> stripText(actions).contains("echo a")));
+
+        // with every action swiped away, none comes back in a new process
+        fragment.onItemMoved(strip(actions).findViewHolderForAdapterPosition(0), androidx.recyclerview.widget.ItemTouchHelper.UP, 0);
+        idle();
+        fragment.onItemMoved(strip(actions).findViewHolderForAdapterPosition(0), androidx.recyclerview.widget.ItemTouchHelper.UP, 0);
+        idle();
+        assertEquals(0, ActionStack.INSTANCE.size());
+        close(actions);
+        assertTrue(await(() -> !new File(context().getFilesDir(), "actions.json").exists()));
     }
 
     @Test

@@ -183,6 +183,9 @@ public class HostsTest {
         assertNull(saved.findService(TelnetService.class));
 
         // Saving it again from the editor keeps its telnet status check.
+        back();
+        hosts.hostsList.expandGroup(0);
+        idle();
         longPress(hosts, 2);
         tapMenuRow(1);
         Activity again = follow(hosts.requireActivity());

@@ -247,6 +247,7 @@ public class MonitorTest {
         // Back after only a section was switched off asks to save it.
         Activity again = Robolectric.buildActivity(MonitorSmallWidgetConfigureActivity.class, new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup().get();
+        shadowOf(AppWidgetManager.getInstance(again)).putWidgetInfo(id, placed);
         idle();
         ((CheckBox) again.findViewById(R.id.widgetConfigureCpuRam)).setChecked(false);
         again.onBackPressed();
