@@ -7,9 +7,9 @@ object ConnectionRegistry {
     @JvmField
     val connections = ArrayList<TransferClient>()
     @JvmField
-    val pathsByKey = SparseArray<List<String>>()
+    val userNamesByConnection = SparseArray<List<String>>()
     @JvmField
-    val secondaryPathsByKey = SparseArray<List<String>>()
+    val groupNamesByConnection = SparseArray<List<String>>()
     @JvmField
     val nextId = AtomicLong()
 
@@ -21,8 +21,8 @@ object ConnectionRegistry {
     }
 
     @JvmStatic
-    fun setSuggestions(id: Long, groups: List<String>) {
-        secondaryPathsByKey.put(id.toInt(), groups)
+    fun setGroupNames(id: Long, groups: List<String>) {
+        groupNamesByConnection.put(id.toInt(), groups)
     }
 
     fun remove(id: Long) {

@@ -36,7 +36,7 @@ public final class ChownClickListener implements View.OnClickListener {
                 this.fragment.getString(R.string.ftp_action_ops_group),
                 this.file.getGroup(),
                 ((SshjFile) this.file).getGid(),
-                this.fragment.execSuggestions,
+                this.fragment.groupNames,
                 this.fragment.checkExec,
                 false,
                 this.fragment.getString(R.string.ok),

@@ -33,7 +33,7 @@ public final class FileOwnerClickListener implements View.OnClickListener {
                 this.fileBrowser.getString(R.string.ftp_action_ops_owner),
                 this.fileEntry.getUser(),
                 ((SshjFile) this.fileEntry).getUid(),
-                this.fileBrowser.execHistory,
+                this.fileBrowser.userNames,
                 this.fileBrowser.checkExec,
                 true,
                 this.fileBrowser.getString(R.string.ok),

@@ -105,8 +105,8 @@ public class FtpFragment extends Fragment {
     public long transportId = -1;
     public ConnectionCallback operationState = null;
     public StateObserver stateListener = null;
-    public List<String> execHistory = null;
-    public List<String> execSuggestions = null;
+    public List<String> userNames = null;
+    public List<String> groupNames = null;
     public LoadDialog loadDialog = null;
     public SimpleDialog fetchDialog;
     public int pendingAction = DEFAULT_MODE;
@@ -701,14 +701,14 @@ public class FtpFragment extends Fragment {
                 SFTPTransport sftpTransport = (SFTPTransport) transport;
                 if (sftpTransport.execEnabled) {
                     long transportKey = transport.getUniqueId();
-                    SparseArray<List<String>> dirsMacs = ConnectionRegistry.pathsByKey;
+                    SparseArray<List<String>> cachedUserNames = ConnectionRegistry.userNamesByConnection;
                     // The SparseArrays are keyed by the id cast to int. indexOfKey tells a missing
                     // key from a stored null.
-                    execHistory = dirsMacs.indexOfKey((int) transportKey) >= 0 ? dirsMacs.get((int) transportKey) : null;
+                    userNames = cachedUserNames.indexOfKey((int) transportKey) >= 0 ? cachedUserNames.get((int) transportKey) : null;
 
                     transportKey = transport.getUniqueId();
-                    SparseArray<List<String>> dirsFavs = ConnectionRegistry.secondaryPathsByKey;
-                    execSuggestions = dirsFavs.indexOfKey((int) transportKey) >= 0 ? dirsFavs.get((int) transportKey) : null;
+                    SparseArray<List<String>> cachedGroupNames = ConnectionRegistry.groupNamesByConnection;
+                    groupNames = cachedGroupNames.indexOfKey((int) transportKey) >= 0 ? cachedGroupNames.get((int) transportKey) : null;
                 }
             }
         }

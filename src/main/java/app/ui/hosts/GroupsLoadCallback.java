@@ -27,8 +27,8 @@ public class GroupsLoadCallback implements TransferClient.ResultCallback {
     @Override
     public void onSuccess(Object tag) {
         List groups = (List) tag;
-        owner.fragment.execSuggestions = groups;
+        owner.fragment.groupNames = groups;
 
-        ConnectionRegistry.INSTANCE.setSuggestions(owner.fragment.transport.getUniqueId(), owner.fragment.execSuggestions);
+        ConnectionRegistry.INSTANCE.setGroupNames(owner.fragment.transport.getUniqueId(), owner.fragment.groupNames);
     }
 }

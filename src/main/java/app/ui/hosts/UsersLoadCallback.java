@@ -35,7 +35,7 @@ public class UsersLoadCallback implements TransferClient.ResultCallback {
             @Override
             public void onSuccess(Object r) {
                 List<String> result = (List<String>) r;
-                fragment.execSuggestions = result;
+                fragment.groupNames = result;
             }
         });
     }
@@ -43,11 +43,11 @@ public class UsersLoadCallback implements TransferClient.ResultCallback {
     @Override
     public void onSuccess(Object r) {
         List<String> result = (List<String>) r;
-        fragment.execHistory = result;
+        fragment.userNames = result;
         ConnectionRegistry instance = ConnectionRegistry.INSTANCE;
         long uniqueId = fragment.transport.getUniqueId();
         // The id is cast to int, so two ids that differ only above 32 bits share one cache entry.
-        ConnectionRegistry.pathsByKey.put((int) uniqueId, fragment.execHistory);
+        ConnectionRegistry.userNamesByConnection.put((int) uniqueId, fragment.userNames);
         transport.getGroups(new GroupsLoadCallback(this));
     }
 }
