@@ -92,9 +92,8 @@ public class FileServersFragment extends Fragment implements ItemMoveCallback, I
     public void refresh() {
         RecyclerView rv = recyclerView;
         if (rv == null) return;
-        rv.getContext();
         int rawVisual = getResources().getDimensionPixelOffset(R.dimen.default_spacing_small);
-        rv.setLayoutManager(new LinearLayoutManager(rv.getContext(), 1, false));
+        rv.setLayoutManager(new LinearLayoutManager(rv.getContext(), RecyclerView.VERTICAL, false));
         TerminalsAdapter adapter = this.adapter = new TerminalsAdapter();
         rv.setAdapter(adapter);
         // The decoration is added only once; adding it on every refresh would stack the spacing.
@@ -104,7 +103,7 @@ public class FileServersFragment extends Fragment implements ItemMoveCallback, I
             rv.addItemDecoration(itemDecoration);
         }
         // The touch helper is attached anew on every refresh.
-        ElevatingTouchCallbackC call = new ElevatingTouchCallbackC(0, 4, this);
+        ElevatingTouchCallbackC call = new ElevatingTouchCallbackC(0, ItemTouchHelper.LEFT, this);
         ItemTouchHelper t = new ItemTouchHelper(call);
         t.attachToRecyclerView(rv);
         RecyclerView rv2 = recyclerView;
@@ -216,14 +215,13 @@ public class FileServersFragment extends Fragment implements ItemMoveCallback, I
          * hostId is found.
          */
         public TerminalsAdapter() {
-            ConnectionRegistry instance = ConnectionRegistry.INSTANCE;
             List<TransferClient> arrayList = ConnectionRegistry.connections;
             ArrayList<ConnectionInfo> list = new ArrayList<ConnectionInfo>();
             this.items = list;
             if (arrayList != null) {
                 for (int i = 0; i < arrayList.size(); i = i + 1) {
-                    TransferClient transferClient = (TransferClient) arrayList.get(i);
-                    Long l = ((TransferClient) arrayList.get(i)).hostId;
+                    TransferClient transferClient = arrayList.get(i);
+                    Long l = transferClient.hostId;
                     GroupList model = HostsRepository.cachedModel;
                     Host host = null;
                     // Look up the host this connection belongs to

@@ -466,7 +466,7 @@ public class HostsFragment extends Fragment implements ItemMoveCallback,
     }
 
     if (connectionTouchHelper == null) {
-      ElevatingTouchCallbackA consultation = new ElevatingTouchCallbackA(0, 1, this);
+      ElevatingTouchCallbackA consultation = new ElevatingTouchCallbackA(0, ItemTouchHelper.UP, this);
       connectionTouchHelper = new ItemTouchHelper(consultation);
     }
     connectionTouchHelper.attachToRecyclerView(connectionsList);

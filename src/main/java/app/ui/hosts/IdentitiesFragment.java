@@ -81,8 +81,7 @@ public class IdentitiesFragment extends Fragment implements ElevatingTouchCallba
                 recyclerView.addItemDecoration(itemDecoration);
             }
 
-            // 4 == ItemTouchHelper.LEFT
-            ElevatingTouchCallbackD callback = new ElevatingTouchCallbackD(0, 4, this);
+            ElevatingTouchCallbackD callback = new ElevatingTouchCallbackD(0, ItemTouchHelper.LEFT, this);
             new ItemTouchHelper(callback).attachToRecyclerView(recyclerView);
 
             RecyclerView rv = recyclerView;

@@ -212,7 +212,7 @@ public class MonitorWidgetConfigFragment2 extends Fragment implements Dismissabl
         boolean b3 = networkCheckBox.isChecked();
         // These keys must match the ones MonitorState reads: each is the prefix plus appWidgetId,
         // and the period is stored in milliseconds.
-        SharedPreferences.Editor editor = activity.getSharedPreferences("com.alsarex.adminhands.widgets.MonitorLargeWidget", 0).edit();
+        SharedPreferences.Editor editor = activity.getSharedPreferences("com.alsarex.adminhands.widgets.MonitorLargeWidget", Context.MODE_PRIVATE).edit();
         editor.putLong("appwidget_host_id" + appWidgetId, hostId);
         editor.putLong("appwidget_period" + appWidgetId, updateInterval);
         editor.putBoolean("appwidget_bool_load" + appWidgetId, b1);
