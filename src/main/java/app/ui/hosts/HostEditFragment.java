@@ -350,9 +350,11 @@ public class HostEditFragment extends Fragment implements Dismissable, Refreshab
         }
     }
 
-    @Override
-    public void onActivityCreated(Bundle bundle) {
-        super.onActivityCreated(bundle);
+    /**
+     * Takes the model and flags from the saved state. Called from onViewCreated, before the load
+     * chain can bind the form.
+     */
+    private void restoreState(Bundle bundle) {
         if (bundle != null) {
             // "savedModel" is set only when a model existed, so a restore without it reloads from
             // the intent.
@@ -431,15 +433,7 @@ public class HostEditFragment extends Fragment implements Dismissable, Refreshab
             // before the view is used.
             getLifecycle().addObserver(this.filePicker);
         }
-        if (bundle != null && bundle.getBoolean("savedModel", false)) {
-            this.hostModel = (Host) bundle.getSerializable("hostModel");
-            this.groupId = bundle.getInt("hostGroupId");
-            this.childId = bundle.getInt("hostChildId");
-            this.restored = true;
-        }
-        if (bundle != null && !this.localMode) {
-            this.localMode = bundle.getBoolean("local", false);
-        }
+        restoreState(bundle);
         HostsRepository instance = HostsRepository.INSTANCE;
         // First step of the load chain: models, then the action stack (dismiss), then identities
         // (refresh).
