@@ -289,6 +289,12 @@ public class Action {
         return false;
     }
 
+    /** True if any host is running or still waits in the queue. */
+    public boolean hasRunningOrQueued()
+    {
+        return hasRunning() || statuses.contains(Status.ENQUEUED);
+    }
+
     public void setProgress(int hostIndex, long value)
     {
         this.progressList.set(hostIndex, value);

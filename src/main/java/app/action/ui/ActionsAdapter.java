@@ -196,16 +196,7 @@ public class ActionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             // The form locks while any host is running or queued, and the play button then acts as
             // stop.
-            boolean running = true;
-            final boolean hasRunning = holderInstance.adapter().model.hasRunning();
-            if (!hasRunning) {
-                running = false;
-                for (Action.Status status : holderInstance.adapter().model.statuses)
-                    if (status == Action.Status.ENQUEUED) {
-                        running = true;
-                        break;
-                    }
-            }
+            boolean running = holderInstance.adapter().model.hasRunningOrQueued();
 
             holderInstance.protocolSpinner.setEnabled(!running);
             holderInstance.operationSpinner.setEnabled(!running);

@@ -25,7 +25,7 @@ public final class StartStopClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         ActionsAdapter.ActionFormHolder actionFormHolder = this.holder;
-        boolean hasRunning = actionFormHolder.adapter.model.hasRunning() || actionFormHolder.adapter.model.statuses.contains(Action.Status.ENQUEUED);
+        boolean hasRunning = actionFormHolder.adapter.model.hasRunningOrQueued();
             Intent intent;
             // Stopping posts a cursor for the action and asks the service to disconnect all hosts
             // of this action id.

@@ -122,7 +122,7 @@ public class ActionsFragment extends Fragment implements ItemMoveCallback, Dismi
             // while some host still reports running or waits in the queue.
             if (event.index == -1) {
                 for (int i = 0; i < myAction.hosts.size(); i++) {
-                    if (myAction.hasRunning() || myAction.statuses.contains(Action.Status.ENQUEUED)) {
+                    if (myAction.hasRunningOrQueued()) {
                         myAction.setProgress(i, 0);
                         myAction.setProgressMax(i, 0);
                         myAction.statuses.set(i, s);
@@ -141,7 +141,7 @@ public class ActionsFragment extends Fragment implements ItemMoveCallback, Dismi
         } else if (event.offset == currentAction.number) {
             if (event.index == -1) {
                 for (int i = 0; i < currentAction.hosts.size(); i++) {
-                    if (currentAction.hasRunning() || currentAction.statuses.contains(Action.Status.ENQUEUED)) {
+                    if (currentAction.hasRunningOrQueued()) {
                         currentAction.setProgress(i, 0);
                         currentAction.setProgressMax(i, 0);
                         currentAction.statuses.set(i, s);
