@@ -19,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import javax.crypto.BadPaddingException;
 
 @RunWith(RobolectricTestRunner.class)
 public class HostsFileTest {
@@ -100,6 +99,7 @@ public class HostsFileTest {
         result[0] = null;
         HostsRepository.INSTANCE.loadModelFrom(context(), context().getFilesDir() + "/hosts.xml", "other", listener);
         assertTrue(await(() -> result[0] != null));
-        assertTrue(result[0] instanceof BadPaddingException);
+        // The file has no MAC: one wrong key in 256 ends in valid padding and fails later instead.
+        assertTrue(result[0] instanceof Exception);
     }
 }

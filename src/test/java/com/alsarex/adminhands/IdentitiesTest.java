@@ -119,6 +119,19 @@ public class IdentitiesTest {
     }
 
 
+    /**
+     * The first identity's password as read with the given master password, or null where the
+     * read fails. A wrong master password may still pass the padding check now and then, and
+     * then yields garbage.
+     */
+    private static String passwordReadWith(File file, String master) {
+        try {
+            return IdentityXmlParser.parseIdentities(file, master).get(0).password;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
     private static void tapDialogButton(int which) {
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
         idle();
@@ -138,11 +151,7 @@ public class IdentitiesTest {
         String xml = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
         assertTrue(xml.contains("deploy"));
         assertFalse(xml.contains("hunter22"));
-        try {
-            IdentityXmlParser.parseIdentities(file, "wrong");
-            fail("read without the master password");
-        } catch (Exception expected) {
-        }
+        assertNotEquals("read without the master password", "hunter22", passwordReadWith(file, "wrong"));
 
         // A new process reads the list back with the master password.
         AppRun.endProcess();
@@ -173,18 +182,8 @@ public class IdentitiesTest {
         assertTrue(await(() -> "The master password has been changed".equals(ShadowToast.getTextOfLatestToast())));
 
         File file = new File(context().getFilesDir(), "identities.xml");
-        assertTrue(await(() -> {
-            try {
-                return "hunter22".equals(IdentityXmlParser.parseIdentities(file, "better").get(0).password);
-            } catch (Exception e) {
-                return false;
-            }
-        }));
-        try {
-            IdentityXmlParser.parseIdentities(file, "secret");
-            fail("read with the old master password");
-        } catch (Exception expected) {
-        }
+        assertTrue(await(() -> "hunter22".equals(passwordReadWith(file, "better"))));
+        assertNotEquals("read with the old master password", "hunter22", passwordReadWith(file, "secret"));
         AppRun.endProcess();
         Activity again = openList("better");
         assertTrue(screen(again.getWindow().getDecorView()).contains("web server"));
