@@ -1,5 +1,7 @@
 package app.model2;
 
+import android.text.TextUtils;
+
 import app.common.HostsRepository;
 import app.model.service.FtpService;
 import app.model.service.HttpService;
@@ -331,20 +333,9 @@ public final class GroupList implements Serializable {
         return sb.toString();
     }
 
+    /** Escapes as the service settings rows do; a missing name stays null. */
     private static String escapeHtml(String s) {
-        if (s == null) return null;
-        StringBuilder out = new StringBuilder(s.length());
-        for (char c : s.toCharArray()) {
-            switch (c) {
-                case '<': out.append("&lt;"); break;
-                case '>': out.append("&gt;"); break;
-                case '&': out.append("&amp;"); break;
-                case '"': out.append("&quot;"); break;
-                case '\'': out.append("&#39;"); break;
-                default: out.append(c);
-            }
-        }
-        return out.toString();
+        return s == null ? null : TextUtils.htmlEncode(s);
     }
 
     /**

@@ -92,7 +92,7 @@ public class MonitorFetchTask extends AsyncTask {
                 Throwable cause = e.getCause() != null ? e.getCause() : e;
                 // Only an IOException that is, or is caused by, "Timeout expired" leads to a retry;
                 // any other IOException becomes "Paused", which onPostExecute ignores.
-                if (cause != null && cause.getMessage() != null && cause.getMessage().equals("Timeout expired")) {
+                if (cause.getMessage() != null && cause.getMessage().equals("Timeout expired")) {
                     status = "Timeout";
                 } else {
                     status = "Paused";
