@@ -344,6 +344,11 @@ public class FtpTransferComponent extends BaseTransferComponent {
     private static FTPFile fileDetails(FTPClient client, String path) throws FTPException, IOException {
         FTPFile file = client.mlistFile(path);
         if (file == null) {
+            // A server without MLST, vsftpd among them, lists the file with LIST instead.
+            FTPFile[] listed = client.listFiles(path);
+            file = listed.length > 0 ? listed[0] : null;
+        }
+        if (file == null) {
             throw new FTPException(client.getReplyString(), String.valueOf(client.getReplyCode()));
         }
         return file;

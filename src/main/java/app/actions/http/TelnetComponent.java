@@ -103,11 +103,12 @@ public class TelnetComponent extends BaseTransferComponent {
         TelnetClient client = new TelnetClient();
 
         InetAddress hostAddr = InetAddress.getByName(currentHost.address);
-        // A timeout of 0 means connect waits with no limit, and every readUntil below can block
-        // for as long as the server stays silent.
-        client.setConnectTimeout(0);
+        // Connect and every readUntil below wait 10000 ms at most, the limit SSH commands get; a
+        // read that times out returns null.
+        client.setConnectTimeout(10000);
         client.connect(hostAddr, port);
         try {
+            client.setSoTimeout(10000);
             InputStream in = client.getInputStream();
             PrintStream out = new PrintStream(client.getOutputStream());
 

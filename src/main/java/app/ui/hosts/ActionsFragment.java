@@ -100,6 +100,9 @@ public class ActionsFragment extends Fragment implements ItemMoveCallback, Dismi
 
     @Override
     public void dismiss() {
+        // The hosts' load callback can arrive after the fragment is detached; loading the stack
+        // then would give it an empty stack in place of the saved one.
+        if (getActivity() == null) return;
         // The stack is loaded lazily. When it isn't in memory yet, loading it passes this fragment
         // as the callback, and that callback is expected to lead back to refresh.
         if (ActionStack.INSTANCE.actions == null) {
@@ -179,6 +182,8 @@ public class ActionsFragment extends Fragment implements ItemMoveCallback, Dismi
 
     @Override
     public void refresh() {
+        // refresh can run from asynchronous load callbacks after the fragment is detached.
+        if (getActivity() == null) return;
         int selectedAction = 0;
         // After recreation the saved strip position takes priority over the intent. It is mapped
         // back to an action number through the same sorted order the strip uses.
@@ -220,7 +225,6 @@ public class ActionsFragment extends Fragment implements ItemMoveCallback, Dismi
         }
         if (!showFullVersionMessage) {
             Activity activity = getActivity();
-            // refresh can run from asynchronous load callbacks after the fragment is detached.
             if (activity == null) return; // fragment closed, but refresh triggered;
             SimpleDialog.showQuestion(activity, R.string.hosts_locked2, new SimpleDialog.InputListener() {
                 @Override
@@ -279,6 +283,7 @@ public class ActionsFragment extends Fragment implements ItemMoveCallback, Dismi
             if (currentAction == null) {
                 Toast.makeText(getActivity(), R.string.actions_unavailable, Toast.LENGTH_LONG).show();
                 getActivity().finish();
+                return;
             }
         }
 

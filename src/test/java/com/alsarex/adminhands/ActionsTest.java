@@ -41,6 +41,9 @@ import com.alsarex.adminhands.ui.activities.LogsActivity;
 
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.command.CommandFactoryFactory;
+import org.apache.ftpserver.command.impl.MLST;
+import org.apache.ftpserver.ftplet.DefaultFtpReply;
 import org.apache.ftpserver.impl.DefaultFtpServer;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
@@ -357,6 +360,11 @@ public class ActionsTest {
             play(actions);
             assertTrue(log(actions, 0), all(actions, Action.Status.SUCCEED));
             assertTrue(await(() -> status(actions, 0).startsWith("admin ran uptime") && status(actions, 1).startsWith("admin ran uptime")));
+
+            // A command that the server never answers fails after the read timeout.
+            fill(actions, 1, 0, "silence");
+            play(actions);
+            assertTrue(log(actions, 0), all(actions, Action.Status.FAILED));
         } finally {
             server.close();
         }
@@ -374,7 +382,7 @@ public class ActionsTest {
             if (!password.equals("pw")) return;
             out.write("\r\n> ".getBytes());
             String command = in.readLine().trim();
-            out.write((user + " ran " + command + "\r\n> ").getBytes());
+            if (!command.equals("silence")) out.write((user + " ran " + command + "\r\n> ").getBytes());
             out.flush();
             in.readLine();
         } catch (Exception ignored) {
@@ -396,6 +404,14 @@ public class ActionsTest {
         user.setHomeDirectory(home.getAbsolutePath());
         user.setAuthorities(Collections.singletonList(new WritePermission()));
         factory.getUserManager().save(user);
+        // Once noMlst is set, MLST is refused as by a server without it, vsftpd among them.
+        AtomicBoolean noMlst = new AtomicBoolean();
+        CommandFactoryFactory commands = new CommandFactoryFactory();
+        commands.addCommand("MLST", (session, context, request) -> {
+            if (noMlst.get()) session.write(new DefaultFtpReply(500, "Unknown command."));
+            else new MLST().execute(session, context, request);
+        });
+        factory.setCommandFactory(commands.createCommandFactory());
         FtpServer server = factory.createServer();
         server.start();
         try {
@@ -416,6 +432,12 @@ public class ActionsTest {
             folder.mkdirs();
             fill(actions, 2, 1, "in/report.txt");
             pick(actions, folder);
+            play(actions);
+            assertTrue(log(actions, 0), all(actions, Action.Status.SUCCEED));
+            assertEquals("ftp payload", new String(Files.readAllBytes(new File(folder, "127.0.0.1_in_report.txt").toPath()), StandardCharsets.UTF_8));
+
+            noMlst.set(true);
+            assertTrue(new File(folder, "127.0.0.1_in_report.txt").delete());
             play(actions);
             assertTrue(log(actions, 0), all(actions, Action.Status.SUCCEED));
             assertEquals("ftp payload", new String(Files.readAllBytes(new File(folder, "127.0.0.1_in_report.txt").toPath()), StandardCharsets.UTF_8));
@@ -628,6 +650,12 @@ public class ActionsTest {
         AppRun.endProcess();
         ActionStack.INSTANCE.actions = null;
         assertTrue(new File(context().getFilesDir(), "actions.json").exists());
+        // The person leaves the screen before its hosts and actions have loaded.
+        Robolectric.buildActivity(ActionsActivity.class, new Intent(context(), ActionsActivity.class).putExtra("createNew", false))
+                .setup().pause().stop().destroy();
+        assertTrue(await(() -> HostsRepository.cachedModel != null));
+        Thread.sleep(500);
+        idle();
         Activity actions = openActions(false);
         assertTrue(await(() -> strip(actions).getAdapter() != null && strip(actions).getAdapter().getItemCount() == 3));
         String text = stripText(actions);

@@ -211,9 +211,10 @@ public class FTPComponent extends Component {
         updateBuffer(position, "Downloading " + remoteFile + " as " +
                 localFile.getAbsolutePath() + "...");
 
-        // MLST must be supported by the server; a null result makes getSize throw, and the host is
-        // marked FAILED.
+        // A server without MLST, vsftpd among them, lists the file with LIST instead; a file that
+        // neither finds makes this throw, and the host is marked FAILED.
         FTPFile file = ftp.mlistFile(remoteFile);
+        if (file == null) file = ftp.listFiles(remoteFile)[0];
         updateBuffer(position, "File size: " + file.getSize() + " bytes");
 
         updateProgressMax(position, (int) Math.ceil(file.getSize() / 1000));
