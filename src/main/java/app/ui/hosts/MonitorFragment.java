@@ -167,8 +167,9 @@ public class MonitorFragment extends Fragment {
                 case "Interrupt":
                     break;
                 case "Timeout":
-                    // Starts a new worker thread and leaves the current one to finish.
-                    MonitorFragment.this.startMonitor();
+                    // Starts a new worker thread and leaves the current one to finish, unless
+                    // stop was pressed meanwhile.
+                    if (MonitorFragment.this.started) MonitorFragment.this.startMonitor();
                     break;
                 case "AskKeyPassError":
                     if (MonitorFragment.this.getActivity() != null) {

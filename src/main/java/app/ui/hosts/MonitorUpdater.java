@@ -10,7 +10,7 @@ import java.io.StringReader;
 
 /**
  * Applies one batch of monitor output to the fragment's text views, then starts the next monitor
- * round.
+ * round while the monitor is started.
  */
 public final class MonitorUpdater implements Runnable
 {
@@ -111,8 +111,9 @@ public final class MonitorUpdater implements Runnable
 			}
 			
 			// Starting the next round only after a full parse means a thrown exception stops the
-			// monitor loop.
-			parser.fragment.startMonitor();
+			// monitor loop; a stop pressed while this pass ran ends it too.
+			if(parser.fragment.started)
+				parser.fragment.startMonitor();
 		}
 		catch(Exception e)
 		{

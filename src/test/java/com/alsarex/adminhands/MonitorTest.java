@@ -118,6 +118,12 @@ public class MonitorTest {
         assertTrue(text(monitor, R.id.monitor_data_network_in_speed).endsWith("/s"));
         int first = runs.get();
         assertTrue(await(() -> runs.get() > first + 1));
+        MonitorFragment fragment = (MonitorFragment) ((androidx.fragment.app.FragmentActivity) monitor)
+                .getSupportFragmentManager().findFragmentById(R.id.container);
+        // Stop is pressed while a finished pass waits to show its output.
+        while (fragment.worker.isAlive()) {
+            Thread.sleep(20);
+        }
 
         tap(monitor.findViewById(R.id.button_stop_start));
         assertEquals("Start", text(monitor, R.id.button_stop_start));
@@ -134,8 +140,6 @@ public class MonitorTest {
 
         tap(monitor.findViewById(R.id.button_back));
         assertTrue(monitor.isFinishing());
-        MonitorFragment fragment = (MonitorFragment) ((androidx.fragment.app.FragmentActivity) monitor)
-                .getSupportFragmentManager().findFragmentById(R.id.container);
         assertTrue(await(() -> fragment.session == null));
     }
 
