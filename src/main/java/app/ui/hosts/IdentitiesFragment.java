@@ -146,6 +146,9 @@ public class IdentitiesFragment extends Fragment implements ElevatingTouchCallba
                                                             identities.add(removedIndex, removedIdentity);
 
                                                             adapter.notifyItemRangeInserted(removedIndex, 1);
+                                                            // Rows keep the position they were bound
+                                                            // with, so the whole range is rebound.
+                                                            adapter.notifyItemRangeChanged(0, identities.size());
 
                                                             if (adapter.identities.size() > 0)
                                                             {
@@ -357,6 +360,9 @@ public class IdentitiesFragment extends Fragment implements ElevatingTouchCallba
                 identities.remove(position);
 
                 notifyItemRangeRemoved(position, 1);
+                // The positions of the rows below shift. The whole range is rebound so each long
+                // press gets its new position.
+                notifyItemRangeChanged(0, identities.size());
 
                 if (identities.size() <= 0) {
                     emptyView.setVisibility(View.VISIBLE);

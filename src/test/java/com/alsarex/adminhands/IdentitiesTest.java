@@ -278,6 +278,23 @@ public class IdentitiesTest {
                 return false;
             }
         }));
+
+        // Of two rows, the first is swiped away; a long press on the other then deletes that one.
+        for (String login : new String[]{"one", "two"}) {
+            Activity add = openEditor(list2);
+            type(add, R.id.identityLogin, login);
+            save(add);
+        }
+        Activity list3 = openListAgain(list2);
+        IdentitiesFragment fragment3 = (IdentitiesFragment) ((androidx.fragment.app.FragmentActivity) list3).getSupportFragmentManager().findFragmentById(R.id.container);
+        new ElevatingTouchCallbackD(0, ItemTouchHelper.LEFT, fragment3).onSwiped(rows(list3).findViewHolderForAdapterPosition(0), ItemTouchHelper.LEFT);
+        idle();
+        tapDialogButton(AlertDialog.BUTTON_POSITIVE);
+        rows(list3).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.view_foreground).performLongClick();
+        idle();
+        tapMenuRow(0);
+        tapDialogButton(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(0, IdentityStore.Instance.identities.size());
     }
 
     @Test

@@ -92,11 +92,9 @@ public class IdentitiesFragment extends Fragment implements
 
    @Override
    public void onPause() {
-      // The listener is only set while the store is still loading, so it is cleared only when
-      // loading has finished and this fragment is no longer waiting for the callback.
-      if (IdentityStore.Instance.identities != null) {
-         IdentityStore.Instance.setListener(getActivity(), null);
-      }
+      // The listener is cleared also while the store is still loading, so the store holds no
+      // paused fragment; onResume sets it again while loading goes on.
+      IdentityStore.Instance.setListener(getActivity(), null);
       super.onPause();
    }
 
@@ -257,9 +255,10 @@ public class IdentitiesFragment extends Fragment implements
             return;
          }
          identities.remove(position);
-         // Only the one row is animated out; notifying just this range keeps the other rows in
-         // place.
+         // Only the one row is animated out. The positions of the rows below shift, so the whole
+         // range is rebound and each long press gets its new position.
          notifyItemRangeRemoved(position, 1);
+         notifyItemRangeChanged(0, identities.size());
 
          // The last row was removed, so the empty view is shown in place of the list.
          if (identities.size() <= 0) {
@@ -326,6 +325,7 @@ public class IdentitiesFragment extends Fragment implements
                              if (identities != null && position >= 0) {
                                 identities.add(position, removedIdentity);
                                 identityAdapter.notifyItemRangeInserted(position, 1);
+                                identityAdapter.notifyItemRangeChanged(0, identities.size());
                                 if (identityAdapter.identities.size() > 0) {
                                    mEmptyView.setVisibility(View.GONE);
                                    mRecyclerView.setVisibility(View.VISIBLE);
