@@ -21,6 +21,7 @@ import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -673,7 +674,8 @@ public class FtpFragment extends Fragment {
         if (mimeType == null) {
             mimeType = "text/plain";
         }
-        intentOpenFile.setDataAndType(Uri.fromFile(new File(filePath)), mimeType);
+        // Another app gets the file through the app's FileProvider: a file URI given to it throws.
+        intentOpenFile.setDataAndType(FileProvider.getUriForFile(requireContext(), requireContext().getPackageName() + ".fileprovider", new File(filePath)), mimeType);
         intentOpenFile.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intentOpenFile.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 

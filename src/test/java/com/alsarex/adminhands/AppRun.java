@@ -26,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -53,6 +54,14 @@ public final class AppRun {
         app.common.HostsRepository.cachedModel = null;
         app.identity.IdentityStore.Instance.identities = null;
         app.billing.LocaleHelper.preferences = null;
+        // FileProvider keeps its roots for the process, and each test has its own storage folder.
+        try {
+            java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         if (terminalService != null) {
             terminalService.destroy();
             terminalService = null;
@@ -112,6 +121,8 @@ public final class AppRun {
         if (Settings.Secure.getString(context().getContentResolver(), Settings.Secure.ANDROID_ID) == null) {
             Settings.Secure.putString(context().getContentResolver(), Settings.Secure.ANDROID_ID, "4f2a9c1d7e3b8a60");
         }
+        // The public folders, Download among them, lie in the external storage, as on a device.
+        ShadowEnvironment.setExternalStoragePublicDirectory(android.os.Environment.getExternalStorageDirectory().toPath());
         bindableServices();
         return open(Robolectric.buildActivity(launcher()));
     }

@@ -537,7 +537,7 @@ public class FilesTest {
     }
 
     /** File menu "Download" on a file and folder menu "Download" on a folder, into a local folder. */
-    private void download(boolean sftp, Host host) throws Exception {
+    private FilesActivity download(boolean sftp, Host host) throws Exception {
         shadowOf(application()).grantPermissions(
                 "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
         File local = android.os.Environment.getExternalStorageDirectory();
@@ -552,11 +552,21 @@ public class FilesTest {
         rowMenu(files, "docs", 0);
         chooserRow(null);
         assertTrue(await(() -> "aaa".equals(read(new File(local, "docs/a.txt")))));
+        return files;
     }
 
     @Test
     public void ftpDownloadsAFileAndAFolder() throws Exception {
-        download(false, ftpHost("pw"));
+        FilesActivity files = download(false, ftpHost("pw"));
+
+        // File menu "Open": the other app gets the downloaded file through the app's FileProvider.
+        assertTrue(await(() -> fragment(files).loadDialog == null && !fragment(files).isTerminalBusy()));
+        fileMenu(files, "readme.txt", 0);
+        Intent[] chooser = new Intent[1];
+        assertTrue(await(() -> (chooser[0] = shadowOf(files).getNextStartedActivity()) != null));
+        android.net.Uri uri = chooser[0].<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getData();
+        assertEquals("content", uri.getScheme());
+        assertEquals("hello\n", new String(application().getContentResolver().openInputStream(uri).readAllBytes(), StandardCharsets.UTF_8));
     }
 
     @Test
