@@ -7,7 +7,9 @@ import androidx.fragment.app.FragmentActivity;
 import app.billing.PermissionHelper;
 
 /**
- * Asks for storage permission before key selection; nothing happens if the fragment is detached.
+ * Asks for storage permission before the dialog saves and closes (the false flag of
+ * KeyChooserCallback; ChooseKeyClickListener is the one that chooses a key); nothing happens if the
+ * fragment is detached.
  */
 public final class ShowDialogClickListener2 implements View.OnClickListener {
     public final ConfirmDialog fragment;
