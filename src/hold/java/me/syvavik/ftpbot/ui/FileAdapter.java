@@ -80,13 +80,14 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileHolder> {
             }
         });
         // The listener is replaced on every bind, so a recycled holder only updates the file now
-        // bound to it.
+        // bound to it, and then shows that file's own checked state.
         holder.check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 file.setChecked(isChecked);
             }
         });
+        holder.check.setChecked(file.isChecked());
     }
 
     @Override

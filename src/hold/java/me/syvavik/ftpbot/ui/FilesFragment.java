@@ -104,8 +104,7 @@ public class FilesFragment extends Fragment {
      */
     private Boolean isCreateNew = true;// Transport related
     /**
-     * Left at -1 unless the intent says createNew is false. The disconnect action passes it to
-     * removeTransportById either way.
+     * Left at -1 unless the intent says createNew is false.
      */
     private long transportId = -1;// Transport related
     /**
@@ -217,7 +216,7 @@ public class FilesFragment extends Fragment {
                                 // The session is removed from the shared stack before it is
                                 // disconnected, so no other screen can pick up a closed transport
                                 // by this id.
-                                TransportsStack.INSTANCE.removeTransportById(transportId);
+                                TransportsStack.INSTANCE.removeTransportById(mTransport.getUniqueId());
                                 mTransport.disconnect();
                                 if (getActivity() != null) {
                                     getActivity().finish();

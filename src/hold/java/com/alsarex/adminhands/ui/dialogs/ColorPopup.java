@@ -24,13 +24,13 @@ import me.syvavik.common.widgets.RichButton;
 
 @SuppressLint("ValidFragment")
 public class ColorPopup extends DialogFragment {
-    @BindView
+    @BindView(R.id.picker)
     public ColorPicker mPicker;
-    @BindView
+    @BindView(R.id.svbar)
     public SVBar mSVBar;
-    @BindView
+    @BindView(R.id.button1)
     public RichButton mButton1;
-    @BindView
+    @BindView(R.id.button2)
     public RichButton mButton2;
 
     public View rootView;

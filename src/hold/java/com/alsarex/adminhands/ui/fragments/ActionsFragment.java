@@ -66,16 +66,16 @@ import me.syvavik.common.widgets.HeaderBar;
 import shared.events.bus.BusProvider;
 
 public class ActionsFragment extends Fragment implements SwipeListener, HostSelectionListener, ActionsLoadListener {
-    @BindView
+    @BindView(R.id.actions)
     public RecyclerView mActions;
 
-    @BindView
+    @BindView(R.id.list)
     public RecyclerView mList;
 
-    @BindView
+    @BindView(R.id.header)
     public HeaderBar mHeaderBar;
 
-    @BindView
+    @BindView(R.id.fragment_actions)
     public RelativeLayout mRelativeLayout;
 
     public RecyclerView.LayoutManager actionsLayoutManager;

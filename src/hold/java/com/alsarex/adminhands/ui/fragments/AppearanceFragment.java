@@ -40,10 +40,10 @@ public class AppearanceFragment extends Fragment {
      */
     public static final int UNSET = 0;
 
-    @BindView
+    @BindView(R.id.header)
     public HeaderBar mHeaderBar;
 
-    @BindView
+    @BindView(R.id.list)
     public RecyclerView mList;
 
     public KeyMenuAdapter menuAdapter;

@@ -62,10 +62,10 @@ import org.talrelix.service.TerminalBridge;
  */
 public class FileServersFragment extends Fragment implements SwipeHelper.SwipeListener, DialogResultListener, HostSelectionListener, ItemRemovalListener {
 
-    @BindView
+    @BindView(R.id.headerBar)
     public HeaderBar mHeaderBar;
 
-    @BindView
+    @BindView(R.id.empty_view)
     public TextView mEmptyView;
 
     public RecyclerView terminalList;

@@ -71,28 +71,28 @@ public class HostEditFragment extends Fragment implements
         SaveStateListener {
     public View rootView;
 
-    @BindView
+    @BindView(R.id.header)
     public HeaderBar mHeaderBar;
 
-    @BindView
+    @BindView(R.id.edit_group)
     public Spinner mEditGroup;
 
-    @BindView
+    @BindView(R.id.edit_name)
     public EditText mEditName;
 
-    @BindView
+    @BindView(R.id.edit_address)
     public EditText mEditAddress;
 
-    @BindView
+    @BindView(R.id.edit_is_status_update_telnet)
     public CheckBox mIsTelnet;
 
-    @BindView
+    @BindView(R.id.subgroup_status_update)
     public ViewGroup mSubgroupTelnet;
 
-    @BindView
+    @BindView(R.id.edit_status_update_telnet_port)
     public EditText mTelnetPort;
 
-    @BindView
+    @BindView(R.id.spinner_protocol)
     public Spinner mSpinnerProtocol;
 
     public Host hostModel;

@@ -74,10 +74,10 @@ public class TerminalsFragment extends Fragment implements SwipeTouchHelper.Swip
         DEFAULT_MODE = 0;
     }
 
-    @BindView
+    @BindView(R.id.headerBar)
     public HeaderBar mHeaderBar;
 
-    @BindView
+    @BindView(R.id.empty_view)
     public TextView mEmptyView;
 
 

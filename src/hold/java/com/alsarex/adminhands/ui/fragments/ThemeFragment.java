@@ -32,10 +32,10 @@ import me.syvavik.common.widgets.HeaderBar;
  */
 public class ThemeFragment extends Fragment {
 
-    @BindView
+    @BindView(R.id.header)
     public HeaderBar mHeaderBar;
 
-    @BindView
+    @BindView(R.id.list)
     public RecyclerView mList;
 
     public RecyclerView.LayoutManager layoutManager;
